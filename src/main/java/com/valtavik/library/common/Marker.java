@@ -1,0 +1,9 @@
+package com.valtavik.library.common;
+
+/**
+ * Marker interface.
+ * 
+ */
+public interface Marker {
+
+}

@@ -1,0 +1,217 @@
+package com.valtavik.president.ctrl;
+
+import com.valtavik.president.base.PresidentGameEvents;
+import com.valtavik.president.model.AdvicePlayedCards;
+import com.valtavik.president.model.AdvicePokerPlayedCards;
+import com.valtavik.president.model.PlayerInfo;
+import com.valtavik.president.model.PresidentCard;
+import com.valtavik.president.model.PresidentFoldSplit;
+import com.valtavik.president.model.PresidentGameRules;
+import com.valtavik.president.model.PresidentPlayer;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Base player control. By default it gives no advice and ignores most game events.
+ */
+public class PresidentPlayerCtrl implements PresidentGameEvents, PresidentPlayerCtrl2, Serializable {
+
+	private static final long serialVersionUID = 123224466697914760L;
+
+	private int playerName;
+	private PresidentPlayer player;
+	private List<PlayerInfo> opponents;
+	private PresidentGameRules gameRules;
+	private int numPlayers;
+	/**
+	 * Package-private. Set true when a trick is cleared and reset on card exchange and at game
+	 * end.
+	 */
+	boolean underRevolution;
+
+
+	public PresidentPlayerCtrl(final PresidentPlayer pl, final PresidentGameRules gameRules, final int playerName) {
+		this.player = pl;
+		this.gameRules = gameRules;
+		this.playerName = playerName;
+	}
+
+	@Override
+	public void onPlayerTurn(int numPlayers) {
+		// Stores the count given at turn start; onCardPlayedByPlayer lowers it by one per play.
+		this.numPlayers = numPlayers;
+	}
+
+	@Override
+	public final List<PresidentCard> getCardsOfRank(final int rank) {
+		return MoveRules2.cardsOfRank(this, rank);
+	}
+
+
+	@Override
+	public final List<PresidentCard> takeCards(final int howMany) {
+		return firstTwoCards(howMany);
+	}
+	
+	/**
+	 * Returns the first two cards of the player's hand.
+	 */
+	protected List<PresidentCard> firstTwoCards(int howMany) {
+		final List<PresidentCard> playerCards = new ArrayList<>(this.player.getHand());
+		final Comparator<PresidentCard> cardComp = MoveRules2.reverseOrderFor(false);
+		Collections.sort(playerCards, cardComp);
+		List<PresidentCard> toHuman = new ArrayList<>();
+		// The hand must hold at least two cards, or get(1) throws IndexOutOfBoundsException.
+		toHuman.add(this.player.getHand().get(0));
+		toHuman.add(this.player.getHand().get(1));
+		return toHuman;
+		
+	}
+
+	@Override
+	public final PresidentPlayer getPlayer() {
+		return this.player;
+	}
+
+	@Override
+	public final int getRank() {
+		return this.playerName;
+	}
+
+	protected final PresidentGameRules getGameRules() {
+		return this.gameRules;
+	}
+
+	@Override
+	public final void setRank(final int rank) {
+		this.playerName = rank;
+	}
+
+	@Override
+	public String toString() {
+		return this.player.toString();
+	}
+
+
+
+	/**
+	 * Adds the given cards to the player's hand.
+	 */
+	@Override
+	public final void addCards(final PresidentCard... cards) {
+		// Goes through setHand, so the cards are merged into the hand and the hand is re-sorted.
+		setHand(Arrays.asList(cards));
+	}
+	
+	/**
+	 * Adds the cards not yet in the player's hand and sorts the hand.
+	 */
+	@Override
+	public final void setHand(final List<PresidentCard> cards) {
+		// Changes the player's own hand list in place. Cards already present are skipped, e.g.
+		// hand [A,B] plus [B,C,C] gives [A,B,C].
+		List<PresidentCard> hand = this.player.getHand();
+		for (PresidentCard card : cards) {
+			if (!hand.contains(card)) {
+				hand.add(card);
+			}
+		}
+		// Re-sorting after every merge keeps the hand in orderFor(false) order.
+		Collections.sort(this.player.getHand(), MoveRules2.orderFor(false));
+	}
+
+	@Override
+	public final boolean isHuman() {
+		// Depends only on the game rules, so all controllers sharing those rules give the same
+		// answer.
+		return this.gameRules.isWinTypeThree();
+	}
+
+	protected final boolean isUnderRevolution() {
+		return this.underRevolution;
+	}
+	
+	@Override
+	public void onGameStart() {
+		
+	}
+
+
+	@Override
+	public void onCardsDealt(List<PlayerInfo> players) {
+		// Works on a copy, so the caller's list is left unchanged.
+		opponents = new ArrayList<>(players);
+		opponents.remove(player);
+	}
+
+	@Override
+	public void onSplitFolded(PresidentFoldSplit playedCards) {
+		
+	}
+
+	@Override
+	public void onCardPlayedByPlayer(PlayerInfo playerInfo, int currMinRank) {
+		numPlayers--;
+	}
+
+	@Override
+	public void onCardsExchanged(int presidentTotNumOfCards, PlayerInfo maxPlayer, PlayerInfo minPlayer) {
+		this.underRevolution = false;
+	}
+
+	@Override
+	public final void onRoundEnd() {
+		
+	}
+
+	@Override
+	public final void onTrickCleared() {
+		this.underRevolution = true;
+	}
+
+	@Override
+	public final void onGameEnd() {
+		this.underRevolution = false;
+	}
+
+	@Override
+	public AdvicePlayedCards getPlayAdvice(LinkedList<PresidentFoldSplit> players) {
+		return null;
+	}
+
+	@Override
+	public AdvicePlayedCards getSplitAdvice(LinkedList<PresidentFoldSplit> players) {
+		return null;
+	}
+
+	@Override
+	public void onCardPlayed(PlayerInfo player) {
+
+	}
+
+	@Override
+	public boolean isOut() {
+		return false;
+	}
+
+	@Override
+	public String getName() {
+		return "";
+	}
+
+	@Override
+	public void onFoldSplitSelected(PlayerInfo player, LinkedList<PresidentFoldSplit> players, int calls) {
+		
+	}
+
+	@Override
+	public AdvicePokerPlayedCards getPokerPlayAdvice(LinkedList<PresidentFoldSplit> players) {
+		return null;
+	}
+}
