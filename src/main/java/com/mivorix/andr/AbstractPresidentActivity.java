@@ -128,7 +128,7 @@ public abstract class AbstractPresidentActivity extends AbstractGameActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Each handler returns true when it consumed the request code. The first match wins, and
         // super sees only unhandled codes.
-        if (PresOptionsUtils.onPermissionResult(this, requestCode, grantResults)) {
+        if (PresOptionsUtils.onRequestPermissionsResult(this, requestCode, grantResults)) {
             return;
         } else if (PresidentStatsActivity.handlePermissionResult(this, requestCode, grantResults)) {
             return;

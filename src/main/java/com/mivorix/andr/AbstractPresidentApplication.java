@@ -35,7 +35,7 @@ public abstract class AbstractPresidentApplication extends AbstractGameApplicati
      * @param activityRunning
      *            the activityRunning to set
      */
-    public final void setActive(boolean activityRunning) {
+    public final void setResumable(boolean activityRunning) {
         this.active = activityRunning;
     }
 
@@ -70,7 +70,7 @@ public abstract class AbstractPresidentApplication extends AbstractGameApplicati
         // The old helper is detached first. If the constructor below throws, the field keeps that
         // detached helper.
         if (achievements != null) {
-            achievements.detach(activity);
+            achievements.signOutActivity(activity);
         }
         try {
             achievements = new PresidentAchievements(activity);
@@ -83,7 +83,7 @@ public abstract class AbstractPresidentApplication extends AbstractGameApplicati
     public final void disconnectAchievements() {
         if (achievements != null) {
             try {
-                achievements.disconnect();
+                achievements.signOut();
                 // The field is cleared only when disconnect() succeeds; after an exception the
                 // helper stays set.
                 achievements = null;
@@ -98,6 +98,9 @@ public abstract class AbstractPresidentApplication extends AbstractGameApplicati
      */
     public final PresidentAchievements getAchievements() {
         return achievements;
+    }
+
+    public final void trackEvent() {
     }
 
 }

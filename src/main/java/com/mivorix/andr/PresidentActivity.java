@@ -41,11 +41,11 @@ import com.mivorix.andr.async.GameLoader;
 import com.mivorix.andr.async.GameStorage;
 import com.mivorix.andr.async.MenuBuilder;
 import com.mivorix.andr.async.PlayerLabels;
-import com.mivorix.andr.async.ThemeHelper;
-import com.mivorix.andr.async.ForceFinishTask;
-import com.mivorix.andr.async.GameFinishTask;
-import com.mivorix.andr.async.SaveGameTask;
-import com.mivorix.andr.prefs.Prefs;
+import com.mivorix.andr.async.AdviceTableBuilder;
+import com.mivorix.andr.async.AsyncUtils.ForceFinishTask;
+import com.mivorix.andr.async.AsyncUtils.GameFinishTask;
+import com.mivorix.andr.async.AsyncUtils.SaveGameTask;
+import com.mivorix.andr.prefs.PresOptionsUtils;
 import com.mivorix.andr.social.PresidentAchievements;
 import com.mivorix.andr.social.PresidentLeaderBoardActivity;
 import com.mivorix.andr.stats.PresidentStatsActivity;
@@ -127,11 +127,11 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AdManager.initAds(this, new AbstractGameActivity.AdOptionsListener(this, ActionUtils.getAdOptions(this)), true, false);
+		AdManager.checkConsentInformation(this, new AbstractGameActivity.AdOptionsListener(this, ActionUtils.getAdlessAppUrl(this)), true, false);
 
 		// The object returned by dismissDialog() holds the game controller across activity
 		// instances. It is attached on every create and released in onDestroy.
-		this.dismissDialog().attach(this);
+		this.dismissDialog().connectAchievements(this);
 
 		// After a recreation the fragment is found by its tag, so a second instance is never
 		// added.
@@ -182,7 +182,7 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 				&& this.getBooleanPref("askShouldUseGoogleAccount", true) == true) {
 			if (this.getBooleanPref("IMPORTED", false)
 					&& this.hasDeclinedSignIn() == false) {
-				this.getSocial().showAccountPrompt(false, this.connectRunnable);
+				this.getSocial().showSignInPrompt(false, this.connectRunnable);
 			}
 		} else {
 			if (this.getSocial() != null) {
@@ -218,8 +218,8 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 	public void handleHelp(View v) {
 		final String helpRoot = LanguageHelper.getLanguageCode();
 		final String title = this.getString(R.string.helpDialog, this.getString(R.string.app_name));
-		showDialog(new HtmlDialog(this, "file:///android_asset/help/" + helpRoot + "/index.html", ThemeHelper
-				.getDefaultDialogThemeCompat(this.getBooleanPref("fullscreen", false)), true,
+		showDialog(new HtmlDialog(this, "file:///android_asset/help/" + helpRoot + "/index.html", AdviceTableBuilder
+				.getThemeResId(this.getBooleanPref("fullscreen", false)), true,
 				title));
 	}
 
@@ -268,7 +268,7 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 	}
 
 	public final synchronized void saveGame() {
-		final PresidentGameCtrl gameCtrl = this.dismissDialog().getCtrl();
+		final PresidentGameCtrl gameCtrl = this.dismissDialog().getGameCtrl();
 		// Debug games are never saved. The save itself runs in the background.
 		if (gameCtrl == null || gameCtrl.isDebugGame()) {
 			return;
@@ -287,7 +287,7 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 		if (!checkSave) {
 			this.dismissDialog().setResumable(false);
 		}
-		this.dismissDialog().setCtrl(null);
+		this.dismissDialog().setGameCtrl(null);
 		this.setLongPref("LastSavedCtrlTS", -1L);
 		if (!checkSave) {
 			try {
@@ -616,12 +616,12 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			this.dismissDialog().release();
+			this.dismissDialog().disconnectAchievements();
 			Log.d("PresActivity", ">>>>>>>>>>> DESTROY ALL ADS !! <<<<<<<<<<<<<<");
 			AdManager.destroyAllAds(this);
 			PresidentFragment.hideDecorViews(this);
 		} finally {
-			this.dismissDialog().setCtrl(null);
+			this.dismissDialog().setGameCtrl(null);
 		}
 	}
 
@@ -672,12 +672,12 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 	}
 
 	public final void startNewGame(final PresidentGameRules presidentRules, final int playersNo) {
-		final PresidentGameCtrl gameCtrl = this.dismissDialog().getCtrl();
+		final PresidentGameCtrl gameCtrl = this.dismissDialog().getGameCtrl();
 		// Any previous game is force-finished in the background before it is replaced.
 		if (gameCtrl != null) {
 			try {
 				AsyncTaskUtils.executeAsyncTask(new ForceFinishTask(), this,
-						this.dismissDialog().getCtrl());
+						this.dismissDialog().getGameCtrl());
 			} catch (final Exception e) {
 				Log.e("PresActivity", "Cannot execute force finish task", e);
 			}
@@ -694,13 +694,13 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 					.getPlayerStringRes(i)));
 		}
 		// The listener is registered before startGame so it is in place when the game starts.
-		newContext.addListener(this.getController());
+		newContext.setDbAdapter(this.getController());
 
 		newContext.startGame("001", presidentRules, ctrlList);
 
 		// The controller is stored before the view is attached, so saveGame and restoreGame can
 		// see it.
-		this.dismissDialog().setCtrl(newContext);
+		this.dismissDialog().setGameCtrl(newContext);
 		this.dialogOpen = false;
 
 		this.gameFragment.attachView(this, new PresidentGameView(
@@ -712,7 +712,7 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 	public final void loadGame(final String savedGame) {
 		final PresidentGameCtrl gameCtrl = GameLoader.parseGame(savedGame);
 
-		this.dismissDialog().setCtrl(gameCtrl);
+		this.dismissDialog().setGameCtrl(gameCtrl);
 		this.gameFragment.attachView(this, new PresidentGameView(
 				this.gameFragment, gameCtrl));
 		this.showGameLayout();
@@ -723,8 +723,8 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 			final PresidentGameView gameView) {
 		// The source order is the controller held by dismissDialog(), then the fragment's, and
 		// storage only when neither exists and the view has none.
-		if (activity.dismissDialog().getCtrl() != null) {
-			game.setCtrl(activity.dismissDialog().getCtrl());
+		if (activity.dismissDialog().getGameCtrl() != null) {
+			game.setCtrl(activity.dismissDialog().getGameCtrl());
 		}
 		PresidentGameCtrl restored = game.getCtrl();
 		if (restored == null && (gameView == null || gameView.getGameCtrl() == null)) {
@@ -743,10 +743,10 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 				// A game saved by another version is dropped everywhere and deleted from storage,
 				// and Resume is no longer offered.
 				if (restored.isCurrentVersion()) {
-					activity.dismissDialog().setCtrl(restored);
+					activity.dismissDialog().setGameCtrl(restored);
 				} else {
 					game.setCtrl(null);
-					activity.dismissDialog().setCtrl(null);
+					activity.dismissDialog().setGameCtrl(null);
 					activity.dismissDialog().setResumable(false);
 					GameStorage.deleteSavedGame(activity, true);
 					final Toast toast = Toast.makeText(activity,
@@ -774,7 +774,7 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 			if (this.gameFragment.getGameView() != null) {
 				savedGame = this.gameFragment.getGameView().getGameCtrl();
 			} else {
-				savedGame = this.dismissDialog().getCtrl();
+				savedGame = this.dismissDialog().getGameCtrl();
 			}
 			if (savedGame != null) {
 				choice = savedGame.getGameRules().getWinType();
@@ -960,10 +960,38 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 	}
 
 	public void handleOptions(View v) {
-		Prefs.showPreferences(this, null, null);
+		PresOptionsUtils.openPreferences(this, null, null);
 	}
 
 	public static void resetStatics() {
+	}
+
+	private boolean hasDeclinedSignIn() {
+		// GoogleAccountDialog's "no" clears the ask flag.
+		return !this.getBooleanPref("askShouldUseGoogleAccount", true);
+	}
+
+	private void trackScreen() {
+	}
+
+	public final void prepareMoreApps() {
+	}
+
+	public final UsageStats getUsageStats() {
+		return new UsageStats(((PresidentStatsDb) this.getController()).countTurns(-1, -1, -1));
+	}
+
+	/** Usage measured in rounds played. */
+	public static final class UsageStats {
+		private final float usageScore;
+
+		UsageStats(final long rounds) {
+			this.usageScore = rounds;
+		}
+
+		public float getUsageScore() {
+			return this.usageScore;
+		}
 	}
 
 	public final void dismissNotification() {

@@ -28,7 +28,7 @@ final public class PresidentFragment extends Fragment {
     public final void scheduleActivityTask() {
         PresidentActivity activity = (PresidentActivity) getActivity();
         // getActivity() is null while detached; no ad task is queued then.
-        if (activity != null) PresidentActivity.runTask(new AdLoadTask(activity));
+        if (activity != null) PresidentActivity.executeAsync(new AdLoadTask(activity));
     }
 
     private static final class AdLoadTask extends com.valtavik.library.common.ActivityTask<Activity> {
@@ -37,7 +37,7 @@ final public class PresidentFragment extends Fragment {
         }
 
         @Override
-        protected final void run(Activity obj) {
+        protected final void runTask(Activity obj) {
             AdManager.loadInterstitial(obj);
         }
     }

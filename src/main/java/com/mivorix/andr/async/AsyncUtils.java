@@ -45,7 +45,7 @@ final public class AsyncUtils {
             PresidentActivity activity = this.activityRef.get();
 
             if(activity != null)
-                PresidentActivity.doNothing();
+                PresidentActivity.resetStatics();
         }
     }
 
@@ -159,14 +159,14 @@ final public class AsyncUtils {
                 // recorded.
                 if (activity.getSocialHelper(false) != null) {
                     //We need to bind the previous game
-                    activity.getSocial().bindGame(previousGame);
+                    activity.getSocial().onForceFinish(previousGame);
                 }
                 previousGame.saveGameIfStarted(activity.getController());
-                activity.dismissDialog().resetState();
+                activity.dismissDialog().setResumable(false);
                 PresidentGameView.getGameModeName(previousGame);
                 // Records the finish for the first controller in the list, so the list must be
                 // non-empty.
-                previousGame.getPointManager().recordFinish(previousGame.getGameRules(),
+                previousGame.getPointManager().getScoreDifference(previousGame.getGameRules(),
                         (PresidentPlayerCtrl2) previousGame.getCtrlList().get(0));
                 Log.i("AsyncUtils", "Finishing previous game in DB");
             } catch (final Exception e) {

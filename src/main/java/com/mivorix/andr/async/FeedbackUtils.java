@@ -110,7 +110,7 @@ public final class FeedbackUtils
 
         final SharedPreferences lprefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
         sb.append("AlwaysPlayButton : ");
-        sb.append(lprefs.getInt("IHMAlwaysClickOnPlay", 0));
+        sb.append(lprefs.getBoolean("IHMAlwaysClickOnPlay", false));
         sb.append("\n");
         sb.append("Rep : ");
         sb.append(lprefs.getInt("numReplays", 0));
@@ -151,7 +151,7 @@ public final class FeedbackUtils
                 if (achiev != null)
                 {
                     sb.append("G_Games_Avail : ");
-                    sb.append(achiev.isAvailable());
+                    sb.append(achiev.checkPlayServices());
                     sb.append("\n");
                     sb.append("GPlay Version : ");
                     sb.append(GameServicesHelper.getGooglePlayServicesVersion());
@@ -271,11 +271,11 @@ public final class FeedbackUtils
             commentBuilder.append("\n");
             commentBuilder.append(strComment);
             commentBuilder.append("\n\n");
-            ctrl.getGameContext().appendReport(ts, commentBuilder, ctrl.getPointManager());
+            ctrl.getGameContext().appendGameLog(ts, commentBuilder, ctrl.getPointManager());
             // Debug games get a marker instead of the points report.
             if (!ctrl.isDebugGame())
             {
-                ctrl.getPointManager().appendReport(commentBuilder);
+                ctrl.getPointManager().appendHistory(commentBuilder);
             }
             else
             {

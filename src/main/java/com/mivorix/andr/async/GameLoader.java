@@ -68,7 +68,7 @@ public final class GameLoader {
 		rules.setCanPlayJokerAlone(parseBoolean(gameStr, "canPlayJokerAlone", rules.isCanPlayJokerAlone()));
 		rules.setCanPlayTwoAlone(parseBoolean(gameStr, "canPlayTwoAlone", rules.isCanPlayTwoAlone()));
 		rules.setEqualSquizz(parseBoolean(gameStr, "equalSquizz", rules.isEqualSquizz()));
-		rules.setForceToPlay(parseBoolean(gameStr, "mforceToPlay", rules.isForceToPlay()));
+		rules.setForceToPlay(parseBoolean(gameStr, "forceToPlay", rules.isForceToPlay()));
 		rules.setPassOrEqual(parseBoolean(gameStr, "passOrEqual", rules.isPassOrEqual()));
 		rules.setMaxPresidentStreak(parseInt(gameStr, "maxPresidentStreak", rules.getMaxPresidentStreak()));
 		rules.setMaxPresidentStreakValue(parseInt(gameStr, "maxPresidentStreakValue", rules.getMaxPresidentStreakValue()));
@@ -104,14 +104,14 @@ public final class GameLoader {
 			indexDealer += "Dealer : ".length();
 			// Takes the two characters after the label, such as "Hn" or "P3".
 			String dealer = gameStr.substring(indexDealer, indexDealer + 2).trim();
-			game.addListener(findPlayer(players, dealer));
+			game.setDealer(findPlayer(players, dealer));
 		} else {
 			// Without a dealer line, the player preceding the first three characters of the line
 			// after "FoldStart" is used.
 			int indexBeforeLastFold = gameStr.indexOf("FoldStart");
 			int endLine = gameStr.indexOf("\r\n", indexBeforeLastFold + 1);
 			String lastPlayer = gameStr.substring(endLine + 2, endLine + 5).trim();
-			game.addListener(game.previousPlayer(findPlayer(players, lastPlayer)));
+			game.setDealer(game.previousPlayer(findPlayer(players, lastPlayer)));
 		}
 		
 		return game;
@@ -156,9 +156,9 @@ public final class GameLoader {
 			PresidentPlayerCtrl2 playerF = findPlayer(players, from);
 			// A line is ignored when its giver is already in the exchanged list, whether as a
 			// giver or as a receiver.
-			if (!game.getGameContext().getExchangedPlayers().contains(playerF)) {
-				game.getGameContext().getExchangedPlayers().add(findPlayer(players, from));
-				game.getGameContext().getExchangedPlayers().add(findPlayer(players, to));
+			if (!game.getGameContext().getPlayerExchangedList().contains(playerF)) {
+				game.getGameContext().getPlayerExchangedList().add(findPlayer(players, from));
+				game.getGameContext().getPlayerExchangedList().add(findPlayer(players, to));
 				toExchange.add(findPlayer(players, to));
 				fromExchange.add(0, findPlayer(players, from));
 			}
@@ -172,7 +172,7 @@ public final class GameLoader {
 		}
 		toExchange.addAll(fromExchange);
 		
-		game.getPointManager().getRounds().add(PresidentGameRound.createFromOrder(toExchange));
+		game.getPointManager().getGameRoundList().add(PresidentGameRound.createFromOrder(toExchange));
 	}
 	
 	/**
@@ -229,109 +229,109 @@ public final class GameLoader {
 			} else if ("JOKER 2".equals(c)) {
 				list.add(PresidentCardPackage.JOKER_2);
 			} else if ("AS \u2666".equals(c) || "ACE \u2666".equals(c)) {
-				list.add(PresidentCardPackage.ACE_DIAMONDS);
+				list.add(PresidentCardPackage.DIAMOND_ACE);
 			} else if ("10 \u2666".equals(c)) {
-				list.add(PresidentCardPackage.TEN_DIAMONDS);
+				list.add(PresidentCardPackage.DIAMOND_TEN);
 			} else if ("KING \u2666".equals(c)) {
-				list.add(PresidentCardPackage.KING_DIAMONDS);
+				list.add(PresidentCardPackage.DIAMOND_KING);
 			} else if ("QUEEN \u2666".equals(c)) {
-				list.add(PresidentCardPackage.QUEEN_DIAMONDS);
+				list.add(PresidentCardPackage.DIAMOND_QUEEN);
 			} else if ("JACK \u2666".equals(c)) {
-				list.add(PresidentCardPackage.JACK_DIAMONDS);
+				list.add(PresidentCardPackage.DIAMOND_JACK);
 			} else if ("9 \u2666".equals(c)) {
-				list.add(PresidentCardPackage.NINE_DIAMONDS);
+				list.add(PresidentCardPackage.DIAMOND_NINE);
 			} else if ("8 \u2666".equals(c)) {
-				list.add(PresidentCardPackage.EIGHT_DIAMONDS);
+				list.add(PresidentCardPackage.DIAMOND_EIGHT);
 			} else if ("7 \u2666".equals(c)) {
-				list.add(PresidentCardPackage.SEVEN_DIAMONDS);
+				list.add(PresidentCardPackage.DIAMOND_SEVEN);
 			} else if ("6 \u2666".equals(c)) {
-				list.add(PresidentCardPackage.SIX_DIAMONDS);
+				list.add(PresidentCardPackage.DIAMOND_SIX);
 			} else if ("5 \u2666".equals(c)) {
-				list.add(PresidentCardPackage.FIVE_DIAMONDS);
+				list.add(PresidentCardPackage.DIAMOND_FIVE);
 			} else if ("4 \u2666".equals(c)) {
-				list.add(PresidentCardPackage.FOUR_DIAMONDS);
+				list.add(PresidentCardPackage.DIAMOND_FOUR);
 			} else if ("3 \u2666".equals(c)) {
-				list.add(PresidentCardPackage.THREE_DIAMONDS);
+				list.add(PresidentCardPackage.DIAMOND_THREE);
 			} else if ("2 \u2666".equals(c)) {
-				list.add(PresidentCardPackage.TWO_DIAMONDS);
+				list.add(PresidentCardPackage.DIAMOND_TWO);
 			} else if ("AS \u2660".equals(c) || "ACE \u2660".equals(c)) {
-				list.add(PresidentCardPackage.ACE_SPADES);
+				list.add(PresidentCardPackage.SPADE_ACE);
 			} else if ("10 \u2660".equals(c)) {
-				list.add(PresidentCardPackage.TEN_SPADES);
+				list.add(PresidentCardPackage.SPADE_TEN);
 			} else if ("KING \u2660".equals(c)) {
-				list.add(PresidentCardPackage.KING_SPADES);
+				list.add(PresidentCardPackage.SPADE_KING);
 			} else if ("QUEEN \u2660".equals(c)) {
-				list.add(PresidentCardPackage.QUEEN_SPADES);
+				list.add(PresidentCardPackage.SPADE_QUEEN);
 			} else if ("JACK \u2660".equals(c)) {
-				list.add(PresidentCardPackage.JACK_SPADES);
+				list.add(PresidentCardPackage.SPADE_JACK);
 			} else if ("9 \u2660".equals(c)) {
-				list.add(PresidentCardPackage.NINE_SPADES);
+				list.add(PresidentCardPackage.SPADE_NINE);
 			} else if ("8 \u2660".equals(c)) {
-				list.add(PresidentCardPackage.EIGHT_SPADES);
+				list.add(PresidentCardPackage.SPADE_EIGHT);
 			} else if ("7 \u2660".equals(c)) {
-				list.add(PresidentCardPackage.SEVEN_SPADES);
+				list.add(PresidentCardPackage.SPADE_SEVEN);
 			} else if ("6 \u2660".equals(c)) {
-				list.add(PresidentCardPackage.SIX_SPADES);
+				list.add(PresidentCardPackage.SPADE_SIX);
 			} else if ("5 \u2660".equals(c)) {
-				list.add(PresidentCardPackage.FIVE_SPADES);
+				list.add(PresidentCardPackage.SPADE_FIVE);
 			} else if ("4 \u2660".equals(c)) {
-				list.add(PresidentCardPackage.FOUR_SPADES);
+				list.add(PresidentCardPackage.SPADE_FOUR);
 			} else if ("3 \u2660".equals(c)) {
-				list.add(PresidentCardPackage.THREE_SPADES);
+				list.add(PresidentCardPackage.SPADE_THREE);
 			} else if ("2 \u2660".equals(c)) {
-				list.add(PresidentCardPackage.TWO_SPADES);
+				list.add(PresidentCardPackage.SPADE_TWO);
 			} else if ("AS \u2665".equals(c) || "ACE \u2665".equals(c)) {
-				list.add(PresidentCardPackage.ACE_HEARTS);
+				list.add(PresidentCardPackage.HEART_ACE);
 			} else if ("10 \u2665".equals(c)) {
-				list.add(PresidentCardPackage.TEN_HEARTS);
+				list.add(PresidentCardPackage.HEART_TEN);
 			} else if ("KING \u2665".equals(c)) {
-				list.add(PresidentCardPackage.KING_HEARTS);
+				list.add(PresidentCardPackage.HEART_KING);
 			} else if ("QUEEN \u2665".equals(c)) {
-				list.add(PresidentCardPackage.QUEEN_HEARTS);
+				list.add(PresidentCardPackage.HEART_QUEEN);
 			} else if ("JACK \u2665".equals(c)) {
-				list.add(PresidentCardPackage.JACK_HEARTS);
+				list.add(PresidentCardPackage.HEART_JACK);
 			} else if ("9 \u2665".equals(c)) {
-				list.add(PresidentCardPackage.NINE_HEARTS);
+				list.add(PresidentCardPackage.HEART_NINE);
 			} else if ("8 \u2665".equals(c)) {
-				list.add(PresidentCardPackage.EIGHT_HEARTS);
+				list.add(PresidentCardPackage.HEART_EIGHT);
 			} else if ("7 \u2665".equals(c)) {
-				list.add(PresidentCardPackage.SEVEN_HEARTS);
+				list.add(PresidentCardPackage.HEART_SEVEN);
 			} else if ("6 \u2665".equals(c)) {
-				list.add(PresidentCardPackage.SIX_HEARTS);
+				list.add(PresidentCardPackage.HEART_SIX);
 			} else if ("5 \u2665".equals(c)) {
-				list.add(PresidentCardPackage.FIVE_HEARTS);
+				list.add(PresidentCardPackage.HEART_FIVE);
 			} else if ("4 \u2665".equals(c)) {
-				list.add(PresidentCardPackage.FOUR_HEARTS);
+				list.add(PresidentCardPackage.HEART_FOUR);
 			} else if ("3 \u2665".equals(c)) {
-				list.add(PresidentCardPackage.THREE_HEARTS);
+				list.add(PresidentCardPackage.HEART_THREE);
 			} else if ("2 \u2665".equals(c)) {
-				list.add(PresidentCardPackage.TWO_HEARTS);
+				list.add(PresidentCardPackage.HEART_TWO);
 			} else if ("AS \u2663".equals(c) || "ACE \u2663".equals(c)) {
-				list.add(PresidentCardPackage.ACE_CLUBS);
+				list.add(PresidentCardPackage.CLOVER_ACE);
 			} else if ("10 \u2663".equals(c)) {
-				list.add(PresidentCardPackage.TEN_CLUBS);
+				list.add(PresidentCardPackage.CLOVER_TEN);
 			} else if ("KING \u2663".equals(c)) {
-				list.add(PresidentCardPackage.KING_CLUBS);
+				list.add(PresidentCardPackage.CLOVER_KING);
 			} else if ("QUEEN \u2663".equals(c)) {
-				list.add(PresidentCardPackage.QUEEN_CLUBS);
+				list.add(PresidentCardPackage.CLOVER_QUEEN);
 			} else if ("JACK \u2663".equals(c)) {
-				list.add(PresidentCardPackage.JACK_CLUBS);
+				list.add(PresidentCardPackage.CLOVER_JACK);
 			} else if ("9 \u2663".equals(c)) {
-				list.add(PresidentCardPackage.NINE_CLUBS);
+				list.add(PresidentCardPackage.CLOVER_NINE);
 			} else if ("8 \u2663".equals(c)) {
-				list.add(PresidentCardPackage.EIGHT_CLUBS);
+				list.add(PresidentCardPackage.CLOVER_EIGHT);
 			} else if ("7 \u2663".equals(c)) {
-				list.add(PresidentCardPackage.SEVEN_CLUBS);
+				list.add(PresidentCardPackage.CLOVER_SEVEN);
 			} else if ("6 \u2663".equals(c)) {
-				list.add(PresidentCardPackage.SIX_CLUBS);
+				list.add(PresidentCardPackage.CLOVER_SIX);
 			} else if ("5 \u2663".equals(c)) {
-				list.add(PresidentCardPackage.FIVE_CLUBS);
+				list.add(PresidentCardPackage.CLOVER_FIVE);
 			} else if ("4 \u2663".equals(c)) {
-				list.add(PresidentCardPackage.FOUR_CLUBS);
+				list.add(PresidentCardPackage.CLOVER_FOUR);
 			} else if ("3 \u2663".equals(c)) {
-				list.add(PresidentCardPackage.THREE_CLUBS);
+				list.add(PresidentCardPackage.CLOVER_THREE);
 			} else if ("2 \u2663".equals(c)) {
-				list.add(PresidentCardPackage.TWO_CLUBS);
+				list.add(PresidentCardPackage.CLOVER_TWO);
 			}
 		}
 		

@@ -52,7 +52,7 @@ public final class GameStorage
             {
                 try
                 {
-                    final byte[] sav = activity.getStatsHelper().readSavedGame(false);
+                    final byte[] sav = activity.getStatsHelper().loadGame(false);
                     if (sav != null)
                     {
                         final ByteArrayInputStream b = new ByteArrayInputStream(sav);
@@ -145,7 +145,7 @@ public final class GameStorage
                 {
                     try
                     {
-                        activity.getStatsHelper().deleteSavedGame(true);
+                        activity.getStatsHelper().clearGame(true);
                     }
                     finally
                     {
@@ -154,7 +154,7 @@ public final class GameStorage
                 }
                 try
                 {
-                    activity.getStatsHelper().deleteSavedGame(false);
+                    activity.getStatsHelper().clearGame(false);
                 }
                 finally
                 {

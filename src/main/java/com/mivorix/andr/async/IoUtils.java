@@ -54,7 +54,7 @@ public final class IoUtils {
 	 * root. Any IOException, including unwritable storage or a missing source, reaches the caller
 	 * unchecked. Other exceptions are only logged.
 	 */
-	public static void exportToSdCard(String source, String destination) {
+	public static void exportToSdCard(String source, String destination) throws IOException {
         InputStream src = null;
         OutputStream dst = null;
         try {

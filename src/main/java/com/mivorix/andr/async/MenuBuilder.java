@@ -50,7 +50,7 @@ public final class MenuBuilder
         }
 
         @Override
-        protected final void performAction(final Activity activity)
+        protected final void runTask(final Activity activity)
         {
             ((PresidentActivity) activity).handleGoBack(null);
         }
@@ -64,7 +64,7 @@ public final class MenuBuilder
         }
 
         @Override
-        protected final void performAction(final Activity activity)
+        protected final void runTask(final Activity activity)
         {
             ((PresidentActivity) activity).handleOptions(null);
         }
@@ -78,7 +78,7 @@ public final class MenuBuilder
         }
 
         @Override
-        protected final void performAction(final Activity activity)
+        protected final void runTask(final Activity activity)
         {
             ((PresidentActivity) activity).exportGame();
         }

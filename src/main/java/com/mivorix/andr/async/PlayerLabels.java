@@ -58,11 +58,11 @@ public final class PlayerLabels {
 	}
 	
 	public static String getPlayerName(Context context, PresidentPlayerCtrl2 playerCtrl) {
-		return getPlayerNameTruncatedByRes(context, playerCtrl.getNameRes());
+		return getPlayerNameTruncatedByRes(context, playerCtrl.getRank());
 	}
 	
 	public static String getPlayerNameTruncated(Context context, PresidentPlayerCtrl2 playerCtrl, int maxLength) {
-		return getTruncatedName(context, playerCtrl.getNameRes(), maxLength);
+		return getTruncatedName(context, playerCtrl.getRank(), maxLength);
 	}
 
 	public static String getPlayerNameTruncatedByRes(Context context, int playerPrefsRes) {

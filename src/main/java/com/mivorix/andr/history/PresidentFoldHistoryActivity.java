@@ -128,10 +128,10 @@ public class PresidentFoldHistoryActivity extends AbstractPresidentActivity impl
 			
 			// The position prefix comes from the finishing order of the round before the current
 			// one. With fewer than two rounds there is none, and names show without a position.
-			int numRounds = game.getPointManager().getRounds().size();
+			int numRounds = game.getPointManager().getGameRoundList().size();
 			PresidentGameRound currentRound = null;
 			if (numRounds > 1) {
-				currentRound = game.getPointManager().getRounds().get(numRounds - 2);
+				currentRound = game.getPointManager().getGameRoundList().get(numRounds - 2);
 			}
 			
 			for (int i = 0; i < numPlayers; i++) {
@@ -144,7 +144,7 @@ public class PresidentFoldHistoryActivity extends AbstractPresidentActivity impl
 				// Counter-clockwise play mirrors every seat but the first. With 4 players, seats
 				// 1, 2 and 3 go to labels 4, 3 and 2. relativePlayerName applies the same mirror
 				// to names.
-				if (!game.getGameRules().isClockwise() && i > 0) {
+				if (!game.getGameRules().isClockWise() && i > 0) {
 					pNum = numPlayers - pNum;
 				}
 				
@@ -199,7 +199,7 @@ public class PresidentFoldHistoryActivity extends AbstractPresidentActivity impl
 			List<String> finishedPlayers = new ArrayList<String>();
 	
 			// write exchange
-			List<ExchangeHistory> exchangeHistory = game.getPointManager().getRounds().getLast().getExchangeHistory();
+			List<ExchangeHistory> exchangeHistory = game.getPointManager().getGameRoundList().getLast().getExchangeHistory();
 			// The exchange row comes first with number 0, so it gets no stripe. Each recipient's
 			// cell shows the cards received; a second exchange to the same recipient overwrites
 			// the first.
@@ -207,7 +207,7 @@ public class PresidentFoldHistoryActivity extends AbstractPresidentActivity impl
 				Map<String, String> currentFold = createFoldMap(numPlayers, getString(R.string.fold_exchange), 0);
 				
 				for (ExchangeHistory exchange : exchangeHistory) {
-					String recipName = relativePlayerName(exchange.getRecipient().getName(), numPlayers, game.getGameRules().isClockwise());
+					String recipName = relativePlayerName(exchange.getRecipient().getShortName(), numPlayers, game.getGameRules().isClockWise());
 					List<PresidentCard> cards = exchange.getCards();
 					currentFold.put(recipName, "=> " + PresidentCard.toCompactString(cards));
 				}
@@ -243,7 +243,8 @@ public class PresidentFoldHistoryActivity extends AbstractPresidentActivity impl
 		    		}
 		    		String playerName = foldHistLine.substring(0, lineSplitterIndex);
 		    		final String foldToTest = foldHistLine;
-		    		String pName = relativePlayerName(playerName, numPlayers, game.getGameRules().isClockwise());
+		    		String pName = relativePlayerName(playerName, numPlayers, game.getGameRules().isClockWise());
+		    		String playercard;
 		    		// "finished" lines are handled by the look-ahead on the play before them, so
 		    		// like "forced last" lines they add no cell of their own.
 		    		if (foldHistLine.contains("forced last") || foldToTest.contains("finished")) {
@@ -260,7 +261,6 @@ public class PresidentFoldHistoryActivity extends AbstractPresidentActivity impl
 		    			// Card plays read "<name> <cards> - ...", with cards separated by "|".
 		    			// Lines without " - " are jumps, passes or "(ap)".
 		    			int dashIdx = foldToTest.indexOf(" - ");
-		    			String playercard;
 		    			if (dashIdx != -1) {
 		    				int cardIdx = foldToTest.indexOf(" ");
 		    				String cardsStr = foldToTest.substring(cardIdx + 1, dashIdx);
@@ -272,7 +272,7 @@ public class PresidentFoldHistoryActivity extends AbstractPresidentActivity impl
 		    					
 		    					// Ranks 0 to 4 get short localized letters; every other rank uses
 		    					// the figure's own label.
-		    					switch (card.getFigure().getRank()) {
+		    					switch (card.getFigure().getType()) {
 				    			case 0: // Joker
 				    				sb.append(getText(R.string.shortJoker));
 				    				break;
@@ -289,7 +289,7 @@ public class PresidentFoldHistoryActivity extends AbstractPresidentActivity impl
 				    				sb.append(getText(R.string.shortJack));
 				    				break;
 				    			default:
-				    				sb.append(card.getFigure().getLabel());
+				    				sb.append(card.getFigure().getShortName());
 		    					}
 				    			
 				    			if (ScreenUtils.isLargeScreen(this)) {
@@ -358,7 +358,7 @@ public class PresidentFoldHistoryActivity extends AbstractPresidentActivity impl
 			String playerName;
 			for (PresidentPlayerCtrl2 ctrl : game.getCtrlList()) {
 				if (!ctrl.getPlayer().getHand().isEmpty()) {
-					playerName = relativePlayerName(ctrl.getPlayer().getName(), numPlayers, game.getGameRules().isClockwise());
+					playerName = relativePlayerName(ctrl.getPlayer().getShortName(), numPlayers, game.getGameRules().isClockWise());
 					stillHandCardMap.put(playerName, PresidentCard.toCompactString(ctrl.getPlayer().getHand()));
 				}
 			}
@@ -534,31 +534,31 @@ public class PresidentFoldHistoryActivity extends AbstractPresidentActivity impl
 			} else if ("2 \u2665".equals(s)) {
 				cards.add(PresidentCardPackage.HEART_TWO);
 			} else if ("AS \u2663".equals(s) || "ACE \u2663".equals(s)) {
-				cards.add(PresidentCardPackage.CLUB_ACE);
+				cards.add(PresidentCardPackage.CLOVER_ACE);
 			} else if ("10 \u2663".equals(s)) {
-				cards.add(PresidentCardPackage.CLUB_TEN);
+				cards.add(PresidentCardPackage.CLOVER_TEN);
 			} else if ("KING \u2663".equals(s)) {
-				cards.add(PresidentCardPackage.CLUB_KING);
+				cards.add(PresidentCardPackage.CLOVER_KING);
 			} else if ("QUEEN \u2663".equals(s)) {
-				cards.add(PresidentCardPackage.CLUB_QUEEN);
+				cards.add(PresidentCardPackage.CLOVER_QUEEN);
 			} else if ("JACK \u2663".equals(s)) {
-				cards.add(PresidentCardPackage.CLUB_JACK);
+				cards.add(PresidentCardPackage.CLOVER_JACK);
 			} else if ("9 \u2663".equals(s)) {
-				cards.add(PresidentCardPackage.CLUB_NINE);
+				cards.add(PresidentCardPackage.CLOVER_NINE);
 			} else if ("8 \u2663".equals(s)) {
-				cards.add(PresidentCardPackage.CLUB_EIGHT);
+				cards.add(PresidentCardPackage.CLOVER_EIGHT);
 			} else if ("7 \u2663".equals(s)) {
-				cards.add(PresidentCardPackage.CLUB_SEVEN);
+				cards.add(PresidentCardPackage.CLOVER_SEVEN);
 			} else if ("6 \u2663".equals(s)) {
-				cards.add(PresidentCardPackage.CLUB_SIX);
+				cards.add(PresidentCardPackage.CLOVER_SIX);
 			} else if ("5 \u2663".equals(s)) {
-				cards.add(PresidentCardPackage.CLUB_FIVE);
+				cards.add(PresidentCardPackage.CLOVER_FIVE);
 			} else if ("4 \u2663".equals(s)) {
-				cards.add(PresidentCardPackage.CLUB_FOUR);
+				cards.add(PresidentCardPackage.CLOVER_FOUR);
 			} else if ("3 \u2663".equals(s)) {
-				cards.add(PresidentCardPackage.CLUB_THREE);
+				cards.add(PresidentCardPackage.CLOVER_THREE);
 			} else if ("2 \u2663".equals(s)) {
-				cards.add(PresidentCardPackage.CLUB_TWO);
+				cards.add(PresidentCardPackage.CLOVER_TWO);
 			}
 		}
 		return cards;
@@ -572,7 +572,7 @@ public class PresidentFoldHistoryActivity extends AbstractPresidentActivity impl
 	
 	/**
 	 * Static, so it keeps no implicit reference to the outer activity. The activity arrives
-	 * through doAction, and its game may already be null after onDestroy.
+	 * through runTask, and its game may already be null after onDestroy.
 	 */
 	private static final class ReportErrorAction extends ActivityTask {
 
@@ -581,7 +581,7 @@ public class PresidentFoldHistoryActivity extends AbstractPresidentActivity impl
 		}
 
 		@Override
-		protected final void doAction(Activity activity) {
+		protected final void runTask(Activity activity) {
 			final PresidentFoldHistoryActivity actCasted = (PresidentFoldHistoryActivity) activity;
 			FeedbackUtils.showCommentDialog(actCasted, actCasted.game);
 		}

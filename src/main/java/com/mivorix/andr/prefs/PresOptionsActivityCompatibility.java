@@ -1,6 +1,7 @@
 package com.mivorix.andr.prefs;
 
 import android.os.Bundle;
+import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
 
@@ -36,7 +37,7 @@ public class PresOptionsActivityCompatibility extends AbstractPreferenceActivity
 			// group with that key.
 			this.addPreferencesFromResource(bundle.getInt("subScreenLayout"));
 			final PreferenceGroup subscreen = (PreferenceGroup) this.findPreference(subScreenKey);
-			PresOptionsUtils.setupGroup(this, subscreen);
+			PresOptionsUtils.setupPreferences(this, subscreen);
 		} else {
 			// Each key looked up below must exist in options_compatibility as a PreferenceScreen,
 			// or the cast or listener call fails.
@@ -62,6 +63,12 @@ public class PresOptionsActivityCompatibility extends AbstractPreferenceActivity
 			final PreferenceScreen socialPref = (PreferenceScreen) this.findPreference("socialPref");
 			socialPref.setOnPreferenceClickListener(new OpenSocialPageClickListener(
 					this));
+			// A page asked through openPreferences ("prefPageExtra") opens as its entry would.
+			final String page = bundle != null ? bundle.getString("prefPageExtra") : null;
+			if (page != null) {
+				final Preference pagePref = this.findPreference(page);
+				pagePref.getOnPreferenceClickListener().onPreferenceClick(pagePref);
+			}
 		}
 	}
 

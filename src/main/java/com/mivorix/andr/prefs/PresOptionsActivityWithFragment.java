@@ -71,7 +71,7 @@ public class PresOptionsActivityWithFragment extends AbstractOptionsActivityWith
 						LayoutParams page = (LayoutParams)rootGroup.getChildAt(0).getLayoutParams();
 						if(page != null){
 							page.addRule(RelativeLayout.BELOW, ResourceIds.ViewIds.titleBar);
-							rootGroup.setLayoutParams(page);
+							rootGroup.getChildAt(0).setLayoutParams(page);
 						}
 					}
 					rootGroup.addView(menuBar, params);
@@ -107,7 +107,7 @@ public class PresOptionsActivityWithFragment extends AbstractOptionsActivityWith
 			final int[] grantResults) {
 		// Handlers are tried in order and the first returning true consumes the result. Only
 		// unclaimed request codes reach super.
-		if (PresOptionsUtils.onPermissionResult(this, requestCode, grantResults)) {
+		if (PresOptionsUtils.onRequestPermissionsResult(this, requestCode, grantResults)) {
 			return;
 		}
 		if (PresidentStatsActivity.handlePermissionResult(this, requestCode, grantResults)) {

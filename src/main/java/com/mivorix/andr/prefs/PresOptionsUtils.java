@@ -109,7 +109,7 @@ public final class PresOptionsUtils {
 	public static void setupPreferences(AbstractPreferenceActivity activity, PreferenceGroup group) {
 		if ("rulesPref".equals(group.getKey())) {
 			if (activity.getApplicationContext() instanceof AbstractPresidentApplication
-					&& !((AbstractPresidentApplication) activity.getApplicationContext()).hasAds()) {
+					&& !AdManager.hasAds()) {
 				// The instanceof test keeps other Application types from being cast. The
 				// advertisement entry is removed only when the app has no ads.
 				group.removePreference(group.findPreference("rulesAdvertisement"));
@@ -147,7 +147,7 @@ public final class PresOptionsUtils {
 		}
 		if ("pokerRulesPref".equals(group.getKey())) {
 			if (activity.getApplicationContext() instanceof AbstractPresidentApplication
-					&& !((AbstractPresidentApplication) activity.getApplicationContext()).hasAds()) {
+					&& !AdManager.hasAds()) {
 				group.removePreference(group.findPreference("rulesAdvertisement"));
 			}
 			group.findPreference("readGameRules").setOnPreferenceClickListener(new PokerRulesHelpClickListener(activity));
@@ -185,7 +185,7 @@ public final class PresOptionsUtils {
 			// A failure anywhere in this block skips the rest of it. The webSite, sendMail and
 			// version entries below are still wired.
 			try {
-				AdsConsentPreference.setup(activity, group);
+				AdsConsentPreference.bindConsentPreference(activity, group);
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
 				// The debug category stays hidden until the creator entry has been tapped three
 				// times. Once it is shown, the forcedAdSystem entry is removed when ads are
@@ -194,8 +194,8 @@ public final class PresOptionsUtils {
 					group.removePreference(group.findPreference("debugCategory"));
 					group.findPreference("creator")
 							.setOnPreferenceClickListener(new DebugUnlockClickListener(activity, prefs));
-				} else if (!AdManager.isEnabled()) {
-					group.removePreference(group.findPreference("forcedAdSystem"));
+				} else if (!AdManager.hasAds()) {
+					((PreferenceGroup) group.findPreference("debugCategory")).removePreference(group.findPreference("forcedAdSystem"));
 				} else {
 					ListPreference adSystemPref = (ListPreference) group.findPreference("forcedAdSystem");
 					adSystemPref.setSummary(adSystemPref.getEntry());
@@ -219,8 +219,8 @@ public final class PresOptionsUtils {
 			versionPref.setSummary("v" + FeedbackUtils.getVersionName(activity) + "_B" + FeedbackUtils.getVersionCode(activity));
 			versionPref.setOnPreferenceClickListener(new VersionClickListener(activity));
 			// The adless entry is enabled and wired only while ads are enabled.
-			if (AdManager.isEnabled()) {
-				Preference adlessPref = group.findPreference(PrefsConstants.adlessKey);
+			if (AdManager.hasAds()) {
+				Preference adlessPref = group.findPreference(PrefsConstants.buyLabel);
 				adlessPref.setEnabled(true);
 				adlessPref.setOnPreferenceClickListener(new RateAppClickListener(activity));
 			}
@@ -269,7 +269,7 @@ public final class PresOptionsUtils {
 			Preference playerIconsPref = group.findPreference("showPlayerIcons");
 			// Without social support, every social entry is removed and the placeholder stays. A
 			// failure on the last removal is only logged.
-			if (!PresidentAchievements.isAvailable(activity)) {
+			if (!PresidentAchievements.isPlayServicesAvailable(activity)) {
 				group.removePreference(googleAccountPref);
 				group.removePreference(leaderboardPref);
 				group.removePreference(achievementPref);
@@ -313,14 +313,14 @@ public final class PresOptionsUtils {
 			return;
 		}
 		try {
-			File dir = IoUtils.getStorageDirectory(activity);
+			File dir = IoUtils.getPreferencesFile(activity);
 			try {
 				// If ensuring the file fails, the XML is written directly under external storage
 				// instead.
-				IoUtils.ensureFile(dir.getAbsolutePath(), "PresidentAndr/preferences/settings.xml");
+				IoUtils.exportToSdCard(dir.getAbsolutePath(), "PresidentAndr/preferences/settings.xml");
 			} catch (IOException e) {
 				// Fall back to writing the exported preferences directly on the external storage
-				CharSequence content = PreferenceXmlExporter.toXml(PreferenceManager.getDefaultSharedPreferences(activity),
+				CharSequence content = PreferenceXmlExporter.exportPreferences(PreferenceManager.getDefaultSharedPreferences(activity),
 						new String[0]);
 				// With nothing to export, the original exception is rethrown. It is logged by the
 				// outer catch and no toast is shown.

@@ -30,7 +30,7 @@ final class VersionClickListener implements
     	lang = LanguageHelper.getLanguage();
     	
     	String title = activity.getString(R.string.versionDialog, version);
-    	String url = VersionDialog.getUrl(lang, version);
+    	String url = VersionDialog.buildUrl(lang, version);
 		
 		new HtmlDialog(activity, url, AdviceTableBuilder.getThemeResId(false), true, title)
 			.show();

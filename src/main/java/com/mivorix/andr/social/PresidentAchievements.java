@@ -62,9 +62,9 @@ public final class PresidentAchievements extends GameServicesHelper {
      * This opens the games settings screen, and only when connected. The result arrives in the
      * activity under request code 9996. Failures are only logged.
      */
-    public final void showAchievements(final Activity activity) {
+    public final void showOptions(final Activity activity) {
         try {
-            if (isConnected()) {
+            if (isSignedIn()) {
                 signInClient.getGamesClient().getSettingsIntent().addOnSuccessListener(new OnSuccessListener() {
                     @Override
                     public final void onSuccess(Object object) {
@@ -86,8 +86,8 @@ public final class PresidentAchievements extends GameServicesHelper {
                                                   String leaderboardKey, int requestType) {
         boolean availableGo = false;
         try {
-            if (isConnected()) {
-                signInClient.getLeaderboards().loadScores(leaderboardKey, requestType).addOnCompleteListener(completeListener);
+            if (isSignedIn()) {
+                signInClient.getLeaderboardsClient().loadScores(leaderboardKey, requestType).addOnCompleteListener(completeListener);
                 availableGo = true;
             }
         } catch (Exception e) {
@@ -101,26 +101,26 @@ public final class PresidentAchievements extends GameServicesHelper {
      * when not connected, which tells the caller to keep the result pending.
      */
     private boolean setSavedGame(PresidentGameResult gameResult) {
-        if (isConnected()) {
-            prepareSubmission();
+        if (isSignedIn()) {
+            saveSnapshot();
 
-            int modeId = gameResult.mode;
-            long pointsTotal = gameResult.score;
-            int roundCount = gameResult.roundCount;
-            int playerPos = gameResult.position;
-            int roundCount2 = gameResult.roundCount;
+            int modeId = gameResult.gameMode;
+            long pointsTotal = gameResult.pointTotal;
+            int roundCount = gameResult.roundIndex;
+            int playerPos = gameResult.playerIndex;
+            int roundCount2 = gameResult.roundIndex;
             int numPlayers = gameResult.playerCount;
 
             // A mode id outside 0 to 3 gives a null mode name and so a null leaderboard id.
             String modeLbId = PresidentBestScores.getLeaderboardId(PresidentBestScores.getModeName(modeId));
             String gamesLbId = PresidentBestScores.getLeaderboardId("NUM_GAMES");
             String pointsLbId = PresidentBestScores.getLeaderboardId("SUM_SCORE");
-            long totalGamesTmp = ((PresidentBestScores) super.getSavedGame()).getTotalPoints();
-            submitScores(modeLbId,
+            long totalGamesTmp = ((PresidentBestScores) super.getSavedGame()).getTotalGames();
+            submitLeaderboardScore(modeLbId,
                     gamesLbId,
                     pointsLbId,
                     pointsTotal,
-                    ((PresidentBestScores) super.getSavedGame()).getTotalGames(),
+                    ((PresidentBestScores) super.getSavedGame()).getTotalPoints(),
                     totalGamesTmp,
                     TagEncoder.encode(numPlayers,
                             roundCount2,
@@ -128,54 +128,54 @@ public final class PresidentAchievements extends GameServicesHelper {
 
             // Achievements and events need authorization, but the scores above are submitted
             // whenever connected. The method returns true either way.
-            if (isAuthorized() && !gameResult.skipAchievements) {
+            if (isAchievementEnabled() && !gameResult.hasWinner) {
 
                 // Only games of more than five rounds advance the game-count and win achievements,
                 // unlock the queued achievements or send the queued events.
                 if (roundCount > 5) {
                     // All four tiers advance by one per counted game.
-                    incrementAchievement(getString(R.string.achievement_10_parties, new Object[0]), 1);
-                    incrementAchievement(getString(R.string.achievement_50_parties, new Object[0]), 1);
-                    incrementAchievement(getString(R.string.achievement_100_parties, new Object[0]), 1);
-                    incrementAchievement(getString(R.string.achievement_500_parties, new Object[0]), 1);
+                    incrementAchievement(getLocalizedString(R.string.achievement_10_parties, new Object[0]), 1);
+                    incrementAchievement(getLocalizedString(R.string.achievement_50_parties, new Object[0]), 1);
+                    incrementAchievement(getLocalizedString(R.string.achievement_100_parties, new Object[0]), 1);
+                    incrementAchievement(getLocalizedString(R.string.achievement_500_parties, new Object[0]), 1);
 
                     // Ranking position 0 is the winner. A mode id outside 0 to 3 adds nothing.
                     if (playerPos == 0) { // winner
                         switch (modeId) {
                             case 0: // classic, position
-                                incrementAchievement(getString(R.string.achievement_gagner_10x_en_classique__position, new Object[0]), 1);
-                                incrementAchievement(getString(R.string.achievement_gagner_25x_en_classique__position, new Object[0]), 1);
-                                incrementAchievement(getString(R.string.achievement_gagner_100x_en_classique__position, new Object[0]), 1);
-                                submitEvent(getString(R.string.event_gagner_une_partie_en_mode_classique__position, new Object[0]));
-                                if (DebugMode.isEnabled(getContext())) {
-                                    Toast.makeText(getContext(), "event_gagner_classique_pos", Toast.LENGTH_SHORT).show();
+                                incrementAchievement(getLocalizedString(R.string.achievement_gagner_10x_en_classique__position, new Object[0]), 1);
+                                incrementAchievement(getLocalizedString(R.string.achievement_gagner_25x_en_classique__position, new Object[0]), 1);
+                                incrementAchievement(getLocalizedString(R.string.achievement_gagner_100x_en_classique__position, new Object[0]), 1);
+                                submitEvent(getLocalizedString(R.string.event_gagner_une_partie_en_mode_classique__position, new Object[0]));
+                                if (DebugMode.isEnabled(getActivity())) {
+                                    Toast.makeText(getActivity(), "event_gagner_classique_pos", Toast.LENGTH_SHORT).show();
                                 }
                                 break;
                             case 1: // classic, card values
-                                incrementAchievement(getString(R.string.achievement_gagner_10x_en_classique__valeur_de_cartes, new Object[0]), 1);
-                                incrementAchievement(getString(R.string.achievement_gagner_25x_en_classique__valeur_de_cartes, new Object[0]), 1);
-                                incrementAchievement(getString(R.string.achievement_gagner_100x_en_classique__valeur_de_cartes, new Object[0]), 1);
-                                submitEvent(getString(R.string.event_gagner_une_partie_en_classique__valeur_de_cartes, new Object[0]));
-                                if (DebugMode.isEnabled(getContext())) {
-                                    Toast.makeText(getContext(), "event_gagner_classique_val_cartes", Toast.LENGTH_SHORT).show();
+                                incrementAchievement(getLocalizedString(R.string.achievement_gagner_10x_en_classique__valeur_de_cartes, new Object[0]), 1);
+                                incrementAchievement(getLocalizedString(R.string.achievement_gagner_25x_en_classique__valeur_de_cartes, new Object[0]), 1);
+                                incrementAchievement(getLocalizedString(R.string.achievement_gagner_100x_en_classique__valeur_de_cartes, new Object[0]), 1);
+                                submitEvent(getLocalizedString(R.string.event_gagner_une_partie_en_classique__valeur_de_cartes, new Object[0]));
+                                if (DebugMode.isEnabled(getActivity())) {
+                                    Toast.makeText(getActivity(), "event_gagner_classique_val_cartes", Toast.LENGTH_SHORT).show();
                                 }
                                 break;
                             case 2: // classic, number of cards
-                                incrementAchievement(getString(R.string.achievement_gagner_10x_en_classique__nombre_de_cartes, new Object[0]), 1);
-                                incrementAchievement(getString(R.string.achievement_gagner_25x_en_classique__nombre_de_cartes, new Object[0]), 1);
-                                incrementAchievement(getString(R.string.achievement_gagner_100x_en_classique__nombre_de_cartes, new Object[0]), 1);
-                                submitEvent(getString(R.string.event_gagner_une_partie_en_mode_classique__nombre_de_cartes, new Object[0]));
-                                if (DebugMode.isEnabled(getContext())) {
-                                    Toast.makeText(getContext(), "event_gagner_classique_nb_cartes", Toast.LENGTH_SHORT).show();
+                                incrementAchievement(getLocalizedString(R.string.achievement_gagner_10x_en_classique__nombre_de_cartes, new Object[0]), 1);
+                                incrementAchievement(getLocalizedString(R.string.achievement_gagner_25x_en_classique__nombre_de_cartes, new Object[0]), 1);
+                                incrementAchievement(getLocalizedString(R.string.achievement_gagner_100x_en_classique__nombre_de_cartes, new Object[0]), 1);
+                                submitEvent(getLocalizedString(R.string.event_gagner_une_partie_en_mode_classique__nombre_de_cartes, new Object[0]));
+                                if (DebugMode.isEnabled(getActivity())) {
+                                    Toast.makeText(getActivity(), "event_gagner_classique_nb_cartes", Toast.LENGTH_SHORT).show();
                                 }
                                 break;
                             case 3: // poker
-                                incrementAchievement(getString(R.string.achievement_gagner_10x_en_mode_poker, new Object[0]), 1);
-                                incrementAchievement(getString(R.string.achievement_gagner_25x_en_mode_poker, new Object[0]), 1);
-                                incrementAchievement(getString(R.string.achievement_gagner_100x_en_mode_poker, new Object[0]), 1);
-                                submitEvent(getString(R.string.event_gagner_une_partie_en_mode_poker, new Object[0]));
-                                if (DebugMode.isEnabled(getContext())) {
-                                    Toast.makeText(getContext(), "event_gagner_poker", Toast.LENGTH_SHORT).show();
+                                incrementAchievement(getLocalizedString(R.string.achievement_gagner_10x_en_mode_poker, new Object[0]), 1);
+                                incrementAchievement(getLocalizedString(R.string.achievement_gagner_25x_en_mode_poker, new Object[0]), 1);
+                                incrementAchievement(getLocalizedString(R.string.achievement_gagner_100x_en_mode_poker, new Object[0]), 1);
+                                submitEvent(getLocalizedString(R.string.event_gagner_une_partie_en_mode_poker, new Object[0]));
+                                if (DebugMode.isEnabled(getActivity())) {
+                                    Toast.makeText(getActivity(), "event_gagner_poker", Toast.LENGTH_SHORT).show();
                                 }
                                 break;
                         }
@@ -183,13 +183,13 @@ public final class PresidentAchievements extends GameServicesHelper {
 
                     // These keys were already filtered by queueAchievement to those not unlocked
                     // locally.
-                    for (String key : gameResult.achievements.keySet()) {
+                    for (String key : gameResult.primaryMap.keySet()) {
                         unlockAchievement(key);
                     }
 
-                    if (!gameResult.skipEvents) {
+                    if (!gameResult.endedEarly) {
                         // Each event key is submitted once, whatever its counted value.
-                        for (Map.Entry<String, Integer> eventEntry : gameResult.events.entrySet()) {
+                        for (Map.Entry<String, Integer> eventEntry : gameResult.playerScores.entrySet()) {
                             String eventKey = eventEntry.getKey();
                             @SuppressWarnings("unused")
                             int eventValue = eventEntry.getValue();
@@ -212,7 +212,7 @@ public final class PresidentAchievements extends GameServicesHelper {
 
     public final void onGameFinished(PresidentGameCtrl gameCtrl) {
         try {
-            if (gameCtrl.isStatsDisabled()) {
+            if (gameCtrl.isDebugGame()) {
                 return;
             }
 
@@ -220,46 +220,46 @@ public final class PresidentAchievements extends GameServicesHelper {
 
             // Only a game that is not cancelled, abandoned or aborted, and has a positive score,
             // updates the mode's scores. Every game still reaches the local save below.
-            if (!gameCtrl.getRoundCtrl().getRoundStats().isCancelled() && !gameCtrl.getRoundCtrl().getRoundStats().isAbandoned()
-                    && !gameCtrl.getPointManager().isAborted()
-                    && pointManager.getScore() > 0) {
-                int modeId = gameCtrl.getRules().getMode();
+            if (!gameCtrl.getGameContext().getGameStat().hasShownCards() && !gameCtrl.getGameContext().getGameStat().hasSimulatedRevolution()
+                    && !gameCtrl.getPointManager().hasSpecialRound()
+                    && pointManager.getComputedPoints() > 0) {
+                int modeId = gameCtrl.getGameRules().getWinType();
                 ((PresidentBestScores) super.getSavedGame()).resetMode(modeId);
-                ((PresidentBestScores) super.getSavedGame()).recordScore(modeId, pointManager.getScore());
+                ((PresidentBestScores) super.getSavedGame()).recordScore(modeId, pointManager.getComputedPoints());
             }
 
             // This local save comes before the sign-in check, so games played offline still count
             // locally.
-            saveLocally(getContext());
+            saveState(getActivity());
 
             // Returns only when the player is neither signed in nor authorized.
-            if (!isSignedIn() && !isAuthorized()) {
+            if (!isSignedIn() && !isAchievementEnabled()) {
                 return;
             }
 
             // Preparing achievements
-            final int numPlayers = gameCtrl.getPlayers().size();
+            final int numPlayers = gameCtrl.getCtrlList().size();
             Map<String, Boolean> lastGameAchievements = new HashMap<String, Boolean>();
             Map<String, Integer> lastGameEvents = new HashMap<String, Integer>();
 
             // Each flag starts true only for its own mode, and any round that breaks its condition
             // clears it. The classic flag needs second place or better in every round. Mode 2
             // needs fewer than 4 cards left each round. Mode 1 needs a round score under 15.
-            boolean bigTutorial = (gameCtrl.getRules().getMode() == 0);
-            boolean countCards = (gameCtrl.getRules().getMode() == 2);
-            boolean countPoints = (gameCtrl.getRules().getMode() == 1);
+            boolean bigTutorial = (gameCtrl.getGameRules().getWinType() == 0);
+            boolean countCards = (gameCtrl.getGameRules().getWinType() == 2);
+            boolean countPoints = (gameCtrl.getGameRules().getWinType() == 1);
 
             // This flag stays true only if the local player finished first in every round.
             boolean seda = true;
             // The first player is taken as the local player throughout.
-            PresidentPlayerCtrl2 myPres = (PresidentPlayerCtrl2) gameCtrl.getPlayers().get(0);
+            PresidentPlayerCtrl2 myPres = (PresidentPlayerCtrl2) gameCtrl.getCtrlList().get(0);
             int lastCount = 0;
             int presCount = 0;
             int trouducInARow = 0;
             int presInARow = 0;
             int lastPres = -1;
-            for (PresidentGameRound round : pointManager.getRounds()) {
-                int myPos = round.getRanking().indexOf(myPres);
+            for (PresidentGameRound round : pointManager.getGameRoundList()) {
+                int myPos = round.getPlayerOrder().indexOf(myPres);
 
                 if (myPos > 1) {
                     seda = false;
@@ -268,14 +268,14 @@ public final class PresidentAchievements extends GameServicesHelper {
                     seda = false;
                 }
                 // Counts the rounds finished in last place. A total of 0 sends the event below.
-                if (round.getRanking().indexOf(myPres) == numPlayers - 1) {
+                if (round.getPlayerOrder().indexOf(myPres) == numPlayers - 1) {
                     lastCount++;
                 }
 
-                int cardInHand = round.getRoundScore(myPres);
-                if (gameCtrl.getRules().getMode() == 2 && cardInHand >= 4) {
+                int cardInHand = round.getScore(myPres);
+                if (gameCtrl.getGameRules().getWinType() == 2 && cardInHand >= 4) {
                     countCards = false;
-                } else if (gameCtrl.getRules().getMode() == 1 && cardInHand >= 15) {
+                } else if (gameCtrl.getGameRules().getWinType() == 1 && cardInHand >= 15) {
                     countPoints = false;
                 }
 
@@ -292,25 +292,25 @@ public final class PresidentAchievements extends GameServicesHelper {
                 lastPres = myPos;
             }
 
-            int numRoundsPlayed = pointManager.getRounds().size();
+            int numRoundsPlayed = pointManager.getGameRoundList().size();
             // These events apply only to games of 10 to 20 rounds.
             if (numRoundsPlayed >= 10 && numRoundsPlayed <= 20) {
                 if (presInARow >= 5) {
                     incrementCounter(lastGameEvents, R.string.event_rester_au_mme_poste_5_plis_de_suite);
-                    if (DebugMode.isEnabled(getContext())) {
-                        Toast.makeText(getContext(), "event_rester_au_meme_poste_5_plis_de_suite", Toast.LENGTH_SHORT).show();
+                    if (DebugMode.isEnabled(getActivity())) {
+                        Toast.makeText(getActivity(), "event_rester_au_meme_poste_5_plis_de_suite", Toast.LENGTH_SHORT).show();
                     }
                 }
                 if (presCount >= 5) {
                     incrementCounter(lastGameEvents, R.string.event_rester_prsident_5_plis_de_suite);
-                    if (DebugMode.isEnabled(getContext())) {
-                        Toast.makeText(getContext(), "event_rester_prsident_5_plis_de_suite", Toast.LENGTH_SHORT).show();
+                    if (DebugMode.isEnabled(getActivity())) {
+                        Toast.makeText(getActivity(), "event_rester_prsident_5_plis_de_suite", Toast.LENGTH_SHORT).show();
                     }
                 }
                 if (lastCount == 0) {
                     incrementCounter(lastGameEvents, R.string.event_ne_pas_tre_trouduc_de_la_partie);
-                    if (DebugMode.isEnabled(getContext())) {
-                        Toast.makeText(getContext(), "event_ne_pas_etre_trouduc", Toast.LENGTH_SHORT).show();
+                    if (DebugMode.isEnabled(getActivity())) {
+                        Toast.makeText(getActivity(), "event_ne_pas_etre_trouduc", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -319,15 +319,15 @@ public final class PresidentAchievements extends GameServicesHelper {
             // achievements are exclusive, and the first matching one wins, grand slam first.
             if (numRoundsPlayed >= 10) {
                 incrementCounter(lastGameEvents, R.string.event_terminer_une_partie);
-                if (DebugMode.isEnabled(getContext())) {
-                    Toast.makeText(getContext(), "event_terminer_une_partie", Toast.LENGTH_SHORT).show();
+                if (DebugMode.isEnabled(getActivity())) {
+                    Toast.makeText(getActivity(), "event_terminer_une_partie", Toast.LENGTH_SHORT).show();
                 }
                 // grand chelem
                 if (seda) {
                     queueAchievement(lastGameAchievements, R.string.achievement_dictature);
                     incrementCounter(lastGameEvents, R.string.event_gagner_une_partie_en_grand_chelem);
-                    if (DebugMode.isEnabled(getContext())) {
-                        Toast.makeText(getContext(), "event_grand_chelem", Toast.LENGTH_SHORT).show();
+                    if (DebugMode.isEnabled(getActivity())) {
+                        Toast.makeText(getActivity(), "event_grand_chelem", Toast.LENGTH_SHORT).show();
                     }
                 } else if (bigTutorial) {
                     queueAchievement(lastGameAchievements, R.string.achievement_maison_blanche);
@@ -347,7 +347,7 @@ public final class PresidentAchievements extends GameServicesHelper {
             if (!setSavedGame(gameResult)) {
                 setPendingAction(gameResult);
                 if (signInClient != null) {
-                    reconnect();
+                    connect(getActivity());
                 }
             }
         } catch (Exception e) {
@@ -364,17 +364,17 @@ public final class PresidentAchievements extends GameServicesHelper {
      */
     public final void onForceFinish(PresidentGameCtrl gameCtrl) {
         try {
-            if (!isSignedIn() && !isAuthorized()) {
+            if (!isSignedIn() && !isAchievementEnabled()) {
                 return;
             }
 
-            if (gameCtrl.isStatsDisabled()) {
+            if (gameCtrl.isDebugGame()) {
                 return;
             }
 
-            int modeId = gameCtrl.getRules().getMode();
+            int modeId = gameCtrl.getGameRules().getWinType();
             ((PresidentBestScores) super.getSavedGame()).recordForceFinish(PresidentBestScores.getModeName(modeId));
-            ((PresidentBestScores) super.getSavedGame()).resetMode(gameCtrl.getRules().getMode());
+            ((PresidentBestScores) super.getSavedGame()).resetMode(gameCtrl.getGameRules().getWinType());
 
         } catch (Exception e) {
             Log.e("PresApiUTILS", "onForceFinish ERROR", e);
@@ -386,12 +386,12 @@ public final class PresidentAchievements extends GameServicesHelper {
      * Needs authorization. Replayed rounds are skipped, so replaying a round earns nothing.
      */
     public final void onRoundFinished(PresidentGameCtrl gameCtrl) {
-        if (!isAuthorized() || gameCtrl.isStatsDisabled()) {
+        if (!isAchievementEnabled() || gameCtrl.isDebugGame()) {
             return;
         }
-        if (gameCtrl.getRoundCtrl().isReplayed()) {
-            if (DebugMode.isEnabled(getContext())) {
-                Toast.makeText(getContext(), "round replayed", Toast.LENGTH_SHORT).show();
+        if (gameCtrl.getGameContext().isReplayMode()) {
+            if (DebugMode.isEnabled(getActivity())) {
+                Toast.makeText(getActivity(), "round replayed", Toast.LENGTH_SHORT).show();
             }
             return;
         }
@@ -399,72 +399,72 @@ public final class PresidentAchievements extends GameServicesHelper {
         try {
             // Preparing achievements
             Map<String, Boolean> lastGameAchievements = new HashMap<String, Boolean>();
-            PresidentPlayerCtrl2 myPres = (PresidentPlayerCtrl2) gameCtrl.getPlayers().get(0);
+            PresidentPlayerCtrl2 myPres = (PresidentPlayerCtrl2) gameCtrl.getCtrlList().get(0);
 
             Iterator<PresidentPlayerCtrl2> iterator;
             PresidentPlayerCtrl2 loop;
 
             PresidentPointManager pointManager = gameCtrl.getPointManager();
-            int numRounds = pointManager.getRounds().size();
-            PresidentGameRound lastRound = (PresidentGameRound) pointManager.getRounds().getLast();
+            int numRounds = pointManager.getGameRoundList().size();
+            PresidentGameRound lastRound = (PresidentGameRound) pointManager.getGameRoundList().getLast();
 
             // remporter_un_pli_alors_quau_moins_un_joueur__encore_toutes_ses_cartes_en_main :
-            int lastPlayerId = lastRound.getRanking().indexOf(myPres);
+            int lastPlayerId = lastRound.getPlayerOrder().indexOf(myPres);
 
             // The local player won the round. The event is sent once, even if several opponents
             // played no card.
             if (lastPlayerId == 0) {
-                iterator = gameCtrl.getPlayers().iterator();
+                iterator = gameCtrl.getCtrlList().iterator();
                 while (iterator.hasNext()) {
                     loop = iterator.next();
-                    if (loop != myPres && lastRound.getCardsPlayed(loop) == 0) {
-                        submitEvent(getString(R.string.event_remporter_un_pli_alors_quau_moins_un_joueur__encore_toutes_ses_cartes_en_main, new Object[0]));
-                        if (DebugMode.isEnabled(getContext())) {
-                            Toast.makeText(getContext(), "event_gagner_avec_un_joueur_qui_a_toutes_les_cartes", Toast.LENGTH_SHORT).show();
+                    if (loop != myPres && lastRound.getNumPlayedCards(loop) == 0) {
+                        submitEvent(getLocalizedString(R.string.event_remporter_un_pli_alors_quau_moins_un_joueur__encore_toutes_ses_cartes_en_main, new Object[0]));
+                        if (DebugMode.isEnabled(getActivity())) {
+                            Toast.makeText(getActivity(), "event_gagner_avec_un_joueur_qui_a_toutes_les_cartes", Toast.LENGTH_SHORT).show();
                         }
                         break;
                     }
                 }
             }
             // grimper_ / chute :
-            if (numRounds > 1 && gameCtrl.getRules().getMode() == 0) {
-                int otherPlayerId = pointManager.getRounds().get(numRounds - 2).getRanking().indexOf(myPres);
+            if (numRounds > 1 && gameCtrl.getGameRules().getWinType() == 0) {
+                int otherPlayerId = pointManager.getGameRoundList().get(numRounds - 2).getPlayerOrder().indexOf(myPres);
 
-                if (lastPlayerId == 0 && otherPlayerId == gameCtrl.getPlayers().size() - 1) {
+                if (lastPlayerId == 0 && otherPlayerId == gameCtrl.getCtrlList().size() - 1) {
                     queueAchievement(lastGameAchievements, R.string.achievement_grimper_);
-                } else if (lastPlayerId == gameCtrl.getPlayers().size() - 1 && otherPlayerId == 0) {
+                } else if (lastPlayerId == gameCtrl.getCtrlList().size() - 1 && otherPlayerId == 0) {
                     queueAchievement(lastGameAchievements, R.string.achievement_chute);
                 }
             }
 
             // handicap :
-            if (gameCtrl.getRoundCtrl().getRoundStats().getCount(myPres) == 0 && lastPlayerId == 0) {
+            if (gameCtrl.getGameContext().getGameStat().getStartingHand(myPres) == 0 && lastPlayerId == 0) {
                 queueAchievement(lastGameAchievements, R.string.achievement_handicap);
             }
 
             // revolution_ / contre_revolution_ :
-            if (gameCtrl.getRoundCtrl().getRoundStats().getRevolutionCount() > 0) {
+            if (gameCtrl.getGameContext().getGameStat().getNumRevolution() > 0) {
                 queueAchievement(lastGameAchievements, R.string.achievement_rvolution_);
-                submitEvent(getString(R.string.event_jouer_une_rvolution, new Object[0]));
-                if (DebugMode.isEnabled(getContext())) {
-                    Toast.makeText(getContext(), "event_revolution", Toast.LENGTH_SHORT).show();
+                submitEvent(getLocalizedString(R.string.event_jouer_une_rvolution, new Object[0]));
+                if (DebugMode.isEnabled(getActivity())) {
+                    Toast.makeText(getActivity(), "event_revolution", Toast.LENGTH_SHORT).show();
                 }
             }
 
-            if (gameCtrl.getRoundCtrl().getRoundStats().getCounterRevolutionCount() > 0) {
+            if (gameCtrl.getGameContext().getGameStat().getNumCounterRevolution() > 0) {
                 queueAchievement(lastGameAchievements, R.string.achievement_contre_rvolution_);
             }
 
             // table_rase :
-            if (gameCtrl.getRoundCtrl().getRoundStats().isTableCleared()) {
+            if (gameCtrl.getGameContext().getGameStat().isHumanClearTable()) {
                 queueAchievement(lastGameAchievements, R.string.achievement_table_rase);
             }
 
-            if (gameCtrl.getRules().isPokerMode()) {
+            if (gameCtrl.getGameRules().isWinTypeThree()) {
                 // Indexes 3 to 7 are read as the counts behind the suite, couleur, full, quinte
                 // flush and carré achievements. The list needs at least eight entries, or get
                 // throws and the catch below only logs it.
-                List<Integer> cards = lastRound.getCombinationCounts();
+                List<Integer> cards = lastRound.getHumanPokerCombinationStats();
                 if (cards.get(3) > 0) {
                     queueAchievement(lastGameAchievements, R.string.achievement_mode_poker__jouer_une_suite);
                 }
@@ -483,14 +483,14 @@ public final class PresidentAchievements extends GameServicesHelper {
             }
 
             // racket_ / aumne_ :
-            if (!((PresidentBestScores) super.getSavedGame()).isUnlocked(getString(R.string.achievement_racket, new Object[0]))
-                    || !((PresidentBestScores) super.getSavedGame()).isUnlocked(getString(R.string.achievement_aumne, new Object[0]))) {
+            if (!((PresidentBestScores) super.getSavedGame()).isAchievementUnlocked(getLocalizedString(R.string.achievement_racket, new Object[0]))
+                    || !((PresidentBestScores) super.getSavedGame()).isAchievementUnlocked(getLocalizedString(R.string.achievement_aumne, new Object[0]))) {
                 boolean racket, aumne;
                 // For each exchange by the local player, racket holds when every card has rank
                 // index 13 or 0, and aumne holds only when none does. An exchange with no cards
                 // queues both.
-                for (ExchangeHistory history : gameCtrl.getRoundCtrl().getExchangeHistories()) {
-                    if (history.getPlayerId() == myPres.getId()) {
+                for (ExchangeHistory history : gameCtrl.getGameContext().getExchangeHistory()) {
+                    if (history.getGiver() == myPres.getPlayer()) {
                         racket = true;
                         aumne = true;
                         Iterator<PresidentCard> i = history.getCards().iterator();
@@ -498,11 +498,11 @@ public final class PresidentAchievements extends GameServicesHelper {
                         while (i.hasNext()) {
                             card = i.next();
 
-                            if (card.getRank()
-                                    .getIndex() == 13
-                                    || card.getRank().getIndex() == 0) {
-                                if (card.getRank().getIndex() != 12
-                                        && card.getRank().getIndex() != 11) {
+                            if (card.getFigure()
+                                    .getType() == 13
+                                    || card.getFigure().getType() == 0) {
+                                if (card.getFigure().getType() != 12
+                                        && card.getFigure().getType() != 11) {
                                     aumne = false;
                                 }
                             } else {
@@ -530,7 +530,7 @@ public final class PresidentAchievements extends GameServicesHelper {
             if (!syncAchievements(result)) {
                 setPendingAction(result);
                 if (signInClient != null) {
-                    reconnect();
+                    connect(getActivity());
                 }
             }
         } catch (Exception e) {
@@ -544,8 +544,8 @@ public final class PresidentAchievements extends GameServicesHelper {
      * collapses into one entry.
      */
     private void queueAchievement(Map<String, Boolean> lastGameAchievements, int achievementId) {
-        String achStr = getString(achievementId, new Object[0]);
-        if (!((PresidentBestScores) super.getSavedGame()).isUnlocked(achStr)) {
+        String achStr = getLocalizedString(achievementId, new Object[0]);
+        if (!((PresidentBestScores) super.getSavedGame()).isAchievementUnlocked(achStr)) {
             lastGameAchievements.put(achStr, true);
         }
     }
@@ -555,9 +555,9 @@ public final class PresidentAchievements extends GameServicesHelper {
      */
     @Override
     protected final void handlePendingAction(ScoreBase action) {
-        if (action.type == PresidentResultFactory.gameResultCode) {
+        if (action.value == PresidentResultFactory.gameResultCode) {
             setSavedGame((PresidentGameResult) action);
-        } else if (action.type == PresidentResultFactory.pointsResultCode) {
+        } else if (action.value == PresidentResultFactory.pointsResultCode) {
             syncAchievements((ScoreCollection) action);
         }
     }

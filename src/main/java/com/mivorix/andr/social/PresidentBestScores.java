@@ -3,7 +3,7 @@ package com.mivorix.andr.social;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.valtavik.library.common.ErrorReporter;
+import com.valtavik.library.common.ActionUtils;
 import com.valtavik.library.common.gapi.SavedGame;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public final class PresidentBestScores extends SavedGame {
     static {
         modeKeys = new ArrayList<String>(10);
         modeKeys.add(0, "CLASSIC");
-        modeKeys.add(1, "CLASSIC");
+        modeKeys.add(1, "NUM_CARDS");
         modeKeys.add(2, "CARD_VALUES");
         modeKeys.add(3, "POKER");
     }
@@ -110,7 +110,7 @@ public final class PresidentBestScores extends SavedGame {
             }
         } catch (JSONException e) {
             Log.e("PresidentSaveScore", ">>>> [SILENT] Cannot load best scores", e);
-            ErrorReporter.report(e);
+            ActionUtils.logError(e);
             return;
         }
     }

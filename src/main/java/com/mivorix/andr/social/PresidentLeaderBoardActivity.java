@@ -266,7 +266,7 @@ public class PresidentLeaderBoardActivity extends AbstractPresidentActivity impl
 		if (leaderboardId != null) {
 			// A false return means no request was started, so no result will ever arrive to
 			// replace the wait message.
-			if (!getSocial().requestScores(new ScoresCompleteListener(this), leaderboardId, topScoreCount())) {
+			if (!getSocial().requestLeaderboardScores(new ScoresCompleteListener(this), leaderboardId, topScoreCount())) {
 				// n'a pas pu lancer la requête des scores
 				Log.e("BeloteLB", ">>>> Cannot request leaderboard");
 				showInfoResource(R.string.ErrorLeaderboard, false);
@@ -283,12 +283,12 @@ public class PresidentLeaderBoardActivity extends AbstractPresidentActivity impl
 		}
 
 		@Override
-		protected final boolean forceRun() {
+		protected final boolean shouldRun() {
 			return true;
 		}
 
 		@Override
-		protected final void doInActivity(Activity activity) {
+		protected final void runTask(Activity activity) {
 			PresidentLeaderBoardActivity lbActivity = (PresidentLeaderBoardActivity) activity;
 			int selLeaderboard = lbActivity.getIntPref("selectedLeaderboard");
 			int selSocial = lbActivity.getIntPref("selectedSocialType");
@@ -311,8 +311,8 @@ public class PresidentLeaderBoardActivity extends AbstractPresidentActivity impl
 		String title = getString(R.string.helpDialog, getString(R.string.app_name));
 
 		// The help page comes from the assets folder of the current language, as
-		// "<lang>/help/leaderboard.html".
-		HtmlDialog dialog = new HtmlDialog(this, "file:///android_asset/" + lang + "/help/leaderboard.html",
+		// "help/<lang>/leaderboard.html".
+		HtmlDialog dialog = new HtmlDialog(this, "file:///android_asset/help/" + lang + "/leaderboard.html",
 				AdviceTableBuilder.getThemeResId(false), true, title);
 		showDialog(dialog);
 		getGameTracker();
@@ -506,7 +506,7 @@ public class PresidentLeaderBoardActivity extends AbstractPresidentActivity impl
 		Tag tag = tagString == null ? null : (tagString.startsWith("V2") ? TagV2.parse(tagString) : TagV1
 				.parse(tagString));
 		if (tag != null) {
-			scoreDetailText.append(getString(R.string.leaderboardScoreDetail, "" + tag.getPrimaryDetail(), "" + tag.getSecondaryDetail()));
+			scoreDetailText.append(getString(R.string.leaderboardScoreDetail, "" + tag.getGroup(), "" + tag.getSlot()));
 			if (s.e() > 0) {
 				scoreText.append(" - ").append(formatDuration(tag.getTimestamp()));
 			} else if (tag.getTimestamp() > 0) {
@@ -558,7 +558,7 @@ public class PresidentLeaderBoardActivity extends AbstractPresidentActivity impl
 		 * restores the selection.
 		 */
 		@Override
-		protected final void doInActivity(Activity activity) {
+		protected final void runTask(Activity activity) {
 			final PresidentLeaderBoardActivity lbAct = (PresidentLeaderBoardActivity) activity;
 			lbAct.getSocial().signIn(lbAct);
 			lbAct.getSocial().connect(lbAct);
@@ -684,7 +684,7 @@ public class PresidentLeaderBoardActivity extends AbstractPresidentActivity impl
 		}
 
 		@Override
-		protected final void doInActivity(Activity activity) {
+		protected final void runTask(Activity activity) {
 			final PresidentLeaderBoardActivity beloteLeaderboardActivity = (PresidentLeaderBoardActivity) activity;
 			final ListView list = listRef.get();
 			if (list != null) {

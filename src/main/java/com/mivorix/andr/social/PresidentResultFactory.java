@@ -47,7 +47,7 @@ public final class PresidentResultFactory {
 		gameResult.roundIndex = context.getNumRound();
 
 		// Both maps are stored as given, so later changes by the caller show in the result.
-		gameResult.roundStats = roundStats;
+		gameResult.primaryMap = roundStats;
 		gameResult.playerScores = tromblisStats;
 
 		// hasWinner mirrors hasSpecialRound from the point manager.
@@ -66,7 +66,7 @@ public final class PresidentResultFactory {
 	public static ScoreCollection<Boolean, Integer> createPointsResult(Map<String, Boolean> roundStats) {
 		final ScoreCollection<Boolean, Integer> pointsResult = new ScoreCollection<Boolean, Integer>();
 		pointsResult.value = pointsResultCode;
-		pointsResult.roundStats = roundStats;
+		pointsResult.primaryMap = roundStats;
 		return pointsResult;
 	}
 

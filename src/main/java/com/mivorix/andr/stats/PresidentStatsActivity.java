@@ -377,7 +377,7 @@ public class PresidentStatsActivity extends AbstractPresidentActivity implements
       }
 
       @Override
-      protected final void execute(Activity activity) {
+      protected final void runTask(Activity activity) {
          PresidentStatsActivity statsActivity = (PresidentStatsActivity) activity;
          try {
             // Skips all work when the stats layout is not the current content view.
@@ -467,8 +467,8 @@ public class PresidentStatsActivity extends AbstractPresidentActivity implements
                   statsActivity.findViewById(R.id.combinationCard).setVisibility(View.VISIBLE);
                   statsActivity.findViewById(R.id.revolutionCard).setVisibility(View.GONE);
                   List<Float> tc = helper.getScoreCombinationSums(pos, maxPlayers, statsTime);
-                  float numCombi = tc.get(0) + tc.get(1) + tc.get(2) + tc.get(3) + tc.get(4) + tc.get(5) + tc.get(6);
                   if (!tc.isEmpty()) {
+                     float numCombi = tc.get(0) + tc.get(1) + tc.get(2) + tc.get(3) + tc.get(4) + tc.get(5) + tc.get(6) + tc.get(7);
                      ((TextView) statsActivity.findViewById(R.id.statsCombiSingleNum)).setText(formatNumber(tc.get(0), 0));
                      ((TextView) statsActivity.findViewById(R.id.statsCombiSinglePercent))
                         .setText(formatNumber((numCombi == 0) ? 0 : (tc.get(0) * 100.0F / numCombi), 2) + "%");
@@ -544,7 +544,7 @@ public class PresidentStatsActivity extends AbstractPresidentActivity implements
       }
 
       @Override
-      protected final void execute(Activity activity) {
+      protected final void runTask(Activity activity) {
          showResetDialog(activity);
       }
 
@@ -557,7 +557,7 @@ public class PresidentStatsActivity extends AbstractPresidentActivity implements
       }
 
       @Override
-      protected final void execute(Activity activity) {
+      protected final void runTask(Activity activity) {
          showImportDialog(activity);
       }
 
@@ -570,7 +570,7 @@ public class PresidentStatsActivity extends AbstractPresidentActivity implements
       }
 
       @Override
-      protected final void execute(Activity activity) {
+      protected final void runTask(Activity activity) {
          exportStats(activity);
       }
 
@@ -595,7 +595,7 @@ public class PresidentStatsActivity extends AbstractPresidentActivity implements
     * code is not one of these.
     */
    public static boolean handlePermissionResult(Activity activity, int requestCode, int[] grantResults) {
-      if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+      if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
          switch (requestCode) {
             case 203:
                exportStats(activity);
@@ -617,7 +617,7 @@ public class PresidentStatsActivity extends AbstractPresidentActivity implements
     */
    public static void exportStats(Activity activity) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-         if (activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+         if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             activity.requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 203);
             return;
          }
@@ -625,7 +625,7 @@ public class PresidentStatsActivity extends AbstractPresidentActivity implements
 
       // Path of the live stats database, which is copied to PresidentAndr/PresStats on external
       // storage.
-      String outputDb = "data/data/" + activity.getApplication().getPackageName() + "/databases/PresStats";
+      String outputDb = activity.getDatabasePath("PresStats").getPath();
       try {
          IoUtils.exportToSdCard(outputDb, "PresidentAndr/PresStats");
          Toast.makeText(activity, activity.getString(R.string.stats_exported), Toast.LENGTH_SHORT).show();
@@ -647,7 +647,7 @@ public class PresidentStatsActivity extends AbstractPresidentActivity implements
             return;
          }
       }
-      String outputDb = "data/data/" + activity.getApplication().getPackageName() + "/databases/PresStats";
+      String outputDb = activity.getDatabasePath("PresStats").getPath();
       try {
          try {
             File sd = Environment.getExternalStorageDirectory();
@@ -799,6 +799,16 @@ public class PresidentStatsActivity extends AbstractPresidentActivity implements
       graphView.a(lab.size());
       layout.removeAllViews();
       layout.addView(graphView);
+   }
+
+   /**
+    * Reloads the stored selection, for example after a reset, once the cached selection is reset.
+    */
+   public void refreshStats() {
+      statsType = -1;
+      statsPeriod = -1;
+      numPlayers = -1;
+      loadStats(getIntPref("statsType_"), getIntPref("statsNumPlayers_"), getLongPref("statsTime_"), true);
    }
 
    /**

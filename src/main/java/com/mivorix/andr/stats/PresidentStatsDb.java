@@ -407,7 +407,7 @@ public final class PresidentStatsDb implements PresidentSearchNode {
         Cursor cursor = null;
         try {
             final StringBuilder queryBuilder = new StringBuilder(300);
-            queryBuilder.append("SELECT COUNT(DISTINCT pres_turn.revolution) FROM pres_turn, pres_game WHERE ");
+            queryBuilder.append("SELECT SUM(pres_turn.revolution) FROM pres_turn, pres_game WHERE ");
             appendFilters(type, numPlayers, beginTimeMillis, queryBuilder);
             queryBuilder.append(" pres_turn.id_game = pres_game.id_game");
             cursor = getDatabase().rawQuery(queryBuilder.toString(), new String[0]);
@@ -429,7 +429,7 @@ public final class PresidentStatsDb implements PresidentSearchNode {
         Cursor cursor = null;
         try {
             final StringBuilder queryBuilder = new StringBuilder(300);
-            queryBuilder.append("SELECT COUNT(DISTINCT pres_turn.counter_revolution) FROM pres_turn, pres_game WHERE ");
+            queryBuilder.append("SELECT SUM(pres_turn.counter_revolution) FROM pres_turn, pres_game WHERE ");
             appendFilters(type, numPlayers, beginTimeMillis, queryBuilder);
             queryBuilder.append(" pres_turn.id_game = pres_game.id_game");
             cursor = getDatabase().rawQuery(queryBuilder.toString(), new String[0]);
@@ -741,13 +741,13 @@ public final class PresidentStatsDb implements PresidentSearchNode {
                     try {
                         ensureInitialized();
                         getDatabase().beginTransaction();
-                        final PresidentGameRound lastRound = gameCtrl.getPointManager().getRounds().getLast();
-                        final int numRounds = gameCtrl.getPointManager().getRounds().size();
+                        final PresidentGameRound lastRound = gameCtrl.getPointManager().getGameRoundList().getLast();
+                        final int numRounds = gameCtrl.getPointManager().getGameRoundList().size();
                         // The second-to-last round gives the order each player started this turn
                         // in. With a single round there is none, and start_position is stored as
                         // -1.
                         final PresidentGameRound previousRound =
-                                numRounds > 1 ? gameCtrl.getPointManager().getRounds().get(numRounds - 2) : null;
+                                numRounds > 1 ? gameCtrl.getPointManager().getGameRoundList().get(numRounds - 2) : null;
                         // The pres_turn row must point to an existing pres_game row. When none
                         // exists, one is created with the given id, so this turn and later
                         // hasResult calls share the same id_game.
@@ -755,7 +755,7 @@ public final class PresidentStatsDb implements PresidentSearchNode {
                             // insertGame also takes LOCK and starts a transaction. Java monitors
                             // are reentrant, so this does not deadlock. The inner transaction
                             // nests in the outer one and only commits if the outer one does.
-                            insertGame(gameHash, gameCtrl.getGameRules().getGameType(), gameCtrl.getCtrlList()
+                            insertGame(gameHash, gameCtrl.getGameRules().getWinType(), gameCtrl.getCtrlList()
                                     .size());
                         }
 
@@ -763,8 +763,8 @@ public final class PresidentStatsDb implements PresidentSearchNode {
                         values.put("id_game", gameHash);
                         // The first player is the one after the dealer.
                         values.put("id_first", gameCtrl.indexOfPlayer(gameCtrl.nextPlayer(gameCtrl.getDealer())));
-                        values.put("revolution", lastRound.getRevolution());
-                        values.put("counter_revolution", lastRound.getCounterRevolution());
+                        values.put("revolution", lastRound.getNumRevolution());
+                        values.put("counter_revolution", lastRound.getNumCounterRevolution());
                         // Wall-clock milliseconds. This is the value that appendFilters and the
                         // *Before methods compare against beginTime and endTime.
                         values.put("time", System.currentTimeMillis());
@@ -781,15 +781,15 @@ public final class PresidentStatsDb implements PresidentSearchNode {
                             teamScoreValues.put("start_position", previousRound == null ? -1 : previousRound
                                     .getPlayerOrder().indexOf(playerCtrl));
                             teamScoreValues.put("result_position", lastRound.getPlayerOrder().indexOf(playerCtrl));
-                            teamScoreValues.put("num_jokers", gameCtrl.getGameContext().getStatistics().getJokerCount(playerCtrl));
-                            teamScoreValues.put("fold_won", gameCtrl.getGameContext().getStatistics().getFoldsWon(playerCtrl));
-                            teamScoreValues.put("num_twos", gameCtrl.getGameContext().getStatistics().getTwoCount(playerCtrl));
+                            teamScoreValues.put("num_jokers", gameCtrl.getGameContext().getGameStat().getNumJoker(playerCtrl));
+                            teamScoreValues.put("fold_won", gameCtrl.getGameContext().getGameStat().getNumFoldWon(playerCtrl));
+                            teamScoreValues.put("num_twos", gameCtrl.getGameContext().getGameStat().getNumTwo(playerCtrl));
                             // Without combinations the eight num_* columns stay NULL, which the
                             // schema allows. getScoreCombinationSums then skips these rows because
                             // NULL > 0 is not true.
-                            if (gameCtrl.getGameRules().allowsCombinations()) {
+                            if (gameCtrl.getGameRules().isWinTypeThree()) {
                                 final List<Integer> combinationScores =
-                                        gameCtrl.getGameContext().getStatistics().getCombinationCounts(playerCtrl);
+                                        gameCtrl.getGameContext().getGameStat().getPokerFigures(playerCtrl);
                                 // Indices 0 to 7 map to single, pair, brelan, straight, flush,
                                 // full, flushstraight and carre. getScoreCombinationSums reads its
                                 // columns back in this same order.
@@ -886,7 +886,7 @@ public final class PresidentStatsDb implements PresidentSearchNode {
             try {
                 // Returning here still runs the finally block, which ends the transaction without
                 // marking it successful, so nothing is written for a game that is not over.
-                if (!gameCtrl.getGameContext().isGameOver()) {
+                if (!gameCtrl.getGameContext().isFinished()) {
                     return false;
                 }
                 final ContentValues values = new ContentValues();
@@ -904,7 +904,7 @@ public final class PresidentStatsDb implements PresidentSearchNode {
                     // winner and score are passed as strings. The INTEGER column affinity stores
                     // "1" as the integer 1, so "winner = 1" in countGamesWonByPlayer still
                     // matches.
-                    playerGameValues.put("winner", gameCtrl.getPointManager().getWinners().contains(playerCtrl) ? "1" : "0");
+                    playerGameValues.put("winner", gameCtrl.getPointManager().getLeaders().contains(playerCtrl) ? "1" : "0");
                     playerGameValues.put("score", Integer.toString(gameCtrl.getPointManager().getScore(playerCtrl)));
                     getDatabase().update("pres_player_game", playerGameValues,
                             "id_game = " + game + " AND id_player = " + playerIndex, null);

@@ -31,7 +31,7 @@ public final class DrawableUtils {
         sb.append("card_");
         sb.append(Color.getName(card.getColorIndex()));
         sb.append('_');
-        sb.append(card.getFigure().getDrawableName());
+        sb.append(card.getFigure().getWord());
         
         if (useEnglishSuffix(card, context))
             sb.append("_en");
@@ -49,7 +49,7 @@ public final class DrawableUtils {
      * the app language, and any other value never uses them. A non-numeric value counts as 0.
      */
     private static boolean useEnglishSuffix(PresidentCard card, Context context) {
-        int type = card.getFigure().getValue();
+        int type = card.getFigure().getType();
         if (type != 2 && type != 3 && type != 4)
             return false;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.valtavik.library.common.AbstractGameActivity;
 import com.valtavik.library.view.PopupDialog;
 import com.mivorix.andr.PresidentActivity;
 import com.mivorix.andr.R;
@@ -15,7 +14,7 @@ import java.lang.ref.WeakReference;
  * Popup notification with an optional image and text. When a positive duration is given, it closes
  * itself after that many milliseconds.
  */
-public final class IngameNotification extends PopupDialog {
+public final class IngameNotification extends PopupDialog<PresidentActivity> {
 
     protected boolean dismissed;
 
@@ -33,10 +32,10 @@ public final class IngameNotification extends PopupDialog {
 
         // This must call the parent's showAtAnchor, because this class overrides showAtAnchor with
         // an empty body.
-        super.showAtAnchor(getContentView());
+        PresidentActivity activity = this.activityRef.get();
+        super.showAtAnchor(activity != null ? activity.getWindow().getDecorView() : getContentView());
         // Reset after showing so that the delayed dismiss posted below still closes this showing.
         dismissed = false;
-        PresidentActivity activity = this.activityRef.get();
         // A duration of zero or less keeps the notification up until the close button or dismiss()
         // is used.
         if (activity != null && duration > 0) {
@@ -64,7 +63,7 @@ public final class IngameNotification extends PopupDialog {
     }
 
     @Override
-    protected final void onBind(AbstractGameActivity activity) {
+    protected final void onClose(PresidentActivity activity) {
         // NOP
     }
 
@@ -74,7 +73,7 @@ public final class IngameNotification extends PopupDialog {
     }
 
     @Override
-    protected final void onCloseClicked(AbstractGameActivity activity) {
+    protected final void onOpen(PresidentActivity activity) {
         this.dismiss();
     }
 

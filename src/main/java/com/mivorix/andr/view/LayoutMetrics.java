@@ -23,4 +23,22 @@ public final class LayoutMetrics {
     float density;
     int gravityX;
     int gravityY;
+    int maxCardWidth;
+    int maxCardsPerLine;
+    int lineCount;
+    int firstLineCount;
+    int lastLineCount;
+    int zoneWidth;
+    int zoneHeight;
+    int cardWidth;
+    int cardHeight;
+    float firstLineMid;
+    float lastLineMid;
+    int overlapStep;
+    int cardSpacing;
+    int leftOffset;
+    int selectOffset;
+    int minOffset;
+    int firstLineTop;
+    int lastLineTop;
 }

@@ -490,7 +490,7 @@ public class PlayerView extends RelativeLayout {
         }
         // This is the count label inside the badge. showCards writes to a different playerHand
         // view, the one inside the message container.
-        playerView.getHandView().setText(Integer.toString(ctrl.getPlayer().getCardCount()));
+        playerView.getHandView().setText(Integer.toString(ctrl.getPlayer().getHandSize()));
         playerView.getNameView().setText(PlayerLabels.getPlayerName(activity, ctrl));
         playerView.setBackgroundResource(ctrl.isOut() ? R.drawable.opponent_background : R.drawable.player_background);
         
@@ -539,8 +539,8 @@ public class PlayerView extends RelativeLayout {
                  // Large screens get the full card text and smaller ones the compact form. The
                  // hand is only shown for players where ctrl.isOut() is true.
                  handView.setText(ScreenUtils.isLargeScreen(this.getContext()) 
-                                     ? PresidentCard.toDisplayString(ctrl.getPlayer().getCards())
-                                     : PresidentCard.toCompactString(ctrl.getPlayer().getCards()));
+                                     ? PresidentCard.toDisplayString(ctrl.getPlayer().getHand())
+                                     : PresidentCard.toCompactString(ctrl.getPlayer().getHand()));
                  handView.setVisibility(View.VISIBLE);
             } else {
                 handView.setVisibility(View.GONE);

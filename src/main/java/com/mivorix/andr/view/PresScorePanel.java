@@ -150,7 +150,7 @@ public class PresScorePanel
 		// separator up so content stays above the banner.
 		final int margin =
 			ViewUtils2.dpToPx(screen.getActivity(),
-				(int) AdManager.getBannerHeight(screen.getActivity()));
+				(int) AdManager.getAdHeight(screen.getActivity()));
 		final RelativeLayout.LayoutParams panelParams =
 			new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				margin);
@@ -163,8 +163,8 @@ public class PresScorePanel
 			((RelativeLayout.LayoutParams) separatorVersion.getLayoutParams()).bottomMargin =
 				margin;
 		}
-		AdManager.addBanner(screen.getActivity(), this, panelParams);
-		AdManager.showBanner(screen.getActivity());
+		AdManager.createAds(screen.getActivity(), this, panelParams);
+		AdManager.loadBanner(screen.getActivity());
 	}
 
 	@Override
@@ -210,10 +210,10 @@ public class PresScorePanel
 				final PresidentGameCtrl model = screen.getGameCtrl();
 				if (model != null) {
 					// header
-					if (model.getGameState().isGameOver()) {
+					if (model.getGameContext().isFinished()) {
 						((Button) findViewById(R.id.scoreCloseButton)).setText(R.string.finish);
 					}
-					final int playerCount = model.getPlayers().size();
+					final int playerCount = model.getCtrlList().size();
 
 					// player grade
 					final List<PresidentPlayerCtrl2> won =
@@ -227,9 +227,9 @@ public class PresScorePanel
 						int rank = -1;
 						if (i < playerCount) {
 							player =
-								model.getPlayers().get(i);
-							points = model.getPointManager().getPoints(player);
-							rank = model.getPointManager().getRank(player);
+								model.getCtrlList().get(i);
+							points = model.getPointManager().getScore(player);
+							rank = model.getPointManager().getPlayerPosition(player);
 						}
 
 						final TextView titleView =
@@ -240,7 +240,7 @@ public class PresScorePanel
 						else {
 							titleView.setOnClickListener(this);
 							titleView.setVisibility(View.VISIBLE);
-							titleView.setText(PlayerLabels.getShortPlayerName(
+							titleView.setText(PlayerLabels.getPlayerNameTruncated(
 								getContext(), player,
 								getNameMaxLength()));
 						}
@@ -282,7 +282,7 @@ public class PresScorePanel
 							// Visible score renders as points and rank on two lines, for example
 							// "42\n(1)". Hidden scores render as "-".
 							final StringBuilder pts = new StringBuilder(8);
-							if (screen.getGameCtrl().isScoreHidden()) {
+							if (screen.getGameCtrl().isDebugGame()) {
 								pts.append("-");
 							}
 							else {
@@ -296,7 +296,7 @@ public class PresScorePanel
 
 							// The leader highlight is skipped while scores are hidden so the
 							// leader is not revealed.
-							if (win && !screen.getGameCtrl().isScoreHidden()) {
+							if (win && !screen.getGameCtrl().isDebugGame()) {
 								playerTotal.setBackgroundResource(
 									R.drawable.first_player_total_back);
 							}
@@ -311,7 +311,7 @@ public class PresScorePanel
 					final TextView noteTextView =
 						(TextView) findViewById(R.id.maxRounds);
 					noteTextView.setText(String.format("%d",
-						model.getRules().getMaxRounds()));
+						model.getGameRules().getMaxRounds()));
 					final LinearLayout scoreTitleLayout =
 						(LinearLayout) findViewById(R.id.score_table_titles);
 					// Weight sum equals the player count so each visible column takes an equal
@@ -322,17 +322,17 @@ public class PresScorePanel
 					scorePlayerLineLayout.setWeightSum(playerCount);
 
 					findViewById(R.id.scoreExplanationRow).setVisibility(
-						screen.getActivity().getBooleanPreference("showScoreHelp", true) ?
+						screen.getActivity().getBooleanPref("showScoreHelp", true) ?
 							View.VISIBLE : View.GONE);
 					findViewById(R.id.scoreExplanationClose).setOnClickListener(this);
 					final TextView scoreExplanationText =
 						(TextView) findViewById(R.id.scoreExplanationText);
-					if (model.getGameState().isGameOver() &&
-						!model.isScoreHidden()) {
+					if (model.getGameContext().isFinished() &&
+						!model.isDebugGame()) {
 						findViewById(R.id.scoreExplanationClose).setVisibility(View.GONE);
 						// result
 						final PresidentPlayerCtrl2 winner =
-							model.getPlayers().get(0);
+							model.getCtrlList().get(0);
 						if (model.getPointManager().getLeaders().contains(
 							winner)) {
 							scoreExplanationText.setText(getContext().getText(R.string.gameWon));
@@ -356,13 +356,13 @@ public class PresScorePanel
 						// short comment on rule
 
 						final int revolution =
-							model.getRules().getScoringMode();
+							model.getGameRules().getWinType();
 						final int count =
-							model.getPlayers().size();
+							model.getCtrlList().size();
 
 						String comment = "";
 						final PresidentGameRules rules =
-							model.getRules();
+							model.getGameRules();
 						// Scoring modes 0 to 3 have their own explanation. Any other value leaves
 						// the text empty. With 5 players, classic passes "4" and "3".
 						switch (revolution) {
@@ -405,14 +405,14 @@ public class PresScorePanel
 					final List<Map<String, String>> data =
 						new ArrayList<Map<String, String>>();
 					final int roundCount =
-						model.getPointManager().getRounds().size();
+						model.getPointManager().getGameRoundList().size();
 					final boolean _useNumberOnly =
 						useNumberOnlyRank(screen, playerCount);
 
 					int num = 1;
 
 					// sort data
-					for (final PresidentGameRound gameRound : model.getPointManager().getRounds()) {
+					for (final PresidentGameRound gameRound : model.getPointManager().getGameRoundList()) {
 
 						final Map<String, String> round =
 							new HashMap<String, String>();
@@ -420,19 +420,19 @@ public class PresScorePanel
 						for (int i = 0; i < playerCount; i++) {
 							String strGain = "";
 							final PresidentPlayerCtrl2 player =
-								model.getPlayers().get(i);
+								model.getCtrlList().get(i);
 							final int playerRank =
-								gameRound.getRanking().indexOf(player);
+								gameRound.getPlayerOrder().indexOf(player);
 
 							// Non-classic modes show raw round points. Poker mode appends the
 							// multiplier only when it is above 1, for example "12 (x2)".
-							if (model.getRules().getScoringMode() != 0) {
+							if (model.getGameRules().getWinType() != 0) {
 
 								strGain =
-									Integer.toString(gameRound.getPoints(player));
-								if (model.getRules().getScoringMode() == 3) {
+									Integer.toString(gameRound.getScore(player));
+								if (model.getGameRules().getWinType() == 3) {
 									final int poker =
-										gameRound.getMultiplier(player);
+										gameRound.getCoeff(player);
 									if (poker > 1) strGain +=
 										" (x" + poker + ")";
 								}
@@ -440,14 +440,14 @@ public class PresScorePanel
 							else {
 								if (_useNumberOnly) {
 									strGain =
-										Integer.toString(gameRound.getPoints(player));
+										Integer.toString(gameRound.getScore(player));
 								}
 								else {
 									// Rank labels may use up to 15 characters on large screens, or
 									// on medium screens with fewer than 6 players. Otherwise the
 									// limit is 9.
 									final CharSequence gainBuilder =
-										PlayerLabels.getShortRankLabel(
+										PlayerLabels.getRoleLabelTruncated(
 											getContext(),
 											playerRank,
 											playerCount,
@@ -467,11 +467,11 @@ public class PresScorePanel
 						for (int i = playerCount; i < 7; i++) {
 							round.put("scorePlayer" + (i + 1), "");
 						}
-						if (gameRound.getRevolutionCount() > 0) {
+						if (gameRound.getNumRevolution() > 0) {
 							round.put("revolution", "true");
 						}
 
-						if (model.getRules().getScoringMode() != 0) {
+						if (model.getGameRules().getWinType() != 0) {
 							// set top and worst player
 							final StringBuilder worstPlayerIdBuilder =
 								new StringBuilder(2);
@@ -484,22 +484,22 @@ public class PresScorePanel
 							// player stops it immediately, which leaves the string empty.
 							for (int i = playerCount - 1; i >= 0; i--) {
 								final PresidentPlayerCtrl2 player =
-									gameRound.getRanking().get(i);
-								if (lastPoint > gameRound.getPoints(player)) break;
+									gameRound.getPlayerOrder().get(i);
+								if (lastPoint > gameRound.getScore(player)) break;
 								else lastPoint =
-									gameRound.getPoints(player);
+									gameRound.getScore(player);
 
 								if (worstPlayerIdBuilder.length() > 0) {
 									worstPlayerIdBuilder.append(";");
 								}
 								worstPlayerIdBuilder.append(model
-									.getPlayerIndex(player));
+									.indexOfPlayer(player));
 							}
 							// add top
 							round.put(
 								"top",
 								Integer.toString(model
-									.getPlayerIndex(gameRound.getRanking().get(0))));
+									.indexOfPlayer(gameRound.getPlayerOrder().get(0))));
 							// add worst
 							round.put("worst", worstPlayerIdBuilder.toString());
 						}
@@ -508,25 +508,25 @@ public class PresScorePanel
 							round.put(
 								"top",
 								Integer.toString(model
-									.getPlayerIndex(gameRound.getRanking().get(0))));
+									.indexOfPlayer(gameRound.getPlayerOrder().get(0))));
 
-							final int size = gameRound.getRanking().size();
+							final int size = gameRound.getPlayerOrder().size();
 							// The second-ranked and second-to-last entries are added only when
 							// more than 3 players are ranked.
 							if (size > 3) {
 								round.put(
 									"semitop",
 									Integer.toString(model
-										.getPlayerIndex(gameRound.getRanking().get(1))));
+										.indexOfPlayer(gameRound.getPlayerOrder().get(1))));
 								round.put(
 									"semibad",
 									Integer.toString(model
-										.getPlayerIndex(gameRound.getRanking().get(size - 2))));
+										.indexOfPlayer(gameRound.getPlayerOrder().get(size - 2))));
 							}
 							// add worst
 							round.put("worst",
 								Integer.toString(model
-									.getPlayerIndex(gameRound.getRanking().get(
+									.indexOfPlayer(gameRound.getPlayerOrder().get(
 										size - 1))));
 						}
 
@@ -535,33 +535,33 @@ public class PresScorePanel
 							String.format("%d", playerCount));
 						round.put(
 							"roundNum",
-							(gameRound.isReplayed() ? "(r) " :
+							(gameRound.isReplayMode() ? "(r) " :
 								"") +
 								String.format("%d", num) +
 								".");
-						if (gameRound.isReset()) {
+						if (gameRound.isPresidentStreakReset()) {
 							round.put("reset", "true");
 						}
 						// Rank arrows are computed only for the last row, in classic scoring, and
 						// only once there is a previous round. For round 5 that previous round is
 						// at list index 3.
 						if (num == roundCount && roundCount > 1 &&
-							model.getRules().getScoringMode() == 0) {
+							model.getGameRules().getWinType() == 0) {
 							// add roundDifference
 							final PresidentGameRound previous =
-								model.getPointManager().getRounds().get(num - 2);
+								model.getPointManager().getGameRoundList().get(num - 2);
 							// Keys are 1-based, "player1Diff" and up, matching applyDiffArrows,
 							// which reads 1..numPlayers.
 							int j = 1;
 							for (final PresidentPlayerCtrl2 player : model
-								.getPlayers()) {
+								.getCtrlList()) {
 								// A negative change means the player moved up, since the ranking
 								// index decreased. A change of -2 or less maps to "2up", and +2 or
 								// more maps to "2down". Equal rank adds no key.
 								final int change =
-									gameRound.getRanking()
+									gameRound.getPlayerOrder()
 										.indexOf(player) -
-										previous.getRanking().indexOf(
+										previous.getPlayerOrder().indexOf(
 											player);
 								if (change < -1) {
 									round.put(
@@ -628,13 +628,13 @@ public class PresScorePanel
 					listView.post(new ScrollToPositionRunnable(
 						listView, adapter.getCount() - 1));
 
-					if (model.getGameState().isGameOver() &&
-						!model.isScoreHidden()) {
+					if (model.getGameContext().isFinished() &&
+						!model.isDebugGame()) {
 						((TextView) findViewById(R.id.scoreGamePoints)).setText(getContext()
 							.getString(
 								R.string.scoreGamePoints,
 								Integer.toString(model
-									.getPointManager().getGamePoints())));
+									.getPointManager().getComputedPoints())));
 
 						findViewById(R.id.pointsMessageRow).setVisibility(
 							View.VISIBLE);
@@ -658,7 +658,7 @@ public class PresScorePanel
 								((TextView) findViewById(R.id.rateGameText)).setText(R.string.scoreRateGame);
 								findViewById(R.id.rateGameText).setOnClickListener(this);
 
-								screen.getActivity().setLongPreference("checkGameRatedDelay_",
+								screen.getActivity().setLongPref("checkGameRatedDelay_",
 									System.currentTimeMillis());
 							}
 							else if (isPromptDue(screen,
@@ -671,7 +671,7 @@ public class PresScorePanel
 								((TextView) findViewById(R.id.rateGameText)).setText(R.string.showMoreApps);
 								findViewById(R.id.rateGameText).setOnClickListener(this);
 
-								screen.getActivity().setLongPreference("checkMoreAppsDelay_",
+								screen.getActivity().setLongPref("checkMoreAppsDelay_",
 									System.currentTimeMillis());
 							}
 
@@ -682,8 +682,8 @@ public class PresScorePanel
 						}
 
 					}
-					else if (model.hasStreakLimit() &&
-						!model.isScoreHidden()) {
+					else if (model.hasMaxStreak() &&
+						!model.isDebugGame()) {
 
 						final TextView roundInfo =
 							(TextView) findViewById(R.id.scoreRoundInfo);
@@ -692,18 +692,18 @@ public class PresScorePanel
 						int message = R.string.score_president_max_streak;
 						// Streak rules 2 and 3 have their own message. Any other rule uses the
 						// default.
-						if (model.getRules().getStreakRule() == 2) {
+						if (model.getGameRules().getMaxPresidentStreak() == 2) {
 							message =
 								R.string.score_president_max_streak_2;
 						}
-						else if (model.getRules().getStreakRule() == 3) {
+						else if (model.getGameRules().getMaxPresidentStreak() == 3) {
 							message =
 								R.string.score_president_max_streak_3;
 						}
 
 						roundInfo.setText(getContext().getString(
 							message,
-							Integer.toString(model.getRules().getMaxStreak())));
+							Integer.toString(model.getGameRules().getMaxPresidentStreakValue())));
 					}
 					else {
 						findViewById(R.id.scoreRoundInfo).setVisibility(View.GONE);
@@ -723,14 +723,14 @@ public class PresScorePanel
 				// Replay is hidden when the game is finished or scores are hidden.
 				findViewById(R.id.replayButton).setVisibility(
 					finished ||
-						(screen != null && screen.getGameCtrl().isScoreHidden()) ?
+						(screen != null && screen.getGameCtrl().isDebugGame()) ?
 						View.GONE : View.VISIBLE);
 				// Weight sum matches the visible buttons. Finished shows close only, for 1. Hidden
 				// scores show close and fold, for 2. Otherwise all three show, for 3.
-				if (!ScreenUtils.isLandscapeLayout(getContext())) {
+				if (!ScreenUtils.isLandscape(getContext())) {
 					((LinearLayout) findViewById(R.id.scoreButtonBar)).setWeightSum(finished ?
 						1 :
-						(screen != null && screen.getGameCtrl().isScoreHidden() ?
+						(screen != null && screen.getGameCtrl().isDebugGame() ?
 							2 :
 							3));
 				}
@@ -861,7 +861,7 @@ public class PresScorePanel
 
 		findTextView(R.id.statsTimeValue).setText(
 			ActionUtils.formatDuration(getContext(),
-				model.getPlayTime()));
+				model.getGameDuration()));
 		findTextView(R.id.statsStartTimeValue).setText(
 			ActionUtils.formatDuration(getContext(),
 				System.currentTimeMillis() -
@@ -869,7 +869,7 @@ public class PresScorePanel
 
 		// create local data
 
-		final int playerCount = model.getPlayers().size();
+		final int playerCount = model.getCtrlList().size();
 		final int[] firstCount = new int[playerCount];
 		Arrays.fill(firstCount, 0);
 
@@ -878,11 +878,11 @@ public class PresScorePanel
 		final Map<PresidentPlayerCtrl2, Integer> TDCount =
 			new HashMap<PresidentPlayerCtrl2, Integer>(playerCount);
 		final List<Integer> handCount = new ArrayList<Integer>(8);
-		PresidentGameStat.initHandCounts(handCount);
+		PresidentGameStat.fillZeros(handCount);
 
 		// manage best score var
 		final PresidentPlayerCtrl2 humanPlayer =
-			model.getPlayers().get(0);
+			model.getCtrlList().get(0);
 		List<PresidentPlayerCtrl2> bestPlayer =
 			null;
 		// general
@@ -911,13 +911,13 @@ public class PresScorePanel
 
 		// start parse game history
 
-		for (final PresidentGameRound gameRound : model.getPointManager().getRounds()) {
+		for (final PresidentGameRound gameRound : model.getPointManager().getGameRoundList()) {
 			// general
-			revolutionCount += gameRound.getRevolutionCount();
-			counterRevolutionCount += gameRound.getCounterRevolutionCount();
+			revolutionCount += gameRound.getNumRevolution();
+			counterRevolutionCount += gameRound.getNumCounterRevolution();
 
 			final int playerPos =
-				gameRound.getRanking().indexOf(humanPlayer);
+				gameRound.getPlayerOrder().indexOf(humanPlayer);
 
 			// Sums 1-based positions. Positions 1, 3, 2 give 6, so the average position is 6 / 3 =
 			// 2.
@@ -925,18 +925,18 @@ public class PresScorePanel
 
 			// president
 			incrementCount(presidentCount,
-				gameRound.getRanking().get(0));
+				gameRound.getPlayerOrder().get(0));
 
 			// terrier du cul
 			incrementCount(
 				TDCount,
-				gameRound.getRanking().get(
+				gameRound.getPlayerOrder().get(
 					playerCount - 1));
 
 			// human
-			makeJumpedCount += gameRound.getSquizzerCount();
-			humanJumpedCount += gameRound.getSquizzedCount();
-			totalHandSize += gameRound.getHandSize(humanPlayer);
+			makeJumpedCount += gameRound.getNumHumanMakeJumped();
+			humanJumpedCount += gameRound.getNumHumanJumped();
+			totalHandSize += gameRound.getHandSizeOnEnd(humanPlayer);
 			if (gameRound.getMalus() == 2) {
 				numMalus2++;
 			}
@@ -945,16 +945,16 @@ public class PresScorePanel
 			}
 
 			// specific
-			if (model.getRules().getScoringMode() == 0) {
+			if (model.getGameRules().getWinType() == 0) {
 				// general
 				firstCount[playerPos]++;
 
 				// classical
 				if (prevPos != -1) {
-					// A positive diffPos means the human ranked lower than in the previous round.
+					// A positive diffPos means the human ranked higher than in the previous round.
 					// The most negative value is kept in worstDown and the most positive in
-					// bestUp. Going from index 1 to index 3 gives +2.
-					final int diffPos = playerPos - prevPos;
+					// bestUp. Going from index 3 to index 1 gives +2.
+					final int diffPos = prevPos - playerPos;
 					if (diffPos < worstDown) {
 						worstDown = diffPos;
 					}
@@ -966,14 +966,14 @@ public class PresScorePanel
 			else {
 				// value card - president
 				pointCount +=
-					gameRound.getPoints(humanPlayer);
+					gameRound.getScore(humanPlayer);
 				if (playerPos == 0) {
 					numPres++;
 				}
 				// poker hand
-				if (model.getRules().isPokerMode()) {
+				if (model.getGameRules().isWinTypeThree()) {
 					final List<Integer> roundHands =
-						gameRound.getPokerHandCounts();
+						gameRound.getHumanPokerCombinationStats();
 					// Expects at least 8 hand counts per round. Their order is the one used when
 					// the poker rows are filled below.
 					for (int i = 0; i < 8; i++) {
@@ -986,7 +986,7 @@ public class PresScorePanel
 			}
 
 			// general
-			if (gameRound.isReset()) {
+			if (gameRound.isPresidentStreakReset()) {
 				resetCount++;
 			}
 			// prevPos advances every round in every scoring mode.
@@ -1011,7 +1011,7 @@ public class PresScorePanel
 			}
 		}
 
-		if (model.getRules().getScoringMode() == 0) {
+		if (model.getGameRules().getWinType() == 0) {
 			for (int i = 0; i < playerCount; i++) {
 				findTextView(rankStatsId(i)).setText(
 					String.format("%d", firstCount[i]));
@@ -1035,7 +1035,7 @@ public class PresScorePanel
 			// fill average position
 
 			float averagePos;
-			final float rounds = model.getPointManager().getRounds().size();
+			final float rounds = model.getPointManager().getGameRoundList().size();
 			// Avoids 0 / 0 before any round, which would print NaN.
 			if (rounds == 0) {
 				averagePos = 0.0f;
@@ -1064,7 +1064,7 @@ public class PresScorePanel
 				String.format("%d", numPres));
 			// fill average point
 			float averagePoint;
-			final float rounds = model.getPointManager().getRounds().size();
+			final float rounds = model.getPointManager().getGameRoundList().size();
 			if (rounds == 0) {
 				averagePoint = 0.0f;
 			}
@@ -1078,7 +1078,7 @@ public class PresScorePanel
 
 			// fill average hand size
 			float averageHandSize;
-			final float rounds2 = model.getPointManager().getRounds().size();
+			final float rounds2 = model.getPointManager().getGameRoundList().size();
 			if (rounds2 == 0) {
 				averageHandSize = 0.0f;
 			}
@@ -1090,7 +1090,7 @@ public class PresScorePanel
 		}
 
 		// poker
-		if (model.getRules().isPokerMode()) {
+		if (model.getGameRules().isWinTypeThree()) {
 			setCountWithPercent(R.id.scoreStatsPokerSingle,
 				handCount.get(0), pokerTotal);
 			setCountWithPercent(R.id.scoreStatsPokerPair,
@@ -1113,7 +1113,7 @@ public class PresScorePanel
 				String.format("%d", numMalus3));
 		}
 		// human super power !
-		if (model.getRules().isSquizzEnabled()) {
+		if (model.getGameRules().isEqualSquizz()) {
 			findTextView(R.id.scoreStatsSquizzed).setText(
 				String.format("%d", humanJumpedCount));
 			findTextView(R.id.scoreStatsSquizzer).setText(
@@ -1149,9 +1149,9 @@ public class PresScorePanel
 			if (titleId != -1) {
 
 				final PresidentPlayerCtrl2 player =
-					screen.getGameCtrl().getPlayers().get(position);
+					screen.getGameCtrl().getCtrlList().get(position);
 				findTextView(titleId).setText(
-					PlayerLabels.getShortPlayerName(getContext(), player,
+					PlayerLabels.getPlayerNameTruncated(getContext(), player,
 						getNameMaxLength()));
 			}
 
@@ -1264,8 +1264,8 @@ public class PresScorePanel
 
 		final PresidentPointManager manager =
 			model.getPointManager();
-		final int roundCount = manager.getRounds().size();
-		final int playerCount = model.getPlayers().size();
+		final int roundCount = manager.getGameRoundList().size();
+		final int playerCount = model.getCtrlList().size();
 		// Math.min keeps the visible count from going negative when the stored hidden list has
 		// more entries than there are players.
 		final int visiblePlayerCount =
@@ -1281,10 +1281,10 @@ public class PresScorePanel
 		final GraphView.c[] limit = new GraphView.c[2];
 		limit[0] =
 			new GraphView.c(
-				model.getRules().getMaxRounds(), 0);
+				model.getGameRules().getMaxRounds(), 0);
 		limit[1] =
 			new GraphView.c(
-				model.getRules().getMaxRounds(),
+				model.getGameRules().getMaxRounds(),
 				playerCount - 1);
 		styles = new com.jjoe64.graphview.b.a[playerCount];
 		int graphThickness =
@@ -1322,7 +1322,7 @@ public class PresScorePanel
 		final List<com.jjoe64.graphview.a> xAxisValues =
 			new ArrayList<com.jjoe64.graphview.a>();
 
-		final int limitValue = model.getRules().getMaxRounds();
+		final int limitValue = model.getGameRules().getMaxRounds();
 		// The graph relies on maxRounds being at least 4. Below that, labelFrequency is 0 and the
 		// modulo in the label loops throws ArithmeticException. With 20 rounds, labels appear
 		// every 5 rounds: 0, 5, 10, 15, 20.
@@ -1341,10 +1341,10 @@ public class PresScorePanel
 			int j = 0;
 
 			final PresidentGameRound gameRound =
-				manager.getRounds().get(round - 1);
+				manager.getGameRoundList().get(round - 1);
 
 			final List<PresidentPlayerCtrl2> players =
-				gameRound.getRanking();
+				gameRound.getPlayerOrder();
 
 			// build round value map per player
 			for (int i = 0; i < playerCount; i++) {
@@ -1356,15 +1356,15 @@ public class PresScorePanel
 					final int positionValue =
 						badRank -
 							players.indexOf(model
-								.getPlayers().get(i));
+								.getCtrlList().get(i));
 
 					values[j][round] =
 						new GraphView.c(
 							round,
 							positionValue,
-							gameRound.isReset(),
-							model.getRules()
-								.getStreakRule() > 0);
+							gameRound.isPresidentStreakReset(),
+							model.getGameRules()
+								.getMaxPresidentStreak() > 0);
 					j++;
 				}
 			}
@@ -1435,7 +1435,7 @@ public class PresScorePanel
 			final String rank;
 			// Poker mode and the number-only setting both label the axis 1..playerCount.
 			if (numberOnly ||
-				model.getRules().isPokerMode()) {
+				model.getGameRules().isWinTypeThree()) {
 				rank = Integer.toString(i + 1);
 			}
 			else if (!isLargeScreen) {
@@ -1497,7 +1497,7 @@ public class PresScorePanel
 			}
 			else {
 				final CharSequence rankBuilder =
-					PlayerLabels.getShortRankLabel(getContext(), i,
+					PlayerLabels.getRoleLabelTruncated(getContext(), i,
 						playerCount, 15);
 
 				rank = rankBuilder.toString();
@@ -1525,8 +1525,8 @@ public class PresScorePanel
 		final com.jjoe64.graphview.b.a[] styles;
 
 		final PresidentPointManager manager = model.getPointManager();
-		final int roundCount = manager.getRounds().size();
-		final int playerCount = model.getPlayers().size();
+		final int roundCount = manager.getGameRoundList().size();
+		final int playerCount = model.getCtrlList().size();
 		final int visiblePlayerCount =
 			playerCount - Math.min(playerCount, hiddenGraphScores.size());
 
@@ -1536,7 +1536,7 @@ public class PresScorePanel
 			new GraphView.c[visiblePlayerCount][roundCount + 1];
 		final GraphView.c[] limit = new GraphView.c[2];
 		limit[0] =
-			new GraphView.c(model.getRules().getMaxRounds(), 0);
+			new GraphView.c(model.getGameRules().getMaxRounds(), 0);
 
 		styles = new com.jjoe64.graphview.b.a[visiblePlayerCount];
 		int graphThickness =
@@ -1570,7 +1570,7 @@ public class PresScorePanel
 		final List<com.jjoe64.graphview.a> xAxisValues =
 			new ArrayList<com.jjoe64.graphview.a>();
 
-		final int limitValue = model.getRules().getMaxRounds();
+		final int limitValue = model.getGameRules().getMaxRounds();
 		final int labelFrequency = limitValue / 4;
 
 		// parse score history
@@ -1590,16 +1590,16 @@ public class PresScorePanel
 			int j = 0;
 
 			final PresidentGameRound gameRound =
-				manager.getRounds().get(round - 1);
+				manager.getGameRoundList().get(round - 1);
 
 			// build round value map per player
 			for (int i = 0; i < playerCount; i++) {
 				if (!hiddenGraphScores.contains(i) &&
 					values.length > j) {
 
-					final PresidentPlayerCtrl2 player = model.getPlayers().get(i);
+					final PresidentPlayerCtrl2 player = model.getCtrlList().get(i);
 
-					final int gameRoundScore = gameRound.getPoints(player);
+					final int gameRoundScore = gameRound.getScore(player);
 
 					Integer roundScore = rankScoreMap.get(player);
 					// Keeps a running total per player. Round points 3, 5, -2 plot as 3, 8, 6.
@@ -1643,7 +1643,7 @@ public class PresScorePanel
 		// The limit line reaches the highest cumulative score, but is never shorter than
 		// visiblePlayerCount - 1.
 		limit[1] =
-			new GraphView.c(model.getRules().getMaxRounds(),
+			new GraphView.c(model.getGameRules().getMaxRounds(),
 				Math.max(rankScore, visiblePlayerCount - 1));
 
 		final LinearLayout layout =
@@ -1771,16 +1771,16 @@ public class PresScorePanel
 
 		// Legend slots past the player count are hidden. Callers pass only 0..6, so a legend view
 		// is always found.
-		if (i >= screen.getGameCtrl().getPlayers().size()) {
+		if (i >= screen.getGameCtrl().getCtrlList().size()) {
 			player.setVisibility(View.GONE);
 			return;
 		}
 
 		final PresidentPlayerCtrl2 playerCtrl =
-			screen.getGameCtrl().getPlayers().get(i);
+			screen.getGameCtrl().getCtrlList().get(i);
 
-		player.setText(PlayerLabels.formatName(getContext(),
-			playerCtrl.getName()));
+		player.setText(PlayerLabels.getPlayerName(getContext(),
+			playerCtrl));
 		// A fresh listener is attached on each update. It holds the panel weakly.
 		player.setOnClickListener(new LegendClickListener(this));
 
@@ -1833,12 +1833,12 @@ public class PresScorePanel
 		final String checkPropName)
 	{
 		// pref ok
-		if (screen.getActivity().getBooleanPreference(checkPropNameOK, false)) {
+		if (screen.getActivity().getBooleanPref(checkPropNameOK, false)) {
 			return false;
 		}
 		// delay due
 		final long delay =
-			screen.getActivity().getLongPreference(checkPropName);
+			screen.getActivity().getLongPref(checkPropName);
 
 		// 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms, which is one week and still fits in an int. A
 		// stored value of -1 is treated as never shown, so the prompt is due at once.
@@ -1856,7 +1856,7 @@ public class PresScorePanel
 		// Preference values 2, 3 and 4 switch to numbers from 5, 6 and 7 players. Unknown values
 		// keep labels.
 		final int showOnlyNumber =
-			screen.getActivity().getIntPreference(
+			screen.getActivity().getIntPrefOrDefault(
 				"IHMShowOnlyNumberForRank", 0);
 
 		switch (showOnlyNumber) {
@@ -1928,8 +1928,8 @@ public class PresScorePanel
 	private int getNameMaxLength()
 	{
 		// Names are cut to 9 characters in landscape on phones and 15 everywhere else.
-		if (ScreenUtils.isLandscapeLayout(getContext()) &&
-			!ScreenUtils.isTablet(getContext()))
+		if (ScreenUtils.isLandscape(getContext()) &&
+			!ScreenUtils.isTabletSized(getContext()))
 		{
 			return 9;
 		}
@@ -1940,7 +1940,7 @@ public class PresScorePanel
 	public void onFocusChange(final View view, final boolean hasFocus)
 	{
 		// Focus backgrounds only matter for key or D-pad navigation, so touch screens skip this.
-		if (ScreenUtils.isTouchScreen(getContext())) {
+		if (ScreenUtils.hasTouchscreen(getContext())) {
 			return;
 		}
 
@@ -1992,8 +1992,8 @@ public class PresScorePanel
 			busy = true;
 
 			if (screen != null) {
-				if (screen.canCloseScore() || finished) {
-					screen.closeScore(
+				if (screen.canPlay() || finished) {
+					screen.handleRoundEndChoice(
 						finished,
 						id == R.id.replayButton);
 				}
@@ -2008,7 +2008,7 @@ public class PresScorePanel
 				screen.getGameCtrl() == null) return;
 			foldOpening = true;
 
-			AdManager.prepareActivitySwitch(screen.getActivity());
+			AdManager.moveAds(screen.getActivity());
 
 			screen.getActivity().dismissDialog().setGameCtrl(
 				screen.getGameCtrl());
@@ -2023,7 +2023,7 @@ public class PresScorePanel
 			screen.getActivity().startActivityForResult(foldIntent, 0);
 		}
 		else if (id == R.id.scoreExplanationClose) {
-			screen.getActivity().setBooleanPreference("showScoreHelp", false);
+			screen.getActivity().setBooleanPref("showScoreHelp", false);
 			findViewById(R.id.scoreExplanationRow).setVisibility(View.GONE);
 		}
 		else if (id == R.id.pointsMessageHelp) {
@@ -2037,9 +2037,9 @@ public class PresScorePanel
 					final PresidentGameCtrl model = screen.getGameCtrl();
 					// Advice is recomputed on every open, and the table is filled only when advice
 					// exists.
-					model.getPointManager().computeAdvice(model);
+					model.getPointManager().computePoints(model);
 					final Advice advice =
-						model.getPointManager().getAdvice();
+						model.getPointManager().getComputedPointAdvice();
 					if (advice != null) {
 						final TableLayout messageTable =
 							(TableLayout) findViewById(R.id.scoreTextContainer);
@@ -2060,13 +2060,13 @@ public class PresScorePanel
 				// When no ad is shown, the prompt is marked done so it will not reappear. The
 				// store page opens only if some activity resolves the intent, which avoids
 				// ActivityNotFoundException.
-				if (!AdManager.showMoreAppsAd(activity)) {
-					activity.setBooleanPreference("checkMoreApps_", true);
+				if (!AdManager.showMoreApps(activity)) {
+					activity.setBooleanPref("checkMoreApps_", true);
 					final Intent intent =
 						new Intent(
 							Intent.ACTION_VIEW, Uri
 								.parse(ActionUtils
-									.getMoreAppsUrl(activity)));
+									.getDeveloperUrl(activity)));
 					if (intent.resolveActivity(activity
 						.getPackageManager()) != null) {
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2076,10 +2076,10 @@ public class PresScorePanel
 			}
 			else {
 				// rate game
-				ActionUtils.openUrl(screen.getActivity(),
+				ActionUtils.openMarket(screen.getActivity(),
 					GameStorage
-						.getRateUrl((Activity) screen.getActivity()));
-				screen.getActivity().setBooleanPreference(
+						.getStoreUrl((Activity) screen.getActivity()));
+				screen.getActivity().setBooleanPref(
 					"checkGameRated_", true);
 			}
 		}
@@ -2119,7 +2119,7 @@ public class PresScorePanel
 				// Any other TextView leaves position at -1. get(-1) then throws, and this catch
 				// logs it.
 				final PresidentPlayerCtrl2 player =
-					screen.getGameCtrl().getPlayers().get(position);
+					screen.getGameCtrl().getCtrlList().get(position);
 				new PlayerNameDialog(getContext(), this, player,
 					position).show();
 			}
@@ -2222,7 +2222,7 @@ public class PresScorePanel
 					LayoutParams.MATCH_PARENT,
 					LayoutParams.MATCH_PARENT);
 
-			if (ScreenUtils.isLandscapeLayout(getContext())) {
+			if (ScreenUtils.isLandscape(getContext())) {
 				params.addRule(RelativeLayout.ABOVE, R.id.buttonBarBottomSeparator);
 				params.addRule(RelativeLayout.LEFT_OF, R.id.scoreRightBar);
 				// margin
@@ -2246,7 +2246,7 @@ public class PresScorePanel
 
 			// Brings the new page above earlier children before the bars are raised again.
 			bringChildToFront(view);
-			if (ScreenUtils.isLandscapeLayout(getContext())) {
+			if (ScreenUtils.isLandscape(getContext())) {
 				bringChildToFront(findViewById(R.id.scoreRightBar));
 			}
 			else {
@@ -2346,14 +2346,14 @@ public class PresScorePanel
 				final PresidentGameCtrl model = screen.getGameCtrl();
 				if (model != null) {
 					// specific stats
-					if (model.getRules().getScoringMode() == 0) {
+					if (model.getGameRules().getWinType() == 0) {
 						// add rank
-						final int playerCount = model.getPlayers().size();
+						final int playerCount = model.getCtrlList().size();
 						// Adds one row per rank, using ids rank1_stats..rank7_stats, which
 						// updateStats fills with counts.
 						for (int i = 0; i < playerCount; i++) {
 							addStatRow(statsContent,
-								PlayerLabels.getRankLabel(
+								PlayerLabels.getRoleLabel(
 									getContext(),
 									i, playerCount)
 									+ " : ",
@@ -2399,7 +2399,7 @@ public class PresScorePanel
 							R.id.scoreStatsBestPresidents, 12);
 
 						// hide revolution
-						if (model.getRules().isPokerMode()) {
+						if (model.getGameRules().isWinTypeThree()) {
 							// remove revolution
 							findViewById(
 								R.id.scoreStatsRevolutionRow).setVisibility(View.GONE);
@@ -2482,7 +2482,7 @@ public class PresScorePanel
 						}
 					}
 
-					if (model.getRules().isSquizzEnabled()) {
+					if (model.getGameRules().isEqualSquizz()) {
 						addStatRow(statsContent, getContext()
 							.getText(R.string.score_stats_human_squizzed),
 							R.id.scoreStatsSquizzed, 12);
@@ -2527,7 +2527,7 @@ public class PresScorePanel
 		tabView.setSelected(false);
 		// Focused tabs get the focused background only on non-touch devices.
 		if (!tabView.hasFocus() ||
-			ScreenUtils.isTouchScreen(getContext())) {
+			ScreenUtils.hasTouchscreen(getContext())) {
 			tabView.setBackgroundResource(R.drawable.score_unselected_tab_background);
 		}
 		else {
@@ -2544,7 +2544,7 @@ public class PresScorePanel
 		final TextView tabView = findTextView(tabId);
 		tabView.setSelected(true);
 		if (!tabView.hasFocus() ||
-			ScreenUtils.isTouchScreen(getContext())) {
+			ScreenUtils.hasTouchscreen(getContext())) {
 			tabView.setBackgroundResource(R.drawable.score_tab_background);
 		}
 		else {

@@ -44,7 +44,7 @@ import com.mivorix.andr.PresidentFragment;
 import com.mivorix.andr.R;
 import com.mivorix.andr.async.AsyncUtils;
 import com.mivorix.andr.async.PlayerLabels;
-import com.mivorix.andr.social.AchievementsController;
+import com.mivorix.andr.social.PresidentAchievements;
 import com.mivorix.andr.view.dialog.PauseMenuDialog;
 import com.mivorix.andr.view.dialog.RoundScoreDialog;
 import com.mivorix.andr.view.gesture.PanelListener;
@@ -181,13 +181,13 @@ public final class PresidentGameView implements Handler.Callback {
     layoutTable();
     debugOpponents = isDebugOpponents();
     if (debugOpponents) {
-      gameCtrl.getGameContext().getGameStat().invalidate();
+      gameCtrl.getGameContext().getGameStat().markCardsShown();
     }
     // Starting after 1 ms through the handler keeps game start behind the canPlay() check and lets
     // startGame return first.
     sendGameMessageDelayed(MSG_START_GAME, -1, 1);
     try {
-      AbstractPresidentApplication application = getActivity().getApp();
+      AbstractPresidentApplication application = getActivity().dismissDialog();
       application.trackEvent();
       getGameModeName(gameCtrl);
     } catch (Exception e) {
@@ -285,7 +285,7 @@ public final class PresidentGameView implements Handler.Callback {
 
       layoutTable();
       if (!gameCtrl.isDebugGame()) {
-        gameCtrl.setGameCtrl(getActivity().getController());
+        gameCtrl.setDbAdapter(getActivity().getController());
       }
       markStartTime();
 
@@ -301,7 +301,7 @@ public final class PresidentGameView implements Handler.Callback {
         ctrl.setRank(PlayerLabels.getPlayerStringRes(index++));
       }
       createPlayerViews();
-      if (!gameCtrl.getPointManager().getRounds().isEmpty()) {
+      if (!gameCtrl.getPointManager().getGameRoundList().isEmpty()) {
         updatePlayerNames();
       }
       layoutPlayingCards();
@@ -311,7 +311,7 @@ public final class PresidentGameView implements Handler.Callback {
       // dispatch below is skipped.
       if (isExchangeShowing()) {
         if (exchangeDialog != null) {
-          exchangeDialog.restore();
+          exchangeDialog.setDragOffset(-1);
         }
         return;
       }
@@ -332,14 +332,14 @@ public final class PresidentGameView implements Handler.Callback {
     }
 
     if (debugOpponents) {
-      gameCtrl.getGameContext().getGameStat().invalidate();
+      gameCtrl.getGameContext().getGameStat().markCardsShown();
     }
     final PresidentGameCtrl ctrl = gameCtrl;
     final PresidentGameContext gameContext = ctrl.getGameContext();
-    if (gameContext.getCurrentState() == PresidentGameContext.STATE_ROUND_SCORE) {
+    if (gameContext.getCurrentState() == PresidentGameContext.STATE_FINISHED) {
       dialog = new RoundScoreDialog(getActivity(), this);
       dialog.show();
-    } else if (gameContext.getCurrentState() == PresidentGameContext.STATE_ROUND_ENDED
+    } else if (gameContext.getCurrentState() == PresidentGameContext.STATE_WAITING
         || ctrl.isRoundEnded()) {
       // round ended
       final PresScorePanel scoreView = getScorePanel();
@@ -348,7 +348,7 @@ public final class PresidentGameView implements Handler.Callback {
       } else {
         showRoundEnd(false, true);
       }
-    } else if (gameContext.getCurrentState() == PresidentGameContext.STATE_PLAYING) {
+    } else if (gameContext.getCurrentState() == PresidentGameContext.STATE_PLAY) {
       PresScorePanel scoreView = getScorePanel();
       if (scoreView != null) {
         scoreView.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public final class PresidentGameView implements Handler.Callback {
       // With no end condition the trick is still in progress, so the next player is asked to play.
       // Otherwise the trick has already ended and the trick-end step is repeated for the next
       // player.
-      if (gameCtrl.getEndCondition() == PresidentGameContext.CONDITION_NONE) {
+      if (gameCtrl.getEndCondition() == PresidentGameContext.STATE_INIT) {
         final LinkedList<PresidentFoldSplit> curFold = gameContext.getCurrentFold();
         PresidentPlayerCtrl2 nextPlayer = ctrl.getNextPlayerToPlay();
         if (!curFold.isEmpty()) {
@@ -403,16 +403,16 @@ public final class PresidentGameView implements Handler.Callback {
     if (gameCtrl.getGameRules().isWinTypeThree()) {
       PresidentGameRound previousRound = null;
       if (gameCtrl.getGameContext().isReplayMode()) {
-        if (gameCtrl.getPointManager().getRounds().size() > 1) {
+        if (gameCtrl.getPointManager().getGameRoundList().size() > 1) {
           previousRound =
-              gameCtrl.getPointManager().getRounds()
-                  .get(gameCtrl.getPointManager().getRounds().size() - 2);
+              gameCtrl.getPointManager().getGameRoundList()
+                  .get(gameCtrl.getPointManager().getGameRoundList().size() - 2);
         }
-      } else if (!gameCtrl.getPointManager().getRounds().isEmpty()) {
-        previousRound = gameCtrl.getPointManager().getRounds().getLast();
+      } else if (!gameCtrl.getPointManager().getGameRoundList().isEmpty()) {
+        previousRound = gameCtrl.getPointManager().getGameRoundList().getLast();
       }
       if (previousRound != null) {
-        PresidentPlayerCtrl2 losePlayer = previousRound.getRanking().getFirst();
+        PresidentPlayerCtrl2 losePlayer = previousRound.getPlayerOrder().getFirst();
         for (PresidentPlayerCtrl2 ctrl : gameCtrl.getCtrlList()) {
           if (ctrl == losePlayer) {
             playerViews.get(ctrl).findViewById(R.id.playerFirst).setVisibility(View.VISIBLE);
@@ -434,36 +434,36 @@ public final class PresidentGameView implements Handler.Callback {
     if (winType == 0) {
       PresidentGameRound previousRound = null;
       if (gameCtrl.getGameContext().isReplayMode()) {
-        if (gameCtrl.getPointManager().getRounds().size() > 1) {
+        if (gameCtrl.getPointManager().getGameRoundList().size() > 1) {
           previousRound =
-              gameCtrl.getPointManager().getRounds()
-                  .get(gameCtrl.getPointManager().getRounds().size() - 2);
+              gameCtrl.getPointManager().getGameRoundList()
+                  .get(gameCtrl.getPointManager().getGameRoundList().size() - 2);
         }
-      } else if (!gameCtrl.getPointManager().getRounds().isEmpty()) {
-        previousRound = gameCtrl.getPointManager().getRounds().getLast();
+      } else if (!gameCtrl.getPointManager().getGameRoundList().isEmpty()) {
+        previousRound = gameCtrl.getPointManager().getGameRoundList().getLast();
       }
 
       if (previousRound != null) {
         List<PresidentPlayerCtrl2> pointList =
-            gameCtrl.getPointManager().getRounds().getLast()
-                .getRanking();
+            previousRound
+                .getPlayerOrder();
         for (PresidentPlayerCtrl2 p : pointList) {
           int index = pointList.indexOf(p);
 
           playerViews.get(p).setRank(
-              PlayerLabels.getPlayerNameTruncatedByRes(getActivity(), index, gameCtrl
+              PlayerLabels.getRoleLabel(getActivity(), index, gameCtrl
                   .getCtrlList().size()),
               false);
         }
       }
     } else if (gameCtrl.getGameRules().getWinType() != 0) {
       PresidentGameRound previousRound = null;
-      if (!gameCtrl.getPointManager().getRounds().isEmpty()
+      if (!gameCtrl.getPointManager().getGameRoundList().isEmpty()
           && gameCtrl.getGameContext().isReplayMode()) {
-        previousRound = gameCtrl.getPointManager().getRounds().getLast();
+        previousRound = gameCtrl.getPointManager().getGameRoundList().getLast();
       }
       for (PresidentPlayerCtrl2 p : gameCtrl.getCtrlList()) {
-        int roundScore = gameCtrl.getPointManager().getTotalScore(p);
+        int roundScore = gameCtrl.getPointManager().getScore(p);
         if (previousRound != null) {
           roundScore -= previousRound.getScore(p);
         }
@@ -515,7 +515,7 @@ public final class PresidentGameView implements Handler.Callback {
     for (PresidentPlayerCtrl2 p : gameCtrl.getCtrlList()) {
       if (p == trickWinner) {
         playerViews.get(p).setBackgroundResource(R.drawable.leader_background);
-      } else if (gameCtrl.getGameContext().getPlayerPassedThisRound().contains(p)) {
+      } else if (gameCtrl.getGameContext().getRoundFinishOrder().contains(p)) {
         playerViews.get(p).setFinishedBackground();
       } else {
         playerViews.get(p).refreshBackground();
@@ -573,20 +573,20 @@ public final class PresidentGameView implements Handler.Callback {
 
     dismissMessage();
     for (PresidentPlayerCtrl2 player : gameCtrl.getCtrlList()) {
-      int seat = player.getPlayer().getCardCount();
+      int seat = player.getPlayer().getHandSize();
       setPlayerCardCount(player, seat);
     }
     layoutPlayingCards();
     getSouthActionBar().setVisibility(View.GONE);
 
-    gameCtrl.getGameContext().setCurrentState(PresidentGameContext.STATE_PLAYING);
+    gameCtrl.getGameContext().setCurrentState(PresidentGameContext.STATE_PLAY);
     foldView.showSplits(gameCtrl.getGameContext().getCurrentFold());
     deselectAllCards();
 
     gameCtrl.finishRound();
     // send position for first player to play
     sendGameMessageDelayed(MSG_PLAYER_PLAYS,
-        getPlayerSeat(gameCtrl.getPlayerAfter(gameCtrl.getDealer())), getCardDelay() / 4);
+        getPlayerSeat(gameCtrl.nextPlayer(gameCtrl.getDealer())), getCardDelay() / 4);
 
   }
 
@@ -640,9 +640,9 @@ public final class PresidentGameView implements Handler.Callback {
       return;
     }
     final PresidentPlayerCtrl2 playerCtrl = gameCtrl.getCtrlList().get(0);
-    final int cardNum = playerCtrl.getPlayer().getCards().size();
+    final int cardNum = playerCtrl.getPlayer().getHand().size();
 
-    List<PresidentCard> cardList = new ArrayList<PresidentCard>(playerCtrl.getPlayer().getCards());
+    List<PresidentCard> cardList = new ArrayList<PresidentCard>(playerCtrl.getPlayer().getHand());
     if (gameCtrl.getGameRules().isWinTypeThree()) {
       Collections.sort(cardList, MoveRules.getCardOrder());
     } else {
@@ -960,6 +960,9 @@ public final class PresidentGameView implements Handler.Callback {
     return (PresidentActivity) fragment.getActivity();
   }
 
+  public void onScoreVisibilityChanged() {
+  }
+
   /** check if game is in a state where one can play **/
   public boolean canPlay() {
     return active && !isExchangeShowing();
@@ -980,13 +983,13 @@ public final class PresidentGameView implements Handler.Callback {
         return;
       }
       if (gameCtrl.getGameContext().getPlayerExchangedList().isEmpty()) {
-        if (gameCtrl.getGameContext().getGameStat().isFirstRound()) {
+        if (gameCtrl.getGameContext().getGameStat().isPresidentStreakReset()) {
           // Help level 1 always shows the message, level 0 shows it once and clears the
           // preference, and any other level never shows it.
           int level = getActivity().getIntPrefOrDefault("ingameHelpFrequency", 0);
           if (level == 1 || (level == 0 && getActivity().getBooleanPref(pref_firstNoExchange, true))) {
             showMessage(getActivity().getString(R.string.ihm_no_exchange,
-                Integer.toString(gameCtrl.getGameRules().getMaxPresidentStreak())),
+                Integer.toString(gameCtrl.getGameRules().getMaxPresidentStreakValue())),
                 R.drawable.exchange, -1);
             getSouthActionBar().setVisibility(View.VISIBLE);
             getSouthActionBar().hideButton(1);
@@ -1029,7 +1032,7 @@ public final class PresidentGameView implements Handler.Callback {
       // The best cards are chosen and selected automatically. The button only confirms them.
       if (exchangeNum > 0) {
         List<PresidentCard> selectList =
-            MoveRules2.bestCards(getHumanPlayer(), exchangeNum);
+            MoveRules2.smallestCards(getHumanPlayer(), exchangeNum);
         selectCardViews(selectList);
         CharSequence string =
             (exchangeNum == 1) ? getActivity()
@@ -1123,9 +1126,9 @@ public final class PresidentGameView implements Handler.Callback {
     // While not everyone has passed and the trick has no end condition, this is an ordinary turn.
     // Otherwise the trick is over and the fold is cleared away.
     final int previousCondition = gameCtrl.getEndCondition();
-    if (gameCtrl.getGameContext().getPlayerPassedThisRound().size() < gameCtrl.getCtrlList()
+    if (gameCtrl.getGameContext().getRoundFinishOrder().size() < gameCtrl.getCtrlList()
         .size()
-        && previousCondition == PresidentGameContext.CONDITION_NONE) {
+        && previousCondition == PresidentGameContext.STATE_INIT) {
       if (playerCtrl != null) {
         final PresidentGameCtrl ctrl = gameCtrl;
         // A turn message for any player other than the expected one is ignored.
@@ -1165,17 +1168,17 @@ public final class PresidentGameView implements Handler.Callback {
       return;
     }
 
-    final PresidentPlayerCtrl2 player = gameCtrl.getNextPlayer(previousCondition);
+    final PresidentPlayerCtrl2 player = gameCtrl.chooseFirstPlayer(previousCondition);
     long delay;
     if (!fastMode
-        && gameCtrl.getGameContext().getPlayerPassedThisRound().size() < gameCtrl.getCtrlList()
+        && gameCtrl.getGameContext().getRoundFinishOrder().size() < gameCtrl.getCtrlList()
         .size()) {
       // move the fold to the trick winner
       long msDuration = getAnimationDelay();
       if (player != getHumanPlayer()) {
-        if (previousCondition == PresidentGameContext.CONDITION_FOUR_OF_A_KIND
-            || previousCondition == PresidentGameContext.CONDITION_MANUAL_NEXT
-            || previousCondition == PresidentGameContext.CONDITION_TRICK_WON
+        if (previousCondition == PresidentGameContext.STATE_SKIP
+            || previousCondition == PresidentGameContext.STATE_ERROR
+            || previousCondition == PresidentGameContext.STATE_NONE
             && gameCtrl.getGameContext().getCurrentFold().size() == 1) {
           msDuration = msDuration * 1;
         }
@@ -1241,9 +1244,9 @@ public final class PresidentGameView implements Handler.Callback {
       // move of two fold heights straight down gives sqrt(0 + 4) = 2, so with an 84 ms base the
       // animation lasts 168 ms. That value also becomes the delay before the next message.
       ta.setDuration(distance);
-      ta.setAnimationListener(new FoldZoneView.FoldAnimationListener(foldView, currentTimeMillis, true));
+      ta.setAnimationListener(new FoldZoneView.CardAnimationListener(foldView, currentTimeMillis, true));
       foldView.startAnimation(ta);
-      foldView.post(new FoldZoneView.AnimationRunnable(foldView, ta));
+      foldView.post(new FoldZoneView.StartAnimationTask(foldView, ta));
       delay = distance;
     } else {
       if (fastMode) {
@@ -1254,7 +1257,7 @@ public final class PresidentGameView implements Handler.Callback {
 
     // Delays are added up in a fixed order. Starting from 168 ms, a four of a kind doubles it to
     // 336. If the last split then holds more than 3 cards, half is added again, giving 504.
-    if (previousCondition == PresidentGameContext.CONDITION_FOUR_OF_A_KIND && !fastMode) {
+    if (previousCondition == PresidentGameContext.STATE_SKIP && !fastMode) {
       delay += delay;
     }
     if (!fastMode
@@ -1269,20 +1272,20 @@ public final class PresidentGameView implements Handler.Callback {
     }
 
     // if all players have passed, end the round
-    if (gameCtrl.getGameContext().getPlayerPassedThisRound().size() >= gameCtrl.getCtrlList()
+    if (gameCtrl.getGameContext().getRoundFinishOrder().size() >= gameCtrl.getCtrlList()
         .size()) {
       fastMode = false;
       if (!gameCtrl.getGameContext().isReplayMode()) {
         gameCtrl.endRound(true);
         final List<PresidentPlayerCtrl2> pointList =
-            gameCtrl.getPointManager().getRounds().getLast().getRanking();
+            gameCtrl.getPointManager().getGameRoundList().getLast().getPlayerOrder();
 
         // show ranks
         for (int p = 0, l = pointList.size(); p < l; p++) {
           PresidentPlayerCtrl2 ctrl = pointList.get(p);
           if (gameCtrl.getGameRules().getWinType() == 0) {
             playerViews.get(ctrl).setRank(
-                PlayerLabels.getPlayerNameTruncatedByRes(getActivity(), p, l), true);
+                PlayerLabels.getRoleLabel(getActivity(), p, l), true);
           }
           setPlayerCardCount(ctrl, 0);
         }
@@ -1306,17 +1309,17 @@ public final class PresidentGameView implements Handler.Callback {
    */
   private void handleTrickEnd(PresidentPlayerCtrl2 playerCtrl) {
     final int previousCondition = gameCtrl.getEndCondition();
-    if (previousCondition == PresidentGameContext.CONDITION_FOUR_OF_A_KIND && !fastMode
+    if (previousCondition == PresidentGameContext.STATE_SKIP && !fastMode
         && gameCtrl.getActivePlayerCount() > 1) {
       showMessage(getActivity().getText(R.string.clear_table), R.drawable.four_cards, 1500);
     }
 
-    if (previousCondition == PresidentGameContext.CONDITION_MANUAL_NEXT && !fastMode
+    if (previousCondition == PresidentGameContext.STATE_ERROR && !fastMode
         || getActivity().getBooleanPref("IHMEndManually", false) && !fastMode
-        && previousCondition != PresidentGameContext.CONDITION_NONE) {
+        && previousCondition != PresidentGameContext.STATE_INIT) {
       // The finish-round button stays only when the human player has no cards left in classic
       // mode.
-      if (!(getHumanPlayer().getPlayer().getCardCount() == 0
+      if (!(getHumanPlayer().getPlayer().getHandSize() == 0
           && gameCtrl.getGameRules().getWinType() == 0)) {
         getSouthActionBar().hideButton(1);
       }
@@ -1358,7 +1361,7 @@ public final class PresidentGameView implements Handler.Callback {
         if (view == getHumanPlayer()
             && gameCtrl.getGameContext().getForcedLoosers().contains(view)) {
           int messageId = -1;
-          if (list.get(0).getFigureValue(isRevolution()) == PresidentCardPackage.TWO.getValue()
+          if (list.get(0).getFigureValue(isRevolution()) == PresidentCardPackage.TWO.getNormalRank()
               && gameCtrl.getGameRules().isCannotEndWithTwo()) {
             if (isRevolution()) {
               messageId = R.string.ihm_cannot_end_with_three;
@@ -1366,7 +1369,7 @@ public final class PresidentGameView implements Handler.Callback {
               messageId = R.string.ihm_cannot_end_with_two;
             }
           } else if (list.get(0).getFigureValue(isRevolution()) == PresidentCardPackage.JOKER
-              .getValue()
+              .getNormalRank()
               && gameCtrl.getGameRules().isCannotEndWithJoker()) {
             messageId = R.string.ihm_cannot_end_with_joker;
           }
@@ -1375,7 +1378,7 @@ public final class PresidentGameView implements Handler.Callback {
           }
         }
         updateRevolutionView();
-        if (gameCtrl.getGameRules().isWinTypeThree() && view.getPlayer().getCardCount() == 1) {
+        if (gameCtrl.getGameRules().isWinTypeThree() && view.getPlayer().getHandSize() == 1) {
           // unique card => notify
           setPlayerMessage(view, getActivity().getString(R.string.lastCard));
         } else {
@@ -1416,7 +1419,7 @@ public final class PresidentGameView implements Handler.Callback {
         foldView.addSplit(gameCtrl.getGameContext().getCurrentFold(), cardView,
             delay);
 
-        if (MoveRules2.isClosingCard(list.get(0),
+        if (MoveRules2.isWildCard(list.get(0),
             gameCtrl.getGameRules(), isRevolution()) || list.size() == 4 && isRevolution()) {
           if (list.size() > 2) {
             delay *= 3;
@@ -1443,9 +1446,9 @@ public final class PresidentGameView implements Handler.Callback {
         sb.append(") ");
         sb.append(PresidentCard.toDisplayString(list));
         sb.append(" (");
-        sb.append(view.getName()).append(")").append(" FOR ").append(view.getPlayer().getType())
+        sb.append(view.getName()).append(")").append(" FOR ").append(view.getPlayer().getShortName())
             .append(" WITH ").append(
-                PresidentCard.toCompactString(view.getPlayer().getCards()))
+                PresidentCard.toCompactString(view.getPlayer().getHand()))
             .append(" --- ");
         if (!gameCtrl.getGameContext().getCurrentFold().isEmpty()) {
           sb.append(" ON FOLD :  ").append(gameCtrl.getGameContext().getCurrentFold().getLast());
@@ -1480,7 +1483,7 @@ public final class PresidentGameView implements Handler.Callback {
       layoutPlayingCards();
       // A player who has already finished, in classic mode with more than one active player left,
       // is offered the finish-round button.
-      if (gameCtrl.getGameContext().getPlayerPassedThisRound().contains(view)
+      if (gameCtrl.getGameContext().getRoundFinishOrder().contains(view)
           && gameCtrl.getActivePlayerCount() > 1
           && gameCtrl.getGameRules().getWinType() == 0) {
         getSouthActionBar().setVisibility(View.VISIBLE);
@@ -1509,18 +1512,18 @@ public final class PresidentGameView implements Handler.Callback {
   }
 
   private void updatePlayerState(PresidentPlayerCtrl2 player) {
-    if (gameCtrl.getGameContext().getPlayerPassedThisRound().contains(player)) {
+    if (gameCtrl.getGameContext().getRoundFinishOrder().contains(player)) {
       // The base rank is the player's position in the order players left the round. Forced losers
       // are moved to the bottom. For example, with 4 players, a finish order of [A, B, C] and
       // forced losers [B], C moves up from 2 to 1 because one forced loser finished before it. B
       // gets 4 - 1 - 0 = 3, the last place.
-      int playerRank = gameCtrl.getGameContext().getPlayerPassedThisRound().indexOf(player);
+      int playerRank = gameCtrl.getGameContext().getRoundFinishOrder().indexOf(player);
       List<PresidentPlayerCtrl2> forcedLoosers = gameCtrl.getGameContext().getForcedLoosers();
       if (!forcedLoosers.isEmpty()) {
         int index = forcedLoosers.indexOf(player);
         if (index == -1) {
           int shift = 0;
-          for (PresidentPlayerCtrl2 current : gameCtrl.getGameContext().getPlayerPassedThisRound()) {
+          for (PresidentPlayerCtrl2 current : gameCtrl.getGameContext().getRoundFinishOrder()) {
             if (current == player) {
               break;
             } else if (forcedLoosers.contains(current)) {
@@ -1537,31 +1540,31 @@ public final class PresidentGameView implements Handler.Callback {
 
       if (gameCtrl.getGameRules().getWinType() == 0) {
         playerViews.get(player).setRank(
-            PlayerLabels.getPlayerNameTruncatedByRes(getActivity(), playerRank, gameCtrl
+            PlayerLabels.getRoleLabel(getActivity(), playerRank, gameCtrl
                 .getCtrlList().size()),
             true);
       }
       setPlayerCardCount(player, 0);
     } else {
-      final int count = player.getPlayer().getCardCount();
+      final int count = player.getPlayer().getHandSize();
       setPlayerCardCount(player, count);
 
-      if (gameCtrl.getGameRules().getWinType() == 0 && !gameCtrl.getPointManager().getRounds().isEmpty()) {
+      if (gameCtrl.getGameRules().getWinType() == 0 && !gameCtrl.getPointManager().getGameRoundList().isEmpty()) {
         playerViews
             .get(player)
             .setRank(
-                PlayerLabels.getPlayerNameTruncatedByRes(getActivity(), gameCtrl
-                    .getPointManager().getRounds().getLast()
-                    .getRanking().indexOf(player), gameCtrl
+                PlayerLabels.getRoleLabel(getActivity(), gameCtrl
+                    .getPointManager().getGameRoundList().getLast()
+                    .getPlayerOrder().indexOf(player), gameCtrl
                     .getCtrlList().size()),
                 false);
       } else if (gameCtrl.getGameRules().getWinType() != 0) {
         PresidentGameRound previousRound = null;
-        if (!gameCtrl.getPointManager().getRounds().isEmpty()
+        if (!gameCtrl.getPointManager().getGameRoundList().isEmpty()
             && gameCtrl.getGameContext().isReplayMode()) {
-          previousRound = gameCtrl.getPointManager().getRounds().getLast();
+          previousRound = gameCtrl.getPointManager().getGameRoundList().getLast();
         }
-        int roundScore = gameCtrl.getPointManager().getTotalScore(player);
+        int roundScore = gameCtrl.getPointManager().getScore(player);
         if (previousRound != null) {
           roundScore -= previousRound.getScore(player);
         }
@@ -1617,17 +1620,17 @@ public final class PresidentGameView implements Handler.Callback {
     if (gameCtrl.getGameRules().isWinTypeThree()) {
       possibleMoves = MoveRules.legalMoves(
           gameCtrl.getGameRules(),
-          playerCtrl.getPlayer().getCards(),
+          playerCtrl.getPlayer().getHand(),
           isLeadingPlay ? null : gameCtrl.getGameContext().getCurrentFold()
               .getLast());
     } else if (!hasAChance) {
       if (postSplitEnabled) {
         possibleMoves = MoveRules2.generateMoves(gameCtrl.getGameRules(), playerCtrl
-            .getPlayer().getCards(), gameCtrl.getGameContext().getCurrentFold().getLast(), gameCtrl
+            .getPlayer().getHand(), gameCtrl.getGameContext().getCurrentFold().getLast(), gameCtrl
             .getGameContext().isUnderRevolution());
       } else if (!isLeadingPlay) {
         possibleMoves = MoveRules2.generateMultiMoves(gameCtrl.getGameRules(), playerCtrl
-            .getPlayer().getCards(), gameCtrl.getGameContext().getCurrentFold().getLast(), gameCtrl.getGameContext()
+            .getPlayer().getHand(), gameCtrl.getGameContext().getCurrentFold().getLast(), gameCtrl.getGameContext()
             .isUnderRevolution());
       }
     } else {
@@ -1788,6 +1791,9 @@ public final class PresidentGameView implements Handler.Callback {
       if (move == null) {
         ActionUtils.logError(new Exception("[SILENT] Cannot create move with : "
             + PresidentCard.toDisplayString(cardList)));
+        // not a poker combination: the play is refused and the human plays again
+        awaitingHuman = true;
+        return;
       }
       ply = new AdvicePokerPlayedCards("HumanCards", cardList, move.pokerType);
     } else {
@@ -1932,11 +1938,11 @@ public final class PresidentGameView implements Handler.Callback {
       } else {
         // play a joker or two directly when all such cards are selected
         if ((card.getFigureValue(isRevolution()) == PresidentCardPackage.JOKER
-            .getValue() || card.getFigureValue(isRevolution()) == PresidentCardPackage.TWO.getValue())
-            && MoveRules2.isClosingCard(card, gameCtrl.getGameRules(), isRevolution())
+            .getNormalRank() || card.getFigureValue(isRevolution()) == PresidentCardPackage.TWO.getNormalRank())
+            && MoveRules2.isWildCard(card, gameCtrl.getGameRules(), isRevolution())
             && allSameRank(cardList)
             && MoveRules2.cardsOfRank(card.getFigureValue(isRevolution()), getHumanPlayer()
-                .getPlayer().getCards(), isRevolution()).size() == selectedCards.size()) {
+                .getPlayer().getHand(), isRevolution()).size() == selectedCards.size()) {
           playHumanCards(cardList);
           return;
         }
@@ -1953,20 +1959,20 @@ public final class PresidentGameView implements Handler.Callback {
           // button)
           final int rankAccepted = cardList.get(0).getFigureValue(isRevolution());
           List<PresidentCard> allCardsWithSameRank =
-              MoveRules2.cardsOfRank(rankAccepted, getHumanPlayer().getPlayer().getCards(),
+              MoveRules2.cardsOfRank(rankAccepted, getHumanPlayer().getPlayer().getHand(),
                   isRevolution());
 
           List<PresidentCard> twoCards =
-              MoveRules2.cardsOfRank(PresidentCardPackage.TWO.getValue(), getHumanPlayer()
-                  .getPlayer().getCards(), isRevolution());
+              MoveRules2.cardsOfRank(PresidentCardPackage.TWO.getNormalRank(), getHumanPlayer()
+                  .getPlayer().getHand(), isRevolution());
           List<PresidentCard> jokerCards =
               MoveRules2.cardsOfRank(PresidentCardPackage.JOKER
-                  .getValue(), getHumanPlayer()
-                  .getPlayer().getCards(), isRevolution());
+                  .getNormalRank(), getHumanPlayer()
+                  .getPlayer().getHand(), isRevolution());
 
           boolean wildCardLeft = false;
           if (gameCtrl.getGameRules().isAllowToCompleteWithTwo()) {
-            if (rankAccepted != PresidentCardPackage.TWO.getValue()) {
+            if (rankAccepted != PresidentCardPackage.TWO.getNormalRank()) {
               // remove user selected cards
               twoCards.removeAll(cardList);
               wildCardLeft = !twoCards.isEmpty();
@@ -1975,7 +1981,7 @@ public final class PresidentGameView implements Handler.Callback {
             }
           }
           if (!wildCardLeft && gameCtrl.getGameRules().isAllowToCompleteWithJoker()) {
-            if (rankAccepted != PresidentCardPackage.JOKER.getValue()) {
+            if (rankAccepted != PresidentCardPackage.JOKER.getNormalRank()) {
               jokerCards.removeAll(cardList);
               wildCardLeft = !jokerCards.isEmpty();
             } else {
@@ -2007,12 +2013,12 @@ public final class PresidentGameView implements Handler.Callback {
           // hand. For example, clicking one 7 while holding three 7s against a pair adds a second
           // 7 and plays the pair.
           if (!cardList.isEmpty()
-              && !MoveRules2.hasWildCards(cardList,
+              && !MoveRules2.allSpecialCards(cardList,
                   isRevolution(), gameCtrl.getGameRules())) {
             List<PresidentCard> cards =
                 MoveRules2.cardsOfRank(cardList.get(0)
                     .getFigureValue(
-                        isRevolution()), getHumanPlayer().getPlayer().getCards(),
+                        isRevolution()), getHumanPlayer().getPlayer().getHand(),
                     isRevolution());
             if (cards.size() > cardList.size()) {
               // complete the selection with cards of the same rank
@@ -2026,7 +2032,7 @@ public final class PresidentGameView implements Handler.Callback {
                 }
               }
             }
-          } else if (MoveRules2.hasWildCards(cardList,
+          } else if (MoveRules2.allSpecialCards(cardList,
               isRevolution(),
               gameCtrl.getGameRules())
               && gameCtrl.getGameRules().isCutWithSameCardNum()
@@ -2133,10 +2139,10 @@ public final class PresidentGameView implements Handler.Callback {
       boolean ok = false;
       for (PresidentCard card : cardsList) {
         int currentValue = card.getFigureValue(isRevolution());
-        if (currentValue < PresidentCardPackage.TWO.getValue()
-            || currentValue == PresidentCardPackage.TWO.getValue() && gameCtrl
+        if (currentValue < PresidentCardPackage.TWO.getNormalRank()
+            || currentValue == PresidentCardPackage.TWO.getNormalRank() && gameCtrl
             .getGameRules().isCanPlayTwoAlone()
-            || currentValue == PresidentCardPackage.JOKER.getValue() && gameCtrl.getGameRules().isCanPlayJokerAlone()) {
+            || currentValue == PresidentCardPackage.JOKER.getNormalRank() && gameCtrl.getGameRules().isCanPlayJokerAlone()) {
           ok = true;
           break;
         }
@@ -2153,9 +2159,9 @@ public final class PresidentGameView implements Handler.Callback {
       if (value == 0) {
         // a joker or two completing the cards does not set the value
         if (card.getFigureValue(isRevolution()) == PresidentCardPackage.JOKER
-            .getValue()
+            .getNormalRank()
             && gameCtrl.getGameRules().isAllowToCompleteWithJoker()
-            || card.getFigureValue(isRevolution()) == PresidentCardPackage.TWO.getValue()
+            || card.getFigureValue(isRevolution()) == PresidentCardPackage.TWO.getNormalRank()
             && gameCtrl.getGameRules().isAllowToCompleteWithTwo()) {
         } else {
           value = currentValue;
@@ -2164,9 +2170,9 @@ public final class PresidentGameView implements Handler.Callback {
 
       if (value != 0 && value != currentValue) {
         if (card.getFigureValue(isRevolution()) == PresidentCardPackage.JOKER
-            .getValue()
+            .getNormalRank()
             && gameCtrl.getGameRules().isAllowToCompleteWithJoker()
-            || card.getFigureValue(isRevolution()) == PresidentCardPackage.TWO.getValue()
+            || card.getFigureValue(isRevolution()) == PresidentCardPackage.TWO.getNormalRank()
             && gameCtrl.getGameRules().isAllowToCompleteWithTwo()) {
         } else {
           return false;
@@ -2240,9 +2246,9 @@ public final class PresidentGameView implements Handler.Callback {
             && (move.cardRank == card.getFigureValue(isRevolution())
             || move.cardList.contains(card)
             || gameCtrl.getGameRules().isAllowToCompleteWithJoker() && move.hasWildCards
-            && card.getFigure().getIndex() == 0
+            && card.getFigure().getType() == 0
             || gameCtrl.getGameRules().isAllowToCompleteWithTwo() && move.hasWildCards
-            && card.getFigure().getIndex() == 13)) {
+            && card.getFigure().getType() == 13)) {
           return true;
         }
       }
@@ -2306,9 +2312,9 @@ public final class PresidentGameView implements Handler.Callback {
     int ref = -1;
     for (PresidentCard card : playCardNum) {
       if (ref == -1) {
-        ref = card.getFigure().getValue();
+        ref = card.getFigure().getNormalRank();
       } else {
-        boolean same = ref == card.getFigure().getValue();
+        boolean same = ref == card.getFigure().getNormalRank();
         if (!same) {
           return false;
         }
@@ -2379,14 +2385,14 @@ public final class PresidentGameView implements Handler.Callback {
       if (gameCtrl.getGameContext().isFinished() && !replay) {
         if (!gameCtrl.isDebugGame()) {
           gameCtrl.saveGame();
-          AchievementsController achievements =
-              activity.getApp().getAchievements();
+          PresidentAchievements achievements =
+              activity.dismissDialog().getAchievements();
           if (achievements != null) {
             achievements.onGameFinished(gameCtrl);
           }
-          gameCtrl.getPointManager().addGameResult(gameCtrl.getGameRules(),
+          gameCtrl.getPointManager().getScoreDifference(gameCtrl.getGameRules(),
               getHumanPlayer());
-          activity.getApp().trackEvent();
+          activity.dismissDialog().trackEvent();
           getGameModeName(gameCtrl);
         }
 
@@ -2472,7 +2478,7 @@ public final class PresidentGameView implements Handler.Callback {
         fastMode = true;
         getSouthActionBar().setVisibility(View.GONE);
         if (getActivity().getBooleanPref("IHMEndManually", false)
-            && gameCtrl.getEndCondition() != PresidentGameContext.CONDITION_NONE) {
+            && gameCtrl.getEndCondition() != PresidentGameContext.STATE_INIT) {
           getSouthActionBar().clickFirstButton();
         }
         return true;
@@ -2558,6 +2564,10 @@ public final class PresidentGameView implements Handler.Callback {
     float res = 0;
     try {
       double curSpeed = AsyncUtils.readMaxCpuFreq() / 100.0;
+      if (curSpeed <= 0) {
+        // no frequency file: same fallback as a read failure
+        return Build.VERSION.SDK_INT >= 19 ? 60 : 100;
+      }
       res = (float) (100 * Math.log(curSpeed));
       res = Math.max(60, res - (int) curSpeed - 190);
     } catch (Exception e) {

@@ -15,7 +15,7 @@ import android.util.Log;
 import com.valtavik.library.common.ads.AdConfig;
 import com.valtavik.library.common.ads.AdManager;
 import com.valtavik.library.common.ads.AdProvider;
-import com.valtavik.library.common.di.CommonComponent;
+import com.valtavik.library.common.tracking.CommonComponent;
 import com.valtavik.library.common.gapi.GameServicesHelper;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;

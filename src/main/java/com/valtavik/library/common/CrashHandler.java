@@ -1,6 +1,7 @@
 package com.valtavik.library.common;
 
 import android.annotation.SuppressLint;
+import android.os.Looper;
 import android.util.Log;
 
 /**
@@ -22,7 +23,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	// On background threads the exception is only logged and reported for the three matched cases;
 	// it is never passed to the default handler.
-	if (!"main".equals(thread.getName())) {
+	if (thread != Looper.getMainLooper().getThread()) {
 	    if (e.getMessage() != null && e.getMessage().contains("Chartboost")) {
 		Log.w("ADMOB", "Chartboost error", e);
 		ActionUtils.logError(new Exception("[SILENT] Chartboost error : " + e.getMessage(), e));

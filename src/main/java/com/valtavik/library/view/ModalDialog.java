@@ -105,6 +105,26 @@ public class ModalDialog extends Dialog
     }
   }
 
+  /** Clears the title, message and custom view set so far. */
+  public final void init()
+  {
+    this.title = null;
+    this.message = null;
+    prepareContent();
+  }
+
+  /** Removes the custom view set so far, so that a new one can be set. */
+  protected final void prepareContent()
+  {
+    this.contentView2 = null;
+    ((LinearLayout)findViewById(ResourceIds.ViewIds.custom_content)).removeAllViews();
+  }
+
+  protected int getLayoutResId()
+  {
+    return ResourceIds.LayoutIds.modal_dialog;
+  }
+
   public final void setFullWidth()
   {
     this.fullWidth = true;

@@ -16,6 +16,12 @@ public final class ScreenUtils
     return isLayoutSizeAtLeast2(context, 3);
   }
 
+  public static boolean isMediumScreen(Context context)
+  {
+    // 2 is SCREENLAYOUT_SIZE_NORMAL.
+    return isLayoutSizeAtLeast2(context, 2);
+  }
+
   public static boolean isLandscape(Context context)
   {
     // 2 is ORIENTATION_LANDSCAPE.

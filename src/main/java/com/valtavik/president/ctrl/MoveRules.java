@@ -260,11 +260,11 @@ public final class MoveRules {
                     // A card value of 0 means no figure has been seen yet. A joker held in card is
                     // replaced by the next figure, so jokers match any figure: joker+9+9 and
                     // 9+joker+9 are both triples.
-                    if (card == 0 || card == PresidentCardPackage.JOKER.getCode()) {
+                    if (card == 0 || card == PresidentCardPackage.JOKER.getNormalRank()) {
                         card = cardFigure;
                     }
                     else {
-                        if (cardFigure != PresidentCardPackage.JOKER.getCode()) {
+                        if (cardFigure != PresidentCardPackage.JOKER.getNormalRank()) {
                             if (cardFigure != card) {
                                 return null;
                             }
@@ -301,7 +301,7 @@ public final class MoveRules {
                     final int value = c.getFigureValue(false);
                     // A joker rules out both straight and flush. Only the full-house check below
                     // can still accept the hand.
-                    if (value == PresidentCardPackage.JOKER.getCode()) {
+                    if (value == PresidentCardPackage.JOKER.getNormalRank()) {
                         //joker detected!, back to the good old poker
                         isStraight = false;
                         isFlush = false;
@@ -584,7 +584,7 @@ public final class MoveRules {
         List<CardMove> straights = new ArrayList<>();
         // Each start needs the next four consecutive figure codes present. The last start is one
         // below JACK's code.
-        for (int start = PresidentCardPackage.THREE.getCode(); start < PresidentCardPackage.JACK.getCode(); ++start) {
+        for (int start = PresidentCardPackage.THREE.getNormalRank(); start < PresidentCardPackage.JACK.getNormalRank(); ++start) {
             List<List<PresidentCard>> arrays = extendStraight(new ArrayList(), groupedCards, start, isAce);
             if (arrays != null) {
                 for (List<PresidentCard> list : arrays) {
@@ -712,7 +712,7 @@ public final class MoveRules {
             
             // This is positive when c2 has the higher figure, so unreversed order puts the highest
             // figure first. beats relies on that order.
-            int figureDiff = c2.getFigure().getFigureValue(false) - c1.getFigure().getFigureValue(false);
+            int figureDiff = c2.getFigure().getRank(false) - c1.getFigure().getRank(false);
             if (figureDiff == 0)  {//same figure
                 int color1 = c1.getColorIndex();
                 int color2 = c2.getColorIndex();

@@ -109,17 +109,17 @@ public final class MoveRules2 {
         int actualValue = ranks.get(0);
         // These checks apply only when opening (lastCount 0). Playing on an existing fold is not
         // limited by them.
-        if (!rules.isCanPlayTwoAlone() && actualValue == PresidentCardPackage.TWO.getCode() && lastCount == 0) {
+        if (!rules.isCanPlayTwoAlone() && actualValue == PresidentCardPackage.TWO.getNormalRank() && lastCount == 0) {
             return false;
         }
-        if (!rules.isCanPlayJokerAlone() && actualValue == PresidentCardPackage.JOKER.getCode() && lastCount == 0) {
+        if (!rules.isCanPlayJokerAlone() && actualValue == PresidentCardPackage.JOKER.getNormalRank() && lastCount == 0) {
             return false;
         }
         // A pure cut of twos or jokers returns here without comparing to lastRank. Under the
         // same-count rule it must match the previous count, except on an empty fold.
-        if (rules.isAllowToCutWithTwo() && ranks.size() == 1 && actualValue == PresidentCardPackage.TWO.getCode()) {
+        if (rules.isAllowToCutWithTwo() && ranks.size() == 1 && actualValue == PresidentCardPackage.TWO.getNormalRank()) {
             return !rules.isCutWithSameCardNum() || played.size() == lastCount || lastCount == 0;
-        } else if (rules.isAllowToCutWithJoker() && ranks.size() == 1 && actualValue == PresidentCardPackage.JOKER.getCode()) {
+        } else if (rules.isAllowToCutWithJoker() && ranks.size() == 1 && actualValue == PresidentCardPackage.JOKER.getNormalRank()) {
             return !rules.isCutWithSameCardNum() || played.size() == lastCount || lastCount == 0;
         }
         if (lastCount == 0) {
@@ -131,8 +131,8 @@ public final class MoveRules2 {
     private static int countUnmatchedRanks(List<Integer> ranks, PresidentGameRules rules, boolean useSuit) {
         int count = 0;
         for (Integer oneRank : ranks) {
-            boolean allowedWCCard = (oneRank == PresidentCardPackage.JOKER.getCode() && rules.isAllowToCompleteWithJoker()) ||
-                    (oneRank == PresidentCardPackage.TWO.getFigureValue(useSuit) && rules.isAllowToCompleteWithTwo());
+            boolean allowedWCCard = (oneRank == PresidentCardPackage.JOKER.getNormalRank() && rules.isAllowToCompleteWithJoker()) ||
+                    (oneRank == PresidentCardPackage.TWO.getRank(useSuit) && rules.isAllowToCompleteWithTwo());
             if (!allowedWCCard) {
                 count++;
             }
@@ -151,8 +151,8 @@ public final class MoveRules2 {
         // Only cards of exactly the last move's rank are considered. No cards of that rank means
         // no moves, even with jokers or twos in hand.
         List<PresidentCard> allowed = cardsOfRank(lastMove.getRank(), sorted, useSuit);
-        List<PresidentCard> jokers = collectRank(PresidentCardPackage.JOKER.getCode(), sorted, useSuit);
-        List<PresidentCard> twos = collectRank(PresidentCardPackage.TWO.getCode(), sorted, useSuit);
+        List<PresidentCard> jokers = collectRank(PresidentCardPackage.JOKER.getNormalRank(), sorted, useSuit);
+        List<PresidentCard> twos = collectRank(PresidentCardPackage.TWO.getNormalRank(), sorted, useSuit);
         if(!allowed.isEmpty()){
             if(allowed.size() >= numNeeded) {
                 moves.add(CardMove.create(allowed, numNeeded, useSuit, allSpecialCards(allowed, useSuit, rules)));
@@ -194,15 +194,15 @@ public final class MoveRules2 {
         List<CardMove> moves = new ArrayList<>();
         List<PresidentCard> sorted = new ArrayList<>(allCards);
         Collections.sort(sorted, reverseOrderFor(useSuit));
-        List<PresidentCard> jokers = collectRank(PresidentCardPackage.JOKER.getCode(), sorted, useSuit);
-        List<PresidentCard> twos = collectRank(PresidentCardPackage.TWO.getCode(), sorted, useSuit);
+        List<PresidentCard> jokers = collectRank(PresidentCardPackage.JOKER.getNormalRank(), sorted, useSuit);
+        List<PresidentCard> twos = collectRank(PresidentCardPackage.TWO.getNormalRank(), sorted, useSuit);
         Map<Integer, List<PresidentCard>> groupCards = groupByRank(sorted, useSuit);
         // wildRank is an inclusive upper bound, so the wild rank itself is also tried.
         while (currentRank <= wildRank(rules, useSuit)) {
             List<PresidentCard> allowedList = groupCards.get(currentRank);
-            boolean specialCase = (currentRank == PresidentCardPackage.TWO.getFigureValue(useSuit) && rules.isAllowToCutWithTwo() && !useSuit) ||
-                    (currentRank == PresidentCardPackage.THREE.getFigureValue(useSuit) && rules.isAllowToCutWithTwo() && useSuit) ||
-                    (currentRank == PresidentCardPackage.JOKER.getFigureValue(useSuit) && rules.isAllowToCutWithJoker());
+            boolean specialCase = (currentRank == PresidentCardPackage.TWO.getRank(useSuit) && rules.isAllowToCutWithTwo() && !useSuit) ||
+                    (currentRank == PresidentCardPackage.THREE.getRank(useSuit) && rules.isAllowToCutWithTwo() && useSuit) ||
+                    (currentRank == PresidentCardPackage.JOKER.getRank(useSuit) && rules.isAllowToCutWithJoker());
             // The cutting case only applies when more than one card is needed. With a single card
             // needed, a two or joker falls through to the ordinary branch.
             if (specialCase && numNeeded > 1 && allowedList != null &&
@@ -267,10 +267,10 @@ public final class MoveRules2 {
     public static boolean allSpecialCards(List<PresidentCard> rankList, boolean useSuit, PresidentGameRules rules) {
         // An empty list returns true. A card counts only if its cut rule is enabled.
         for (PresidentCard card : rankList) {
-            if ((PresidentCardPackage.JOKER.getCode() == card.getFigureValue(useSuit))
+            if ((PresidentCardPackage.JOKER.getNormalRank() == card.getFigureValue(useSuit))
                     && rules.isAllowToCutWithJoker()) {
                 continue;
-            } else if ((PresidentCardPackage.TWO.getCode() == card.getFigureValue(useSuit))
+            } else if ((PresidentCardPackage.TWO.getNormalRank() == card.getFigureValue(useSuit))
                     && rules.isAllowToCutWithTwo()) {
                 continue;
             } else {
@@ -353,7 +353,7 @@ public final class MoveRules2 {
 
     public static List<PresidentCard> smallestCards(PresidentPlayerCtrl2 player, int count) {
         List<PresidentCard> gived = new ArrayList<>(count);
-        List<PresidentCard> sorted = new ArrayList(player.getPlayer().getCards());
+        List<PresidentCard> sorted = new ArrayList(player.getPlayer().getHand());
         Collections.sort(sorted, orderFor(false));
         int currentIdx = 0;
         // Returns at most count cards, taken in orderFor(false) order. A shorter hand yields all
@@ -368,8 +368,8 @@ public final class MoveRules2 {
     public static int wildRank(PresidentGameRules rules, boolean useSuit) {
         // A 54-card game tops out at the joker. Otherwise the top is the two, or the three's
         // revolution value when suits are used.
-        return (rules.getNumCards() == 54) ? PresidentCardPackage.JOKER.getCode() :
-               (useSuit) ? PresidentCardPackage.THREE.getRevolutionValue() : PresidentCardPackage.TWO.getCode();
+        return (rules.getNumCards() == 54) ? PresidentCardPackage.JOKER.getNormalRank() :
+               (useSuit) ? PresidentCardPackage.THREE.getRevolutionRank() : PresidentCardPackage.TWO.getNormalRank();
     }
 
     public static boolean allMatchFigure(Figure figure, List<PresidentCard> cards) {
@@ -386,10 +386,10 @@ public final class MoveRules2 {
      * A two or joker is wild only when the matching cut rule is enabled.
      */
     public static boolean isWildCard(PresidentCard card, PresidentGameRules rules, boolean useSuit) {
-        if (card.getFigureValue(useSuit) == PresidentCardPackage.JOKER.getCode() && rules.isAllowToCutWithJoker()) {
+        if (card.getFigureValue(useSuit) == PresidentCardPackage.JOKER.getNormalRank() && rules.isAllowToCutWithJoker()) {
             return true;
         }
-        return (card.getFigureValue(useSuit) == PresidentCardPackage.TWO.getCode() && rules.isAllowToCutWithTwo());
+        return (card.getFigureValue(useSuit) == PresidentCardPackage.TWO.getNormalRank() && rules.isAllowToCutWithTwo());
     }
 
     public static final class CardRankComparator implements Comparator {

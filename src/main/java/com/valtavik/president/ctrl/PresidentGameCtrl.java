@@ -129,7 +129,7 @@ public class PresidentGameCtrl implements Serializable
 
       // create the context
       gameContext = new PresidentGameContext(gameRules, ctrlList);
-      gameContext.setCurrentState(PresidentGameContext.STATE_CREATED);
+      gameContext.setCurrentState(PresidentGameContext.STATE_INIT);
       playerCount = ctrlList.size();
 
       // allocate the game id (for persistence)
@@ -164,7 +164,7 @@ public class PresidentGameCtrl implements Serializable
             listener.onRoundEnd();
          }
       }
-      gameContext.getGameStat().recordRoundEnd(ctrlList);
+      gameContext.getGameStat().recordStartingHands(ctrlList);
    }
 
    public final void setDealer(PresidentPlayerCtrl2 dealer)
@@ -293,7 +293,7 @@ public class PresidentGameCtrl implements Serializable
          // Clear the current cards
          for (PresidentPlayerCtrl2 ctrl : ctrlList)
          {
-            ctrl.getPlayer().clearCards();
+            ctrl.getPlayer().clearHand();
          }
 
          // Replay mode redeals the deck saved by saveDeck after the shuffle, so the same hands
@@ -366,15 +366,15 @@ public class PresidentGameCtrl implements Serializable
          List<PresidentPlayerCtrl2> data = new ArrayList<PresidentPlayerCtrl2>(ctrlList.size());
          for (PresidentPlayerCtrl2 p : ctrlList)
          {
-            if (!p.getPlayer().getCards().isEmpty())
+            if (!p.getPlayer().getHand().isEmpty())
             {
                boolean found = false;
-               for (PresidentCard card : p.getPlayer().getCards())
+               for (PresidentCard card : p.getPlayer().getHand())
                {
                   int figure = card.getFigureValue(gameContext.isUnderRevolution());
-                  if (figure < PresidentCardPackage.TWO.getCode() ||
-                     (figure == PresidentCardPackage.TWO.getCode() && gameRules.isCanPlayTwoAlone()) ||
-                     (figure == PresidentCardPackage.JOKER.getCode() && gameRules.isCanPlayJokerAlone()))
+                  if (figure < PresidentCardPackage.TWO.getNormalRank() ||
+                     (figure == PresidentCardPackage.TWO.getNormalRank() && gameRules.isCanPlayTwoAlone()) ||
+                     (figure == PresidentCardPackage.JOKER.getNormalRank() && gameRules.isCanPlayJokerAlone()))
                   {
                      found = true;
                      break;
@@ -821,7 +821,7 @@ public class PresidentGameCtrl implements Serializable
 
       // Both tie checks compare the ranks of the last two splits; this one also needs no squizz
       // since then.
-      return gameRules.isRevolutionStopFold() && currentFold.size() > 1 && currentFold.getLast().getRank() == currentFold.get(
+      return gameRules.isPassOrEqual() && currentFold.size() > 1 && currentFold.getLast().getRank() == currentFold.get(
          currentFold.size() - 2).getRank() && gameContext.getLastSquizzedPlayer() == null;
    }
 
@@ -880,7 +880,7 @@ public class PresidentGameCtrl implements Serializable
          gameContext.setLastSquizzedPlayer(null);
          gameContext.removePassedLastTime(curPlayer);
 
-         curPlayer.getPlayer().getCards().size();
+         curPlayer.getPlayer().getHand().size();
 
          synchronized (this)
          {
@@ -895,12 +895,12 @@ public class PresidentGameCtrl implements Serializable
 
          if (gameRules.isWinTypeThree() && split.getPokerType() > 0)
          {
-            gameContext.getGameStat().recordPokerHand(curPlayer, split.getPokerType());
+            gameContext.getGameStat().recordFigure(curPlayer, split.getPokerType());
          }
 
          gameContext.getGameStat().recordPlayedCards(curPlayer, playedCards.getCards(), gameContext.isUnderRevolution());
 
-         if (curPlayer.getPlayer().getCards().isEmpty())
+         if (curPlayer.getPlayer().getHand().isEmpty())
          {
             gameContext.markFinished(curPlayer);
 
@@ -951,11 +951,11 @@ public class PresidentGameCtrl implements Serializable
 
             if (!curPlayer.isOut())
             {
-               gameContext.getGameStat().recordSquizz();
+               gameContext.getGameStat().recordHumanJumped();
             }
             else if (!findPlayer(gameContext.getCurrentFold().getLast().getPlayer()).isOut())
             {
-               gameContext.getGameStat().recordSquizzReceived();
+               gameContext.getGameStat().recordHumanMakeJumped();
             }
          }
          else
@@ -967,7 +967,7 @@ public class PresidentGameCtrl implements Serializable
          {
             for (PresidentGameEvents listener : listeners)
             {
-               listener.onCardPlayed(curPlayer.getPlayer());
+               listener.onPlayerPassed(curPlayer.getPlayer());
             }
          }
       }
@@ -990,7 +990,7 @@ public class PresidentGameCtrl implements Serializable
             gameContext.lastFoldWinner = findPlayer(gameContext.getCurrentFold().getLast().getPlayer());
          }
 
-         gameContext.getGameStat().recordFoldWinner(gameContext.lastFoldWinner);
+         gameContext.getGameStat().recordFoldWon(gameContext.lastFoldWinner);
 
          final PresidentPlayerCtrl2 selectedPlayer = gameContext.lastFoldWinner;
          synchronized (this)
@@ -1006,7 +1006,7 @@ public class PresidentGameCtrl implements Serializable
             boolean needToAnnounceSkip = !curPlayer.isOut();
             if (needToAnnounceSkip)
             {
-               gameContext.getGameStat().recordTableCleared();
+               gameContext.getGameStat().markHumanClearTable();
             }
          }
 
@@ -1060,7 +1060,7 @@ public class PresidentGameCtrl implements Serializable
     */
    private boolean canPlayerAct(PresidentPlayerCtrl2 ctrl)
    {
-      List<PresidentCard> cards = ctrl.getPlayer().getCards();
+      List<PresidentCard> cards = ctrl.getPlayer().getHand();
       if (cards.isEmpty())
       {
          return false;
@@ -1075,17 +1075,17 @@ public class PresidentGameCtrl implements Serializable
       {
          for (PresidentCard card : cards)
          {
-            if (card.getFigureValue(gameContext.isUnderRevolution()) < PresidentCardPackage.TWO.getCode())
+            if (card.getFigureValue(gameContext.isUnderRevolution()) < PresidentCardPackage.TWO.getNormalRank())
             {
                return true;
             }
             else if (gameRules.isCanPlayJokerAlone() && card.getFigureValue(gameContext.isUnderRevolution())
-               == PresidentCardPackage.JOKER.getCode())
+               == PresidentCardPackage.JOKER.getNormalRank())
             {
                return true;
             }
             else if (gameRules.isCanPlayTwoAlone() && card.getFigureValue(gameContext.isUnderRevolution())
-               == PresidentCardPackage.TWO.getCode())
+               == PresidentCardPackage.TWO.getNormalRank())
             {
                return true;
             }
@@ -1154,8 +1154,8 @@ public class PresidentGameCtrl implements Serializable
       if (!gameContext.getCurrentFold().isEmpty())
       {
          PresidentFoldSplit split = gameContext.getCurrentFold().getLast();
-         if (((split.getRank() == PresidentCardPackage.JOKER.getCode() && gameRules.isAllowToCutWithJoker())
-            || (gameContext.getCurrentFold().getLast().getRank() == PresidentCardPackage.TWO.getCode() && gameRules
+         if (((split.getRank() == PresidentCardPackage.JOKER.getNormalRank() && gameRules.isAllowToCutWithJoker())
+            || (gameContext.getCurrentFold().getLast().getRank() == PresidentCardPackage.TWO.getNormalRank() && gameRules
             .isAllowToCutWithTwo())))
          {
             return PresidentGameContext.STATE_ABORT;
@@ -1203,7 +1203,7 @@ public class PresidentGameCtrl implements Serializable
          }
 
          // Last player played a revolution
-         if (gameRules.isAllowRevolution() && gameRules.isRevolutionEndsFold() && isFourOfAKind(
+         if (gameRules.isAllowRevolution() && gameRules.isRevolutionStopFold() && isFourOfAKind(
             gameContext.getCurrentFold().getLast().getCards()))
          {
             return PresidentGameContext.STATE_RESET;
@@ -1217,7 +1217,7 @@ public class PresidentGameCtrl implements Serializable
          PresidentPlayerCtrl2 lastTalkingPlayer = gameContext.getLastTalkingPlayer();
 
          // With lastPlayerCanContinue, every player still in is checked.
-         if (gameRules.isLastPlayerCanContinue())
+         if (gameRules.isSamePlayerCanReplay())
          {
             for (PresidentPlayerCtrl2 pond : ctrlList)
             {
@@ -1261,7 +1261,7 @@ public class PresidentGameCtrl implements Serializable
          // plays are barred) up to wildRank has enough cards to match the split size. Jokers and
          // twos allowed to complete count toward that total. For example, a pair with equal plays
          // barred goes on only if some higher rank up to wildRank reaches two cards.
-         if (!gameRules.isWinTypeThree() && minCards >= PresidentCardPackage.QUEEN.getCode())
+         if (!gameRules.isWinTypeThree() && minCards >= PresidentCardPackage.QUEEN.getNormalRank())
          {
             boolean reverseOrder = gameContext.isUnderRevolution();
 
@@ -1274,13 +1274,13 @@ public class PresidentGameCtrl implements Serializable
             List<PresidentCard> allCards = new ArrayList<PresidentCard>(54);
             for (PresidentPlayerCtrl2 ctrl : ctrlList)
             {
-               allCards.addAll(ctrl.getPlayer().getCards());
+               allCards.addAll(ctrl.getPlayer().getHand());
             }
 
             Collections.sort(allCards, MoveRules2.reverseOrderFor(gameContext.isUnderRevolution()));
 
             Map<Integer, List<PresidentCard>> map = MoveRules2.groupByRank(allCards, gameContext.isUnderRevolution());
-            List<PresidentCard> jokers = map.get(PresidentCardPackage.JOKER.getCode());
+            List<PresidentCard> jokers = map.get(PresidentCardPackage.JOKER.getNormalRank());
             // Any joker or two that may cut keeps the fold open without counting.
             if (jokers != null && gameRules.isAllowToCutWithJoker())
             {
@@ -1288,7 +1288,7 @@ public class PresidentGameCtrl implements Serializable
             }
             else
             {
-               List<PresidentCard> twos = map.get(PresidentCardPackage.TWO.getCode());
+               List<PresidentCard> twos = map.get(PresidentCardPackage.TWO.getNormalRank());
                if (twos != null && gameRules.isAllowToCutWithTwo())
                {
                   // players can make a cut with a two card
@@ -1361,7 +1361,7 @@ public class PresidentGameCtrl implements Serializable
          boolean activePersonHasPlayed = false;
          // A lone remaining player who made the last split cannot play over himself, unless
          // lastPlayerCanContinue.
-         if (reverseOrderPlayers.size() == 1 && !gameRules.isLastPlayerCanContinue())
+         if (reverseOrderPlayers.size() == 1 && !gameRules.isSamePlayerCanReplay())
          {
             PlayerInfo unique = reverseOrderPlayers.get(0);
             LinkedList<PresidentFoldSplit> fold = gameContext.getCurrentFold();

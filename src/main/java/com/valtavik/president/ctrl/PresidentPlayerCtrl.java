@@ -50,7 +50,7 @@ public class PresidentPlayerCtrl implements PresidentGameEvents, PresidentPlayer
 
 	@Override
 	public final List<PresidentCard> getCardsOfRank(final int rank) {
-		return MoveRules2.cardsOfRank(this, rank);
+		return MoveRules2.smallestCards(this, rank);
 	}
 
 
@@ -166,7 +166,7 @@ public class PresidentPlayerCtrl implements PresidentGameEvents, PresidentPlayer
 	}
 
 	@Override
-	public final void onRoundEnd() {
+	public void onRoundEnd() {
 		
 	}
 
@@ -191,7 +191,7 @@ public class PresidentPlayerCtrl implements PresidentGameEvents, PresidentPlayer
 	}
 
 	@Override
-	public void onCardPlayed(PlayerInfo player) {
+	public void onPlayerPassed(PlayerInfo player) {
 
 	}
 

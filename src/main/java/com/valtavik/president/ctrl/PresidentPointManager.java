@@ -245,16 +245,16 @@ public class PresidentPointManager implements Serializable {
                 scoreRefMap,
                 null,
                 context.getExchangeHistory(),
-                context.getGameStat().getRevolutionCount(),
-                context.getGameStat().getCounterRevolutionCount(),
-                context.getGameStat().getTwoCount(localPlayer),
-                context.getGameStat().getJokerCount(localPlayer),
-                context.getGameStat().getHumanRevolutionCount(),
-                context.getGameStat().getHumanCounterRevolutionCount(),
-                context.getGameStat().getFoldCount(),
-                context.getGameStat().getPassCount(),
-                context.getGameStat().isReplayMode(),
-                context.getGameStat().getTurnCount());
+                context.getGameStat().getNumRevolution(),
+                context.getGameStat().getNumCounterRevolution(),
+                context.getGameStat().getNumTwo(localPlayer),
+                context.getGameStat().getNumJoker(localPlayer),
+                context.getGameStat().getNumHumanRevolution(),
+                context.getGameStat().getNumHumanCounterRevolution(),
+                context.getGameStat().isPresidentStreakReset(),
+                context.getGameStat().isHumanClearTable(),
+                context.getGameStat().getNumHumanJumped(),
+                context.getGameStat().getNumHumanMakeJumped());
     }
 
     /**
@@ -315,17 +315,17 @@ public class PresidentPointManager implements Serializable {
 
         return new PresidentGameRound(context, roundFinishOrder, scoreRefMap,
                 tierRefMap, context.getExchangeHistory(),
-                context.getGameStat().getTierCount(localPlayer), counterCount,
-                context.getGameStat().getRevolutionCount(),
-                context.getGameStat().getCounterRevolutionCount(),
-                context.getGameStat().getTwoCount(localPlayer),
-                context.getGameStat().getJokerCount(localPlayer),
-                context.getGameStat().getHumanRevolutionCount(),
-                context.getGameStat().getHumanCounterRevolutionCount(),
-                context.getGameStat().getFoldCount(),
-                context.getGameStat().getPassCount(),
-                context.getGameStat().isReplayMode(),
-                context.getGameStat().getTurnCount());
+                context.getGameStat().getPokerFigures(localPlayer), counterCount,
+                context.getGameStat().getNumRevolution(),
+                context.getGameStat().getNumCounterRevolution(),
+                context.getGameStat().getNumTwo(localPlayer),
+                context.getGameStat().getNumJoker(localPlayer),
+                context.getGameStat().getNumHumanRevolution(),
+                context.getGameStat().getNumHumanCounterRevolution(),
+                context.getGameStat().isPresidentStreakReset(),
+                context.getGameStat().isHumanClearTable(),
+                context.getGameStat().getNumHumanJumped(),
+                context.getGameStat().getNumHumanMakeJumped());
     }
 
     /**
@@ -407,9 +407,9 @@ public class PresidentPointManager implements Serializable {
         for (final PresidentPlayerCtrl2 p : roundFinishOrder) {
             for (final PresidentCard card : p.getPlayer().getHand()) {
                 if (!simulation) {
-                    addScore(p, scoreMap, card.getFigure().getValue());
+                    addScore(p, scoreMap, card.getFigure().getNormalPoints());
                 }
-                addScore(p, counts, card.getFigure().getValue());
+                addScore(p, counts, card.getFigure().getNormalPoints());
             }
             // Adding 0 creates an entry for an empty hand, so the player still has a score and
             // sorts normally.

@@ -1,5 +1,7 @@
 package com.valtavik.president.logging;
 
+import com.valtavik.president.util.debug.DebugConfig;
+
 /**
  * An utility class for logging errors. By defaults it logs to syserr, but can use custom loggers.
  */
@@ -18,7 +20,7 @@ public final class Log2 {
 	 */
 	public static void log(final String tag, final String msg, final Throwable e) {
 		// When disabled, nothing is logged, not even through a custom logger.
-		if (!enabled) {
+		if (!enabled || !DebugConfig.log) {
 			return;
 		}
 		// The default console logger is used whenever no custom logger is set.

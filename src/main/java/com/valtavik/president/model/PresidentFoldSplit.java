@@ -35,20 +35,20 @@ public class PresidentFoldSplit implements Serializable {
         // at least one card, because the rank is read from the first.
         this.cards = new ArrayList<PresidentCard>(cards);
         this.player = player;
-        this.rank = cards.get(0).getFigure().getFigureValue(is100Practice);
+        this.rank = cards.get(0).getFigure().getRank(is100Practice);
         // When the first card is a joker or a two and more cards follow, the first lower-valued
         // card found sets the rank and marks the split as holding a wild card.
-        if ((this.rank == PresidentCardPackage.JOKER.getCode() || this.rank == PresidentCardPackage.TWO.getCode()) && cards.size() > 1) {
+        if ((this.rank == PresidentCardPackage.JOKER.getNormalRank() || this.rank == PresidentCardPackage.TWO.getNormalRank()) && cards.size() > 1) {
             for (final PresidentCard card : cards) {
-                if (card.getFigure().getFigureValue(is100Practice) < this.rank) {
+                if (card.getFigure().getRank(is100Practice) < this.rank) {
                     hasWildCard = true;
-                    this.rank = card.getFigure().getFigureValue(is100Practice);
+                    this.rank = card.getFigure().getRank(is100Practice);
                     break;
                 }
             }
         } else {
             for (final PresidentCard card : cards) {
-                if (card.getFigure().getCode() == PresidentCardPackage.JOKER.getCode() || card.getFigure().getFigureValue(is100Practice) == PresidentCardPackage.TWO.getCode()) {
+                if (card.getFigure().getNormalRank() == PresidentCardPackage.JOKER.getNormalRank() || card.getFigure().getRank(is100Practice) == PresidentCardPackage.TWO.getNormalRank()) {
                     hasWildCard = true;
                     break;
                 }
@@ -71,7 +71,7 @@ public class PresidentFoldSplit implements Serializable {
     public final int countRank(final int rank, final boolean is100Practice) {
         int result = 0;
         for (final PresidentCard card : cards) {
-            if (card.getFigure().getFigureValue(is100Practice) == rank) {
+            if (card.getFigure().getRank(is100Practice) == rank) {
                 ++result;
             }
         }

@@ -33,6 +33,7 @@ public class PresidentGameContext implements Serializable {
     public static int STATE_ABORT = -5;
     public static int STATE_RESET = -6;
     public static int STATE_ERROR = -7;
+    public static int STATE_FIRST_OUT = -8;
     private static final long serialVersionUID = -6906416366950527396L;
     /**
      * Stays STATE_NONE (-1) until setCurrentState is called.

@@ -148,10 +148,10 @@ public class PresidentGameStat implements Serializable {
 			for (final PresidentCard presidentCard : playedCardList) {
 				// The joker is tested in the fixed order and the two in the caller's order. The
 				// else means a card adds to at most one of the two counts.
-				if (presidentCard.getFigureValue(false) == PresidentCardPackage.JOKER.getCode()) {
+				if (presidentCard.getFigureValue(false) == PresidentCardPackage.JOKER.getNormalRank()) {
 					addCount(this.numJokerMap, playerCtrl, 1);
 				} else if (presidentCard.getFigureValue(alternateRanking) == PresidentCardPackage.TWO
-				        .getCode()) {
+				        .getNormalRank()) {
 					addCount(this.numTwoMap, playerCtrl, 1);
 				}
 			}

@@ -93,7 +93,7 @@ public final class c extends FrameLayout {
         if (attrs.hasValue(ResourceIds.StyleableIds.headerBackground)) {
             final Drawable background = attrs.getDrawable(ResourceIds.StyleableIds.headerBackground);
             if (background != null) {
-                ViewUtils.setBackground(this, background);
+                ViewUtils.setBackgroundCompat(this, background);
             }
         }
 

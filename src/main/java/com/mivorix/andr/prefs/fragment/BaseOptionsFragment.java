@@ -36,7 +36,7 @@ public abstract class BaseOptionsFragment extends PreferenceFragment {
 		final PreferenceGroup prefGroup = (PreferenceGroup)findPreference(prefKey);
 		// Must be hosted by PresOptionsActivityWithFragment; any other activity throws
 		// ClassCastException.
-		PresOptionsUtils.setupGroup((PresOptionsActivityWithFragment) getActivity(), prefGroup);
+		PresOptionsUtils.setupPreferences((PresOptionsActivityWithFragment) getActivity(), prefGroup);
 	
 		final PresOptionsActivityWithFragment activity = (PresOptionsActivityWithFragment)getActivity();
 		final int title = getTitleRes();

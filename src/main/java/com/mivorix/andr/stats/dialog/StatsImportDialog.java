@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 
 import com.valtavik.library.view.ModalDialog;
-import com.mivorix.andr.PresidentActivity;
 import com.mivorix.andr.R;
 import com.mivorix.andr.stats.PresidentStatsActivity;
 
@@ -37,14 +36,14 @@ public final class StatsImportDialog extends ModalDialog {
 	}
 
 	@Override
-	protected final void showAtAnchor(View anchor) {
+	protected final void onPositiveClick(View anchor) {
 		// The import runs only while the activity is still reachable. The dialog closes either
 		// way.
 		Activity activity = activityRef.get();
 
 		if (activity != null) {
-			// The flag is true only when the dialog was opened from the game activity.
-			PresidentStatsActivity.importStats(activity, activity instanceof PresidentActivity);
+			// The flag is true only when the dialog was opened from the stats screen, which then reloads.
+			PresidentStatsActivity.importStats(activity, activity instanceof PresidentStatsActivity);
 		}
 
 		cancel();

@@ -32,7 +32,7 @@ public final class StatsResetDialog extends ModalDialog {
 	}
 
 	@Override
-	protected final void showAtAnchor(View anchor) {
+	protected final void onPositiveClick(View anchor) {
 		Activity activity = activityRef.get();
 
 		// If the activity is gone, nothing is cleared, but the dialog still closes.

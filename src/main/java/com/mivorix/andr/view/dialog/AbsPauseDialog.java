@@ -256,7 +256,7 @@ public abstract class AbsPauseDialog extends Dialog implements OnDismissListener
 					&& ViewUtils2.getScreenHeight((Activity) getGame().getActivity()) >= 500 
 					&& AdManager.hasAds()) {
 				attrs.gravity = Gravity.TOP;
-				attrs.verticalMargin = getGame().getActivity().getResources().getDimensionPixelSize(R.dimen.alert_dialog_margin);
+				attrs.y = getGame().getActivity().getResources().getDimensionPixelSize(R.dimen.alert_dialog_margin);
 			} else {
 				attrs.gravity = Gravity.CENTER;
 			}
@@ -407,7 +407,7 @@ public abstract class AbsPauseDialog extends Dialog implements OnDismissListener
 	public void onDismiss(DialogInterface dialog) {
 	}
 
-	private static final class RunnableClickListener implements OnClickListener {
+	private static final class RunnableClickListener implements View.OnClickListener {
 		private Runnable action;
 
 		public RunnableClickListener(Runnable action) {
@@ -427,7 +427,7 @@ public abstract class AbsPauseDialog extends Dialog implements OnDismissListener
 		}
 	}
 
-	private static final class ActionClickListener implements OnClickListener {
+	private static final class ActionClickListener implements View.OnClickListener {
 		private WeakReference<AbsPauseDialog> ref;
 
 		public ActionClickListener(AbsPauseDialog dialog) {

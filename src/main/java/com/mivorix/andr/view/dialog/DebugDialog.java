@@ -66,11 +66,11 @@ public final class DebugDialog extends Dialog implements OnClickListener, OnChec
 		} else if (id == R.id.revolutionButton) {
 			PresidentGameView game = ref.get();
 			if(game!=null) {
-				game.getGameCtrl().launchRevolution(null);
+				game.getGameCtrl().notifyPlayerOut(null);
 				// Rebound after launching, so the label switches between revolution and
 				// counter-revolution.
 				bindRevolution(game);
-				game.refreshTableBackground();
+				game.updateRevolutionView();
 				game.showRevolution();
 			}
 		}
@@ -91,7 +91,7 @@ public final class DebugDialog extends Dialog implements OnClickListener, OnChec
 
 	private void bindRevolution(PresidentGameView game) {
 		// When revolutions are disabled, the button is hidden and no listener is attached.
-		if (game.getGameCtrl().getGameOptions().isRevolutionEnabled()) {
+		if (game.getGameCtrl().getGameRules().isAllowRevolution()) {
 			revolution = (Button) findViewById(R.id.revolutionButton);
 			revolution.setOnClickListener(this);
 			if (game.getGameCtrl().getGameContext().isUnderRevolution()) {

@@ -54,7 +54,7 @@ public final class GameStartedWarningDialog extends ModalDialog implements Dialo
 	}
 
 	@Override
-	protected void showAtAnchor(View arg0) {
+	protected void onPositiveClick(View arg0) {
 		// cancel() runs onCancel, which stores the checkbox choice before the menu opens.
 		cancel();
 		PresidentActivity activity = activityRef.get();

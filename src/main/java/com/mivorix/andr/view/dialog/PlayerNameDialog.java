@@ -67,7 +67,7 @@ public final class PlayerNameDialog extends ModalDialog {
 	}
 
 	@Override
-	protected void showAtAnchor(View anchor) {
+	protected void onPositiveClick(View anchor) {
 
 		String stringValue = nameInput.getText().toString();
 		// Empty input keeps the stored name, but the dialog still closes below.

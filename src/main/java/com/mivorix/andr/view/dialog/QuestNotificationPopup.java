@@ -21,7 +21,7 @@ public final class QuestNotificationPopup extends PopupDialog{
 	}
 
 	@Override
-	protected void onPrimaryAction(AbstractGameActivity activity) {
+	protected void onOpen(AbstractGameActivity activity) {
 		((PresidentActivity)activity).dismissNotification();
 	}
 
@@ -29,7 +29,7 @@ public final class QuestNotificationPopup extends PopupDialog{
 	 * Closes the notification first, then opens the quests with a null argument.
 	 */
 	@Override
-	protected void onSecondaryAction(AbstractGameActivity activity) {
+	protected void onClose(AbstractGameActivity activity) {
 		((PresidentActivity)activity).dismissNotification();
 		((PresidentActivity)activity).handleQuests(null);
 	}

@@ -43,11 +43,11 @@ public final class RoundScoreDialog extends ModalDialog {
 			PresidentGameRound last = manager.getGameRoundList().isEmpty() ? simulated : (PresidentGameRound) manager.getGameRoundList().getLast();
 			int oldPos = last.getPlayerOrder().indexOf(game.getHumanPlayer());
 			int newPos = simulated.getPlayerOrder().indexOf(game.getHumanPlayer());
-			int mode = ctx.getGameRules().getGameMode();
+			int mode = ctx.getGameRules().getWinType();
 			// Mode 0 compares role labels. Other modes compare ordinal positions and scores.
 			if (mode == 0) {
 				// Classic mode
-				int playerCount = game.getGameCtrl().getPlayers().size();
+				int playerCount = game.getGameCtrl().getCtrlList().size();
 				sb.append(getContext().getString(R.string.replacescoreClassic, PlayerLabels.getRoleLabel(getContext(), oldPos, playerCount),
 						PlayerLabels.getRoleLabel(getContext(), newPos, playerCount)));
 			} else {
@@ -97,7 +97,7 @@ public final class RoundScoreDialog extends ModalDialog {
 	}
 
 	private static void applyChoice(PresidentGameView game, boolean replaceScores) {
-		game.getGameCtrl().applyRoundResult(replaceScores);
+		game.getGameCtrl().endRound(replaceScores);
 		game.sendGameMessageDelayed(9, -1, 0L);
 	}
 

@@ -91,6 +91,23 @@ public final class AdManager
 		adProvider.checkConsentInformation(activity, callback, useNPAAvailable, adFreeAvailable);
 	}	
 	
+	/**
+	 * Shows the consent form, whose choice is saved under "useNPA" and reported to the callback.
+	 */
+	public static void showConsentForm(Activity activity, AdConsentListener callback,
+	                                   boolean useNPAAvailable, boolean adFreeAvailable)
+	{
+		new ConsentDialog(activity, adFreeAvailable, callback).show();
+	}
+	
+	/**
+	 * Registrations of component callbacks are traced only while ads are served.
+	 */
+	public static boolean isCallbackTrackingEnabled()
+	{
+		return adProvider != null && adProvider.hasAds();
+	}
+	
 	public static void setAdFree(boolean adFree)
 	{
 		AdManager.adFree = adFree;

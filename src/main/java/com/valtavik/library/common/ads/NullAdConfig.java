@@ -76,4 +76,9 @@ public final class NullAdConfig implements AdConfig
 	{
 		return 0;
 	}
+	@Override
+	public String getAppKey()
+	{
+		return "";
+	}
 }

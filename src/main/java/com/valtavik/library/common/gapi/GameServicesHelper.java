@@ -14,6 +14,7 @@ import com.valtavik.library.common.AbstractGameActivity;
 import com.valtavik.library.common.ActionUtils;
 import com.valtavik.library.common.ActivityTask;
 import com.valtavik.library.common.gapi.dialog.GoogleAccountDialog;
+import com.valtavik.library.common.gapi.listener.SignInListener;
 import com.valtavik.library.common.res.Strings;
 import com.valtavik.library.util.Checks;
 import com.valtavik.library.view.ModalDialog;
@@ -51,7 +52,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
 
-public abstract class GameServicesHelper implements SignInClient.SignInListener {
+public abstract class GameServicesHelper implements SignInListener {
 	
 	private static final class AchievementsRunnable implements Runnable {
 		/**
@@ -134,7 +135,7 @@ public abstract class GameServicesHelper implements SignInClient.SignInListener 
 		}
 
 		@Override
-		protected void onRun(Activity activity) {
+		protected void runTask(Activity activity) {
 			GameServicesHelper helper = this.owner.get();
 			if(helper != null) {
 				helper.requestSignIn(true, null);
@@ -305,7 +306,7 @@ public abstract class GameServicesHelper implements SignInClient.SignInListener 
 				&& ((AbstractGameActivity) activity).getPreferences().getBoolean("shouldUseGoogleAccount", false)) {
 			signIn(this.activity);
 			connected = true;
-			if (this.activity != null && this.activity.getBooleanPref("firstConnected", false) || ActionUtils.isOnline(activity)) {
+			if (signInClient != null && (this.activity != null && this.activity.getBooleanPref("firstConnected", false) || ActionUtils.isOnline(activity))) {
 				signInClient.connect(activity);
 			}
 			Log.d("GoogleAPI", ">>> GamesClient started");
@@ -510,7 +511,7 @@ public abstract class GameServicesHelper implements SignInClient.SignInListener 
 									if(owner != null) {
 										final SavedGame savedGame = owner.getSavedGame();
 										if(savedGame != null) {
-											AchievementBuffer achievements = task.d().a();
+											AchievementBuffer achievements = task.b() ? task.d().a() : null;
 											if (achievements != null) {
 												try {
 													int count = achievements.a();
@@ -522,7 +523,7 @@ public abstract class GameServicesHelper implements SignInClient.SignInListener 
 															// local unlocks are never cleared here. Each entry's
 															// failure is logged alone so the rest still sync.
 															if (!savedGame
-																	.isAchievementUnlocked(achivId)
+																	.isUnlocked(achivId)
 																	&& achievement.j() == Achievement.STATE_UNLOCKED) {
 																savedGame.setAchievementUnlocked(achivId, true);
 															}
@@ -545,9 +546,9 @@ public abstract class GameServicesHelper implements SignInClient.SignInListener 
 					final ScoreBase pending = owner.pendingAction;
 					Log.w("GoogleAPI", "onSignInSucceeded (action :" + pending + ")");
 					if (pending != null) {
-						if (pending.action == PendingActions.ACTION_SHOW) {
+						if (pending.value == PendingActions.ACTION_SHOW) {
 							currActivity.runOnUiThread(new AchievementsRunnable(owner));
-						} else if (pending.action == PendingActions.ACTION_OPEN) {
+						} else if (pending.value == PendingActions.ACTION_OPEN) {
 							currActivity.runOnUiThread(new SignInRunnable(owner));
 						} else {
 							owner.handlePendingAction(pending);
@@ -656,7 +657,7 @@ public abstract class GameServicesHelper implements SignInClient.SignInListener 
 	}
 	
 	protected final void submitLeaderboardScore(String localLeaderboard, String localDayLeaderboard, String localWeekLeaderboard,
-			long score, long weekScore, long dayScore, String playerId) {
+			long score, long dayScore, long weekScore, String playerId) {
 		try {
 			if(isLeaderboardEnabled() && isSignedIn() && isCurrentUserValid()) {
 				LeaderboardsClient client = signInClient.getLeaderboardsClient();
@@ -740,7 +741,7 @@ public abstract class GameServicesHelper implements SignInClient.SignInListener 
 		try {
 			// Achievements already unlocked locally are skipped. The local flag is set only once
 			// the unlock call completes.
-			if(isAchievementEnabled() && isSignedIn() && !savedGame.isAchievementUnlocked(achievementKey)) {
+			if(isAchievementEnabled() && isSignedIn() && !savedGame.isUnlocked(achievementKey)) {
 				signInClient.getAchievementsClient().a(achievementKey).addOnCompleteListener(new OnCompleteListener<Void>() {
 					@Override
 					public void onComplete(Task<Void> task) {
@@ -908,13 +909,13 @@ public abstract class GameServicesHelper implements SignInClient.SignInListener 
 						activity.setIntPref("numSnapshotErrors", snapshotErrNum);
 					}
 				}
-			}).a(new Continuation<DataOrConflict<Snapshot>, Snapshot>() {
+			}).b(new Continuation<DataOrConflict<Snapshot>, Task<Snapshot>>() {
 				
 				@Override
-				public Snapshot then(Task<DataOrConflict<Snapshot>> task) throws Exception {
+				public Task<Snapshot> then(Task<DataOrConflict<Snapshot>> task) throws Exception {
 					DataOrConflict<Snapshot> result = task.d();
 					
-				    return GameServicesHelper.this.resolveSnapshotConflict(result, 0).d();
+				    return GameServicesHelper.this.resolveSnapshotConflict(result, 0);
 				}
 			}).addOnCompleteListener(new OnCompleteListener<Snapshot>() {
 
@@ -1108,7 +1109,7 @@ public abstract class GameServicesHelper implements SignInClient.SignInListener 
 		}
 
 		@Override
-		protected void onRun(Activity activity) {
+		protected void runTask(Activity activity) {
 			AbstractGameActivity currActivity = (AbstractGameActivity)activity;
 			GameServicesHelper owner = this.owner.get();
 			if(owner != null) {

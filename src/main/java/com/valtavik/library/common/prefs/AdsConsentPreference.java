@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
 
+import com.valtavik.library.common.AbstractGameActivity;
+import com.valtavik.library.common.ActionUtils;
 import com.valtavik.library.common.ResourceIds;
 import com.valtavik.library.common.ads.AdManager;
 
@@ -45,7 +47,7 @@ public final class AdsConsentPreference {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				// show the consent form
-				AdManager.showConsentForm(activity, null, false, true);
+				AdManager.showConsentForm(activity, new AbstractGameActivity.AdOptionsListener(activity, ActionUtils.getAdlessAppUrl(activity)), false, true);
 				// True marks the click as handled.
 				return true;
 			}

@@ -41,6 +41,8 @@ public class PreferenceFileXMLHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		// A parser that is not namespace aware leaves localName empty: the tag is then in qName.
+		if (localName == null || localName.length() == 0) localName = qName;
 		if("boolean".equalsIgnoreCase(localName) || "int".equalsIgnoreCase(localName)
 				|| "long".equalsIgnoreCase(localName) || "float".equalsIgnoreCase(localName)
 				|| "string".equalsIgnoreCase(localName)) {
@@ -59,6 +61,7 @@ public class PreferenceFileXMLHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		super.endElement(uri, localName, qName);
+		if (localName == null || localName.length() == 0) localName = qName;
 		
 		if("string".equalsIgnoreCase(localName)) {
 			// Text may arrive in several characters() calls, so it is gathered in buff until the

@@ -1,7 +1,7 @@
 package com.valtavik.president.ctrl.ai;
 
-import com.valtavik.president.ctrl.CardMoveUtils;
-import com.valtavik.president.ctrl.PokerMoveUtils;
+import com.valtavik.president.ctrl.MoveRules2;
+import com.valtavik.president.ctrl.MoveRules;
 import com.valtavik.president.ctrl.PresidentPlayerCtrl;
 import com.valtavik.president.model.AdvicePlayedCards;
 import com.valtavik.president.model.AdvicePokerPlayedCards;
@@ -54,7 +54,7 @@ extends PresidentPlayerCtrl {
     private transient long randomSeed;
     private transient Random randomGenerator;
     /**
-     * A player is added in onCardPlayed, removed in onSplitFolded and cleared in
+     * A player is added in onPlayerPassed, removed in onSplitFolded and cleared in
      * onFoldSplitSelected.
      */
     private List<PlayerInfo> playerPassedThisFold = new ArrayList<PlayerInfo>();
@@ -81,7 +81,6 @@ extends PresidentPlayerCtrl {
     private PlayerInfo lastFoldWinner;
     private int numCardsWonOnLastFold;
     private String playedAdvice;
-    private boolean underRevolution;
 
     public PresidentAIPlayerCtrl(PresidentPlayer presidentPlayer, PresidentGameRules presidentGameRules, int n) {
         super(presidentPlayer, presidentGameRules, n);
@@ -93,7 +92,7 @@ extends PresidentPlayerCtrl {
     @Override
     protected final List<PresidentCard> firstTwoCards(int n) {
         ArrayList<PresidentCard> arrayList = new ArrayList<PresidentCard>(n);
-        ArrayList<PresidentCard> arrayList2 = new ArrayList<PresidentCard>(this.getPlayer().getCards());
+        ArrayList<PresidentCard> arrayList2 = new ArrayList<PresidentCard>(this.getPlayer().getHand());
         Collections.sort(arrayList2, new HandComparator(arrayList2));
         for (int i = 0; i < n; ++i) {
             arrayList.add(arrayList2.get(i));
@@ -118,40 +117,40 @@ extends PresidentPlayerCtrl {
         decision: {
             if (linkedList.isEmpty()) {
                 PresidentGameRules presidentGameRules = this.getGameRules();
-                List<PresidentCard> ascending = new ArrayList<PresidentCard>(this.getPlayer().getCards());
-                Collections.sort(ascending, CardMoveUtils.ascendingRankComparator(this.isUnderRevolution()));
-                List<PresidentCard> descending = new ArrayList<PresidentCard>(this.getPlayer().getCards());
-                Collections.sort(descending, CardMoveUtils.descendingRankComparator(this.isUnderRevolution()));
+                List<PresidentCard> ascending = new ArrayList<PresidentCard>(this.getPlayer().getHand());
+                Collections.sort(ascending, MoveRules2.reverseOrderFor(this.isUnderRevolution()));
+                List<PresidentCard> descending = new ArrayList<PresidentCard>(this.getPlayer().getHand());
+                Collections.sort(descending, MoveRules2.orderFor(this.isUnderRevolution()));
                 List<Integer> excludedRanks = new ArrayList<Integer>();
                 // The two is left out of the ordinary cards when it is special, or when no unseen
                 // card can top it.
-                if (this.getGameRules().isTwoSpecial() || this.countRemainingAtLeast(PresidentCardPackage.TWO.getNormalRank(), this.getGameRules().allowsEqualRank()) == 0) {
+                if (this.getGameRules().isAllowToCutWithTwo() || this.countRemainingAtLeast(PresidentCardPackage.TWO.getNormalRank(), this.getGameRules().isAllowEqual()) == 0) {
                     excludedRanks.add(PresidentCardPackage.TWO.getNormalRank());
                 }
                 excludedRanks.add(PresidentCardPackage.JOKER.getNormalRank());
-                int otherCardCount = CardMoveUtils.countCardsExcludingRanks(ascending, excludedRanks, this.isUnderRevolution());
-                List<PresidentCard> jokers = CardMoveUtils.getCardsOfRank(PresidentCardPackage.JOKER.getNormalRank(), ascending, this.isUnderRevolution());
-                List<PresidentCard> twos = CardMoveUtils.getCardsOfRank(PresidentCardPackage.TWO.getNormalRank(), ascending, this.isUnderRevolution());
+                int otherCardCount = MoveRules2.countRanksExcluding(ascending, excludedRanks, this.isUnderRevolution());
+                List<PresidentCard> jokers = MoveRules2.cardsOfRank(PresidentCardPackage.JOKER.getNormalRank(), ascending, this.isUnderRevolution());
+                List<PresidentCard> twos = MoveRules2.cardsOfRank(PresidentCardPackage.TWO.getNormalRank(), ascending, this.isUnderRevolution());
                 // With one ordinary card left, a special card is led first so the last card can
                 // finish the hand. A joker is tried before a two.
-                if (otherCardCount == 1 && (presidentGameRules.isTwoSpecial() && presidentGameRules.canLeadTwo() || presidentGameRules.isJokerSpecial() && presidentGameRules.canLeadJoker())) {
-                    if (presidentGameRules.isJokerSpecial() && presidentGameRules.canLeadJoker() && !jokers.isEmpty()) {
+                if (otherCardCount == 1 && (presidentGameRules.isAllowToCutWithTwo() && presidentGameRules.isCanPlayTwoAlone() || presidentGameRules.isAllowToCutWithJoker() && presidentGameRules.isCanPlayJokerAlone())) {
+                    if (presidentGameRules.isAllowToCutWithJoker() && presidentGameRules.isCanPlayJokerAlone() && !jokers.isEmpty()) {
                         advicePlayedCards = new AdvicePlayedCards("RULE_ANY_1_JOKER", jokers);
                         break decision;
                     }
-                    if (presidentGameRules.isTwoSpecial() && presidentGameRules.canLeadTwo() && !twos.isEmpty()) {
+                    if (presidentGameRules.isAllowToCutWithTwo() && presidentGameRules.isCanPlayTwoAlone() && !twos.isEmpty()) {
                         advicePlayedCards = new AdvicePlayedCards("RULE_ANY_1_TWO", twos);
                         break decision;
                     }
                 }
                 // a four of a kind may be split into pairs when it is not needed for a revolution
-                boolean splitQuads = this.getGameRules().allowsRevolution() && !this.underRevolution && this.countAtLeast(PresidentCardPackage.ACE.getNormalRank(), new ArrayList<PresidentCard>(0), descending) > 1 && jokers.size() + twos.size() > 1;
-                Map<Integer, List<PresidentCard>> groups = CardMoveUtils.groupByRank(ascending, this.isUnderRevolution());
-                Map<Integer, Integer> groupSizes = CardMoveUtils.countGroupSizes(groups);
+                boolean splitQuads = this.getGameRules().isAllowRevolution() && !this.isUnderRevolution() && this.countAtLeast(PresidentCardPackage.ACE.getNormalRank(), new ArrayList<PresidentCard>(0), descending) > 1 && jokers.size() + twos.size() > 1;
+                Map<Integer, List<PresidentCard>> groups = MoveRules2.groupByRank(ascending, this.isUnderRevolution());
+                Map<Integer, Integer> groupSizes = MoveRules2.countGroupSizes(groups);
                 // A revolution is led only when no twos are held and more than two cards of seven
                 // or better outnumber those of queen or better. The four of a kind with the
                 // highest key is chosen.
-                if (this.getGameRules().allowsRevolution() && !this.isUnderRevolution() && groupSizes.get(4) != null) {
+                if (this.getGameRules().isAllowRevolution() && !this.isUnderRevolution() && groupSizes.get(4) != null) {
                     int queensOrBetter = this.countAtLeast(PresidentCardPackage.QUEEN.getNormalRank(), new ArrayList<PresidentCard>(0), descending);
                     int sevensOrBetter = this.countAtLeast(PresidentCardPackage.SEVEN.getNormalRank(), new ArrayList<PresidentCard>(0), descending);
                     if (twos.size() == 0 && sevensOrBetter > queensOrBetter && sevensOrBetter > 2) {
@@ -174,7 +173,7 @@ extends PresidentPlayerCtrl {
                 int maxOpp = 0;
                 for (PlayerInfo playerInfo : this.playerList) {
                     if (!this.playerFinishedThisRound.contains(playerInfo) && playerInfo != this.getPlayer()) {
-                        int count = playerInfo.getCardCount();
+                        int count = playerInfo.getHandSize();
                         maxOpp = Math.max(maxOpp, count);
                         minOpp = Math.min(minOpp, count);
                         if (count > 0) {
@@ -186,7 +185,7 @@ extends PresidentPlayerCtrl {
                 int missingRank = this.highestMissingRank(groups);
                 List<Integer> finishRanks = new ArrayList<Integer>();
                 int finishLimit;
-                if (presidentGameRules.jokerCannotFinish()) {
+                if (presidentGameRules.isCannotEndWithJoker()) {
                     finishRanks.add(PresidentCardPackage.JOKER.getNormalRank());
                     // finishLimit starts at 1 and adds 1 for each held rank that may not finish a
                     // hand. Example: jokers and twos both barred and both held gives 3.
@@ -194,7 +193,7 @@ extends PresidentPlayerCtrl {
                 } else {
                     finishLimit = 1;
                 }
-                if (presidentGameRules.twoCannotFinish()) {
+                if (presidentGameRules.isCannotEndWithTwo()) {
                     finishRanks.add(PresidentCardPackage.TWO.getNormalRank());
                     if (!twos.isEmpty()) {
                         ++finishLimit;
@@ -202,28 +201,28 @@ extends PresidentPlayerCtrl {
                 }
                 // The cards that may legally be the last one played, meaning the hand without the
                 // barred joker and two ranks.
-                int remaining = CardMoveUtils.countCardsExcludingRanks(ascending, finishRanks, this.isUnderRevolution());
+                int remaining = MoveRules2.countRanksExcluding(ascending, finishRanks, this.isUnderRevolution());
                 // The hand is only twos and jokers, with at most one finishing card, and one of
                 // them is wild. Both groups are played together.
-                if (remaining <= 1 && !presidentGameRules.isJokerSpecial() && !presidentGameRules.isTwoSpecial() && (groups.size() == 2 && !twos.isEmpty() && !jokers.isEmpty() && (presidentGameRules.isJokerWild() || presidentGameRules.isTwoWild()))) {
+                if (remaining <= 1 && !presidentGameRules.isAllowToCutWithJoker() && !presidentGameRules.isAllowToCutWithTwo() && (groups.size() == 2 && !twos.isEmpty() && !jokers.isEmpty() && (presidentGameRules.isAllowToCompleteWithJoker() || presidentGameRules.isAllowToCompleteWithTwo()))) {
                     List<PresidentCard> cards = new ArrayList<PresidentCard>(twos);
                     cards.addAll(jokers);
                     advicePlayedCards = new AdvicePlayedCards("RULE_ANY_8_TWO_AND_JOK", cards);
-                } else if ((jokers.isEmpty() || !presidentGameRules.isJokerWild() || presidentGameRules.isJokerSpecial() || !presidentGameRules.jokerCannotFinish() || remaining >= finishLimit || (advicePlayedCards = this.buildWildcardAdvice(groups, jokers, remaining)) == null) && (twos.isEmpty() || !presidentGameRules.isTwoWild() || presidentGameRules.isTwoSpecial() || !presidentGameRules.twoCannotFinish() || remaining >= finishLimit || (advicePlayedCards = this.buildWildcardAdvice(groups, twos, remaining)) == null)) {
-                    if (presidentGameRules.twoCannotFinish()) {
+                } else if ((jokers.isEmpty() || !presidentGameRules.isAllowToCompleteWithJoker() || presidentGameRules.isAllowToCutWithJoker() || !presidentGameRules.isCannotEndWithJoker() || remaining >= finishLimit || (advicePlayedCards = this.buildWildcardAdvice(groups, jokers, remaining)) == null) && (twos.isEmpty() || !presidentGameRules.isAllowToCompleteWithTwo() || presidentGameRules.isAllowToCutWithTwo() || !presidentGameRules.isCannotEndWithTwo() || remaining >= finishLimit || (advicePlayedCards = this.buildWildcardAdvice(groups, twos, remaining)) == null)) {
+                    if (presidentGameRules.isCannotEndWithTwo()) {
                         twos.size();
                     }
-                    if (presidentGameRules.jokerCannotFinish()) {
+                    if (presidentGameRules.isCannotEndWithJoker()) {
                         jokers.size();
                     }
                     // With exactly one finishing card left, a barred two or joker is shed first so
                     // the hand can still go out.
                     if (remaining == 1) {
-                        if (!twos.isEmpty() && presidentGameRules.canLeadTwo()) {
+                        if (!twos.isEmpty() && presidentGameRules.isCanPlayTwoAlone()) {
                             advicePlayedCards = new AdvicePlayedCards("RULE_ANY_8B_CANNOT_FINISH_WITH_TWO", new ArrayList<PresidentCard>(twos));
                             break decision;
                         }
-                        if (!jokers.isEmpty() && presidentGameRules.canLeadJoker()) {
+                        if (!jokers.isEmpty() && presidentGameRules.isCanPlayJokerAlone()) {
                             advicePlayedCards = new AdvicePlayedCards("RULE_ANY_8B_CANNOT_FINISH_WITH_JOK", new ArrayList<PresidentCard>(jokers));
                             break decision;
                         }
@@ -231,7 +230,7 @@ extends PresidentPlayerCtrl {
                     // The wild group is not counted as a group of its own. size 1 means a single
                     // play can empty the hand, which the else branch at the end handles.
                     int size = groups.size();
-                    if (presidentGameRules.isTwoWild() && !twos.isEmpty() || presidentGameRules.isJokerWild() && !jokers.isEmpty()) {
+                    if (presidentGameRules.isAllowToCompleteWithTwo() && !twos.isEmpty() || presidentGameRules.isAllowToCompleteWithJoker() && !jokers.isEmpty()) {
                         --size;
                     }
                     if (size != 1) {
@@ -244,8 +243,8 @@ extends PresidentPlayerCtrl {
                                 List<PresidentCard> value = entry.getValue();
                                 if (move == null || (move.cardRank > entry.getKey() || move.hasWildCards)) {
                                     if (value.size() > maxOpp) {
-                                        move = CardMove.create(value, value.size(), this.isUnderRevolution(), CardMoveUtils.hasWildCards(value, this.underRevolution, this.getGameRules()));
-                                    } else if (presidentGameRules.isJokerWild() && !this.isSpecialCard(value.get(0)) && (move == null || move.hasWildCards && move.cardRank > entry.getKey()) && value.size() + jokers.size() >= maxOpp && (otherCardCount < 3 || !this.getGameRules().isJokerSpecial())) {
+                                        move = CardMove.create(value, value.size(), this.isUnderRevolution(), MoveRules2.allSpecialCards(value, this.isUnderRevolution(), this.getGameRules()));
+                                    } else if (presidentGameRules.isAllowToCompleteWithJoker() && !this.isSpecialCard(value.get(0)) && (move == null || move.hasWildCards && move.cardRank > entry.getKey()) && value.size() + jokers.size() >= maxOpp && (otherCardCount < 3 || !this.getGameRules().isAllowToCutWithJoker())) {
                                         List<PresidentCard> cards = new ArrayList<PresidentCard>(value);
                                         // Adds exactly maxOpp minus the group size in jokers, so
                                         // the move holds maxOpp cards. The size test above keeps
@@ -255,13 +254,13 @@ extends PresidentPlayerCtrl {
                                         for (int i = 0; i < maxOpp - value.size(); ++i) {
                                             cards.add(jokers.get(i));
                                         }
-                                        move = CardMove.create(cards, cards.size(), this.isUnderRevolution(), CardMoveUtils.hasWildCards(cards, this.underRevolution, this.getGameRules()));
-                                    } else if (presidentGameRules.isTwoWild() && !this.isSpecialCard(value.get(0)) && (move == null || move.hasWildCards && move.cardRank > entry.getKey()) && value.size() + twos.size() >= maxOpp && value.size() > 1 && (otherCardCount < 3 || !this.getGameRules().isTwoSpecial())) {
+                                        move = CardMove.create(cards, cards.size(), this.isUnderRevolution(), MoveRules2.allSpecialCards(cards, this.isUnderRevolution(), this.getGameRules()));
+                                    } else if (presidentGameRules.isAllowToCompleteWithTwo() && !this.isSpecialCard(value.get(0)) && (move == null || move.hasWildCards && move.cardRank > entry.getKey()) && value.size() + twos.size() >= maxOpp && value.size() > 1 && (otherCardCount < 3 || !this.getGameRules().isAllowToCutWithTwo())) {
                                         List<PresidentCard> cards = new ArrayList<PresidentCard>(value);
                                         for (int i = 0; i < maxOpp - value.size(); ++i) {
                                             cards.add(twos.get(i));
                                         }
-                                        move = CardMove.create(cards, cards.size(), this.isUnderRevolution(), CardMoveUtils.hasWildCards(cards, this.underRevolution, this.getGameRules()));
+                                        move = CardMove.create(cards, cards.size(), this.isUnderRevolution(), MoveRules2.allSpecialCards(cards, this.isUnderRevolution(), this.getGameRules()));
                                     }
                                 }
                             }
@@ -290,7 +289,7 @@ extends PresidentPlayerCtrl {
                                     }
                                 }
                             }
-                            if (presidentGameRules.allowsEqualRank()) {
+                            if (presidentGameRules.isAllowEqual()) {
                                 this.countAbove(missingRank, null, descending);
                             } else {
                                 this.countAtLeast(missingRank, null, descending);
@@ -308,10 +307,10 @@ extends PresidentPlayerCtrl {
                         // cards.
                         if (groupSizes.size() == 1 && (maxOpp == 1 || activeOpp == 1 && maxOpp < 3)) {
                             int unbeatable = 0;
-                            for (PresidentCard presidentCard : this.getPlayer().getCards()) {
+                            for (PresidentCard presidentCard : this.getPlayer().getHand()) {
                                 // A card counts here when no unseen card ranks below it, or at its
                                 // rank when equal ranks may not be played.
-                                if (this.countRemainingAtMost(presidentCard.getRank(this.isUnderRevolution()), !this.getGameRules().allowsEqualRank()) == 0) {
+                                if (this.countRemainingAtMost(presidentCard.getFigureValue(this.isUnderRevolution()), !this.getGameRules().isAllowEqual()) == 0) {
                                     ++unbeatable;
                                 }
                             }
@@ -321,8 +320,8 @@ extends PresidentPlayerCtrl {
                                     // When equal ranks force or skip, a rank the lone opponent
                                     // also holds is skipped, since they could match it. The early
                                     // break below expects the keys in ascending order.
-                                    if (this.getGameRules().allowsEqualRank() && unseenGroups != null && (this.getGameRules().forcesEqualRank() || this.getGameRules().skipsOnEqualRank())) {
-                                        int rank = presidentCard.getRank(this.isUnderRevolution());
+                                    if (this.getGameRules().isAllowEqual() && unseenGroups != null && (this.getGameRules().isPassOrEqual() || this.getGameRules().isEqualSquizz())) {
+                                        int rank = presidentCard.getFigureValue(this.isUnderRevolution());
                                         boolean notHeldByOpponent = true;
                                         for (Integer key : unseenGroups.keySet()) {
                                             if (key > rank) {
@@ -336,8 +335,8 @@ extends PresidentPlayerCtrl {
                                             continue;
                                         }
                                     }
-                                    int rank = presidentCard.getRank(this.isUnderRevolution());
-                                    if ((rank != PresidentCardPackage.TWO.getNormalRank() || this.getGameRules().canLeadTwo()) && (rank != PresidentCardPackage.JOKER.getNormalRank() || this.getGameRules().canLeadJoker()) && (maxOpp <= 1 || !this.isSpecialCard(presidentCard))) {
+                                    int rank = presidentCard.getFigureValue(this.isUnderRevolution());
+                                    if ((rank != PresidentCardPackage.TWO.getNormalRank() || this.getGameRules().isCanPlayTwoAlone()) && (rank != PresidentCardPackage.JOKER.getNormalRank() || this.getGameRules().isCanPlayJokerAlone()) && (maxOpp <= 1 || !this.isSpecialCard(presidentCard))) {
                                         if (best.isEmpty()) {
                                             best.add(presidentCard);
                                         } else {
@@ -377,9 +376,9 @@ extends PresidentPlayerCtrl {
                         // does not leave only barred cards behind.
                         if (otherCardCount <= 2) {
                             List<PresidentCard> wildCards = new ArrayList<PresidentCard>(4);
-                            if (!twos.isEmpty() && this.getGameRules().isTwoWild()) {
+                            if (!twos.isEmpty() && this.getGameRules().isAllowToCompleteWithTwo()) {
                                 wildCards.addAll(twos);
-                            } else if (!jokers.isEmpty() && this.getGameRules().isJokerWild()) {
+                            } else if (!jokers.isEmpty() && this.getGameRules().isAllowToCompleteWithJoker()) {
                                 wildCards.addAll(jokers);
                             }
                             for (Map.Entry<Integer, List<PresidentCard>> entry : groups.entrySet()) {
@@ -387,7 +386,7 @@ extends PresidentPlayerCtrl {
                                     List<PresidentCard> cards = new ArrayList<PresidentCard>(entry.getValue());
                                     cards.addAll(wildCards);
                                     CardMove move = CardMove.create(cards, cards.size(), this.isUnderRevolution(), false);
-                                    if (this.countAvailableCards(move, groups) == 0 && !this.shouldHoldMove(move, twos, jokers, this.getPlayer().getCardCount())) {
+                                    if (this.countAvailableCards(move, groups) == 0 && !this.shouldHoldMove(move, twos, jokers, this.getPlayer().getHandSize())) {
                                         advicePlayedCards = new AdvicePlayedCards("RULE_ANY_20_MOVE_WILDCARDS", move.cardList);
                                         break decision;
                                     }
@@ -414,14 +413,14 @@ extends PresidentPlayerCtrl {
                                     if (value.size() == 4 && splitQuads) {
                                         cardCount = 2;
                                     }
-                                    move = CardMove.create(value, cardCount, this.isUnderRevolution(), CardMoveUtils.hasWildCards(value, this.underRevolution, this.getGameRules()));
-                                    if (!move.hasWildCards && (move.cardRank == PresidentCardPackage.TWO.getNormalRank() && !presidentGameRules.canLeadTwo() || move.cardRank == PresidentCardPackage.JOKER.getNormalRank() && !presidentGameRules.canLeadJoker())) {
+                                    move = CardMove.create(value, cardCount, this.isUnderRevolution(), MoveRules2.allSpecialCards(value, this.isUnderRevolution(), this.getGameRules()));
+                                    if (!move.hasWildCards && (move.cardRank == PresidentCardPackage.TWO.getNormalRank() && !presidentGameRules.isCanPlayTwoAlone() || move.cardRank == PresidentCardPackage.JOKER.getNormalRank() && !presidentGameRules.isCanPlayJokerAlone())) {
                                         continue search;
                                     }
                                     continue;
                                 }
                                 int sizeDiff = value.size() - move.cardNum;
-                                int rank = value.get(0).getRank(this.isUnderRevolution());
+                                int rank = value.get(0).getFigureValue(this.isUnderRevolution());
                                 int rankDiff = rank - move.cardRank;
                                 // Without splitQuads, a four of a kind never replaces the
                                 // candidate.
@@ -430,10 +429,10 @@ extends PresidentPlayerCtrl {
                                 }
                                 // A group of twos that may not lead is kept only if it carries
                                 // some card of another rank.
-                                if (entry.getKey() == PresidentCardPackage.TWO.getNormalRank() && !this.getGameRules().canLeadTwo()) {
+                                if (entry.getKey() == PresidentCardPackage.TWO.getNormalRank() && !this.getGameRules().isCanPlayTwoAlone()) {
                                     boolean hasOther = false;
                                     for (PresidentCard presidentCard : value) {
-                                        if (presidentCard.getRank(this.isUnderRevolution()) != PresidentCardPackage.TWO.getNormalRank()) {
+                                        if (presidentCard.getFigureValue(this.isUnderRevolution()) != PresidentCardPackage.TWO.getNormalRank()) {
                                             hasOther = true;
                                             break;
                                         }
@@ -442,10 +441,10 @@ extends PresidentPlayerCtrl {
                                         continue;
                                     }
                                 }
-                                if (entry.getKey() == PresidentCardPackage.JOKER.getNormalRank() && !this.getGameRules().canLeadJoker()) {
+                                if (entry.getKey() == PresidentCardPackage.JOKER.getNormalRank() && !this.getGameRules().isCanPlayJokerAlone()) {
                                     boolean hasOther = false;
                                     for (PresidentCard presidentCard : value) {
-                                        if (presidentCard.getRank(this.isUnderRevolution()) != PresidentCardPackage.JOKER.getNormalRank()) {
+                                        if (presidentCard.getFigureValue(this.isUnderRevolution()) != PresidentCardPackage.JOKER.getNormalRank()) {
                                             hasOther = true;
                                             break;
                                         }
@@ -463,10 +462,10 @@ extends PresidentPlayerCtrl {
                                 // rank gap is 1, and the pair replaces it. A pair of nines has a
                                 // rank gap of 4 and is kept out unless the few-groups clause lets
                                 // it through.
-                                if (entry.getKey() == PresidentCardPackage.TWO.getNormalRank() && this.getGameRules().isTwoSpecial() || entry.getKey() == PresidentCardPackage.JOKER.getNormalRank() && this.getGameRules().isJokerSpecial() || (sizeDiff <= 0 || sizeDiff < rankDiff) && (sizeDiff < 0 || move.fullSize <= move.cardList.size()) && (!fewGroups || sizeDiff <= 0 || move.cardRank >= PresidentCardPackage.QUEEN.getRank(this.isUnderRevolution()) || this.countAbove(move.cardRank, move.cardList, descending) <= 0 || rankDiff >= 3 && (value.size() <= 2 || rank >= PresidentCardPackage.KING.getRank(this.isUnderRevolution())))) {
+                                if (entry.getKey() == PresidentCardPackage.TWO.getNormalRank() && this.getGameRules().isAllowToCutWithTwo() || entry.getKey() == PresidentCardPackage.JOKER.getNormalRank() && this.getGameRules().isAllowToCutWithJoker() || (sizeDiff <= 0 || sizeDiff < rankDiff) && (sizeDiff < 0 || move.fullSize <= move.cardList.size()) && (!fewGroups || sizeDiff <= 0 || move.cardRank >= PresidentCardPackage.QUEEN.getRank(this.isUnderRevolution()) || this.countAbove(move.cardRank, move.cardList, descending) <= 0 || rankDiff >= 3 && (value.size() <= 2 || rank >= PresidentCardPackage.KING.getRank(this.isUnderRevolution())))) {
                                     continue;
                                 }
-                                move = CardMove.create(value, value.size(), this.isUnderRevolution(), CardMoveUtils.hasWildCards(value, this.underRevolution, this.getGameRules()));
+                                move = CardMove.create(value, value.size(), this.isUnderRevolution(), MoveRules2.allSpecialCards(value, this.isUnderRevolution(), this.getGameRules()));
                             }
                             if (move != null) {
                                 advicePlayedCards = new AdvicePlayedCards("RULE_ANY_4_PLAY_BEST_MOVE", move.cardList);
@@ -479,11 +478,11 @@ extends PresidentPlayerCtrl {
                             int lowestRank = 0;
                             for (PresidentCard presidentCard : ascending) {
                                 if (lowestRank == 0) {
-                                    lowestRank = presidentCard.getRank(this.isUnderRevolution());
+                                    lowestRank = presidentCard.getFigureValue(this.isUnderRevolution());
                                     lowest.add(presidentCard);
                                     continue;
                                 }
-                                if (lowestRank != presidentCard.getRank(this.isUnderRevolution())) {
+                                if (lowestRank != presidentCard.getFigureValue(this.isUnderRevolution())) {
                                     break;
                                 }
                                 lowest.add(presidentCard);
@@ -497,9 +496,9 @@ extends PresidentPlayerCtrl {
                         // jokers, and only one wild kind is added.
                         int rank = groups.keySet().iterator().next();
                         List<PresidentCard> cards = new ArrayList<PresidentCard>(groups.get(rank));
-                        if (!twos.isEmpty() && presidentGameRules.isTwoWild()) {
+                        if (!twos.isEmpty() && presidentGameRules.isAllowToCompleteWithTwo()) {
                             cards.addAll(twos);
-                        } else if (!jokers.isEmpty() && presidentGameRules.isJokerWild()) {
+                        } else if (!jokers.isEmpty() && presidentGameRules.isAllowToCompleteWithJoker()) {
                             cards.addAll(jokers);
                         }
                         advicePlayedCards = new AdvicePlayedCards("RULE_ANY_11_FINISH_WITH_COMPLETE", cards);
@@ -507,28 +506,28 @@ extends PresidentPlayerCtrl {
                 }
             } else {
                 PlayerInfo lastPlayer = linkedList.getLast().getPlayer();
-                List<PresidentCard> ascending = new ArrayList<PresidentCard>(this.getPlayer().getCards());
-                Collections.sort(ascending, CardMoveUtils.ascendingRankComparator(this.isUnderRevolution()));
-                List<PresidentCard> descending = new ArrayList<PresidentCard>(this.getPlayer().getCards());
-                Collections.sort(descending, CardMoveUtils.descendingRankComparator(this.isUnderRevolution()));
-                List<PresidentCard> jokers = CardMoveUtils.getCardsOfRank(PresidentCardPackage.JOKER.getNormalRank(), ascending, false);
-                List<PresidentCard> twos = CardMoveUtils.getCardsOfRank(PresidentCardPackage.TWO.getNormalRank(), ascending, this.isUnderRevolution());
-                boolean twoLeadSpecial = this.getGameRules().isTwoSpecial() && this.getGameRules().canLeadTwo();
-                boolean twoPlayable = twoLeadSpecial || this.getGameRules().canLeadTwo() && this.countRemainingAtLeast(PresidentCardPackage.TWO.getNormalRank(), this.getGameRules().allowsEqualRank()) == 0;
+                List<PresidentCard> ascending = new ArrayList<PresidentCard>(this.getPlayer().getHand());
+                Collections.sort(ascending, MoveRules2.reverseOrderFor(this.isUnderRevolution()));
+                List<PresidentCard> descending = new ArrayList<PresidentCard>(this.getPlayer().getHand());
+                Collections.sort(descending, MoveRules2.orderFor(this.isUnderRevolution()));
+                List<PresidentCard> jokers = MoveRules2.cardsOfRank(PresidentCardPackage.JOKER.getNormalRank(), ascending, false);
+                List<PresidentCard> twos = MoveRules2.cardsOfRank(PresidentCardPackage.TWO.getNormalRank(), ascending, this.isUnderRevolution());
+                boolean twoLeadSpecial = this.getGameRules().isAllowToCutWithTwo() && this.getGameRules().isCanPlayTwoAlone();
+                boolean twoPlayable = twoLeadSpecial || this.getGameRules().isCanPlayTwoAlone() && this.countRemainingAtLeast(PresidentCardPackage.TWO.getNormalRank(), this.getGameRules().isAllowEqual()) == 0;
                 List<Integer> specialRanks = new ArrayList<Integer>();
                 if (twoPlayable) {
                     specialRanks.add(PresidentCardPackage.TWO.getNormalRank());
                 }
                 specialRanks.add(PresidentCardPackage.JOKER.getNormalRank());
-                Map<Integer, List<PresidentCard>> groups = CardMoveUtils.groupByRank(ascending, this.isUnderRevolution());
-                Map<Integer, Integer> groupSizes = CardMoveUtils.countGroupSizes(groups);
+                Map<Integer, List<PresidentCard>> groups = MoveRules2.groupByRank(ascending, this.isUnderRevolution());
+                Map<Integer, Integer> groupSizes = MoveRules2.countGroupSizes(groups);
                 int foldCardCount = linkedList.getLast().getCardCount();
                 int maxOpp = 0;
                 int activeOpp = 0;
                 int minOpp = 99;
                 for (PlayerInfo playerInfo : this.playerList) {
                     if (!this.playerFinishedThisRound.contains(playerInfo) && playerInfo != this.getPlayer()) {
-                        int count = playerInfo.getCardCount();
+                        int count = playerInfo.getHandSize();
                         maxOpp = Math.max(maxOpp, count);
                         minOpp = Math.min(minOpp, count);
                         if (count > 0) {
@@ -538,12 +537,12 @@ extends PresidentPlayerCtrl {
                 }
                 // special cards still held by the opponents
                 int specialLeft;
-                if (this.getGameRules().isJokerSpecial()) {
+                if (this.getGameRules().isAllowToCutWithJoker()) {
                     specialLeft = this.remainingRankCounts.get(PresidentCardPackage.JOKER.getNormalRank()) + 0 - jokers.size();
                 } else {
                     specialLeft = 0;
                 }
-                if (this.getGameRules().isTwoSpecial()) {
+                if (this.getGameRules().isAllowToCutWithTwo()) {
                     int withTwos;
                     if (this.isUnderRevolution()) {
                         withTwos = specialLeft + this.remainingRankCounts.get(PresidentCardPackage.THREE.getNormalRank());
@@ -560,7 +559,7 @@ extends PresidentPlayerCtrl {
                 for (Map.Entry<Integer, List<PresidentCard>> entry : groups.entrySet()) {
                     if (!specialRanks.contains(entry.getKey())) {
                         int size = entry.getValue().size();
-                        if ((size <= 1 || size < maxOpp || specialLeft != 0) && this.countRemainingAtLeast(entry.getKey(), this.getGameRules().allowsEqualRank()) != 0) {
+                        if ((size <= 1 || size < maxOpp || specialLeft != 0) && this.countRemainingAtLeast(entry.getKey(), this.getGameRules().isAllowEqual()) != 0) {
                             ++hardGroups;
                         }
                     }
@@ -568,11 +567,11 @@ extends PresidentPlayerCtrl {
                 // Never used on a fold this player itself leads. When the rules do not require the
                 // same count and the special card may lead, a single two is enough. Otherwise the
                 // two count is matched to the fold.
-                if (hardGroups <= 1 && lastPlayer != this.getPlayer() && (twoPlayable || this.getGameRules().isJokerSpecial() && this.getGameRules().canLeadJoker() || jokers.size() >= foldCardCount)) {
+                if (hardGroups <= 1 && lastPlayer != this.getPlayer() && (twoPlayable || this.getGameRules().isAllowToCutWithJoker() && this.getGameRules().isCanPlayJokerAlone() || jokers.size() >= foldCardCount)) {
                     int lastCount = linkedList.getLast().getCardCount();
-                    if (twoPlayable && (!twos.isEmpty() && !this.getGameRules().requiresSameCount() || twos.size() >= lastCount)) {
+                    if (twoPlayable && (!twos.isEmpty() && !this.getGameRules().isCutWithSameCardNum() || twos.size() >= lastCount)) {
                         List<PresidentCard> cards = new ArrayList<PresidentCard>(lastCount);
-                        if (!this.getGameRules().requiresSameCount() && twoLeadSpecial) {
+                        if (!this.getGameRules().isCutWithSameCardNum() && twoLeadSpecial) {
                             if (!twos.isEmpty()) {
                                 cards.add(twos.get(0));
                             }
@@ -584,23 +583,23 @@ extends PresidentPlayerCtrl {
                         }
                         // The two must outrank the last play, and playing it must not leave only
                         // barred cards.
-                        if (!cards.isEmpty() && linkedList.getLast().getRank() < cards.get(0).getRank(this.isUnderRevolution()) && !this.shouldHoldMove(CardMove.create(cards, cards.size(), this.isUnderRevolution(), false), twos, jokers, this.getPlayer().getCardCount())) {
+                        if (!cards.isEmpty() && linkedList.getLast().getRank() < cards.get(0).getFigureValue(this.isUnderRevolution()) && !this.shouldHoldMove(CardMove.create(cards, cards.size(), this.isUnderRevolution(), false), twos, jokers, this.getPlayer().getHandSize())) {
                             advicePlayedCards = new AdvicePlayedCards("RULE_F_2_TWO", cards);
                             break decision;
                         }
                     }
                     // The joker branch follows the same pattern. A single joker is enough only
                     // when the joker is special and the count need not match.
-                    if (this.getGameRules().isJokerSpecial() && !jokers.isEmpty() && !this.getGameRules().requiresSameCount() || jokers.size() >= lastCount) {
+                    if (this.getGameRules().isAllowToCutWithJoker() && !jokers.isEmpty() && !this.getGameRules().isCutWithSameCardNum() || jokers.size() >= lastCount) {
                         List<PresidentCard> cards = new ArrayList<PresidentCard>(lastCount);
-                        if (!this.getGameRules().requiresSameCount() && this.getGameRules().isJokerSpecial()) {
+                        if (!this.getGameRules().isCutWithSameCardNum() && this.getGameRules().isAllowToCutWithJoker()) {
                             cards.add(jokers.get(0));
                         } else {
                             for (int i = 0; i < lastCount; ++i) {
                                 cards.add(jokers.get(i));
                             }
                         }
-                        if (linkedList.getLast().getRank() < cards.get(0).getRank(this.isUnderRevolution()) && !this.shouldHoldMove(CardMove.create(cards, cards.size(), this.isUnderRevolution(), false), twos, jokers, this.getPlayer().getCardCount())) {
+                        if (linkedList.getLast().getRank() < cards.get(0).getFigureValue(this.isUnderRevolution()) && !this.shouldHoldMove(CardMove.create(cards, cards.size(), this.isUnderRevolution(), false), twos, jokers, this.getPlayer().getHandSize())) {
                             advicePlayedCards = new AdvicePlayedCards("RULE_F_2_JOKER", cards);
                             break decision;
                         }
@@ -609,7 +608,7 @@ extends PresidentPlayerCtrl {
                 // getPossibleMoves returns only moves that answer the last play. The one-opponent
                 // rule below walks this list from its end, and the forced fallback takes its first
                 // entry.
-                List<CardMove> possibleMoves = CardMoveUtils.getPossibleMoves(this.getGameRules(), this.getPlayer().getCards(), linkedList.getLast(), this.isUnderRevolution());
+                List<CardMove> possibleMoves = MoveRules2.generateMultiMoves(this.getGameRules(), this.getPlayer().getHand(), linkedList.getLast(), this.isUnderRevolution());
                 if (minOpp == 1 && activeOpp == 1) {
                     for (int i = possibleMoves.size() - 1; i >= 0; --i) {
                         CardMove move = possibleMoves.get(i);
@@ -626,12 +625,12 @@ extends PresidentPlayerCtrl {
                 if (activeOpp == 1) {
                     unseenGroups = this.buildLowCardMap();
                     int unseenJokers;
-                    if (this.getGameRules().isJokerWild() && unseenGroups.get(PresidentCardPackage.JOKER.getNormalRank()) != null) {
+                    if (this.getGameRules().isAllowToCompleteWithJoker() && unseenGroups.get(PresidentCardPackage.JOKER.getNormalRank()) != null) {
                         unseenJokers = unseenGroups.get(PresidentCardPackage.JOKER.getNormalRank()).size() + 0;
                     } else {
                         unseenJokers = 0;
                     }
-                    unseenWild = this.getGameRules().isTwoWild() && unseenGroups.get(PresidentCardPackage.TWO.getRank(this.isUnderRevolution())) != null ? unseenJokers + unseenGroups.get(PresidentCardPackage.TWO.getRank(this.isUnderRevolution())).size() : unseenJokers;
+                    unseenWild = this.getGameRules().isAllowToCompleteWithTwo() && unseenGroups.get(PresidentCardPackage.TWO.getRank(this.isUnderRevolution())) != null ? unseenJokers + unseenGroups.get(PresidentCardPackage.TWO.getRank(this.isUnderRevolution())).size() : unseenJokers;
                 } else {
                     unseenGroups = null;
                     unseenWild = 0;
@@ -643,15 +642,15 @@ extends PresidentPlayerCtrl {
                         // move that shouldHoldMove lets through is judged, and every branch ends
                         // the decision, so later moves are never looked at.
                         if (lastPlayer == this.getPlayer()) {
-                            if (!this.shouldHoldMove(move, twos, jokers, this.getPlayer().getCardCount())) {
-                                if (this.getPlayer().getCardCount() == move.cardNum) {
+                            if (!this.shouldHoldMove(move, twos, jokers, this.getPlayer().getHandSize())) {
+                                if (this.getPlayer().getHandSize() == move.cardNum) {
                                     advicePlayedCards = new AdvicePlayedCards("RULE_F_4_PLAY_ON_OWN_TO_FINISH", move.cardList);
                                     break decision;
                                 }
                                 // A single is replayed on the player's own cards only when the
                                 // hand has no pairs or triples and at least all but two of the
                                 // remaining cards rank at or above it.
-                                if (move.cardNum == 1 && !this.getGameRules().restrictsSingleOnOwn() && !move.hasWildCards && PresidentAIPlayerCtrl.valueOrZero(groupSizes, 2) + PresidentAIPlayerCtrl.valueOrZero(groupSizes, 3) == 0 && !this.isSpecialCardMove(move) && this.countAtLeast(move.cardRank, move.cardList, descending) >= this.getPlayer().getCardCount() - 2) {
+                                if (move.cardNum == 1 && !this.getGameRules().isAiShouldKeepForSuit() && !move.hasWildCards && PresidentAIPlayerCtrl.valueOrZero(groupSizes, 2) + PresidentAIPlayerCtrl.valueOrZero(groupSizes, 3) == 0 && !this.isSpecialCardMove(move) && this.countAtLeast(move.cardRank, move.cardList, descending) >= this.getPlayer().getHandSize() - 2) {
                                     advicePlayedCards = new AdvicePlayedCards("RULE_F_4C_PLAY_ON_OWN_ALL_PASSED", move.cardList);
                                     break decision;
                                 }
@@ -669,7 +668,7 @@ extends PresidentPlayerCtrl {
                             // Against a lone opponent, when equal ranks force or skip, a move is
                             // skipped if the opponent holds that rank and their unseen groups plus
                             // wilds reach the move's count.
-                            if (unseenGroups != null && !this.isSpecialCardMove(move) && minOpp <= move.cardNum + 1 && this.getGameRules().allowsEqualRank() && (this.getGameRules().forcesEqualRank() || this.getGameRules().skipsOnEqualRank())) {
+                            if (unseenGroups != null && !this.isSpecialCardMove(move) && minOpp <= move.cardNum + 1 && this.getGameRules().isAllowEqual() && (this.getGameRules().isPassOrEqual() || this.getGameRules().isEqualSquizz())) {
                                 int cardNum = move.cardNum;
                                 if (unseenGroups.get(move.cardRank) != null && unseenGroups.size() + unseenWild >= cardNum) {
                                     continue;
@@ -683,7 +682,7 @@ extends PresidentPlayerCtrl {
                     }
                     // No move passed the follow test. If play is forced, the first legal move is
                     // used. Otherwise the player passes.
-                    if (this.getGameRules().isPlayForced()) {
+                    if (this.getGameRules().isForceToPlay()) {
                         advicePlayedCards = new AdvicePlayedCards("RULE_F_3_FORCED", possibleMoves.get(0).cardList);
                     } else {
                         advicePlayedCards = new AdvicePlayedCards("RULE_F_9997_DONTWANT");
@@ -693,8 +692,8 @@ extends PresidentPlayerCtrl {
                 }
             }
         }
-        if (advicePlayedCards != null && advicePlayedCards.getRule() != null) {
-            this.playedAdvice = advicePlayedCards.getRule().toString();
+        if (advicePlayedCards != null && advicePlayedCards.getAdvice() != null) {
+            this.playedAdvice = advicePlayedCards.getAdvice().toString();
         } else {
             this.playedAdvice = "UKNOWN_ADV";
         }
@@ -706,13 +705,13 @@ extends PresidentPlayerCtrl {
      * special.
      */
     private boolean isSpecialCardMove(CardMove cardMove) {
-        if (!this.getGameRules().isTwoSpecial() && !this.getGameRules().isJokerSpecial()) {
+        if (!this.getGameRules().isAllowToCutWithTwo() && !this.getGameRules().isAllowToCutWithJoker()) {
             return false;
         }
         if (cardMove.hasWildCards) {
             return false;
         }
-        return cardMove.cardRank >= PresidentCardPackage.TWO.getNormalRank() && (cardMove.cardRank != PresidentCardPackage.TWO.getNormalRank() || this.getGameRules().isTwoSpecial()) && (cardMove.cardRank != PresidentCardPackage.JOKER.getNormalRank() || this.getGameRules().isJokerSpecial());
+        return cardMove.cardRank >= PresidentCardPackage.TWO.getNormalRank() && (cardMove.cardRank != PresidentCardPackage.TWO.getNormalRank() || this.getGameRules().isAllowToCutWithTwo()) && (cardMove.cardRank != PresidentCardPackage.JOKER.getNormalRank() || this.getGameRules().isAllowToCutWithJoker());
     }
 
     /**
@@ -722,14 +721,14 @@ extends PresidentPlayerCtrl {
     @Override
     public final AdvicePlayedCards getSplitAdvice(LinkedList<PresidentFoldSplit> linkedList) {
         AdvicePlayedCards advicePlayedCards;
-        if (linkedList.getLast().getPlayer() != this.getPlayer() || this.getPlayer().getCardCount() <= linkedList.getLast().getCardCount()) {
+        if (linkedList.getLast().getPlayer() != this.getPlayer() || this.getPlayer().getHandSize() <= linkedList.getLast().getCardCount()) {
             int sameRankPlayed = 0;
             int minOpp = 0;
             int maxOpp = 0;
             int minActiveOpp = 99;
             for (PlayerInfo playerInfo : this.playerList) {
                 if (!this.playerFinishedThisRound.contains(playerInfo) && playerInfo != this.getPlayer()) {
-                    int count = playerInfo.getCardCount();
+                    int count = playerInfo.getHandSize();
                     minOpp = Math.min(minOpp, count);
                     maxOpp = Math.max(maxOpp, count);
                     if (!this.playerPassedThisFold.contains(playerInfo)) {
@@ -737,30 +736,30 @@ extends PresidentPlayerCtrl {
                     }
                 }
             }
-            List<PresidentCard> ascending = new ArrayList<PresidentCard>(this.getPlayer().getCards());
-            Collections.sort(ascending, CardMoveUtils.ascendingRankComparator(this.isUnderRevolution()));
-            List<PresidentCard> descending = new ArrayList<PresidentCard>(this.getPlayer().getCards());
-            Collections.sort(descending, CardMoveUtils.descendingRankComparator(this.isUnderRevolution()));
-            List<PresidentCard> jokers = CardMoveUtils.getCardsOfRank(PresidentCardPackage.JOKER.getNormalRank(), ascending, false);
-            List<PresidentCard> twos = CardMoveUtils.getCardsOfRank(PresidentCardPackage.TWO.getNormalRank(), ascending, this.isUnderRevolution());
+            List<PresidentCard> ascending = new ArrayList<PresidentCard>(this.getPlayer().getHand());
+            Collections.sort(ascending, MoveRules2.reverseOrderFor(this.isUnderRevolution()));
+            List<PresidentCard> descending = new ArrayList<PresidentCard>(this.getPlayer().getHand());
+            Collections.sort(descending, MoveRules2.orderFor(this.isUnderRevolution()));
+            List<PresidentCard> jokers = MoveRules2.cardsOfRank(PresidentCardPackage.JOKER.getNormalRank(), ascending, false);
+            List<PresidentCard> twos = MoveRules2.cardsOfRank(PresidentCardPackage.TWO.getNormalRank(), ascending, this.isUnderRevolution());
             int foldCardCount = linkedList.getLast().getCardCount();
             int foldRank = linkedList.getLast().getRank();
             // Collects this hand's cards of the fold rank. The early break relies on the ascending
             // sort.
             List<PresidentCard> sameRank = new ArrayList<PresidentCard>(foldCardCount);
             for (PresidentCard presidentCard : ascending) {
-                if (presidentCard.getRank(this.isUnderRevolution()) == foldRank) {
+                if (presidentCard.getFigureValue(this.isUnderRevolution()) == foldRank) {
                     sameRank.add(presidentCard);
                 }
-                if (presidentCard.getRank(this.isUnderRevolution()) > foldRank) {
+                if (presidentCard.getFigureValue(this.isUnderRevolution()) > foldRank) {
                     break;
                 }
             }
             decision: {
                 if (!sameRank.isEmpty()) {
-                    Map<Integer, List<PresidentCard>> groups = CardMoveUtils.groupByRank(ascending, this.isUnderRevolution());
-                    Map<Integer, Integer> groupSizes = CardMoveUtils.countGroupSizes(groups);
-                    CardMove move = CardMove.create(sameRank, foldCardCount, this.isUnderRevolution(), CardMoveUtils.hasWildCards(sameRank, this.underRevolution, this.getGameRules()));
+                    Map<Integer, List<PresidentCard>> groups = MoveRules2.groupByRank(ascending, this.isUnderRevolution());
+                    Map<Integer, Integer> groupSizes = MoveRules2.countGroupSizes(groups);
+                    CardMove move = CardMove.create(sameRank, foldCardCount, this.isUnderRevolution(), MoveRules2.allSpecialCards(sameRank, this.isUnderRevolution(), this.getGameRules()));
                     // CardMove.create is asked for the fold's count. A different cardNum means
                     // this hand cannot match the count.
                     if (move.cardNum != linkedList.getLast().getCardCount()) {
@@ -775,7 +774,7 @@ extends PresidentPlayerCtrl {
                             break;
                         }
                         for (PresidentCard presidentCard : presidentFoldSplit.getCards()) {
-                            if (presidentCard.getRank(this.isUnderRevolution()) == foldRank) {
+                            if (presidentCard.getFigureValue(this.isUnderRevolution()) == foldRank) {
                                 ++sameRankPlayed;
                             }
                         }
@@ -783,11 +782,11 @@ extends PresidentPlayerCtrl {
                     // Completing four of a rank clears the table. Example: two sevens already
                     // played plus a move of two sevens gives 2 == 4 - 2. Aces are played this way
                     // only if other strong cards, a four of a kind or just two groups remain.
-                    if (sameRankPlayed == 4 - move.cardNum && !move.hasWildCards && !this.shouldHoldMove(move, twos, jokers, this.getPlayer().getCardCount()) && (this.countAtLeast(move.cardRank, move.cardList, descending) > 1 || move.cardRank < PresidentCardPackage.ACE.getNormalRank() || groupSizes.get(4) != null || groups.size() == 2)) {
+                    if (sameRankPlayed == 4 - move.cardNum && !move.hasWildCards && !this.shouldHoldMove(move, twos, jokers, this.getPlayer().getHandSize()) && (this.countAtLeast(move.cardRank, move.cardList, descending) > 1 || move.cardRank < PresidentCardPackage.ACE.getNormalRank() || groupSizes.get(4) != null || groups.size() == 2)) {
                         advicePlayedCards = new AdvicePlayedCards("RULE_PP_2_TABLERASE", move.cardList);
                         break decision;
                     }
-                    if (this.getGameRules().isPlayForced()) {
+                    if (this.getGameRules().isForceToPlay()) {
                         advicePlayedCards = new AdvicePlayedCards("RULE_PP_3_FORCED", move.cardList);
                         break decision;
                     }
@@ -796,15 +795,16 @@ extends PresidentPlayerCtrl {
                         break decision;
                     }
                 } else {
-                    new AdvicePlayedCards("RULE_PP_0_CANNOT");
+                    advicePlayedCards = new AdvicePlayedCards("RULE_PP_0_CANNOT");
+                    break decision;
                 }
                 advicePlayedCards = new AdvicePlayedCards("RULE_PP_0_DONTWANT");
             }
         } else {
             advicePlayedCards = new AdvicePokerPlayedCards("RULE_PP_DONT_ON_OWN");
         }
-        if (advicePlayedCards.getRule() != null) {
-            this.playedAdvice = advicePlayedCards.getRule().toString();
+        if (advicePlayedCards.getAdvice() != null) {
+            this.playedAdvice = advicePlayedCards.getAdvice().toString();
         } else {
             this.playedAdvice = "UKNOWN_ADV";
         }
@@ -817,13 +817,13 @@ extends PresidentPlayerCtrl {
      * because the list is sorted descending.
      */
     private int countStrongCards() {
-        ArrayList<PresidentCard> arrayList = new ArrayList<PresidentCard>(this.getPlayer().getCards());
-        Collections.sort(arrayList, CardMoveUtils.descendingRankComparator(this.isUnderRevolution()));
-        int n = CardMoveUtils.getHighestRank(this.getGameRules(), this.isUnderRevolution()) - 1;
+        ArrayList<PresidentCard> arrayList = new ArrayList<PresidentCard>(this.getPlayer().getHand());
+        Collections.sort(arrayList, MoveRules2.orderFor(this.isUnderRevolution()));
+        int n = MoveRules2.wildRank(this.getGameRules(), this.isUnderRevolution()) - 1;
         int n2 = 0;
         for (PresidentCard presidentCard : arrayList) {
-            if (presidentCard.getRank(this.isUnderRevolution()) < n) break;
-            if (presidentCard.getRank(this.isUnderRevolution()) < n) continue;
+            if (presidentCard.getFigureValue(this.isUnderRevolution()) < n) break;
+            if (presidentCard.getFigureValue(this.isUnderRevolution()) < n) continue;
             ++n2;
         }
         return n2;
@@ -835,7 +835,7 @@ extends PresidentPlayerCtrl {
      */
     private boolean shouldFollowWithMove(PlayerInfo lastPlayer, int foldRank, CardMove cardMove, int moveCount, int strongCards, Map<Integer, Integer> groupSizes, Map<Integer, List<PresidentCard>> groups, List<PresidentCard> twos, List<PresidentCard> jokers, boolean samePlay) {
         int missingCards = cardMove.fullSize - cardMove.cardList.size();
-        int cardCount = this.getPlayer().getCardCount();
+        int cardCount = this.getPlayer().getHandSize();
         int playersLeft = this.playerList.size() - this.playerFinishedThisRound.size();
         // The last player stays in the list even after finishing, so the seat distance can still
         // be measured from them.
@@ -859,35 +859,35 @@ extends PresidentPlayerCtrl {
         if (cardMove.hasWildCards && this.foldNum < 4 && moveCount > 1) {
             return false;
         }
-        List<PresidentCard> descending = new ArrayList<PresidentCard>(this.getPlayer().getCards());
-        Collections.sort(descending, CardMoveUtils.descendingRankComparator(this.isUnderRevolution()));
-        List<PresidentCard> ascending = new ArrayList<PresidentCard>(this.getPlayer().getCards());
-        Collections.sort(ascending, CardMoveUtils.ascendingRankComparator(this.isUnderRevolution()));
-        int specialCount = (this.getGameRules().isTwoSpecial() ? twos.size() : 0) + 0 + (this.getGameRules().isJokerSpecial() ? jokers.size() : 0);
+        List<PresidentCard> descending = new ArrayList<PresidentCard>(this.getPlayer().getHand());
+        Collections.sort(descending, MoveRules2.orderFor(this.isUnderRevolution()));
+        List<PresidentCard> ascending = new ArrayList<PresidentCard>(this.getPlayer().getHand());
+        Collections.sort(ascending, MoveRules2.reverseOrderFor(this.isUnderRevolution()));
+        int specialCount = (this.getGameRules().isAllowToCutWithTwo() ? twos.size() : 0) + 0 + (this.getGameRules().isAllowToCutWithJoker() ? jokers.size() : 0);
         // Playing a special two or joker. If the player just before holds more than two cards, or
         // none, the special is played only with plenty of specials, or to shed barred cards, or
         // while holding many cards.
-        if (cardMove.cardRank == PresidentCardPackage.TWO.getNormalRank() && this.getGameRules().isTwoSpecial() || cardMove.cardRank == PresidentCardPackage.JOKER.getNormalRank() && this.getGameRules().isJokerSpecial()) {
-            if (this.isPlayerBeforeMe(lastPlayer) && (lastPlayer.getCardCount() > 2 || lastPlayer.getCardCount() == 0)) {
+        if (cardMove.cardRank == PresidentCardPackage.TWO.getNormalRank() && this.getGameRules().isAllowToCutWithTwo() || cardMove.cardRank == PresidentCardPackage.JOKER.getNormalRank() && this.getGameRules().isAllowToCutWithJoker()) {
+            if (this.isPlayerBeforeMe(lastPlayer) && (lastPlayer.getHandSize() > 2 || lastPlayer.getHandSize() == 0)) {
                 if (specialCount > 3) {
                     return true;
                 }
-                if (cardMove.cardRank == PresidentCardPackage.TWO.getNormalRank() && this.getGameRules().twoCannotFinish() && cardCount - twos.size() - jokers.size() < 3) {
+                if (cardMove.cardRank == PresidentCardPackage.TWO.getNormalRank() && this.getGameRules().isCannotEndWithTwo() && cardCount - twos.size() - jokers.size() < 3) {
                     return true;
                 }
-                if (cardMove.cardRank == PresidentCardPackage.JOKER.getNormalRank() && this.getGameRules().jokerCannotFinish() && cardCount - twos.size() - jokers.size() < 3) {
+                if (cardMove.cardRank == PresidentCardPackage.JOKER.getNormalRank() && this.getGameRules().isCannotEndWithJoker() && cardCount - twos.size() - jokers.size() < 3) {
                     return true;
                 }
-                return cardCount > 6 && lastPlayer != null && (lastPlayer.getCardCount() < 4 && (specialCount > 1 || this.countAbove(PresidentCardPackage.QUEEN.getNormalRank(), cardMove.cardList, descending) > 3) || lastPlayer.getCardCount() < 6 && (specialCount > 2 || this.countAbove(PresidentCardPackage.QUEEN.getNormalRank(), cardMove.cardList, descending) > 5));
+                return cardCount > 6 && lastPlayer != null && (lastPlayer.getHandSize() < 4 && (specialCount > 1 || this.countAbove(PresidentCardPackage.QUEEN.getNormalRank(), cardMove.cardList, descending) > 3) || lastPlayer.getHandSize() < 6 && (specialCount > 2 || this.countAbove(PresidentCardPackage.QUEEN.getNormalRank(), cardMove.cardList, descending) > 5));
             }
             int otherCount = cardCount - specialCount;
             if (specialCount == otherCount) {
                 return true;
             }
-            if (playersLeft == 2 && lastPlayer.getCardCount() < 2) {
+            if (playersLeft == 2 && lastPlayer.getHandSize() < 2) {
                 return true;
             }
-            if (playersLeft == 2 && lastPlayer.getCardCount() < 4 && this.countAtMost(PresidentCardPackage.QUEEN.getRank(this.isUnderRevolution()), new ArrayList<PresidentCard>(0), ascending) < 2) {
+            if (playersLeft == 2 && lastPlayer.getHandSize() < 4 && this.countAtMost(PresidentCardPackage.QUEEN.getRank(this.isUnderRevolution()), new ArrayList<PresidentCard>(0), ascending) < 2) {
                 return true;
             }
             if (distance > 1 && specialCount > otherCount) {
@@ -908,15 +908,15 @@ extends PresidentPlayerCtrl {
             for (PresidentCard presidentCard : cardMove.cardList) {
                 // A figure id of 13 counts under the two rules and an id of 0 under the joker
                 // rules.
-                if (presidentCard.getFigure().getId() == 13 && this.getGameRules().isTwoWild()) {
+                if (presidentCard.getFigure().getType() == 13 && this.getGameRules().isAllowToCompleteWithTwo()) {
                     ++wildCount;
-                } else if (presidentCard.getFigure().getId() == 0 && this.getGameRules().isJokerWild()) {
+                } else if (presidentCard.getFigure().getType() == 0 && this.getGameRules().isAllowToCompleteWithJoker()) {
                     ++wildCount;
                 }
-                if (presidentCard.getFigure().getId() == 13 && this.getGameRules().isTwoSpecial()) {
+                if (presidentCard.getFigure().getType() == 13 && this.getGameRules().isAllowToCutWithTwo()) {
                     hasSpecial = true;
                 }
-                if (presidentCard.getFigure().getId() == 0 && this.getGameRules().isJokerSpecial()) {
+                if (presidentCard.getFigure().getType() == 0 && this.getGameRules().isAllowToCutWithJoker()) {
                     hasSpecial = true;
                 }
             }
@@ -924,7 +924,7 @@ extends PresidentPlayerCtrl {
                 return false;
             }
             // A move that is more than half wild cards is refused unless it empties the hand.
-            if (wildCount > cardMove.cardNum / 2 && this.getPlayer().getCardCount() > cardMove.cardNum) {
+            if (wildCount > cardMove.cardNum / 2 && this.getPlayer().getHandSize() > cardMove.cardNum) {
                 return false;
             }
             if (groups.size() > 4 && twos.size() + jokers.size() < 3) {
@@ -936,21 +936,21 @@ extends PresidentPlayerCtrl {
         }
         int specialInMove = 0;
         for (PresidentCard presidentCard : cardMove.cardList) {
-            if (presidentCard.getRank(this.isUnderRevolution()) == PresidentCardPackage.TWO.getNormalRank()) {
+            if (presidentCard.getFigureValue(this.isUnderRevolution()) == PresidentCardPackage.TWO.getNormalRank()) {
                 ++specialInMove;
                 continue;
             }
-            if (presidentCard.getRank(this.isUnderRevolution()) == PresidentCardPackage.JOKER.getNormalRank()) {
+            if (presidentCard.getFigureValue(this.isUnderRevolution()) == PresidentCardPackage.JOKER.getNormalRank()) {
                 ++specialInMove;
             }
         }
         int wildHeld;
-        if (this.getGameRules().isTwoWild()) {
+        if (this.getGameRules().isAllowToCompleteWithTwo()) {
             wildHeld = twos.size() + 0;
         } else {
             wildHeld = 0;
         }
-        wildHeld = this.getGameRules().isJokerWild() ? wildHeld + jokers.size() : wildHeld;
+        wildHeld = this.getGameRules().isAllowToCompleteWithJoker() ? wildHeld + jokers.size() : wildHeld;
         // The wild cards kept in reserve: 2 before fold 4, 1 before fold 6, then none. Example: at
         // fold 3, holding three wilds and playing two leaves 1, which is no more than 2, so the
         // move is refused while nearly every player is still in.
@@ -960,15 +960,15 @@ extends PresidentPlayerCtrl {
         }
         // Heads-up against a player on one card, the move is played if it skips them or if nothing
         // of this hand outranks it.
-        if (playersLeft == 2 && lastPlayer.getCardCount() == 1) {
-            if (this.getGameRules().skipsOnEqualRank() && foldRank == cardMove.cardRank) {
+        if (playersLeft == 2 && lastPlayer.getHandSize() == 1) {
+            if (this.getGameRules().isEqualSquizz() && foldRank == cardMove.cardRank) {
                 return true;
             }
             if (this.countAbove(cardMove.cardRank, cardMove.cardList, descending) == 0) {
                 return true;
             }
         }
-        if (playersLeft == 2 && this.getGameRules().skipsOnEqualRank() && cardMove.cardRank == foldRank) {
+        if (playersLeft == 2 && this.getGameRules().isEqualSquizz() && cardMove.cardRank == foldRank) {
             return true;
         }
         Integer singles = groupSizes.get(1);
@@ -990,10 +990,10 @@ extends PresidentPlayerCtrl {
             List<PresidentCard> list = groups.get(rank);
             if (list != null && list.size() >= 2) {
                 if (lowestPairRank == 99 && list.size() == 2) {
-                    lowestPairRank = list.get(0).getRank(this.isUnderRevolution());
+                    lowestPairRank = list.get(0).getFigureValue(this.isUnderRevolution());
                 }
                 if (lowestTripleRank == 99 && list.size() == 3) {
-                    lowestTripleRank = list.get(0).getRank(this.isUnderRevolution());
+                    lowestTripleRank = list.get(0).getFigureValue(this.isUnderRevolution());
                 }
                 if (lowestPairRank < 99 && lowestTripleRank < 99) {
                     break;
@@ -1009,17 +1009,17 @@ extends PresidentPlayerCtrl {
         int atLeastRank = this.countAtLeast(cardMove.cardRank, cardMove.cardList, descending);
         int aboveRank = this.countAtLeast(cardMove.cardRank + 1, cardMove.cardList, descending);
         int belowRank = this.countAtMost(cardMove.cardRank - 1, cardMove.cardList, ascending);
-        int remainingAbove = this.countRemainingAtLeast(cardMove.cardRank, this.getGameRules().allowsEqualRank());
+        int remainingAbove = this.countRemainingAtLeast(cardMove.cardRank, this.getGameRules().isAllowEqual());
         // Applies when the move is a single whose fullSize exceeds its card list.
         if (cardMove.cardNum == 1 && missingCards > 0) {
             Integer ownSingles = groupSizes.get(1);
             if (ownSingles == null) {
                 ownSingles = 0;
             }
-            if (!jokers.isEmpty() && this.getGameRules().isJokerSpecial()) {
+            if (!jokers.isEmpty() && this.getGameRules().isAllowToCutWithJoker()) {
                 ownSingles = ownSingles - 1;
             }
-            if ((!twos.isEmpty() && this.getGameRules().isTwoSpecial() ? Integer.valueOf(ownSingles - 1) : ownSingles) < 2 && ((missingCards > 1 && PresidentCardPackage.SEVEN.getRank(this.isUnderRevolution()) <= cardMove.cardRank || missingCards == 1 && PresidentCardPackage.KING.getRank(this.isUnderRevolution()) <= cardMove.cardRank) && belowRank > 0)) {
+            if ((!twos.isEmpty() && this.getGameRules().isAllowToCutWithTwo() ? Integer.valueOf(ownSingles - 1) : ownSingles) < 2 && ((missingCards > 1 && PresidentCardPackage.SEVEN.getRank(this.isUnderRevolution()) <= cardMove.cardRank || missingCards == 1 && PresidentCardPackage.KING.getRank(this.isUnderRevolution()) <= cardMove.cardRank) && belowRank > 0)) {
                 return true;
             }
             Integer pairCount = groupSizes.get(2);
@@ -1030,7 +1030,7 @@ extends PresidentPlayerCtrl {
         // lowest playable single that is not a special card
         int lowestSingle = Integer.MAX_VALUE;
         for (Map.Entry<Integer, List<PresidentCard>> entry : groups.entrySet()) {
-            if (entry.getValue().size() != 1 || entry.getKey() <= foldRank && (!this.getGameRules().allowsEqualRank() || entry.getKey() != foldRank)) {
+            if (entry.getValue().size() != 1 || entry.getKey() <= foldRank && (!this.getGameRules().isAllowEqual() || entry.getKey() != foldRank)) {
                 continue;
             }
             if (!this.isSpecialCard(entry.getValue().get(0))) {
@@ -1059,7 +1059,7 @@ extends PresidentPlayerCtrl {
         if (missingCards > 0 && cardMove.cardRank < PresidentCardPackage.QUEEN.getRank(this.isUnderRevolution()) && moveCount > 1) {
             return false;
         }
-        if (atLeastRank < 2 && (cardMove.cardRank > PresidentCardPackage.KING.getNormalRank() || atLeastRank == 0) && (cardMove.cardRank < PresidentCardPackage.TWO.getNormalRank() || jokers.size() + twos.size() - specialInMove < 2) && (this.countAtMost(PresidentCardPackage.JACK.getNormalRank(), cardMove.cardList, ascending) > this.countAtLeast(PresidentCardPackage.KING.getNormalRank(), cardMove.cardList, descending) && remainingAbove > 0 && (playersLeft > 1 && playersLeft - distance > 2) && ((quads + triples == 0 || remainingAbove > 1) && (lastPlayer.getCardCount() > 2 || singles >= 3)))) {
+        if (atLeastRank < 2 && (cardMove.cardRank > PresidentCardPackage.KING.getNormalRank() || atLeastRank == 0) && (cardMove.cardRank < PresidentCardPackage.TWO.getNormalRank() || jokers.size() + twos.size() - specialInMove < 2) && (this.countAtMost(PresidentCardPackage.JACK.getNormalRank(), cardMove.cardList, ascending) > this.countAtLeast(PresidentCardPackage.KING.getNormalRank(), cardMove.cardList, descending) && remainingAbove > 0 && (playersLeft > 1 && playersLeft - distance > 2) && ((quads + triples == 0 || remainingAbove > 1) && (lastPlayer.getHandSize() > 2 || singles >= 3)))) {
             return false;
         }
         // After this move nothing of this hand would rank at or above it, with under four cards
@@ -1069,39 +1069,39 @@ extends PresidentPlayerCtrl {
             int highestOther = 0;
             for (PresidentCard presidentCard : descending) {
                 if (!cardMove.cardList.contains(presidentCard)) {
-                    highestOther = presidentCard.getRank(this.underRevolution);
+                    highestOther = presidentCard.getFigureValue(this.isUnderRevolution());
                     break;
                 }
             }
-            int remaining = this.countRemainingAtLeast(cardMove.cardRank, this.getGameRules().allowsEqualRank());
+            int remaining = this.countRemainingAtLeast(cardMove.cardRank, this.getGameRules().isAllowEqual());
             int stillPlaying = playersLeft - this.playerPassedThisFold.size();
-            if (highestOther < PresidentCardPackage.TEN.getRank(this.underRevolution) && remaining > 0 && (playersLeft == 2 || stillPlaying > 2)) {
+            if (highestOther < PresidentCardPackage.TEN.getRank(this.isUnderRevolution()) && remaining > 0 && (playersLeft == 2 || stillPlaying > 2)) {
                 return false;
             }
         }
-        if (this.isPlayerBeforeMe(lastPlayer) && atLeastRank == 0 && lastPlayer.getCardCount() == 0 && cardMove.cardRank > PresidentCardPackage.JACK.getNormalRank() && this.getPlayer().getCardCount() > cardMove.cardNum + 3) {
+        if (this.isPlayerBeforeMe(lastPlayer) && atLeastRank == 0 && lastPlayer.getHandSize() == 0 && cardMove.cardRank > PresidentCardPackage.JACK.getNormalRank() && this.getPlayer().getHandSize() > cardMove.cardNum + 3) {
             return false;
         }
-        if (cardMove.cardRank == PresidentCardPackage.TWO.getNormalRank() && this.getGameRules().isTwoSpecial() || cardMove.cardRank == PresidentCardPackage.JOKER.getNormalRank() && this.getGameRules().isJokerSpecial()) {
+        if (cardMove.cardRank == PresidentCardPackage.TWO.getNormalRank() && this.getGameRules().isAllowToCutWithTwo() || cardMove.cardRank == PresidentCardPackage.JOKER.getNormalRank() && this.getGameRules().isAllowToCutWithJoker()) {
             int specialHeld = jokers.size() + twos.size();
             if (this.foldNum < 3 && specialHeld < 3 && (triples < 2 || lowestTripleRank < PresidentCardPackage.NINE.getNormalRank()) && quads <= 0) {
                 return false;
             }
         }
-        if (atLeastRank < 3 && cardMove.cardRank > PresidentCardPackage.QUEEN.getNormalRank() && this.countAtMost(PresidentCardPackage.TEN.getNormalRank(), cardMove.cardList, ascending) > 5 && this.countStrongCards() < 2 && this.countRemainingAtLeast(cardMove.cardRank, this.getGameRules().allowsEqualRank()) > 1) {
+        if (atLeastRank < 3 && cardMove.cardRank > PresidentCardPackage.QUEEN.getNormalRank() && this.countAtMost(PresidentCardPackage.TEN.getNormalRank(), cardMove.cardList, ascending) > 5 && this.countStrongCards() < 2 && this.countRemainingAtLeast(cardMove.cardRank, this.getGameRules().isAllowEqual()) > 1) {
             return false;
         }
         int kingsOrBetter = this.countAtLeast(PresidentCardPackage.KING.getNormalRank(), cardMove.cardList, descending);
         int ninesOrLower = this.countAtMost(PresidentCardPackage.NINE.getNormalRank(), cardMove.cardList, ascending);
-        int remaining = this.countRemainingAtLeast(cardMove.cardRank, this.getGameRules().allowsEqualRank());
+        int remaining = this.countRemainingAtLeast(cardMove.cardRank, this.getGameRules().isAllowEqual());
         int remainingStrict = this.countRemainingAtLeast(cardMove.cardRank, false);
         // Two groups are left and nothing above the move. Only equal-rank unseen cards remain, so
         // the move is played when all but two players have passed or equal ranks are not allowed.
         if (groups.size() == 2 && aboveRank == 0 && playersLeft > 2 && remainingStrict == 0 && remaining > 0) {
-            return this.playerPassedThisFold.size() == playersLeft - 2 || !this.getGameRules().allowsEqualRank();
+            return this.playerPassedThisFold.size() == playersLeft - 2 || !this.getGameRules().isAllowEqual();
         }
         if (cardMove.cardRank < PresidentCardPackage.ACE.getNormalRank() && aboveRank != 0 || groups.size() <= 4 || remaining <= 3 || kingsOrBetter >= 3 || ninesOrLower < 5) {
-            return cardMove.cardRank != PresidentCardPackage.TWO.getNormalRank() || this.getGameRules().isTwoSpecial() || groups.size() <= 4 || remainingStrict != 2 && remaining < 4;
+            return cardMove.cardRank != PresidentCardPackage.TWO.getNormalRank() || this.getGameRules().isAllowToCutWithTwo() || groups.size() <= 4 || remainingStrict != 2 && remaining < 4;
         }
         return false;
     }
@@ -1114,28 +1114,28 @@ extends PresidentPlayerCtrl {
      */
     private boolean shouldHoldMove(CardMove cardMove, List<PresidentCard> list, List<PresidentCard> list2, int n) {
         int n2;
-        if (this.getGameRules().jokerCannotFinish() || this.getGameRules().twoCannotFinish()) {
-            if (cardMove.cardRank == PresidentCardPackage.TWO.getNormalRank() && this.getGameRules().twoCannotFinish() && n > cardMove.cardNum) {
+        if (this.getGameRules().isCannotEndWithJoker() || this.getGameRules().isCannotEndWithTwo()) {
+            if (cardMove.cardRank == PresidentCardPackage.TWO.getNormalRank() && this.getGameRules().isCannotEndWithTwo() && n > cardMove.cardNum) {
                 return false;
             }
-            if (cardMove.cardRank == PresidentCardPackage.JOKER.getNormalRank() && this.getGameRules().jokerCannotFinish() && n > cardMove.cardNum) {
+            if (cardMove.cardRank == PresidentCardPackage.JOKER.getNormalRank() && this.getGameRules().isCannotEndWithJoker() && n > cardMove.cardNum) {
                 return false;
             }
             int n3 = 0;
             int n4 = 0;
             for (PresidentCard presidentCard : cardMove.cardList) {
-                if (cardMove.cardRank < PresidentCardPackage.JOKER.getNormalRank() && presidentCard.getRank(this.isUnderRevolution()) == PresidentCardPackage.JOKER.getNormalRank()) {
+                if (cardMove.cardRank < PresidentCardPackage.JOKER.getNormalRank() && presidentCard.getFigureValue(this.isUnderRevolution()) == PresidentCardPackage.JOKER.getNormalRank()) {
                     ++n3;
                     continue;
                 }
-                if (cardMove.cardRank >= PresidentCardPackage.TWO.getNormalRank() || presidentCard.getRank(this.isUnderRevolution()) != PresidentCardPackage.TWO.getNormalRank()) continue;
+                if (cardMove.cardRank >= PresidentCardPackage.TWO.getNormalRank() || presidentCard.getFigureValue(this.isUnderRevolution()) != PresidentCardPackage.TWO.getNormalRank()) continue;
                 ++n4;
             }
             n2 = 0;
-            if (this.getGameRules().jokerCannotFinish()) {
+            if (this.getGameRules().isCannotEndWithJoker()) {
                 n2 += list2.size() - n3;
             }
-            if (this.getGameRules().twoCannotFinish()) {
+            if (this.getGameRules().isCannotEndWithTwo()) {
                 n2 += list.size() - n4;
             }
             if (n2 > 0 && n - cardMove.cardNum == n2) {
@@ -1173,18 +1173,18 @@ extends PresidentPlayerCtrl {
      */
     @Override
     public final AdvicePokerPlayedCards getPokerPlayAdvice(LinkedList<PresidentFoldSplit> linkedList) {
-        List<PresidentCard> hand = this.getPlayer().getCards();
+        List<PresidentCard> hand = this.getPlayer().getHand();
         List<PresidentCard> sortedHand = new ArrayList<PresidentCard>(hand);
-        Collections.sort(sortedHand, PokerMoveUtils.cardRankAscending());
-        List<CardMove> moves = PokerMoveUtils.findMoves(this.getGameRules(), sortedHand, null);
-        Collections.sort(moves, PokerMoveUtils.moveTypeDescending());
+        Collections.sort(sortedHand, MoveRules.getCardOrderReversed());
+        List<CardMove> moves = MoveRules.legalMoves(this.getGameRules(), sortedHand, null);
+        Collections.sort(moves, MoveRules.getMoveOrder());
         int minActiveOpp = 99;
         int minOpp = 99;
         int maxOpp = 0;
         int oneCardOpps = 0;
         for (PlayerInfo playerInfo : this.playerList) {
             if (!this.playerFinishedThisRound.contains(playerInfo) && playerInfo != this.getPlayer()) {
-                int count = playerInfo.getCardCount();
+                int count = playerInfo.getHandSize();
                 minOpp = Math.min(minOpp, count);
                 maxOpp = Math.max(maxOpp, count);
                 if (count == 1) {
@@ -1195,12 +1195,12 @@ extends PresidentPlayerCtrl {
                 }
             }
         }
-        Map<Integer, List<CardMove>> movesByType = PokerMoveUtils.groupByType(moves);
+        Map<Integer, List<CardMove>> movesByType = MoveRules.groupByPokerType(moves);
         List<PresidentCard> cutCards = new ArrayList<PresidentCard>(6);
         List<PresidentCard> topCards = new ArrayList<PresidentCard>(6);
         List<PresidentCard> highCards = new ArrayList<PresidentCard>(6);
         List<PresidentCard> descending = new ArrayList<PresidentCard>(sortedHand);
-        Collections.sort(descending, PokerMoveUtils.cardRankDescending());
+        Collections.sort(descending, MoveRules.getCardOrder());
         // topCards have no higher unseen card. highCards are twos, or have at most one higher
         // unseen card. cutCards are jokers, twos that nothing unseen can top, and the run of top
         // cards from the highest down, which stops at the first card that is none of these.
@@ -1208,14 +1208,14 @@ extends PresidentPlayerCtrl {
             if (this.countHigherUnheld(presidentCard) == 0) {
                 topCards.add(presidentCard);
             }
-            if (presidentCard.getRank(false) == PresidentCardPackage.TWO.getNormalRank() || this.countHigherUnheld(presidentCard) <= 1) {
+            if (presidentCard.getFigureValue(false) == PresidentCardPackage.TWO.getNormalRank() || this.countHigherUnheld(presidentCard) <= 1) {
                 highCards.add(presidentCard);
             }
-            if (presidentCard.getRank(false) == PresidentCardPackage.JOKER.getNormalRank()) {
+            if (presidentCard.getFigureValue(false) == PresidentCardPackage.JOKER.getNormalRank()) {
                 cutCards.add(presidentCard);
                 continue;
             }
-            if (presidentCard.getRank(false) == PresidentCardPackage.TWO.getNormalRank() && this.countRemainingAtLeast(presidentCard.getRank(false), this.getGameRules().allowsEqualRank()) == 0) {
+            if (presidentCard.getFigureValue(false) == PresidentCardPackage.TWO.getNormalRank() && this.countRemainingAtLeast(presidentCard.getFigureValue(false), this.getGameRules().isAllowEqual()) == 0) {
                 cutCards.add(presidentCard);
                 continue;
             }
@@ -1227,23 +1227,23 @@ extends PresidentPlayerCtrl {
             if (linkedList.isEmpty()) {
                 advicePokerPlayedCards = this.choosePokerLead(sortedHand, moves, movesByType, topCards, cutCards, highCards, minOpp, maxOpp, oneCardOpps);
             } else {
-                List<CardMove> playable = PokerMoveUtils.findMoves(this.getGameRules(), sortedHand, linkedList.getLast());
-                Map<Integer, List<CardMove>> playableByType = PokerMoveUtils.groupByType(playable);
+                List<CardMove> playable = MoveRules.legalMoves(this.getGameRules(), sortedHand, linkedList.getLast());
+                Map<Integer, List<CardMove>> playableByType = MoveRules.groupByPokerType(playable);
                 // With four cards and a type 8 move available, that move is returned under the
                 // CANNOT rule name.
-                if (this.getPlayer().getCardCount() == 4 && playableByType.get(8) != null) {
+                if (this.getPlayer().getHandSize() == 4 && playableByType.get(8) != null) {
                     List<PresidentCard> cardList = playableByType.get(8).get(0).cardList;
                     advicePokerPlayedCards = new AdvicePokerPlayedCards("RULE_POK_CANNOT", cardList, 8);
                 } else if (playable.isEmpty()) {
                     advicePokerPlayedCards = new AdvicePokerPlayedCards("RULE_POK_CANNOT");
                 } else {
-                    Collections.sort(playable, PokerMoveUtils.moveTypeDescending());
+                    Collections.sort(playable, MoveRules.getMoveOrder());
                     PlayerInfo lastPlayer = linkedList.getLast().getPlayer();
                     int size = playable.size();
                     int foldCardCount = linkedList.getLast().getCardCount();
                     // The fold uses almost this whole hand and a top card is held, so winning the
                     // fold here can end the hand.
-                    if (foldCardCount >= this.getPlayer().getCardCount() - 1 && !topCards.isEmpty()) {
+                    if (foldCardCount >= this.getPlayer().getHandSize() - 1 && !topCards.isEmpty()) {
                         if (foldCardCount == 1) {
                             List<PresidentCard> cards = Collections.singletonList(cutCards.get(0));
                             advicePokerPlayedCards = new AdvicePokerPlayedCards("RULE_CUT_TO_WIN_8", cards, 1);
@@ -1253,7 +1253,7 @@ extends PresidentPlayerCtrl {
                             Iterator<CardMove> iterator = playableByType.get(2).iterator();
                             if (iterator.hasNext()) {
                                 CardMove move = iterator.next();
-                                topCards.get(topCards.size() - 1).getRank(false);
+                                topCards.get(topCards.size() - 1).getFigureValue(false);
                                 advicePokerPlayedCards = new AdvicePokerPlayedCards("RULE_CUT_PAIR_TO_WIN_9", move.cardList, 2);
                                 break decision;
                             }
@@ -1274,7 +1274,7 @@ extends PresidentPlayerCtrl {
                             sameSize = null;
                         }
                         if (sameSize != null) {
-                            Collections.sort(sameSize, PokerMoveUtils.moveRankAscending());
+                            Collections.sort(sameSize, MoveRules.getMoveOrderReversed());
                             for (CardMove move : sameSize) {
                                 if (this.evaluatePokerMove(null, moves, movesByType, cutCards, minOpp, maxOpp, move) > 0) {
                                     continue;
@@ -1288,7 +1288,7 @@ extends PresidentPlayerCtrl {
                                 break;
                             }
                         }
-                        if (this.getPlayer().getCardCount() > foldCardCount) {
+                        if (this.getPlayer().getHandSize() > foldCardCount) {
                             advicePokerPlayedCards = new AdvicePokerPlayedCards("RULE_POK_DONT_ON_OWN");
                             break decision;
                         }
@@ -1299,17 +1299,17 @@ extends PresidentPlayerCtrl {
                     List<PresidentCard> freeSingles = PresidentAIPlayerCtrl.unclaimedCards(playableByType.get(1), moves);
                     // The next player has one card left and the table shows four or lower, so a
                     // bigger single is placed to block them.
-                    if (foldCardCount == 1 && this.getNextPlayer().getCardCount() == 1 && linkedList.getLast().getRank() <= PresidentCardPackage.FOUR.getNormalRank()) {
+                    if (foldCardCount == 1 && this.getNextPlayer().getHandSize() == 1 && linkedList.getLast().getRank() <= PresidentCardPackage.FOUR.getNormalRank()) {
                         if (!cutCards.isEmpty() && moves.get(0).pokerType > 1 && freeSingles.contains(cutCards.get(0))) {
                             List<PresidentCard> cards = Collections.singletonList(cutCards.get(0));
                             advicePokerPlayedCards = new AdvicePokerPlayedCards("RULE_POK_10_CUT_TO_PLACE_BIGGER", cards, 1);
                             break decision;
                         }
                         List<PresidentCard> candidates = new ArrayList<PresidentCard>(freeSingles);
-                        Collections.sort(candidates, PokerMoveUtils.cardRankDescending());
+                        Collections.sort(candidates, MoveRules.getCardOrder());
                         PresidentCard secondChoice = null;
                         for (PresidentCard presidentCard : candidates) {
-                            if (presidentCard.getRank(false) < PresidentCardPackage.SIX.getNormalRank()) {
+                            if (presidentCard.getFigureValue(false) < PresidentCardPackage.SIX.getNormalRank()) {
                                 break;
                             }
                             if (!cutCards.contains(presidentCard)) {
@@ -1325,11 +1325,11 @@ extends PresidentPlayerCtrl {
                             break decision;
                         }
                     }
-                    if (lastPlayer.getCardCount() < 4 && (!cutCards.isEmpty() || movesByType.get(8) != null)) {
+                    if (lastPlayer.getHandSize() < 4 && (!cutCards.isEmpty() || movesByType.get(8) != null)) {
                         if (foldCardCount == 1 && cutCards.size() < freeSingles.size() && !cutCards.isEmpty()) {
                             List<PresidentCard> candidates = new ArrayList<PresidentCard>(freeSingles);
                             if (minActiveOpp == 1) {
-                                Collections.sort(candidates, PokerMoveUtils.cardRankDescending());
+                                Collections.sort(candidates, MoveRules.getCardOrder());
                             }
                             for (PresidentCard presidentCard : candidates) {
                                 if (!cutCards.contains(presidentCard)) {
@@ -1342,7 +1342,7 @@ extends PresidentPlayerCtrl {
                         if (foldCardCount < 4) {
                             List<CardMove> sameSize = playableByType.get(foldCardCount);
                             if (sameSize != null) {
-                                Collections.sort(sameSize, PokerMoveUtils.moveTypeDescending());
+                                Collections.sort(sameSize, MoveRules.getMoveOrder());
                                 CardMove move = sameSize.get(0);
                                 int movesToClear = this.countMovesToClear(moves, move.cardList);
                                 if (topCards.contains(move.cardList.get(0)) && (foldCardCount == 1 || movesToClear <= 2 || minOpp < 3 || topCards.size() > foldCardCount)) {
@@ -1353,7 +1353,7 @@ extends PresidentPlayerCtrl {
                         }
                         List<CardMove> quadMoves = playableByType.get(8);
                         if (quadMoves != null) {
-                            Collections.sort(quadMoves, PokerMoveUtils.moveRankAscending());
+                            Collections.sort(quadMoves, MoveRules.getMoveOrderReversed());
                             CardMove move = quadMoves.get(0);
                             advicePokerPlayedCards = new AdvicePokerPlayedCards("RULE_POK_PLAY_CUT_CARRE_MOV_4", move.cardList, move.pokerType);
                             break decision;
@@ -1368,7 +1368,7 @@ extends PresidentPlayerCtrl {
                     reference.add(PresidentCardPackage.HEART_THREE);
                     reference.add(PresidentCardPackage.CLOVER_FOUR);
                     reference.add(PresidentCardPackage.HEART_ACE);
-                    boolean beatsReference = PokerMoveUtils.beats(bestMove, CardMove.createTyped(reference, 5, 6));
+                    boolean beatsReference = MoveRules.beats(bestMove, CardMove.createTyped(reference, 5, 6));
                     // Walks the playable moves from the end of the type-descending list. Leaving
                     // the candidate block keeps secondMove through nextSecond.
                     --size;
@@ -1380,11 +1380,11 @@ extends PresidentPlayerCtrl {
                         candidate: {
                             if (move.cardNum == 1 && move.cardRank == PresidentCardPackage.JOKER.getNormalRank()) {
                                 int disjoint = PresidentAIPlayerCtrl.countDisjointMoves(movesByType, null, 3);
-                                if (sortedHand.size() > 6 && (!beatsReference || minOpp < 8 || this.foldNum > 3 || this.getGameRules().isRandomized() && this.randomChance(4) || this.numPlayedStraightFlush + this.numPlayedFullHouse + this.numPlayedStraight > 0) && (disjoint > 2 || disjoint == 1 && !this.isPlayerBeforeMe(lastPlayer) && cutCards.size() > 0 && this.foldNum > 0)) {
+                                if (sortedHand.size() > 6 && (!beatsReference || minOpp < 8 || this.foldNum > 3 || this.getGameRules().isWithRandom() && this.randomChance(4) || this.numPlayedStraightFlush + this.numPlayedFullHouse + this.numPlayedStraight > 0) && (disjoint > 2 || disjoint == 1 && !this.isPlayerBeforeMe(lastPlayer) && cutCards.size() > 0 && this.foldNum > 0)) {
                                     advicePokerPlayedCards = new AdvicePokerPlayedCards("RULE_POK_PLAY_JOK_2", move.cardList, move.pokerType);
                                     break decision;
                                 }
-                                if (this.foldNum < 2 && lastPlayer.getCardCount() > 6) {
+                                if (this.foldNum < 2 && lastPlayer.getHandSize() > 6) {
                                     nextSecond = secondMove;
                                     break candidate;
                                 }
@@ -1393,14 +1393,14 @@ extends PresidentPlayerCtrl {
                                 advicePokerPlayedCards = new AdvicePokerPlayedCards("RULE_POK_CUT_9", move.cardList, move.pokerType);
                                 break decision;
                             }
-                            if (move.cardNum == 1 && cutCards.size() < 2 && move.cardRank >= PresidentCardPackage.TWO.getNormalRank() && this.countAtLeast(PresidentCardPackage.TWO.getNormalRank(), null, this.getPlayer().getCards()) < 3 && this.foldNum < 3) {
-                                if (linkedList.size() == 1 && linkedList.getLast().getRank() >= PresidentCardPackage.ACE.getNormalRank() && this.foldNum > 1 && this.getPlayer().getCardCount() > 10 && this.countAtLeast(move.cardRank, move.cardList, this.getPlayer().getCards()) > 0) {
+                            if (move.cardNum == 1 && cutCards.size() < 2 && move.cardRank >= PresidentCardPackage.TWO.getNormalRank() && this.countAtLeast(PresidentCardPackage.TWO.getNormalRank(), null, this.getPlayer().getHand()) < 3 && this.foldNum < 3) {
+                                if (linkedList.size() == 1 && linkedList.getLast().getRank() >= PresidentCardPackage.ACE.getNormalRank() && this.foldNum > 1 && this.getPlayer().getHandSize() > 10 && this.countAtLeast(move.cardRank, move.cardList, this.getPlayer().getHand()) > 0) {
                                     advicePokerPlayedCards = new AdvicePokerPlayedCards("RULE_POK_HIGH_9B", move.cardList, move.pokerType);
                                     break decision;
                                 }
                                 nextSecond = secondMove;
-                            } else if ((move.cardNum <= 1 || (minOpp <= 5 && (topCards.isEmpty() || topCards.contains(move.cardList.get(0))) || move.pokerType >= 4) || (move.cardRank < PresidentCardPackage.TWO.getNormalRank() || this.getPlayer().getCardCount() <= 9) && (move.cardRank < PresidentCardPackage.JOKER.getNormalRank() || this.getPlayer().getCardCount() <= 7)) && (foldCardCount != 1 || this.getPlayer().getCardCount() != 2 || move.cardRank < PresidentCardPackage.ACE.getNormalRank() || topCards.contains(move.cardList.get(0)) || this.countHigherUnheld(move.cardList.get(0)) <= 0 || minOpp <= 2)) {
-                                if (move.pokerType >= 2 && size == 0 && topCards.isEmpty() && (minOpp <= 3 || lastPlayer != null && lastPlayer != this.getPlayer() && lastPlayer.getCardCount() < 6)) {
+                            } else if ((move.cardNum <= 1 || (minOpp <= 5 && (topCards.isEmpty() || topCards.contains(move.cardList.get(0))) || move.pokerType >= 4) || (move.cardRank < PresidentCardPackage.TWO.getNormalRank() || this.getPlayer().getHandSize() <= 9) && (move.cardRank < PresidentCardPackage.JOKER.getNormalRank() || this.getPlayer().getHandSize() <= 7)) && (foldCardCount != 1 || this.getPlayer().getHandSize() != 2 || move.cardRank < PresidentCardPackage.ACE.getNormalRank() || topCards.contains(move.cardList.get(0)) || this.countHigherUnheld(move.cardList.get(0)) <= 0 || minOpp <= 2)) {
+                                if (move.pokerType >= 2 && size == 0 && topCards.isEmpty() && (minOpp <= 3 || lastPlayer != null && lastPlayer != this.getPlayer() && lastPlayer.getHandSize() < 6)) {
                                     advicePokerPlayedCards = new AdvicePokerPlayedCards("RULE_POK_1C", move.cardList, move.pokerType);
                                     break decision;
                                 }
@@ -1422,9 +1422,9 @@ extends PresidentPlayerCtrl {
                                         secondInGroup = false;
                                         continue;
                                     }
-                                } else if (rating <= 0 && (singles.size() <= 2 || move.cardRank < PresidentCardPackage.TWO.getNormalRank() || minOpp <= 2 || move.cardNum <= 1 || this.getPlayer().getCardCount() >= 7)) {
-                                    if (move.pokerType == 6 && this.getPlayer().getCardCount() > 8 && PresidentAIPlayerCtrl.countDisjointMoves(movesByType, move.cardList, 4) < 2) {
-                                        int twosOrBetter = this.countAtLeast(PresidentCardPackage.TWO.getNormalRank(), null, this.getPlayer().getCards());
+                                } else if (rating <= 0 && (singles.size() <= 2 || move.cardRank < PresidentCardPackage.TWO.getNormalRank() || minOpp <= 2 || move.cardNum <= 1 || this.getPlayer().getHandSize() >= 7)) {
+                                    if (move.pokerType == 6 && this.getPlayer().getHandSize() > 8 && PresidentAIPlayerCtrl.countDisjointMoves(movesByType, move.cardList, 4) < 2) {
+                                        int twosOrBetter = this.countAtLeast(PresidentCardPackage.TWO.getNormalRank(), null, this.getPlayer().getHand());
                                         int highInMove = 0;
                                         for (PresidentCard presidentCard : move.cardList) {
                                             if (presidentCard.getFigure().getNormalRank() >= PresidentCardPackage.TWO.getNormalRank()) {
@@ -1449,7 +1449,7 @@ extends PresidentPlayerCtrl {
                     } else {
                         // Last chance before passing: cut with the lowest playable top card, or
                         // else the lowest playable cut card.
-                        if (minOpp <= 5 && foldCardCount == 1 && !cutCards.isEmpty() && (!topCards.isEmpty() || this.randomChance(cutCards.size() + 1)) && this.getPlayer().getCardCount() > 5) {
+                        if (minOpp <= 5 && foldCardCount == 1 && !cutCards.isEmpty() && (!topCards.isEmpty() || this.randomChance(cutCards.size() + 1)) && this.getPlayer().getHandSize() > 5) {
                             List<CardMove> singleMoves = playableByType.get(1);
                             if (singleMoves != null) {
                                 List<PresidentCard> singleCards = new ArrayList<PresidentCard>(singleMoves.size());
@@ -1486,8 +1486,8 @@ extends PresidentPlayerCtrl {
                 }
             }
         }
-        if (advicePokerPlayedCards.getRule() != null) {
-            this.playedAdvice = advicePokerPlayedCards.getRule().toString();
+        if (advicePokerPlayedCards.getAdvice() != null) {
+            this.playedAdvice = advicePokerPlayedCards.getAdvice().toString();
         } else {
             this.playedAdvice = "UKNOWN_ADV";
         }
@@ -1529,10 +1529,10 @@ extends PresidentPlayerCtrl {
             return new AdvicePokerPlayedCards("RULE_POK_ANY_CANNOT");
         }
         List<PresidentCard> singles = PresidentAIPlayerCtrl.subtractMoves(hand, moves);
-        Collections.sort(singles, PokerMoveUtils.cardRankAscending());
-        int lowestSingle = !singles.isEmpty() ? singles.get(0).getRank(false) : 99;
+        Collections.sort(singles, MoveRules.getCardOrderReversed());
+        int lowestSingle = !singles.isEmpty() ? singles.get(0).getFigureValue(false) : 99;
         int handLimit;
-        if (this.getGameRules().isRandomized()) {
+        if (this.getGameRules().isWithRandom()) {
             handLimit = this.getRandomGenerator().nextInt(3) + 6;
         } else {
             handLimit = 8;
@@ -1550,7 +1550,7 @@ extends PresidentPlayerCtrl {
         }
         // Decides whether five-card combinations are worth leading now. Low hands, a close
         // opponent or an early random choice all favour them.
-        if (highCards.isEmpty() && this.getPlayer().getCards().size() > handLimit || (topCards.isEmpty() && this.getPlayer().getCards().size() <= handLimit || topCards.isEmpty() && this.foldNum > 2 && safePairs.size() < 2 && !singles.isEmpty() || minOpp <= 4 || this.getPlayer().getCards().get(0).getRank(false) < PresidentCardPackage.ACE.getNormalRank() || this.randomChance(cutCards.size() + 2) && lowestSingle > PresidentCardPackage.FIVE.getNormalRank())) {
+        if (highCards.isEmpty() && this.getPlayer().getHand().size() > handLimit || (topCards.isEmpty() && this.getPlayer().getHand().size() <= handLimit || topCards.isEmpty() && this.foldNum > 2 && safePairs.size() < 2 && !singles.isEmpty() || minOpp <= 4 || this.getPlayer().getHand().get(0).getFigureValue(false) < PresidentCardPackage.ACE.getNormalRank() || this.randomChance(cutCards.size() + 2) && lowestSingle > PresidentCardPackage.FIVE.getNormalRank())) {
             List<CardMove> fiveCardMoves = new ArrayList<CardMove>();
             for (CardMove cardMove : moves) {
                 if (cardMove.cardNum == 5) {
@@ -1558,15 +1558,15 @@ extends PresidentPlayerCtrl {
                 }
             }
             if (!fiveCardMoves.isEmpty()) {
-                Collections.sort(fiveCardMoves, PokerMoveUtils.moveRankAscending());
+                Collections.sort(fiveCardMoves, MoveRules.getMoveOrderReversed());
                 for (CardMove cardMove : fiveCardMoves) {
                     // While the hand is large and no opponent is close, a combination is skipped
                     // if it spends two high cards, or one high card while more than two singles
                     // remain.
-                    if (this.getPlayer().getCardCount() > 6 && minOpp > 2) {
+                    if (this.getPlayer().getHandSize() > 6 && minOpp > 2) {
                         int highCount = 0;
                         for (PresidentCard presidentCard : cardMove.cardList) {
-                            if (presidentCard.getRank(false) >= PresidentCardPackage.TWO.getNormalRank()) {
+                            if (presidentCard.getFigureValue(false) >= PresidentCardPackage.TWO.getNormalRank()) {
                                 ++highCount;
                             }
                         }
@@ -1578,7 +1578,7 @@ extends PresidentPlayerCtrl {
                     // random in the first two folds, and that break ends the whole combination
                     // search.
                     if (cardMove.pokerType != 4 && cardMove.pokerType != 5) {
-                        if (cardMove.pokerType >= 6 && this.getGameRules().isRandomized() && this.foldNum < 2 && !this.randomChance(cutCards.size() + 2)) {
+                        if (cardMove.pokerType >= 6 && this.getGameRules().isWithRandom() && this.foldNum < 2 && !this.randomChance(cutCards.size() + 2)) {
                             break;
                         }
                     } else if (this.evaluatePokerMove(null, moves, movesByType, cutCards, minOpp, maxOpp, cardMove) > 0) {
@@ -1593,18 +1593,18 @@ extends PresidentPlayerCtrl {
         if (minOpp <= 4) {
             List<CardMove> triples = movesByType.get(3);
             if (triples != null) {
-                Collections.sort(triples, PokerMoveUtils.moveRankAscending());
-                if (triples.get(0).cardRank < PresidentCardPackage.ACE.getNormalRank() || minOpp == 1 || this.getPlayer().getCardCount() <= 4) {
+                Collections.sort(triples, MoveRules.getMoveOrderReversed());
+                if (triples.get(0).cardRank < PresidentCardPackage.ACE.getNormalRank() || minOpp == 1 || this.getPlayer().getHandSize() <= 4) {
                     return new AdvicePokerPlayedCards("RULE_POK_ANY_5_BRELAN", triples.get(0).cardList, triples.get(0).pokerType);
                 }
             }
             if (pairs != null) {
-                Collections.sort(pairs, PokerMoveUtils.moveRankAscending());
+                Collections.sort(pairs, MoveRules.getMoveOrderReversed());
                 boolean playPair;
-                if (!singles.isEmpty() && (minOpp != 1 || maxOpp >= 5) && pairs.get(0).cardRank > PresidentCardPackage.QUEEN.getNormalRank() && (this.getNextPlayer().getCardCount() != 1 || singles.isEmpty() || singles.get(singles.size() - 1).getRank(false) > PresidentCardPackage.FIVE.getNormalRank())) {
-                    if (this.getPlayer().getCardCount() <= pairs.size() * 2 + 2 && pairs.get(0).cardRank <= PresidentCardPackage.ACE.getNormalRank()) {
+                if (!singles.isEmpty() && (minOpp != 1 || maxOpp >= 5) && pairs.get(0).cardRank > PresidentCardPackage.QUEEN.getNormalRank() && (this.getNextPlayer().getHandSize() != 1 || singles.isEmpty() || singles.get(singles.size() - 1).getFigureValue(false) > PresidentCardPackage.FIVE.getNormalRank())) {
+                    if (this.getPlayer().getHandSize() <= pairs.size() * 2 + 2 && pairs.get(0).cardRank <= PresidentCardPackage.ACE.getNormalRank()) {
                         playPair = this.isSafeSingle(pairs.get(0).cardList.get(0));
-                    } else if (oneCardOpps <= 1 || this.getPlayer().getCardCount() <= 3 || pairs.get(0).cardRank > PresidentCardPackage.ACE.getNormalRank() && maxOpp != 1) {
+                    } else if (oneCardOpps <= 1 || this.getPlayer().getHandSize() <= 3 || pairs.get(0).cardRank > PresidentCardPackage.ACE.getNormalRank() && maxOpp != 1) {
                         playPair = false;
                     } else {
                         playPair = true;
@@ -1616,33 +1616,33 @@ extends PresidentPlayerCtrl {
                     return new AdvicePokerPlayedCards("RULE_POK_ANY_6_PAIR", pairs.get(0).cardList, pairs.get(0).pokerType);
                 }
             }
-            if (!singles.isEmpty() && (minOpp < 2 || this.getPlayer().getCardCount() < 4)) {
+            if (!singles.isEmpty() && (minOpp < 2 || this.getPlayer().getHandSize() < 4)) {
                 List<PresidentCard> candidates = new ArrayList<PresidentCard>(singles);
-                Collections.sort(candidates, PokerMoveUtils.cardRankDescending());
+                Collections.sort(candidates, MoveRules.getCardOrder());
                 PresidentCard keptCut = null;
                 for (PresidentCard presidentCard : candidates) {
-                    if (presidentCard.getRank(false) < PresidentCardPackage.SIX.getNormalRank()) {
+                    if (presidentCard.getFigureValue(false) < PresidentCardPackage.SIX.getNormalRank()) {
                         break;
                     }
-                    if (presidentCard.getRank(false) >= PresidentCardPackage.TEN.getNormalRank() || this.getNextPlayer().getCardCount() <= 1 && keptCut != null) {
-                        if (cutCards.contains(presidentCard) && this.getPlayer().getCardCount() <= cutCards.size() + 1) {
+                    if (presidentCard.getFigureValue(false) >= PresidentCardPackage.TEN.getNormalRank() || this.getNextPlayer().getHandSize() <= 1 && keptCut != null) {
+                        if (cutCards.contains(presidentCard) && this.getPlayer().getHandSize() <= cutCards.size() + 1) {
                             return new AdvicePokerPlayedCards("RULE_POK_CAN_PLAY_CUT_TO_WIN", Collections.singletonList(presidentCard), 1);
                         }
-                        if (presidentCard.getRank(false) >= PresidentCardPackage.ACE.getNormalRank() && oneCardOpps == 0) {
+                        if (presidentCard.getFigureValue(false) >= PresidentCardPackage.ACE.getNormalRank() && oneCardOpps == 0) {
                             continue;
                         }
-                        if (cutCards.contains(presidentCard) && (oneCardOpps <= 1 || this.getPlayer().getCardCount() <= 2)) {
+                        if (cutCards.contains(presidentCard) && (oneCardOpps <= 1 || this.getPlayer().getHandSize() <= 2)) {
                             keptCut = presidentCard;
                             continue;
                         }
                         return new AdvicePokerPlayedCards("RULE_POK_ANY_7_HIGH_SINGLE", Collections.singletonList(presidentCard), 1);
                     }
-                    if (keptCut == null && this.getNextPlayer().getCardCount() == 1 && this.countHigherUnheld(presidentCard) < 3 && maxOpp > 1) {
+                    if (keptCut == null && this.getNextPlayer().getHandSize() == 1 && this.countHigherUnheld(presidentCard) < 3 && maxOpp > 1) {
                         return new AdvicePokerPlayedCards("RULE_POK_ANY_7B_HIGH_SINGLE", Collections.singletonList(presidentCard), 1);
                     }
                     break;
                 }
-                if (this.getNextPlayer().getCardCount() == 1 && keptCut != null) {
+                if (this.getNextPlayer().getHandSize() == 1 && keptCut != null) {
                     return new AdvicePokerPlayedCards("RULE_POK_ANY_7B_HIGH_SINGLE", Collections.singletonList(keptCut), 1);
                 }
             }
@@ -1653,7 +1653,7 @@ extends PresidentPlayerCtrl {
         }
         if (pairs != null) {
             List<CardMove> sortedPairs = new ArrayList<CardMove>(pairs);
-            Collections.sort(sortedPairs, PokerMoveUtils.moveRankAscending());
+            Collections.sort(sortedPairs, MoveRules.getMoveOrderReversed());
             if (minOpp < 8) {
                 for (CardMove cardMove : sortedPairs) {
                     if (cardMove.cardRank < PresidentCardPackage.QUEEN.getNormalRank() && this.evaluatePokerMove(null, moves, movesByType, cutCards, minOpp, maxOpp, cardMove) == 0) {
@@ -1667,13 +1667,13 @@ extends PresidentPlayerCtrl {
                         ++lowPairs;
                     }
                 }
-                if (lowPairs >= 3 || singles.isEmpty() || singles.get(0).getRank(false) > pairs.get(pairs.size() - 1).cardRank) {
+                if (lowPairs >= 3 || singles.isEmpty() || singles.get(0).getFigureValue(false) > pairs.get(pairs.size() - 1).cardRank) {
                     int size = pairs.size();
                     int lowestRank;
                     if (singles.isEmpty()) {
                         lowestRank = 999;
                     } else {
-                        lowestRank = singles.get(0).getRank(false);
+                        lowestRank = singles.get(0).getFigureValue(false);
                     }
                     for (int i = size - 1; i >= 0; --i) {
                         CardMove cardMove = pairs.get(i);
@@ -1696,12 +1696,12 @@ extends PresidentPlayerCtrl {
             int rating = this.evaluatePokerMove(null, moves, movesByType, cutCards, minOpp, maxOpp, cardMove);
             if (rating <= 1) {
                 if (rating != 1 || secondMove != null) {
-                    if (cardMove.cardNum != 1 || cardMove.cardRank < PresidentCardPackage.ACE.getNormalRank() || singles.size() >= this.getPlayer().getCardCount() || i <= 0) {
-                        if (cardMove.cardNum <= 2 && cardMove.cardRank >= PresidentCardPackage.ACE.getNormalRank() && hand.size() - singles.size() > 8 || this.foldNum < 2 && cardMove.cardNum == 1 && cardMove.cardRank > PresidentCardPackage.TEN.getNormalRank() || cutCards.containsAll(cardMove.cardList) && cardMove.cardRank > PresidentCardPackage.TWO.getNormalRank() && this.getPlayer().getCardCount() > cutCards.size() + 1) {
+                    if (cardMove.cardNum != 1 || cardMove.cardRank < PresidentCardPackage.ACE.getNormalRank() || singles.size() >= this.getPlayer().getHandSize() || i <= 0) {
+                        if (cardMove.cardNum <= 2 && cardMove.cardRank >= PresidentCardPackage.ACE.getNormalRank() && hand.size() - singles.size() > 8 || this.foldNum < 2 && cardMove.cardNum == 1 && cardMove.cardRank > PresidentCardPackage.TEN.getNormalRank() || cutCards.containsAll(cardMove.cardList) && cardMove.cardRank > PresidentCardPackage.TWO.getNormalRank() && this.getPlayer().getHandSize() > cutCards.size() + 1) {
                             continue;
                         }
                         int movesToClear = this.countMovesToClear(moves, cardMove.cardList);
-                        if (cardMove.pokerType == 8 && movesToClear > 1 || cardMove.cardNum > 1 && cardMove.cardRank >= PresidentCardPackage.ACE.getNormalRank() && this.getPlayer().getCardCount() > 8 && singles.size() > 0) {
+                        if (cardMove.pokerType == 8 && movesToClear > 1 || cardMove.cardNum > 1 && cardMove.cardRank >= PresidentCardPackage.ACE.getNormalRank() && this.getPlayer().getHandSize() > 8 && singles.size() > 0) {
                             continue;
                         }
                         return new AdvicePokerPlayedCards("RULE_POK_ANY_2_OPTI", cardMove.cardList, cardMove.pokerType);
@@ -1791,9 +1791,9 @@ extends PresidentPlayerCtrl {
                 arrayList.addAll(cardMove.cardList);
                 ++n2;
             }
-            if (arrayList.size() >= this.getPlayer().getCardCount()) break;
+            if (arrayList.size() >= this.getPlayer().getHandSize()) break;
         }
-        if (arrayList.size() >= this.getPlayer().getCardCount()) {
+        if (arrayList.size() >= this.getPlayer().getHandSize()) {
             return n2;
         }
         return -1;
@@ -1809,10 +1809,10 @@ extends PresidentPlayerCtrl {
         if (cardMove.pokerType == 8) {
             return 0;
         }
-        if (cardMove.cardNum == this.getPlayer().getCardCount()) {
+        if (cardMove.cardNum == this.getPlayer().getHandSize()) {
             return 0;
         }
-        if (lastPlayer != null && lastPlayer.getCardCount() <= 4 && (cutCards.isEmpty() || cardMove.cardNum > 2)) {
+        if (lastPlayer != null && lastPlayer.getHandSize() <= 4 && (cutCards.isEmpty() || cardMove.cardNum > 2)) {
             return 0;
         }
         int cardRank = cardMove.cardRank;
@@ -1834,7 +1834,7 @@ extends PresidentPlayerCtrl {
                 continue;
             }
             if (stronger.pokerType == 2) {
-                if (minOpp <= 5 && this.getPlayer().getCards().size() > 5) {
+                if (minOpp <= 5 && this.getPlayer().getHand().size() > 5) {
                     boolean noNeighbour = true;
                     for (CardMove pair : movesByType.get(2)) {
                         // Breaking a pair that sits next to another pair's rank is tolerated while
@@ -1885,8 +1885,8 @@ extends PresidentPlayerCtrl {
                         if (disjoint && !fullHouse.cardList.containsAll(stronger.cardList)) {
                             // This sorts the full house's own card list in place, and the new
                             // order stays on that move.
-                            Collections.sort(fullHouse.cardList, PokerMoveUtils.cardRankDescending());
-                            if (cardList.get(0).getRank(false) < PresidentCardPackage.TWO.getNormalRank() && fullHouse.cardList.get(0).getRank(false) >= PresidentCardPackage.TWO.getNormalRank()) {
+                            Collections.sort(fullHouse.cardList, MoveRules.getCardOrder());
+                            if (cardList.get(0).getFigureValue(false) < PresidentCardPackage.TWO.getNormalRank() && fullHouse.cardList.get(0).getFigureValue(false) >= PresidentCardPackage.TWO.getNormalRank()) {
                                 continue;
                             }
                             int inRest = 0;
@@ -1912,7 +1912,7 @@ extends PresidentPlayerCtrl {
                     if (this.evaluatePokerMove(lastPlayer, moves, movesByType, cutCards, minOpp, maxOpp, stronger) > 0) {
                         return 1;
                     }
-                    if (stronger.cardRank < PresidentCardPackage.EIGHT.getNormalRank() && cutCards.isEmpty() && this.countAtLeast(PresidentCardPackage.TWO.getNormalRank(), null, this.getPlayer().getCards()) < 3) {
+                    if (stronger.cardRank < PresidentCardPackage.EIGHT.getNormalRank() && cutCards.isEmpty() && this.countAtLeast(PresidentCardPackage.TWO.getNormalRank(), null, this.getPlayer().getHand()) < 3) {
                         return 1;
                     }
                     return 3;
@@ -1921,12 +1921,12 @@ extends PresidentPlayerCtrl {
                 if (stronger.pokerType != 5) {
                     return 2;
                 }
-                if (this.countAbove(PresidentCardPackage.ACE.getNormalRank(), null, this.getPlayer().getCards()) > 3) {
+                if (this.countAbove(PresidentCardPackage.ACE.getNormalRank(), null, this.getPlayer().getHand()) > 3) {
                     Figure twoFigure = PresidentCardPackage.TWO;
                 }
-                int suit = stronger.cardList.get(0).getSuit();
+                int suit = stronger.cardList.get(0).getColorIndex();
                 int aceRank = PresidentCardPackage.ACE.getNormalRank();
-                if (PresidentAIPlayerCtrl.countCardsOfRank(this.getPlayer().getCards(), suit, aceRank) <= 5 && (this.countPairsOverMove(movesByType, stronger) <= 2 || this.getGameRules().allowsLowCombos())) {
+                if (PresidentAIPlayerCtrl.countCardsOfRank(this.getPlayer().getHand(), suit, aceRank) <= 5 && (this.countPairsOverMove(movesByType, stronger) <= 2 || this.getGameRules().isAiShouldKeepForSuit())) {
                     if (this.evaluatePokerMove(lastPlayer, moves, movesByType, cutCards, minOpp, maxOpp, stronger) > 0) {
                         return 1;
                     }
@@ -1966,7 +1966,7 @@ extends PresidentPlayerCtrl {
     private boolean canBreakMove(Map<Integer, List<CardMove>> map, CardMove cardMove, List<PresidentCard> list, List<PresidentCard> list2, int n) {
         ArrayList<PresidentCard> arrayList = new ArrayList<PresidentCard>(cardMove.cardList);
         arrayList.removeAll(list);
-        if (list.get(0).getRank(false) <= PresidentCardPackage.FIVE.getNormalRank() && this.getGameRules().allowsLowCombos()) {
+        if (list.get(0).getFigureValue(false) <= PresidentCardPackage.FIVE.getNormalRank() && this.getGameRules().isAiShouldKeepForSuit()) {
             return true;
         }
         List<CardMove> list3 = map.get(8);
@@ -2042,7 +2042,7 @@ extends PresidentPlayerCtrl {
     private static int countCardsOfRank(List<PresidentCard> list, int n, int n2) {
         int n3 = 0;
         for (PresidentCard presidentCard : list) {
-            if (presidentCard.getSuit() != n || n2 != -1 && presidentCard.getRank(false) > n2) continue;
+            if (presidentCard.getColorIndex() != n || n2 != -1 && presidentCard.getFigureValue(false) > n2) continue;
             ++n3;
         }
         return n3;
@@ -2050,8 +2050,8 @@ extends PresidentPlayerCtrl {
 
     private int countOwnCardsOfRank(int n) {
         int n2 = 0;
-        for (PresidentCard presidentCard : this.getPlayer().getCards()) {
-            if (presidentCard.getRank(false) != n) continue;
+        for (PresidentCard presidentCard : this.getPlayer().getHand()) {
+            if (presidentCard.getFigureValue(false) != n) continue;
             ++n2;
         }
         return n2;
@@ -2067,12 +2067,12 @@ extends PresidentPlayerCtrl {
         if (map == null) {
             return true;
         }
-        int n = list.get(0).getRank(this.isUnderRevolution());
+        int n = list.get(0).getFigureValue(this.isUnderRevolution());
         int n2 = list.size();
         int n3 = map.size();
         for (Map.Entry<Integer, List<PresidentCard>> entry : map.entrySet()) {
-            if (entry.getKey() <= n && !(entry.getKey() == n && this.getGameRules().allowsEqualRank()) || entry.getValue().size() < n2) continue;
-            int n4 = entry.getKey() == n && n3 <= 5 && this.getGameRules().allowsEqualRank() && (this.getGameRules().forcesEqualRank() || this.getGameRules().skipsOnEqualRank()) ? 1 : 0;
+            if (entry.getKey() <= n && !(entry.getKey() == n && this.getGameRules().isAllowEqual()) || entry.getValue().size() < n2) continue;
+            int n4 = entry.getKey() == n && n3 <= 5 && this.getGameRules().isAllowEqual() && (this.getGameRules().isPassOrEqual() || this.getGameRules().isEqualSquizz()) ? 1 : 0;
             if (n2 > 1 && n3 <= 3) {
                 return false;
             }
@@ -2087,16 +2087,16 @@ extends PresidentPlayerCtrl {
      */
     private Map<Integer, List<PresidentCard>> buildLowCardMap() {
         ArrayList<PresidentCard> arrayList = new ArrayList<PresidentCard>();
-        for (PresidentCard presidentCard : PresidentCardPackage.getDeck(this.getGameRules().getDeckSize(), this.isUnderRevolution())) {
-            if (this.playedCardIds.get(presidentCard.getId()) != 0 || this.getPlayer().getCards().contains(presidentCard)) continue;
+        for (PresidentCard presidentCard : PresidentCardPackage.getDeck(this.getGameRules().getNumCards(), this.isUnderRevolution())) {
+            if (this.playedCardIds.get(presidentCard.getCode()) != 0 || this.getPlayer().getHand().contains(presidentCard)) continue;
             arrayList.add(presidentCard);
         }
-        Collections.sort(arrayList, CardMoveUtils.ascendingRankComparator(this.isUnderRevolution()));
-        return CardMoveUtils.groupByRank(arrayList, this.isUnderRevolution());
+        Collections.sort(arrayList, MoveRules2.reverseOrderFor(this.isUnderRevolution()));
+        return MoveRules2.groupByRank(arrayList, this.isUnderRevolution());
     }
 
     private boolean isSpecialCard(PresidentCard presidentCard) {
-        return CardMoveUtils.isSpecialCard(presidentCard, this.getGameRules(), this.isUnderRevolution());
+        return MoveRules2.isWildCard(presidentCard, this.getGameRules(), this.isUnderRevolution());
     }
 
     /**
@@ -2107,7 +2107,7 @@ extends PresidentPlayerCtrl {
         int n2 = 0;
         for (PresidentCard presidentCard : list2) {
             if (list != null && list.contains(presidentCard)) continue;
-            if (presidentCard.getRank(this.isUnderRevolution()) < n) break;
+            if (presidentCard.getFigureValue(this.isUnderRevolution()) < n) break;
             ++n2;
         }
         return n2;
@@ -2120,7 +2120,7 @@ extends PresidentPlayerCtrl {
         int n2 = 0;
         for (PresidentCard presidentCard : list2) {
             if (list != null && list.contains(presidentCard)) continue;
-            if (presidentCard.getRank(this.isUnderRevolution()) <= n) break;
+            if (presidentCard.getFigureValue(this.isUnderRevolution()) <= n) break;
             ++n2;
         }
         return n2;
@@ -2134,7 +2134,7 @@ extends PresidentPlayerCtrl {
         int n2 = 0;
         for (PresidentCard presidentCard : list2) {
             if (list != null && list.contains(presidentCard)) continue;
-            if (presidentCard.getRank(this.isUnderRevolution()) > n) break;
+            if (presidentCard.getFigureValue(this.isUnderRevolution()) > n) break;
             ++n2;
         }
         return n2;
@@ -2151,7 +2151,7 @@ extends PresidentPlayerCtrl {
         for (Map.Entry<Integer, List<PresidentCard>> entry : map.entrySet()) {
             List<PresidentCard> list2 = entry.getValue();
             if (cardMove != null && (cardMove.cardNum <= list2.size() || list.containsAll(list2))) continue;
-            cardMove = CardMove.create(list2, list2.size(), this.isUnderRevolution(), CardMoveUtils.hasWildCards(list2, this.underRevolution, this.getGameRules()));
+            cardMove = CardMove.create(list2, list2.size(), this.isUnderRevolution(), MoveRules2.allSpecialCards(list2, this.isUnderRevolution(), this.getGameRules()));
         }
         if (cardMove != null && cardMove.cardNum < 4) {
             List<PresidentCard> list3 = cardMove.cardList;
@@ -2192,8 +2192,8 @@ extends PresidentPlayerCtrl {
                 n2 += this.remainingRankCounts.get(n3).intValue();
             }
         }
-        for (PresidentCard presidentCard : this.getPlayer().getCards()) {
-            if (presidentCard.getRank(this.isUnderRevolution()) <= n && (!bl || n != presidentCard.getRank(this.isUnderRevolution()))) continue;
+        for (PresidentCard presidentCard : this.getPlayer().getHand()) {
+            if (presidentCard.getFigureValue(this.isUnderRevolution()) <= n && (!bl || n != presidentCard.getFigureValue(this.isUnderRevolution()))) continue;
             --n2;
         }
         return n2;
@@ -2209,8 +2209,8 @@ extends PresidentPlayerCtrl {
         for (; n3 >= PresidentCardPackage.THREE.getNormalRank(); --n3) {
             n2 += this.remainingRankCounts.get(n3).intValue();
         }
-        for (PresidentCard presidentCard : this.getPlayer().getCards()) {
-            if (presidentCard.getRank(this.isUnderRevolution()) >= n && (!bl || n != presidentCard.getRank(this.isUnderRevolution()))) continue;
+        for (PresidentCard presidentCard : this.getPlayer().getHand()) {
+            if (presidentCard.getFigureValue(this.isUnderRevolution()) >= n && (!bl || n != presidentCard.getFigureValue(this.isUnderRevolution()))) continue;
             --n2;
         }
         return n2;
@@ -2241,22 +2241,22 @@ extends PresidentPlayerCtrl {
         int n2 = this.remainingRankCounts.get(PresidentCardPackage.JOKER.getNormalRank()) - PresidentAIPlayerCtrl.sizeOfRank(map, PresidentCardPackage.JOKER.getNormalRank());
         int n3 = this.remainingRankCounts.get(PresidentCardPackage.TWO.getNormalRank()) - PresidentAIPlayerCtrl.sizeOfRank(map, PresidentCardPackage.TWO.getNormalRank());
         int n;
-        if (this.getGameRules().isJokerSpecial()) {
+        if (this.getGameRules().isAllowToCutWithJoker()) {
             n = n2 + 0;
         } else {
             n = 0;
         }
-        if (this.getGameRules().isTwoSpecial()) {
+        if (this.getGameRules().isAllowToCutWithTwo()) {
             n += n3;
         }
-        int n5 = this.getGameRules().allowsEqualRank() ? cardMove.cardRank : cardMove.cardRank + 1;
+        int n5 = this.getGameRules().isAllowEqual() ? cardMove.cardRank : cardMove.cardRank + 1;
         while (n5 <= PresidentCardPackage.JOKER.getNormalRank()) {
             int n6 = this.remainingRankCounts.get(n5).intValue() - PresidentAIPlayerCtrl.sizeOfRank(map, n5);
             if (n6 >= cardMove.cardNum) {
                 ++n;
-            } else if (n5 != PresidentCardPackage.TWO.getNormalRank() && this.getGameRules().isTwoWild() && n3 + n6 >= cardMove.cardNum) {
+            } else if (n5 != PresidentCardPackage.TWO.getNormalRank() && this.getGameRules().isAllowToCompleteWithTwo() && n3 + n6 >= cardMove.cardNum) {
                 ++n;
-            } else if (n5 != PresidentCardPackage.JOKER.getNormalRank() && this.getGameRules().isJokerWild() && n6 + n2 >= cardMove.cardNum) {
+            } else if (n5 != PresidentCardPackage.JOKER.getNormalRank() && this.getGameRules().isAllowToCompleteWithJoker() && n6 + n2 >= cardMove.cardNum) {
                 ++n;
             }
             ++n5;
@@ -2269,7 +2269,7 @@ extends PresidentPlayerCtrl {
      * with copies outside this hand. It returns 0 when none are left.
      */
     private int highestMissingRank(Map<Integer, List<PresidentCard>> map) {
-        int n = this.getGameRules().getDeckSize() == 54 ? PresidentCardPackage.JOKER.getNormalRank() : PresidentCardPackage.TWO.getNormalRank();
+        int n = this.getGameRules().getNumCards() == 54 ? PresidentCardPackage.JOKER.getNormalRank() : PresidentCardPackage.TWO.getNormalRank();
         int n2 = n;
         while (true) {
             int n3;
@@ -2289,7 +2289,7 @@ extends PresidentPlayerCtrl {
      * True if some rank still has two or more copies outside this hand.
      */
     private boolean hasRankWithTwoLeft(Map<Integer, List<PresidentCard>> map) {
-        int n = this.getGameRules().getDeckSize() == 54 ? PresidentCardPackage.JOKER.getNormalRank() : PresidentCardPackage.TWO.getNormalRank();
+        int n = this.getGameRules().getNumCards() == 54 ? PresidentCardPackage.JOKER.getNormalRank() : PresidentCardPackage.TWO.getNormalRank();
         int n2 = n;
         while (true) {
             int n3;
@@ -2310,13 +2310,13 @@ extends PresidentPlayerCtrl {
      * with a higher suit.
      */
     private int countHigherUnheld(PresidentCard presidentCard) {
-        int n = presidentCard.getRank(false);
-        int n2 = presidentCard.getSuit();
+        int n = presidentCard.getFigureValue(false);
+        int n2 = presidentCard.getColorIndex();
         int n3 = 0;
         for (Map.Entry<Integer, Integer> entry : this.playedCardIds.entrySet()) {
             if (entry.getValue() != 0) continue;
             PresidentCard presidentCard2 = PresidentCardPackage.getCardById(entry.getKey().intValue());
-            if (presidentCard2 == null || presidentCard2.getRank(false) <= n && (presidentCard2.getRank(false) != n || presidentCard2.getSuit() <= n2) || this.getPlayer().getCards().contains(presidentCard2)) continue;
+            if (presidentCard2 == null || presidentCard2.getFigureValue(false) <= n && (presidentCard2.getFigureValue(false) != n || presidentCard2.getColorIndex() <= n2) || this.getPlayer().getHand().contains(presidentCard2)) continue;
             ++n3;
         }
         return n3;
@@ -2328,17 +2328,17 @@ extends PresidentPlayerCtrl {
      * when its suit is below 2 and all four copies are unseen. Fewer than two such ranks pass.
      */
     private boolean isSafeSingle(PresidentCard presidentCard) {
-        int n = presidentCard.getRank(false);
-        ArrayList<PresidentCard> arrayList = new ArrayList<PresidentCard>(this.getPlayer().getCards());
-        Collections.sort(arrayList, CardMoveUtils.ascendingRankComparator(this.isUnderRevolution()));
+        int n = presidentCard.getFigureValue(false);
+        ArrayList<PresidentCard> arrayList = new ArrayList<PresidentCard>(this.getPlayer().getHand());
+        Collections.sort(arrayList, MoveRules2.reverseOrderFor(this.isUnderRevolution()));
         int n2 = 0;
         for (int i = PresidentCardPackage.JOKER.getNormalRank(); i >= n; --i) {
-            if (i == presidentCard.getRank(false)) {
-                if (presidentCard.getSuit() >= 2 || this.remainingRankCounts.get(i) != 4) continue;
+            if (i == presidentCard.getFigureValue(false)) {
+                if (presidentCard.getColorIndex() >= 2 || this.remainingRankCounts.get(i) != 4) continue;
                 ++n2;
                 continue;
             }
-            List<PresidentCard> list = CardMoveUtils.filterByRank(i, arrayList, false);
+            List<PresidentCard> list = MoveRules2.cardsOfRank(i, arrayList, false);
             int n3 = this.remainingRankCounts.get(i) - list.size();
             if (n3 > 2) {
                 return false;
@@ -2357,7 +2357,7 @@ extends PresidentPlayerCtrl {
         ArrayList<PlayerInfo> arrayList = new ArrayList<PlayerInfo>(this.playerList);
         for (PlayerInfo finished : this.playerFinishedThisRound) {
             if (playerInfo == finished) continue;
-            arrayList.removeAll(this.playerFinishedThisRound);
+            arrayList.remove(finished);
         }
         int n = arrayList.indexOf(this.getPlayer());
         int n2 = arrayList.indexOf(playerInfo);
@@ -2368,7 +2368,7 @@ extends PresidentPlayerCtrl {
         if (this.playerList.indexOf(this.getPlayer()) == this.playerList.size() - 1) {
             return this.playerList.get(0);
         }
-        return this.playerList.get(1);
+        return this.playerList.get(this.playerList.indexOf(this.getPlayer()) + 1);
     }
 
     @Override
@@ -2376,7 +2376,7 @@ extends PresidentPlayerCtrl {
         super.onCardsDealt(list);
         this.playerList = new ArrayList<PlayerInfo>(list);
         // Reversing the list keeps its order equal to play order when play is not clockwise.
-        if (!this.getGameRules().isClockwise()) {
+        if (!this.getGameRules().isClockWise()) {
             Collections.reverse(this.playerList);
         }
     }
@@ -2388,8 +2388,8 @@ extends PresidentPlayerCtrl {
     }
 
     @Override
-    public final void onCardPlayed(PlayerInfo playerInfo) {
-        super.onCardPlayed(playerInfo);
+    public final void onPlayerPassed(PlayerInfo playerInfo) {
+        super.onPlayerPassed(playerInfo);
         if (!this.playerPassedThisFold.contains(playerInfo)) {
             this.playerPassedThisFold.add(playerInfo);
         }
@@ -2413,7 +2413,7 @@ extends PresidentPlayerCtrl {
             return;
         }
         this.numCardsWonOnLastFold = linkedList.getLast().getCardCount();
-        if (this.getGameRules().isPokerMode()) {
+        if (this.getGameRules().isWinTypeThree()) {
             switch (linkedList.getLast().getPokerType()) {
                 case 4: {
                     ++this.numPlayedStraight;
@@ -2446,7 +2446,7 @@ extends PresidentPlayerCtrl {
     public final void onSplitFolded(PresidentFoldSplit presidentFoldSplit) {
         super.onSplitFolded(presidentFoldSplit);
         for (PresidentCard presidentCard : presidentFoldSplit.getCards()) {
-            this.playedCardIds.put(presidentCard.getId(), 1);
+            this.playedCardIds.put(presidentCard.getCode(), 1);
             int n = presidentCard.getFigure().getNormalRank();
             // Clamped at zero so a card reported twice cannot make a count negative.
             Integer n2 = Math.max(0, this.remainingRankCounts.get(n) - 1);
@@ -2456,13 +2456,13 @@ extends PresidentPlayerCtrl {
     }
 
     private Random getRandomGenerator() {
-        if (!this.getGameRules().isRandomized()) {
+        if (!this.getGameRules().isWithRandom()) {
             return null;
         }
         // The seed mixes the game seed, the player name and foldNum, so within a fold the draws
         // repeat and they change between folds. Math.abs of Integer.MIN_VALUE stays negative, but
         // the sum is still a valid seed.
-        long l = this.getGameRules().getSeed() + Math.abs(this.getPlayer().getName().hashCode()) + this.foldNum;
+        long l = this.getGameRules().getClockTime() + Math.abs(this.getPlayer().getName().hashCode()) + this.foldNum;
         if (l != this.randomSeed) {
             this.randomGenerator = new Random(l);
             this.randomSeed = l;
@@ -2523,7 +2523,7 @@ extends PresidentPlayerCtrl {
         this.playedCardIds = PresidentCardPackage.copyCardUsage();
         for (int n : arrn) {
             if (n <= 0) continue;
-            this.playedCardIds.put(n, n);
+            this.playedCardIds.put(n, 1);
         }
         arrn = (int[])objectInputStream.readObject();
         this.remainingRankCounts = PresidentCardPackage.copyRankCounts();
@@ -2561,8 +2561,8 @@ extends PresidentPlayerCtrl {
             int n3 = presidentCard2.getFigure().getNormalRank();
             // Both figures must come from the list given to the constructor, or unboxing the
             // missing count throws.
-            int n2 = this.cardCounts.get(presidentCard.getFigure().getId());
-            int n4 = this.cardCounts.get(presidentCard2.getFigure().getId());
+            int n2 = this.cardCounts.get(presidentCard.getFigure().getType());
+            int n4 = this.cardCounts.get(presidentCard2.getFigure().getType());
             int i = 0;
             // The left card gains 0, 2, 4 and so on per copy, which is n2 * (n2 - 1). The right
             // card gains 1 + 2 + ... + n4. When the scores are equal, the figure held fewer times
@@ -2586,9 +2586,9 @@ extends PresidentPlayerCtrl {
         public HandComparator(List<PresidentCard> list) {
             for (PresidentCard presidentCard : list) {
                 Map<Integer, Integer> map = this.cardCounts;
-                Integer n2 = map.get(presidentCard.getFigure().getId());
+                Integer n2 = map.get(presidentCard.getFigure().getType());
                 Integer n = n2 == null ? Integer.valueOf(1) : Integer.valueOf(n2 + 1);
-                map.put(presidentCard.getFigure().getId(), n);
+                map.put(presidentCard.getFigure().getType(), n);
             }
         }
     }

@@ -86,7 +86,7 @@ public class AmazonCustomEvent implements IAdViewWrapper, AdComponent, AdListene
 		listener = null;
 		adManager = null;
 
-		AdManager.unregisterComponent(this);
+		AdManager.removeComponent(this);
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class AmazonCustomEvent implements IAdViewWrapper, AdComponent, AdListene
 		interstitial.setTimeout(7000);
 		interstitial.setListener(this);
 
-		AdManager.registerComponent(this);
+		AdManager.addComponent(this);
 	}
 
 	/**
@@ -314,7 +314,7 @@ public class AmazonCustomEvent implements IAdViewWrapper, AdComponent, AdListene
 	@Override
 	public void onAdLoaded(Ad ad, AdProperties properties) {
 		// Registers on every load, banner or interstitial; destroy is the matching unregister.
-		AdManager.registerComponent(this);
+		AdManager.addComponent(this);
 		if (interstitial != null) {
 			onInterstitialAdLoaded(ad, properties);
 			return;

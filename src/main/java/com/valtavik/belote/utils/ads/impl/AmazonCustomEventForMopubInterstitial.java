@@ -42,7 +42,8 @@ public class AmazonCustomEventForMopubInterstitial extends CustomEventInterstiti
 			interstitial = new InterstitialAd(context);
 			interstitial.setTimeout(5000);
 			interstitial.setListener(this);
-			AdManager.registerComponent(this);
+			AdManager.addComponent(this);
+			interstitial.loadAd();
 		} catch (Throwable t) {
 			customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.INTERNAL_ERROR);
 		}
@@ -74,7 +75,7 @@ public class AmazonCustomEventForMopubInterstitial extends CustomEventInterstiti
 		// The listener is cleared before the interstitial is released. Late callbacks then only
 		// update adReceived.
 		listener = null;
-		AdManager.unregisterComponent(this);
+		AdManager.removeComponent(this);
 		if (interstitial != null) {
 			interstitial.setListener(null);
 			interstitial = null;

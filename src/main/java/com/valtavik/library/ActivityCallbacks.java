@@ -1,0 +1,15 @@
+package com.valtavik.library;
+
+/**
+ * Callbacks of the activities that host Google Drive actions (request codes of GDriveAdapter).
+ */
+public interface ActivityCallbacks {
+
+	/** Cancels the request registered under the given code, if any. */
+	void cancelRequest(int reqId);
+
+	/** Called once a Drive action of the given request code has finished: its request is done. */
+	default void onGDriveActionDone(int requestCode) {
+		cancelRequest(requestCode);
+	}
+}

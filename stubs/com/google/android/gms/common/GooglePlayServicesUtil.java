@@ -1,0 +1,13 @@
+// Stand-in for Google Play services com.google.android.gms.common.GooglePlayServicesUtil: services always available.
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public final class GooglePlayServicesUtil {
+	private GooglePlayServicesUtil() {
+	}
+
+	public static int isGooglePlayServicesAvailable(Context context) {
+		return GoogleApiAvailability.a().a(context);
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Play Games com.google.android.gms.games.AnnotatedData: a loaded value.
+package com.google.android.gms.games;
+
+public final class AnnotatedData<T> {
+	private final T data;
+
+	public AnnotatedData(T data) {
+		this.data = data;
+	}
+
+	/** get */
+	public T a() {
+		return data;
+	}
+}

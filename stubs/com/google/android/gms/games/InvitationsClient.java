@@ -1,0 +1,28 @@
+// Stand-in for Google Play Games com.google.android.gms.games.InvitationsClient: no multiplayer here, so never any invitation.
+package com.google.android.gms.games;
+
+import com.google.android.gms.common.api.internal.ListenerHolder;
+import com.google.android.gms.games.multiplayer.InvitationBuffer;
+import com.google.android.gms.games.multiplayer.InvitationCallback;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public final class InvitationsClient {
+	InvitationsClient() {
+	}
+
+	/** registerInvitationCallback */
+	public Task<Void> a(InvitationCallback callback) {
+		return Tasks.forResult(null);
+	}
+
+	/** unregisterInvitationCallback */
+	public Task<Boolean> a(ListenerHolder.ListenerKey<?> key) {
+		return Tasks.forResult(Boolean.TRUE);
+	}
+
+	/** loadInvitations */
+	public Task<AnnotatedData<InvitationBuffer>> a() {
+		return Tasks.forResult(new AnnotatedData<InvitationBuffer>(new InvitationBuffer()));
+	}
+}

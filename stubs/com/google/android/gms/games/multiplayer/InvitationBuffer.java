@@ -1,0 +1,23 @@
+// Stand-in for Google Play Games com.google.android.gms.games.multiplayer.InvitationBuffer: always empty.
+package com.google.android.gms.games.multiplayer;
+
+import java.util.Collections;
+import java.util.List;
+
+public final class InvitationBuffer {
+	private final List<Object> invitations = Collections.emptyList();
+
+	/** getCount */
+	public int a() {
+		return invitations.size();
+	}
+
+	/** get */
+	public Object a(int index) {
+		return invitations.get(index);
+	}
+
+	/** release */
+	public void t_() {
+	}
+}

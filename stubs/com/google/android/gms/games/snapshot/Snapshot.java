@@ -1,0 +1,22 @@
+// Stand-in for Google Play Games com.google.android.gms.games.snapshot.Snapshot: an opened saved game (letter names as called).
+package com.google.android.gms.games.snapshot;
+
+public final class Snapshot {
+	private final SnapshotMetadata metadata;
+	private final SnapshotContents contents;
+
+	public Snapshot(SnapshotMetadata metadata, SnapshotContents contents) {
+		this.metadata = metadata;
+		this.contents = contents;
+	}
+
+	/** getMetadata */
+	public SnapshotMetadata a() {
+		return metadata;
+	}
+
+	/** getSnapshotContents */
+	public SnapshotContents b() {
+		return contents;
+	}
+}

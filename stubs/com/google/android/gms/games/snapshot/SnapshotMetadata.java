@@ -1,0 +1,15 @@
+// Stand-in for Google Play Games com.google.android.gms.games.snapshot.SnapshotMetadata.
+package com.google.android.gms.games.snapshot;
+
+public final class SnapshotMetadata {
+	private final long lastModified;
+
+	public SnapshotMetadata(long lastModified) {
+		this.lastModified = lastModified;
+	}
+
+	/** getLastModifiedTimestamp */
+	public long i() {
+		return lastModified;
+	}
+}

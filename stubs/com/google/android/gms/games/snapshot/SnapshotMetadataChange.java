@@ -1,0 +1,28 @@
+// Stand-in for Google Play Games com.google.android.gms.games.snapshot.SnapshotMetadataChange.
+package com.google.android.gms.games.snapshot;
+
+public final class SnapshotMetadataChange {
+	private final String description;
+
+	SnapshotMetadataChange(String description) {
+		this.description = description;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public static final class Builder {
+		private String description;
+
+		public Builder setDescription(String description) {
+			this.description = description;
+			return this;
+		}
+
+		/** build */
+		public SnapshotMetadataChange a() {
+			return new SnapshotMetadataChange(description);
+		}
+	}
+}

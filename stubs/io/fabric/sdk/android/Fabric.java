@@ -1,0 +1,12 @@
+// Stand-in for the Fabric SDK entry point: no crash reporting service here, starting kits records nothing.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+public final class Fabric {
+	private Fabric() {
+	}
+
+	public static void with(Context context, Object... kits) {
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Fabric SDK's kit dependency annotation (letter name as h.java names it): the kit types a kit depends on.
+package io.fabric.sdk.android.services.concurrency;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface b {
+	Class<?>[] a();
+}
