@@ -2,7 +2,7 @@ package com.valtavik.library.common.gapi;
 
 import android.util.Log;
 
-import com.valtavik.library.ActivityCallbacks;
+import com.valtavik.library.common.ActionUtils;
 import com.valtavik.library.common.gdrive.GdriveException;
 import com.google.android.gms.drive.DriveFolder;
 import com.google.android.gms.drive.Metadata;
@@ -76,7 +76,7 @@ final class FolderLookupContinuation implements Continuation {
             MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
                     .a(
                             "Should not delete. Used to save app "
-                                    + ActivityCallbacks.getAppName(resolver.activity)
+                                    + ActionUtils.getAppName(resolver.activity)
                                     + " data")
                     .c(GDriveAdapter.APP_FOLDER)
                     .setCustomProperty(customPropertyKey, GDriveAdapter.CUSTOM_PROPERTY_VALUE)

@@ -523,7 +523,7 @@ public abstract class GameServicesHelper implements SignInListener {
 															// local unlocks are never cleared here. Each entry's
 															// failure is logged alone so the rest still sync.
 															if (!savedGame
-																	.isUnlocked(achivId)
+																	.isAchievementUnlocked(achivId)
 																	&& achievement.j() == Achievement.STATE_UNLOCKED) {
 																savedGame.setAchievementUnlocked(achivId, true);
 															}
@@ -657,7 +657,7 @@ public abstract class GameServicesHelper implements SignInListener {
 	}
 	
 	protected final void submitLeaderboardScore(String localLeaderboard, String localDayLeaderboard, String localWeekLeaderboard,
-			long score, long dayScore, long weekScore, String playerId) {
+			long score, long weekScore, long dayScore, String playerId) {
 		try {
 			if(isLeaderboardEnabled() && isSignedIn() && isCurrentUserValid()) {
 				LeaderboardsClient client = signInClient.getLeaderboardsClient();
@@ -741,7 +741,7 @@ public abstract class GameServicesHelper implements SignInListener {
 		try {
 			// Achievements already unlocked locally are skipped. The local flag is set only once
 			// the unlock call completes.
-			if(isAchievementEnabled() && isSignedIn() && !savedGame.isUnlocked(achievementKey)) {
+			if(isAchievementEnabled() && isSignedIn() && !savedGame.isAchievementUnlocked(achievementKey)) {
 				signInClient.getAchievementsClient().a(achievementKey).addOnCompleteListener(new OnCompleteListener<Void>() {
 					@Override
 					public void onComplete(Task<Void> task) {

@@ -187,7 +187,7 @@ public abstract class SavedGame {
 		return total;
 	}
 
-	public boolean isUnlocked(String achievementId) {
+	public boolean isAchievementUnlocked(String achievementId) {
 		return achievements.contains(achievementId);
 	}
 
