@@ -424,7 +424,7 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 					&& !this.getBooleanPref("shouldUseGoogleAccount",
 							false)) {
 				try {
-					this.getSocial().signOut();
+					this.dismissDialog().disconnectAchievements();
 					Toast.makeText(this, "Disconnected from google account",
 							Toast.LENGTH_SHORT).show();
 				} catch (final Exception e) {

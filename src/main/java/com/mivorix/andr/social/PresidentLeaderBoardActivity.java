@@ -294,7 +294,9 @@ public class PresidentLeaderBoardActivity extends AbstractPresidentActivity impl
 			int selSocial = lbActivity.getIntPref("selectedSocialType");
 
 			// Loading first stores the selection, so the onItemSelected calls that setSelection
-			// triggers match it and are ignored.
+			// triggers match it and are ignored. A board whose request failed before sign-in is
+			// requested again.
+			lbActivity.selectedLeaderboard = -1;
 			lbActivity.loadLeaderboard(selLeaderboard, selSocial);
 			if (lbActivity.leaderboardSpinner != null) {
 				lbActivity.leaderboardSpinner.setSelection(selLeaderboard);

@@ -1118,9 +1118,8 @@ public abstract class GameServicesHelper implements SignInListener {
 					// This only fills in a game when none is set yet, so one already loaded from a
 					// snapshot is not replaced. The 100 ms sleep runs first.
 					if(owner.getSavedGame() == null) {
-						// The key here is built from the activity preferences, while saveState
-						// builds it from the GApiUtils prefs.
-						owner.setSavedGame(owner.createSavedGame(owner.getGameApiPrefs(), owner.buildLeaderboardKey(currActivity.getPreferences())));
+						// The key is built from the GApiUtils prefs, as saveState builds it.
+						owner.setSavedGame(owner.createSavedGame(owner.getGameApiPrefs(), owner.buildLeaderboardKey(owner.getGameApiPrefs())));
 					}
 				} catch (InterruptedException ex) {
 		            Thread.currentThread().interrupt();
