@@ -73,8 +73,8 @@ public class PresidentStatsActivity extends AbstractPresidentActivity implements
       int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
       Calendar startWeek = (Calendar) cal.clone();
       // Steps back whole weeks, then back to Monday. For example, on a Wednesday (DAY_OF_WEEK 4,
-      // MONDAY is 2) with weekIndex 1, this moves -7 - 2 = -9 days.
-      startWeek.add(Calendar.DATE, -(weekIndex * 7) - (dayOfWeek - Calendar.MONDAY));
+      // MONDAY is 2) with weekIndex 1, this moves -7 - 2 = -9 days; a Sunday (1) goes 6 days back.
+      startWeek.add(Calendar.DATE, -(weekIndex * 7) - (dayOfWeek + 7 - Calendar.MONDAY) % 7);
       startWeek.set(Calendar.HOUR_OF_DAY, 0);
       startWeek.set(Calendar.MINUTE, 0);
       startWeek.set(Calendar.SECOND, 0);
@@ -814,7 +814,7 @@ public class PresidentStatsActivity extends AbstractPresidentActivity implements
    /**
     * Does nothing when type, player filter and period all equal the cached values. This is what
     * lets onStart set the widgets without loading twice. The period becomes a lower time bound: 1
-    * means today with the hour set to 0, 2 means 7 days ago, 3 means one month ago, and any other
+    * means today at 00:00:00, 2 means 7 days ago, 3 means one month ago, and any other
     * value gives -1.
     */
    private void loadStats(int type, int players, long period, boolean showProgress) {
@@ -823,6 +823,8 @@ public class PresidentStatsActivity extends AbstractPresidentActivity implements
          long time = -1;
          if (period == 1) { // 1 day
             now.set(Calendar.HOUR_OF_DAY, 0);
+            now.set(Calendar.MINUTE, 0);
+            now.set(Calendar.SECOND, 0);
             time = now.getTime().getTime();
          }
          else if (period == 2) { // 1 week

@@ -789,6 +789,7 @@ public class PresScorePanel
 	public final void refresh()
 	{
 		busy = false;
+		foldOpening = false;
 		layoutBottomBar();
 	}
 
