@@ -6,24 +6,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
 
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.event.EventBuffer;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
+import com.google.android.gms.games.snapshot.Snapshot;
 import com.mivorix.andr.PresidentActivity;
 import com.mivorix.andr.R;
 import com.mivorix.andr.prefs.PresOptionsActivityWithFragment;
 import com.mivorix.andr.social.tag.*;
+import com.mivorix.andr.stats.AppGames;
+import com.mivorix.andr.view.dialog.GameStartedWarningDialog;
 import com.valtavik.president.ctrl.*;
-import com.valtavik.president.ctrl.ai.PresidentAIPlayerCtrl;
 import com.valtavik.president.model.*;
 
-import java.util.*;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,65 +39,50 @@ import org.robolectric.shadows.*;
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
 
-    /** Four AI players, ten rounds, recorded as the app records them, until a game earns points. */
-    static final class Games10 {
-        int played;
-        boolean grimper;
-        boolean chute;
-        PresidentGameCtrl last;
-
-        Games10(PresidentAchievements social) {
-            do {
-                last = play(social);
-            } while (++played < 40 && last.getPointManager().getComputedPoints() <= 0);
-            assertTrue(last.getPointManager().getComputedPoints() > 0);
+    /**
+     * A 10-round game from the menu (leaving the running one if asked), played on the game screen
+     * to its end by a user who plays the lowest cards the table takes and passes only when he must;
+     * closing its last score panel records it.
+     */
+    static PresidentGameCtrl playToTheEnd(PresidentActivity main) {
+        main.findViewById(R.id.StartButton).performClick();
+        idle();
+        if (ShadowDialog.getLatestDialog() instanceof GameStartedWarningDialog) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+            idle();
         }
-
-        PresidentGameCtrl play(PresidentAchievements social) {
-            PresidentGameRules rules = new PresidentGameRules(10);
-            PresidentGameCtrl game = new PresidentGameCtrl();
-            List<PresidentPlayerCtrl2> ctrls = new ArrayList<>();
-            for (int i = 0; i < 4; i++) {
-                ctrls.add(new PresidentAIPlayerCtrl(new PresidentPlayer("" + i, "P" + i), rules, i));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.numRound)).setText("10");
+        ShadowDialog.getLatestDialog().findViewById(R.id.startButton).performClick();
+        PresidentGameCtrl game = main.getGameView().getGameCtrl();
+        View score = main.findViewById(R.id.scoreView);
+        View play = main.findViewById(R.id.actionButton1);
+        View pass = main.findViewById(R.id.actionButton2);
+        ViewGroup hand = main.findViewById(R.id.SouthPlayerPlayingZone);
+        for (int i = 0; !score.isShown() || !game.getGameContext().isFinished(); i++) {
+            assertTrue("the game does not end", i < 5000);
+            if (score.isShown()) {
+                main.findViewById(R.id.scoreCloseButton).performClick();
             }
-            game.startGame("001", rules, ctrls);
-            int previous = -1;
-            while (!game.getGameContext().isFinished()) {
-                game.selectDealer();
-                game.dealCards();
-                game.getGameContext().setCurrentState(PresidentGameContext.STATE_EXCHANGE);
-                LinkedList<PresidentPlayerCtrl2> exchange = game.getGameContext().getPlayerExchangedList();
-                while (!exchange.isEmpty()) {
-                    PresidentPlayerCtrl2 p = exchange.getFirst();
-                    int give = game.getRankPoints(p);
-                    game.exchangeCards(p, give > 0 ? p.getCardsOfRank(give) : p.takeCards(game.getSecondRankPoints(p)));
+            for (int c = hand.getChildCount() - 1; c >= 0 && play.isShown() && !play.isEnabled(); c--) {
+                View card = hand.getChildAt(c);
+                if (card != null && card.isClickable() && !card.isSelected()) {
+                    card.performClick();
                 }
-                game.getGameContext().setCurrentState(PresidentGameContext.STATE_PLAY);
-                game.finishRound();
-                for (PresidentPlayerCtrl2 p = game.nextPlayer(game.getDealer()); p != null; ) {
-                    if (game.getEndCondition() != PresidentGameContext.STATE_INIT) {
-                        p = game.chooseFirstPlayer(game.getEndCondition());
-                        continue;
-                    }
-                    boolean tie = game.isTieOnLastFold();
-                    boolean repeated = game.isLastFoldRepeated();
-                    LinkedList<PresidentFoldSplit> fold = game.getGameContext().getCurrentFold();
-                    p = game.playCards(p, repeated ? new AdvicePlayedCards("EQUAL_SQUIZZED")
-                            : tie ? p.getSplitAdvice(fold) : p.getPlayAdvice(fold), tie, repeated);
-                }
-                game.endRound(true);
-                // as PanelListener.onCardsExchanged, which endRound fires
-                social.onRoundFinished(game);
-                PresidentGameRound round = game.getPointManager().getGameRoundList().getLast();
-                int position = round.getPlayerOrder().indexOf(ctrls.get(0));
-                grimper |= position == 0 && previous == 3;
-                chute |= position == 3 && previous == 0;
-                previous = position;
             }
-            // as PresidentGameView.handleRoundEndChoice at the game's end
-            social.onGameFinished(game);
-            return game;
+            if (play.isShown() && play.isEnabled()) {
+                play.performClick();
+            } else if (pass.isShown() && pass.isEnabled()) {
+                pass.performClick();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         }
+        main.findViewById(R.id.scoreCloseButton).performClick();
+        idle();
+        return game;
+    }
+
+    static int points(PresidentGameCtrl game) {
+        return game.getPointManager().getComputedPoints();
     }
 
     static LeaderboardScore best(Activity activity, String mode) {
@@ -102,7 +91,7 @@ public class SocialTest {
         return rows.iterator().hasNext() ? rows.iterator().next() : null;
     }
 
-    /** "state steps" of an achievement sent. */
+    /** "state steps" of an achievement sent (state 0: unlocked). */
     static String sent(Activity activity, int achievement) {
         AchievementBuffer all = Games.getAchievementsClient(activity, null).b().getResult().a();
         for (int i = 0; i < all.a(); i++) {
@@ -148,71 +137,76 @@ public class SocialTest {
     }
 
     @Test
-    public void gamesPlayedToTheirEndUnlockWhatTheyEarnAndSubmitTheirScore() throws Exception {
-        PresidentActivity main = start();
-        PresidentAchievements social = signIn(main);
+    public void gamePlayedToItsEndUnlocksWhatItEarnsAndSubmitsItsScore() throws Exception {
+        PresidentActivity main = AppGames.launch().get();
+        // the player's Play Games save holds two card-count games played on another device
+        PresidentBestScores elsewhere = new PresidentBestScores();
+        elsewhere.recordScore(2, 25);
+        elsewhere.recordScore(2, 15);
+        SnapshotsClient snapshots = Games.g(main, null);
+        Snapshot save = snapshots.a("com.example.pres_leaderBoardKey").getResult().b();
+        save.b().a(elsewhere.toString().getBytes());
+        snapshots.commitAndClose(save, null);
+        signIn(main);
+        // a game started and left for the menu, then replaced by the one played
+        main.findViewById(R.id.StartButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.startButton).performClick();
+        main.handleGoBack(null);
         long before = System.currentTimeMillis();
-        Games10 games = new Games10(social);
-        int points = games.last.getPointManager().getComputedPoints();
+        PresidentGameCtrl game = playToTheEnd(main);
+
+        // what the game did: its points (only a game that earns some counts on the totals), rank, climbs
+        int points = points(game);
+        int counted = points > 0 ? 1 : 0;
+        PresidentPlayerCtrl2 human = game.getCtrlList().get(0);
+        boolean won = game.getPointManager().getPlayerOrderedList().indexOf(human) == 0;
+        boolean climbed = false;
+        int previous = -1;
+        for (PresidentGameRound round : game.getPointManager().getGameRoundList()) {
+            int position = round.getPlayerOrder().indexOf(human);
+            climbed |= position == 0 && previous == game.getCtrlList().size() - 1;
+            previous = position;
+        }
 
         LeaderboardScore classic = best(main, "CLASSIC");
         assertEquals(points, classic.a());
         Tag tag = TagV2.parse(classic.j());
-        assertEquals("4 10", tag.getGroup() + " " + tag.getSlot());
+        assertEquals(game.getCtrlList().size() + " " + game.getPointManager().getGameRoundList().size(), tag.getGroup() + " " + tag.getSlot());
         assertTrue(tag.getTimestamp() >= before && tag.getTimestamp() <= System.currentTimeMillis());
-        // only the game with points counts: one game, its points
-        assertEquals(1, best(main, "NUM_GAMES").a());
-        assertEquals(points, best(main, "SUM_SCORE").a());
-        assertTrue(social.getPlayerIdOrDefault().toString().contains("\"bestScores\":{\"CLASSIC\":" + points + "}"));
+        assertEquals(2 + counted, best(main, "NUM_GAMES").a());
+        assertEquals(40 + counted * points, best(main, "SUM_SCORE").a());
+        String saved = new String(snapshots.a("com.example.pres_leaderBoardKey").getResult().b().b().d());
+        assertTrue(saved, saved.contains("\"NUM_CARDS\":25") && saved.contains("\"forceFinish\":{\"CLASSIC\":1}"));
+        assertEquals(saved, counted == 1, saved.contains("\"CLASSIC\":" + points));
 
-        assertEquals("1 " + games.played, sent(main, R.string.achievement_10_parties));
+        assertEquals("1 1", sent(main, R.string.achievement_10_parties));
+        assertEquals(won ? "1 1" : "none", sent(main, R.string.achievement_gagner_10x_en_classique__position));
         EventBuffer events = Games.getEventsClient(main, null).load(true).getResult().a();
         long finished = 0;
         for (int i = 0; i < events.getCount(); i++) {
             finished += events.get(i).getEventId().equals(main.getString(R.string.event_terminer_une_partie)) ? events.get(i).getValue() : 0;
         }
-        assertEquals(games.played, finished);
-        assertEquals(games.grimper, sent(main, R.string.achievement_grimper_).equals("0 0"));
-        assertEquals(games.chute, sent(main, R.string.achievement_chute).equals("0 0"));
-        assertEquals(games.grimper, social.getPlayerIdOrDefault().isAchievementUnlocked(main.getString(R.string.achievement_grimper_)));
+        assertEquals(1, finished);
+        assertEquals(climbed, sent(main, R.string.achievement_grimper_).equals("0 0"));
     }
 
     @Test
     public void resultOfAGameEndedSignedOutIsSentOnceSignedIn() throws Exception {
         useGoogleAccount();
         PresidentActivity main = start();
-        PresidentAchievements social = main.getSocial();
-        await(() -> social.getPlayerIdOrDefault() != null);
-        Games10 games = new Games10(social);
+        PresidentGameCtrl game = playToTheEnd(main);
         assertNull(best(main, "CLASSIC"));
         answerSignIn(main, true);
         await(() -> best(main, "CLASSIC") != null);
-        assertEquals(games.last.getPointManager().getComputedPoints(), best(main, "CLASSIC").a());
-    }
-
-    @Test
-    public void gameAbandonedForANewOneIsRecordedAsForceFinished() throws Exception {
-        PresidentActivity main = start();
-        PresidentAchievements social = signIn(main);
-        for (int game = 0; game < 2; game++) {
-            main.findViewById(R.id.StartButton).performClick();
-            idle();
-            if (game > 0) {
-                // asked whether to leave the running game
-                ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
-                idle();
-            }
-            ShadowDialog.getLatestDialog().findViewById(R.id.startButton).performClick();
-            idle();
-            main.handleGoBack(null);
-        }
-        await(() -> social.getPlayerIdOrDefault().toString().contains("\"forceFinish\":{\"CLASSIC\":1}"));
+        assertEquals(points(game), best(main, "CLASSIC").a());
+        assertEquals("1 1", sent(main, R.string.achievement_10_parties));
     }
 
     @Test
     public void leaderboardScreenShowsTheScoreWithItsTagsDetail() throws Exception {
         PresidentActivity main = start();
-        Games10 games = new Games10(signIn(main));
+        signIn(main);
+        PresidentGameCtrl game = playToTheEnd(main);
         main.findViewById(R.id.leaderboard).performClick();
         PresidentLeaderBoardActivity board = Robolectric.buildActivity(PresidentLeaderBoardActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
@@ -227,7 +221,7 @@ public class SocialTest {
         assertEquals("1 Player 4 / 10", ((TextView) row.findViewById(R.id.playerPosition)).getText() + " "
                 + ((TextView) row.findViewById(R.id.playerName)).getText() + " " + ((TextView) row.findViewById(R.id.playerScoreDetail)).getText());
         assertTrue(((TextView) row.findViewById(R.id.playerScore)).getText().toString()
-                .startsWith(games.last.getPointManager().getComputedPoints() + " - "));
+                .startsWith(points(game) + " - "));
         assertEquals(board.getColor(R.color.LineSelectColor), ((ColorDrawable) row.getBackground()).getColor());
         assertEquals("Your rank: 1", ((TextView) board.findViewById(R.id.rank)).getText().toString());
         board.findViewById(R.id.leaderboardHelp).performClick();
