@@ -830,7 +830,7 @@ public class PresidentGameCtrl implements Serializable
       LinkedList<PresidentFoldSplit> currentFold = gameContext.getCurrentFold();
 
       // The repeat check also needs the last talking player to be the one who made the last split.
-      return gameRules.isSamePlayerCanReplay() && currentFold.size() > 1 && gameContext.getLastTalkingPlayer() == findPlayer(
+      return gameRules.isEqualSquizz() && currentFold.size() > 1 && gameContext.getLastTalkingPlayer() == findPlayer(
          currentFold.getLast().getPlayer()) && currentFold.getLast().getRank() == currentFold.get(currentFold.size() - 2).getRank();
    }
 

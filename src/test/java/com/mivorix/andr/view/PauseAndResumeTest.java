@@ -115,11 +115,12 @@ public class PauseAndResumeTest {
         assertEquals(game.getGameCtrl().getCtrlList().get(0).getPlayer().getHandSize(), PlayGameTest.hand(a).size());
     }
 
-    /** Plays to the human's turn, leaves the activity, and resumes from a new one's menu. */
+    /** Plays to the human's turn (no auto-pass: then the game waits), leaves, resumes from a new activity's menu. */
     static void leaveAndResume(boolean playARound) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ActivityController<PresidentActivity> first = Robolectric.buildActivity(PresidentActivity.class).setup();
         PresidentActivity a = first.get();
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("IHMAutoPass", false).commit();
         openPreGame(a).findViewById(R.id.startButton).performClick();
         idle();
         if (playARound) {
@@ -140,14 +141,15 @@ public class PauseAndResumeTest {
         assertNotSame(ctrl, restored);
         assertEquals(state, describe(restored));
         assertTrue(waitFor(() -> humanTurn(b), 10));
+        assertEquals(state, describe(restored));
         assertEquals(restored.getCtrlList().get(0).getPlayer().getHandSize(), hand(b).size());
     }
 
-    /** The human's hand, every player's points, the round. */
+    /** Every player's hand and points, the round. */
     static String describe(PresidentGameCtrl ctrl) {
-        StringBuilder sb = new StringBuilder(PresidentCard.toCompactString(ctrl.getCtrlList().get(0).getPlayer().getHand()));
+        StringBuilder sb = new StringBuilder();
         for (PresidentPlayerCtrl2 p : ctrl.getCtrlList()) {
-            sb.append(" ").append(ctrl.getPointManager().getScore(p));
+            sb.append(PresidentCard.toCompactString(p.getPlayer().getHand())).append(" ").append(ctrl.getPointManager().getScore(p));
         }
         return sb.append(" ").append(ctrl.getPointManager().getGameRoundList().size()).toString();
     }

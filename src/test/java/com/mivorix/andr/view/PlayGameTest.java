@@ -54,6 +54,18 @@ public class PlayGameTest {
         return (PreGameDialog) dialog;
     }
 
+    /** Starts a game dump from the new-game dialog's debug entry. */
+    static PresidentActivity debugGame(String dump) {
+        PresidentActivity a = Robolectric.buildActivity(PresidentActivity.class).setup().get();
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("showDebugDialog", true).commit();
+        PreGameDialog dialog = openPreGame(a);
+        ((Spinner) dialog.findViewById(R.id.gameType)).setSelection(2);
+        ((EditText) dialog.findViewById(R.id.debugData)).setText(dump);
+        dialog.findViewById(R.id.startButton).performClick();
+        idle();
+        return a;
+    }
+
     static PresidentActivity newGame() {
         PresidentActivity activity = Robolectric.buildActivity(PresidentActivity.class).setup().get();
         openPreGame(activity).findViewById(R.id.startButton).performClick();
@@ -260,20 +272,31 @@ public class PlayGameTest {
     }
 
     @Test
+    public void squeezedByTheSameRankTheHumanJumps() {
+        // equal-squeeze rule: P2 leads a 5, P1 plays a 5, the human is next
+        PresidentActivity a = debugGame("passOrEqual : false\nequalSquizz : true\nHn (\nHand : 3 \u2666|4 \u2666|9 \u2663\n"
+                + "P1 (\nHand : 5 \u2660\nP2 (\nHand : 5 \u2666\nP3 (\nHand : 6 \u2666|7 \u2666\nDealer : P3\n");
+        PresidentGameCtrl ctrl = ctrl(a);
+
+        // the bar offers the jump; it counts as one (no pass) and the turn goes on to P3
+        assertTrue(waitFor(() -> humanTurn(a), 20));
+        Button jump = button(a, R.id.actionButton2);
+        assertEquals(a.getString(R.string.humanJump), jump.getText().toString());
+        jump.performClick();
+        assertTrue(waitFor(() -> ctrl.getGameContext().getLastTalkingPlayer() == ctrl.getCtrlList().get(3), 10));
+        assertEquals(1, ctrl.getGameContext().getGameStat().getNumHumanJumped());
+        assertEquals(3, hand(a).size());
+    }
+
+    @Test
     public void aWinnerPicksHisWorstCardsThenGives() {
-        // a game pasted into the new-game dialog's debug entry: the human is president, so P3 gives to him
-        PresidentActivity a = Robolectric.buildActivity(PresidentActivity.class).setup().get();
-        PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("showDebugDialog", true).commit();
-        PreGameDialog dialog = openPreGame(a);
-        ((Spinner) dialog.findViewById(R.id.gameType)).setSelection(2);
-        ((EditText) dialog.findViewById(R.id.debugData)).setText("Game Rules : \n"
+        // a debug game: the human is president, so P3 gives to him
+        PresidentActivity a = debugGame("Game Rules : \n"
                 + "Hn (\nHand : 3 \u2666|4 \u2666|5 \u2666|KING \u2660\n"
                 + "P1 (\nHand : 6 \u2666|7 \u2666|8 \u2666|9 \u2666\n"
                 + "P2 (\nHand : 6 \u2660|7 \u2660|8 \u2660|9 \u2660\n"
                 + "P3 (\nHand : AS \u2665|2 \u2665|10 \u2665|JACK \u2665\n"
                 + "Exchanged P3 TO Hn\nExchanged P2 TO P1\nDealer : Hn\n");
-        dialog.findViewById(R.id.startButton).performClick();
-        idle();
         PresidentGameCtrl ctrl = ctrl(a);
         PresidentPlayerCtrl2 human = ctrl.getCtrlList().get(0);
 
