@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.mivorix.andr.AbstractPresidentApplication;
 import com.mivorix.andr.PresidentActivity;
 import com.mivorix.andr.R;
+import com.valtavik.library.common.gapi.PlayGamesTest;
 import com.mivorix.andr.async.IoUtils;
 import com.mivorix.andr.prefs.fragment.OptionsAboutFragment;
 import com.mivorix.andr.prefs.fragment.OptionsGeneralFragment;
@@ -231,7 +232,7 @@ public class OptionsScreenTest {
     }
 
     @Test
-    public void socialToggleEnablesItsEntriesAndDebugMailCarriesTheFlags() {
+    public void socialToggleEnablesItsEntriesAndDebugMailCarriesTheFlags() throws Exception {
         PreferenceFragment social = page(optionsFromMenu(), 5);
         assertNull(social.findPreference("socialDisabledPlaceHolder"));
         assertFalse(social.findPreference("disableLeaderboard").isEnabled());
@@ -240,6 +241,9 @@ public class OptionsScreenTest {
                 "showPlayerIcons", "topScoreNumber", "fixAchievements", "sendDebugData" }) {
             assertTrue(key, social.findPreference(key).isEnabled());
         }
+        // the saved game is loaded in the background after the toggle, as a user waits for it
+        PlayGamesTest.await(() -> ((AbstractPresidentApplication) social.getActivity().getApplication())
+                .getAchievements().getPlayerIdOrDefault() != null);
         click(social, "sendDebugData");
         Intent mail = shadowOf(social.getActivity()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         String text = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
