@@ -45,6 +45,13 @@ public class SocialTest {
      * closing its last score panel records it.
      */
     static PresidentGameCtrl playToTheEnd(PresidentActivity main) {
+        PresidentGameCtrl game = playToTheLastPanel(main);
+        main.findViewById(R.id.scoreCloseButton).performClick();
+        idle();
+        return game;
+    }
+
+    static PresidentGameCtrl playToTheLastPanel(PresidentActivity main) {
         main.findViewById(R.id.StartButton).performClick();
         idle();
         if (ShadowDialog.getLatestDialog() instanceof GameStartedWarningDialog) {
@@ -76,8 +83,6 @@ public class SocialTest {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         }
-        main.findViewById(R.id.scoreCloseButton).performClick();
-        idle();
         return game;
     }
 
@@ -153,7 +158,11 @@ public class SocialTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.startButton).performClick();
         main.handleGoBack(null);
         long before = System.currentTimeMillis();
-        PresidentGameCtrl game = playToTheEnd(main);
+        PresidentGameCtrl game = playToTheLastPanel(main);
+        // the save opened at sign-in is written once: by the first round whose achievement is sent, else at the game's end
+        boolean writtenByARound = !new String(snapshots.a("com.example.pres_leaderBoardKey").getResult().b().b().d()).equals(elsewhere.toString());
+        main.findViewById(R.id.scoreCloseButton).performClick();
+        idle();
 
         // what the game did: its points (only a game that earns some counts on the totals), rank, climbs
         int points = points(game);
@@ -177,7 +186,8 @@ public class SocialTest {
         assertEquals(40 + counted * points, best(main, "SUM_SCORE").a());
         String saved = new String(snapshots.a("com.example.pres_leaderBoardKey").getResult().b().b().d());
         assertTrue(saved, saved.contains("\"NUM_CARDS\":25") && saved.contains("\"forceFinish\":{\"CLASSIC\":1}"));
-        assertEquals(saved, counted == 1, saved.contains("\"CLASSIC\":" + points));
+        assertEquals(saved, 40 + (writtenByARound ? 0 : counted * points), new PresidentBestScores(saved.getBytes()).getTotalPoints());
+        assertEquals(40 + counted * points, main.getSocial().getPlayerIdOrDefault().getTotalPoints());
 
         assertEquals("1 1", sent(main, R.string.achievement_10_parties));
         assertEquals(won ? "1 1" : "none", sent(main, R.string.achievement_gagner_10x_en_classique__position));

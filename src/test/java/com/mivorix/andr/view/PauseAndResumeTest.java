@@ -17,6 +17,10 @@ import com.mivorix.andr.view.dialog.*;
 import com.valtavik.president.ctrl.*;
 import com.valtavik.president.model.PresidentCard;
 
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +62,16 @@ public class PauseAndResumeTest {
     static void click(Dialog dialog, int textId) {
         find(dialog.getWindow().getDecorView(), dialog.getContext().getText(textId), TextView.class).performClick();
         idle();
+    }
+
+    @Before
+    public void dealTheSameCards() throws ReflectiveOperationException {
+        dealWith(new Random(1));
+    }
+
+    @After
+    public void dealAtRandomAgain() throws ReflectiveOperationException {
+        dealWith(null);
     }
 
     @Test

@@ -15,12 +15,16 @@ import com.mivorix.andr.async.PlayerLabels;
 import com.mivorix.andr.view.dialog.*;
 import com.valtavik.president.ctrl.*;
 import com.valtavik.president.model.*;
+import com.valtavik.president.util.RandUtils;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +37,18 @@ public class PlayGameTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** RandUtils' one random for the whole run; null: a new secure one, as at the start. */
+    static void dealWith(Random random) throws ReflectiveOperationException {
+        Field field = RandUtils.class.getDeclaredField("random");
+        field.setAccessible(true);
+        field.set(null, random);
+    }
+
+    @After
+    public void dealAtRandomAgain() throws ReflectiveOperationException {
+        dealWith(null);
     }
 
     static boolean waitFor(BooleanSupplier condition, int steps) {
@@ -237,7 +253,9 @@ public class PlayGameTest {
     }
 
     @Test
-    public void aRoundEndsWithRanksScoresAndTheNextRoundsExchange() {
+    public void aRoundEndsWithRanksScoresAndTheNextRoundsExchange() throws Exception {
+        // a set deal: the run's one shared random (RandUtils) may else deal a hand the human must lead out
+        dealWith(new Random(1));
         PresidentActivity a = newGame();
         PresidentGameCtrl ctrl = ctrl(a);
         PresidentPlayerCtrl2 human = ctrl.getCtrlList().get(0);

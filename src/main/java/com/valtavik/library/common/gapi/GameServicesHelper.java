@@ -969,7 +969,7 @@ public abstract class GameServicesHelper implements SignInListener {
 	        });
 	}
 	
-	final void onSnapshotLoaded(Snapshot snapshot) {
+	final synchronized void onSnapshotLoaded(Snapshot snapshot) {
 		if (activity != null) {
 			pendingSnapshot = snapshot;
 			
@@ -1117,9 +1117,12 @@ public abstract class GameServicesHelper implements SignInListener {
 					Thread.sleep(100);
 					// This only fills in a game when none is set yet, so one already loaded from a
 					// snapshot is not replaced. The 100 ms sleep runs first.
+					// Under the helper's lock, as onSnapshotLoaded, so a game it loads meanwhile is kept.
+					synchronized(owner) {
 					if(owner.getSavedGame() == null) {
 						// The key is built from the GApiUtils prefs, as saveState builds it.
 						owner.setSavedGame(owner.createSavedGame(owner.getGameApiPrefs(), owner.buildLeaderboardKey(owner.getGameApiPrefs())));
+					}
 					}
 				} catch (InterruptedException ex) {
 		            Thread.currentThread().interrupt();
