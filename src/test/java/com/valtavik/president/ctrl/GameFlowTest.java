@@ -6,6 +6,7 @@ import com.valtavik.president.model.PresidentFoldSplit;
 import com.valtavik.president.model.PresidentGameContext;
 import com.valtavik.president.model.PresidentGameRules;
 import com.valtavik.president.model.PresidentPlayer;
+import com.valtavik.president.util.RandUtils;
 
 import org.junit.Test;
 
@@ -13,10 +14,12 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -133,6 +136,23 @@ public class GameFlowTest {
 				playToEnd(ctrl);
 				assertRanked(ctrl, 5);
 			}
+		}
+	}
+
+	@Test
+	public void aiDoesNotLeadTwosAloneWhenTheRulesForbidIt() throws Exception {
+		// a deal where an AI led a pair of twos, was refused, and was asked to lead again forever
+		Field random = RandUtils.class.getDeclaredField("random");
+		random.setAccessible(true);
+		random.set(null, new Random(30));
+		try {
+			PresidentGameRules rules = new PresidentGameRules(5);
+			rules.setCanPlayTwoAlone(false);
+			PresidentGameCtrl game = newGame(rules, 3);
+			playToEnd(game);
+			assertRanked(game, 5);
+		} finally {
+			random.set(null, null);
 		}
 	}
 

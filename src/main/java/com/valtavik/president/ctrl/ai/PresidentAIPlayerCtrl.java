@@ -241,6 +241,9 @@ extends PresidentPlayerCtrl {
                             CardMove move = null;
                             for (Map.Entry<Integer, List<PresidentCard>> entry : groups.entrySet()) {
                                 List<PresidentCard> value = entry.getValue();
+                                if (entry.getKey() == PresidentCardPackage.TWO.getNormalRank() && !presidentGameRules.isCanPlayTwoAlone() || entry.getKey() == PresidentCardPackage.JOKER.getNormalRank() && !presidentGameRules.isCanPlayJokerAlone()) {
+                                    continue;
+                                }
                                 if (move == null || (move.cardRank > entry.getKey() || move.hasWildCards)) {
                                     if (value.size() > maxOpp) {
                                         move = CardMove.create(value, value.size(), this.isUnderRevolution(), MoveRules2.allSpecialCards(value, this.isUnderRevolution(), this.getGameRules()));
@@ -283,7 +286,7 @@ extends PresidentPlayerCtrl {
                             if (!this.hasRankWithTwoLeft(groups) && pairs + triples > 0) {
                                 for (Map.Entry<Integer, List<PresidentCard>> entry : groups.entrySet()) {
                                     List<PresidentCard> value = entry.getValue();
-                                    if (value.size() > 1 && (entry.getKey() < PresidentCardPackage.ACE.getNormalRank() || size < 3)) {
+                                    if (value.size() > 1 && (entry.getKey() < PresidentCardPackage.ACE.getNormalRank() || size < 3) && (entry.getKey() != PresidentCardPackage.TWO.getNormalRank() || presidentGameRules.isCanPlayTwoAlone()) && (entry.getKey() != PresidentCardPackage.JOKER.getNormalRank() || presidentGameRules.isCanPlayJokerAlone())) {
                                         advicePlayedCards = new AdvicePlayedCards("RULE_ANY_12_OPP_HAVE_NO_DBL", value);
                                         break decision;
                                     }
