@@ -1110,7 +1110,6 @@ public abstract class GameServicesHelper implements SignInListener {
 
 		@Override
 		protected void runTask(Activity activity) {
-			AbstractGameActivity currActivity = (AbstractGameActivity)activity;
 			GameServicesHelper owner = this.owner.get();
 			if(owner != null) {
 				try {

@@ -1,21 +1,10 @@
 package com.valtavik.library.common.gapi;
 
-import android.util.Log;
-
-import com.google.android.gms.tasks.OnFailureListener;
-
 /**
- * Logs a failed Drive read; it runs off the UI thread, the complete listener shows the error.
+ * Logs a failed Drive read; the complete listener shows the error (see DriveActionListener).
  */
-final class ReadFailureListener implements OnFailureListener {
-	final GDriveAdapter adapter;
-
+final class ReadFailureListener extends DriveActionListener {
 	ReadFailureListener(GDriveAdapter adapter) {
-		this.adapter = adapter;
-	}
-
-	@Override
-	public void onFailure(Exception ex) {
-		Log.e(GDriveAdapter.TAG, ">>> Drive read failed (request " + adapter.requestCode + ")", ex);
+		super(adapter, false, "read", -10);
 	}
 }

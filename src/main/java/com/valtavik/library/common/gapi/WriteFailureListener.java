@@ -1,21 +1,10 @@
 package com.valtavik.library.common.gapi;
 
-import android.util.Log;
-
-import com.google.android.gms.tasks.OnFailureListener;
-
 /**
- * Logs a failed Drive write; it runs off the UI thread, the complete listener shows the error.
+ * Logs a failed Drive write; the complete listener shows the error (see DriveActionListener).
  */
-final class WriteFailureListener implements OnFailureListener {
-	final GDriveAdapter adapter;
-
+final class WriteFailureListener extends DriveActionListener {
 	WriteFailureListener(GDriveAdapter adapter) {
-		this.adapter = adapter;
-	}
-
-	@Override
-	public void onFailure(Exception ex) {
-		Log.e(GDriveAdapter.TAG, ">>> Drive write failed (request " + adapter.requestCode + ")", ex);
+		super(adapter, false, "write", -26);
 	}
 }
