@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.mivorix.andr.PresidentActivity;
 import com.mivorix.andr.R;
+import com.mivorix.andr.view.PlayGameTest;
 import com.valtavik.president.ctrl.PresidentGameCtrl;
 
 import java.time.Duration;
@@ -49,40 +50,16 @@ public final class AppGames {
         return rounds(activity, rounds);
     }
 
-    /** Plays rounds on the game screen, closing the score panel first when it shows. */
+    /** Plays rounds on the game screen as PlayGameTest's user, closing the score panel first when it shows. */
     public static PresidentGameCtrl rounds(PresidentActivity activity, int rounds) {
         View score = activity.findViewById(R.id.scoreView);
         for (int round = 0; round < rounds; round++) {
             if (score.isShown()) {
                 activity.findViewById(R.id.scoreCloseButton).performClick();
             }
-            for (int i = 0; !score.isShown(); i++) {
-                assertTrue("the round does not end", i < 1000);
-                answer(activity);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            }
+            PlayGameTest.playRound(activity);
         }
         return activity.dismissDialog().getGameCtrl();
-    }
-
-    /**
-     * What a user does when the action bar asks: passes when he may, otherwise picks cards from
-     * the end of his hand until the first button takes them (a lead, the cards to give), and clicks.
-     */
-    private static void answer(PresidentActivity activity) {
-        View first = activity.findViewById(R.id.actionButton1);
-        View second = activity.findViewById(R.id.actionButton2);
-        if (second.isShown() && second.isEnabled()) {
-            second.performClick();
-        } else if (first.isShown()) {
-            ViewGroup hand = activity.findViewById(R.id.SouthPlayerPlayingZone);
-            for (int i = hand.getChildCount() - 1; i >= 0 && !first.isEnabled(); i--) {
-                hand.getChildAt(i).performClick();
-            }
-            if (first.isEnabled()) {
-                first.performClick();
-            }
-        }
     }
 
     /** Clicks a button that starts an activity and builds the started activity. */

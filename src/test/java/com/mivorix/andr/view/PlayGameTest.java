@@ -161,7 +161,7 @@ public class PlayGameTest {
         }, 800);
     }
 
-    static void playRound(PresidentActivity a) {
+    public static void playRound(PresidentActivity a) {
         assertTrue(until(a, () -> scoreShown(a)));
     }
 
