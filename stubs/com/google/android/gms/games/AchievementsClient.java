@@ -14,23 +14,14 @@ import java.util.List;
 import java.util.Map;
 
 public final class AchievementsClient {
-	/** Achievement id to {state, current steps}. No step totals are known here, so increments never unlock. */
-	private static final Map<String, int[]> ACHIEVEMENTS = new LinkedHashMap<>();
+	/** Achievement id to state. No step totals are known here, so increments never unlock. */
+	private static final Map<String, Integer> ACHIEVEMENTS = new LinkedHashMap<>();
 
 	AchievementsClient() {
 	}
 
 	static synchronized void reset() {
 		ACHIEVEMENTS.clear();
-	}
-
-	private static int[] entry(String id) {
-		int[] entry = ACHIEVEMENTS.get(id);
-		if (entry == null) {
-			entry = new int[] { Achievement.STATE_REVEALED, 0 };
-			ACHIEVEMENTS.put(id, entry);
-		}
-		return entry;
 	}
 
 	/** getAchievementsIntent */
@@ -42,8 +33,8 @@ public final class AchievementsClient {
 	public Task<AnnotatedData<AchievementBuffer>> b() {
 		List<Achievement> list = new ArrayList<>();
 		synchronized (AchievementsClient.class) {
-			for (Map.Entry<String, int[]> e : ACHIEVEMENTS.entrySet()) {
-				list.add(new Achievement(e.getKey(), e.getValue()[0], e.getValue()[1]));
+			for (Map.Entry<String, Integer> e : ACHIEVEMENTS.entrySet()) {
+				list.add(new Achievement(e.getKey(), e.getValue()));
 			}
 		}
 		return Tasks.forResult(new AnnotatedData<AchievementBuffer>(new AchievementBuffer(list)));
@@ -52,16 +43,15 @@ public final class AchievementsClient {
 	/** incrementImmediate: true when the achievement is unlocked. */
 	public Task<Boolean> a(String id, int numSteps) {
 		synchronized (AchievementsClient.class) {
-			int[] entry = entry(id);
-			entry[1] += numSteps;
-			return Tasks.forResult(entry[0] == Achievement.STATE_UNLOCKED);
+			ACHIEVEMENTS.putIfAbsent(id, Achievement.STATE_REVEALED);
+			return Tasks.forResult(ACHIEVEMENTS.get(id) == Achievement.STATE_UNLOCKED);
 		}
 	}
 
 	/** unlockImmediate */
 	public Task<Void> a(String id) {
 		synchronized (AchievementsClient.class) {
-			entry(id)[0] = Achievement.STATE_UNLOCKED;
+			ACHIEVEMENTS.put(id, Achievement.STATE_UNLOCKED);
 		}
 		return Tasks.forResult(null);
 	}

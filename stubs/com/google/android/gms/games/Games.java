@@ -18,7 +18,6 @@ public final class Games {
 			app = current;
 			AchievementsClient.reset();
 			LeaderboardsClient.reset();
-			EventsClient.reset();
 			SnapshotsClient.reset();
 		}
 	}

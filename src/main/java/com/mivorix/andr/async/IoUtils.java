@@ -51,8 +51,8 @@ public final class IoUtils {
 	
 	/**
 	 * Copies the file at source to destination, which is resolved against the external storage
-	 * root. Any IOException, including unwritable storage or a missing source, reaches the caller
-	 * unchecked. Other exceptions are only logged.
+	 * root. Any IOException, including unwritable storage or a missing source, reaches the caller,
+	 * as declared. Other exceptions are only logged.
 	 */
 	public static void exportToSdCard(String source, String destination) throws IOException {
         InputStream src = null;
@@ -85,8 +85,7 @@ public final class IoUtils {
             }
             throw new IOException("No pref file to export");
         } catch (IOException e) {
-            // Rethrown unchecked, so callers see the IOException even though this method declares
-            // none.
+            // Rethrown to the caller, which sees the IOException that this method declares.
             throw sneakyThrow(e);
 		} catch (Exception e) {
 			Log.e("IOUtils", "Cannot copy file to sd", e);

@@ -313,8 +313,8 @@ public class PresidentLeaderBoardActivity extends AbstractPresidentActivity impl
 		String title = getString(R.string.helpDialog, getString(R.string.app_name));
 
 		// The help page comes from the assets folder of the current language, as
-		// "help/<lang>/leaderboard.html".
-		HtmlDialog dialog = new HtmlDialog(this, "file:///android_asset/help/" + lang + "/leaderboard.html",
+		// "<lang>/help/leaderboard.html".
+		HtmlDialog dialog = new HtmlDialog(this, "file:///android_asset/" + lang + "/help/leaderboard.html",
 				AdviceTableBuilder.getThemeResId(false), true, title);
 		showDialog(dialog);
 		getGameTracker();

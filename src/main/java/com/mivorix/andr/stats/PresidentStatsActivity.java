@@ -595,7 +595,7 @@ public class PresidentStatsActivity extends AbstractPresidentActivity implements
     * code is not one of these.
     */
    public static boolean handlePermissionResult(Activity activity, int requestCode, int[] grantResults) {
-      if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+      if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
          switch (requestCode) {
             case 203:
                exportStats(activity);

@@ -475,12 +475,12 @@ public final class PresidentStatsDb implements PresidentSearchNode {
             }
             queryBuilder.append(") ");
             queryBuilder.append(" AND (pres_turn_player_score.start_position = ");
-            // The same result code is applied to the start position, so this counts turns player 0
-            // began and ended at the same rank. Start position is -1 on a game's first recorded
+            // The start position is the opposite rank: a turn ended president (0) began homeless,
+            // one ended homeless (3) began president. Start position is -1 on a game's first recorded
             // turn, so such turns never match.
             switch (result) {
                 case 0:
-                    queryBuilder.append("0");
+                    queryBuilder.append("pres_game.num_players - 1");
                     break;
                 case 1:
                     queryBuilder.append("1");
@@ -489,7 +489,7 @@ public final class PresidentStatsDb implements PresidentSearchNode {
                     queryBuilder.append("pres_game.num_players - 2");
                     break;
                 case 3:
-                    queryBuilder.append("pres_game.num_players - 1");
+                    queryBuilder.append("0");
                     break;
                 default:
                     break;

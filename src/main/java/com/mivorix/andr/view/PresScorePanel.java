@@ -174,7 +174,7 @@ public class PresScorePanel
 		super.onVisibilityChanged(changedView, visibility);
 
 		if (visibility == VISIBLE) {
-			// Re-arms the fold button, whose guard stays set until the panel is shown again.
+			// Re-arms the fold button, whose guard is also reset when the panel is refreshed.
 			foldOpening = false;
 
 			if (changedView == this) {

@@ -2564,10 +2564,6 @@ public final class PresidentGameView implements Handler.Callback {
     float res = 0;
     try {
       double curSpeed = AsyncUtils.readMaxCpuFreq() / 100.0;
-      if (curSpeed <= 0) {
-        // no frequency file: same fallback as a read failure
-        return Build.VERSION.SDK_INT >= 19 ? 60 : 100;
-      }
       res = (float) (100 * Math.log(curSpeed));
       res = Math.max(60, res - (int) curSpeed - 190);
     } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.mivorix.andr.prefs;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import com.mivorix.andr.AbstractPresidentApplication;
 import com.mivorix.andr.PresidentActivity;
 import com.mivorix.andr.R;
+import com.valtavik.library.common.ActionUtils;
 import com.valtavik.library.common.gapi.PlayGamesTest;
 import com.mivorix.andr.async.IoUtils;
 import com.mivorix.andr.prefs.fragment.OptionsAboutFragment;
@@ -224,6 +226,8 @@ public class OptionsScreenTest {
         Intent chooser = shadowOf(about.getActivity()).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertArrayEquals(new String[] { "support@games.example" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals(opts.getString(R.string.mail_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("President - 1.0_B1"));
         click(about, "noteTheGame");
         assertEquals(Intent.ACTION_VIEW, shadowOf(about.getActivity()).getNextStartedActivity().getAction());
@@ -260,7 +264,7 @@ public class OptionsScreenTest {
         File settings = new File(android.os.Environment.getExternalStorageDirectory(), "PresidentAndr/preferences/settings.xml");
         PreferenceFragment general = page(opts, 3);
         for (int round = 0; round < 2; round++) {
-            prefs.edit().putString("Player2Name", "Zoe").putBoolean("ruleRevolution", false).putInt("numOpponents", 5)
+            prefs.edit().putString("Player2Name", "Zoé <a & b>").putBoolean("ruleRevolution", false).putInt("numOpponents", 5)
                     .putLong("statsTime_", 7L).putFloat("volume", 1.5f).commit();
             if (round == 1) {
                 // without the preferences file, the XML is written by PreferenceXmlExporter
@@ -279,7 +283,8 @@ public class OptionsScreenTest {
             click(general, "importPrefs");
             ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
             idle();
-            assertEquals("Zoe", prefs.getString("Player2Name", null));
+            assertEquals("Zoé <a & b>", prefs.getString("Player2Name", null));
+            assertEquals(ActionUtils.getVersionName(opts), prefs.getString("version", null));
             assertFalse(prefs.getBoolean("ruleRevolution", true));
             assertEquals(5, prefs.getInt("numOpponents", 0));
             assertEquals(7L, prefs.getLong("statsTime_", 0));

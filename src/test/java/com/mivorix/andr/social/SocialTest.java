@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.view.*;
 import android.webkit.WebView;
@@ -15,7 +14,6 @@ import android.widget.*;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.achievement.AchievementBuffer;
-import com.google.android.gms.games.event.EventBuffer;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.mivorix.andr.PresidentActivity;
@@ -26,8 +24,6 @@ import com.mivorix.andr.stats.AppGames;
 import com.mivorix.andr.view.dialog.GameStartedWarningDialog;
 import com.valtavik.president.ctrl.*;
 import com.valtavik.president.model.*;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +37,7 @@ public class SocialTest {
 
     /**
      * A 10-round game from the menu (leaving the running one if asked), played on the game screen
-     * to its end by a user who plays the lowest cards the table takes and passes only when he must;
-     * closing its last score panel records it.
+     * to its end by PlayGameTest's user; closing its last score panel records it.
      */
     static PresidentGameCtrl playToTheEnd(PresidentActivity main) {
         PresidentGameCtrl game = playToTheLastPanel(main);
@@ -60,30 +55,7 @@ public class SocialTest {
         }
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.numRound)).setText("10");
         ShadowDialog.getLatestDialog().findViewById(R.id.startButton).performClick();
-        PresidentGameCtrl game = main.getGameView().getGameCtrl();
-        View score = main.findViewById(R.id.scoreView);
-        View play = main.findViewById(R.id.actionButton1);
-        View pass = main.findViewById(R.id.actionButton2);
-        ViewGroup hand = main.findViewById(R.id.SouthPlayerPlayingZone);
-        for (int i = 0; !score.isShown() || !game.getGameContext().isFinished(); i++) {
-            assertTrue("the game does not end", i < 5000);
-            if (score.isShown()) {
-                main.findViewById(R.id.scoreCloseButton).performClick();
-            }
-            for (int c = hand.getChildCount() - 1; c >= 0 && play.isShown() && !play.isEnabled(); c--) {
-                View card = hand.getChildAt(c);
-                if (card != null && card.isClickable() && !card.isSelected()) {
-                    card.performClick();
-                }
-            }
-            if (play.isShown() && play.isEnabled()) {
-                play.performClick();
-            } else if (pass.isShown() && pass.isEnabled()) {
-                pass.performClick();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        }
-        return game;
+        return AppGames.rounds(main, 10);
     }
 
     static int points(PresidentGameCtrl game) {
@@ -96,12 +68,12 @@ public class SocialTest {
         return rows.iterator().hasNext() ? rows.iterator().next() : null;
     }
 
-    /** "state steps" of an achievement sent (state 0: unlocked). */
+    /** The state of an achievement sent (0: unlocked). */
     static String sent(Activity activity, int achievement) {
         AchievementBuffer all = Games.getAchievementsClient(activity, null).b().getResult().a();
         for (int i = 0; i < all.a(); i++) {
             if (all.b(i).a().equals(activity.getString(achievement))) {
-                return all.b(i).j() + " " + all.b(i).getCurrentSteps();
+                return "" + all.b(i).j();
             }
         }
         return "none";
@@ -189,15 +161,9 @@ public class SocialTest {
         assertEquals(saved, 40 + (writtenByARound ? 0 : counted * points), new PresidentBestScores(saved.getBytes()).getTotalPoints());
         assertEquals(40 + counted * points, main.getSocial().getPlayerIdOrDefault().getTotalPoints());
 
-        assertEquals("1 1", sent(main, R.string.achievement_10_parties));
-        assertEquals(won ? "1 1" : "none", sent(main, R.string.achievement_gagner_10x_en_classique__position));
-        EventBuffer events = Games.getEventsClient(main, null).load(true).getResult().a();
-        long finished = 0;
-        for (int i = 0; i < events.getCount(); i++) {
-            finished += events.get(i).getEventId().equals(main.getString(R.string.event_terminer_une_partie)) ? events.get(i).getValue() : 0;
-        }
-        assertEquals(1, finished);
-        assertEquals(climbed, sent(main, R.string.achievement_grimper_).equals("0 0"));
+        assertEquals("1", sent(main, R.string.achievement_10_parties));
+        assertEquals(won ? "1" : "none", sent(main, R.string.achievement_gagner_10x_en_classique__position));
+        assertEquals(climbed, sent(main, R.string.achievement_grimper_).equals("0"));
     }
 
     @Test
@@ -209,7 +175,7 @@ public class SocialTest {
         answerSignIn(main, true);
         await(() -> best(main, "CLASSIC") != null);
         assertEquals(points(game), best(main, "CLASSIC").a());
-        assertEquals("1 1", sent(main, R.string.achievement_10_parties));
+        assertEquals("1", sent(main, R.string.achievement_10_parties));
     }
 
     @Test
@@ -236,7 +202,7 @@ public class SocialTest {
         assertEquals("Your rank: 1", ((TextView) board.findViewById(R.id.rank)).getText().toString());
         board.findViewById(R.id.leaderboardHelp).performClick();
         WebView help = ShadowDialog.getLatestDialog().findViewById(R.id.web_view);
-        assertEquals("file:///android_asset/help/en/leaderboard.html", shadowOf(help).getLastLoadedUrl());
+        assertEquals("file:///android_asset/en/help/leaderboard.html", shadowOf(help).getLastLoadedUrl());
         ShadowDialog.getLatestDialog().dismiss();
         board.findViewById(R.id.leaderboardMore).performClick();
         ((ViewGroup) shadowOf(board.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();

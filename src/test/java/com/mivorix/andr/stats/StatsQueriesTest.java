@@ -107,6 +107,20 @@ public class StatsQueriesTest {
         assertEquals(0, db.countRevolutions(-1, 5, -1));
     }
 
+    /** Issue 15: the position-change card counts turns whose start and result ranks are swapped. */
+    @Test
+    public void positionChangesCountTurnsFromOneEndToTheOther() {
+        long game = db.getHashKey(0, 4);
+        int[][] rounds = {{0, 3}, {3, 0}, {3, 3}, {3, 3}};
+        for (int[] round : rounds) {
+            turn(game, now(), 0, 0);
+            db.getDatabase().execSQL("UPDATE pres_turn_player_score SET start_position = ?, result_position = ?"
+                + " WHERE id_turn = (SELECT MAX(id_turn) FROM pres_turn)", new Object[] {round[0], round[1]});
+        }
+        assertEquals(1, db.countTurnsWithStartAndResult(0, -1, -1, 3));
+        assertEquals(1, db.countTurnsWithStartAndResult(0, -1, -1, 0));
+    }
+
     @Test
     public void pokerScreenCountsEveryCombinationWithTheCarre() {
         long poker = db.getHashKey(3, 4);

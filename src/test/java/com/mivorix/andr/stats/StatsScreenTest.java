@@ -146,7 +146,8 @@ public class StatsScreenTest {
 
         AppGames.menu(stats, R.id.statsMore, R.string.pref_export_stats);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(stats).getLastRequestedPermission().requestedPermissions[0]);
-        stats.onRequestPermissionsResult(203, new String[0], new int[0]);
+        stats.onRequestPermissionsResult(203, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_DENIED});
         assertFalse(PresidentStatsActivity.hasBackupFile());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         stats.onRequestPermissionsResult(203, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},

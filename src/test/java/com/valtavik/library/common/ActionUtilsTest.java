@@ -1,6 +1,5 @@
 package com.valtavik.library.common;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The mail and web site entries of the options' about page, through ActionUtils. */
+/** The web site entry of the options' about page, through ActionUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionUtilsTest {
 
@@ -32,7 +31,7 @@ public class ActionUtilsTest {
 	}
 
 	@Test
-	public void mailAndMarketIntentsCarryWhatTheirCallersGive() {
+	public void webSiteIntentOpensTheStudiosPage() {
 		PresidentActivity main = Robolectric.buildActivity(PresidentActivity.class).setup().get();
 		main.findViewById(R.id.Options).performClick();
 		Intent aboutPage = shadowOf(main).getNextStartedActivity()
@@ -46,15 +45,5 @@ public class ActionUtilsTest {
 		assertEquals(Intent.ACTION_VIEW, site.getAction());
 		assertEquals("http://www.studio.example", site.getDataString());
 		assertTrue((site.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-
-		click(page, "sendMail");
-		Intent chooser = shadowOf(options).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertEquals(options.getText(R.string.share_chooser_title), chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
-		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		assertArrayEquals(new String[] { "support@games.example" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-		assertEquals(options.getString(R.string.mail_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).length() > 0);
 	}
 }

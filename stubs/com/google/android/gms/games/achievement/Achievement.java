@@ -7,12 +7,10 @@ public final class Achievement {
 
 	private final String id;
 	private final int state;
-	private final int currentSteps;
 
-	public Achievement(String id, int state, int currentSteps) {
+	public Achievement(String id, int state) {
 		this.id = id;
 		this.state = state;
-		this.currentSteps = currentSteps;
 	}
 
 	/** getAchievementId */
@@ -23,9 +21,5 @@ public final class Achievement {
 	/** getState */
 	public int j() {
 		return state;
-	}
-
-	public int getCurrentSteps() {
-		return currentSteps;
 	}
 }

@@ -1118,10 +1118,10 @@ public abstract class GameServicesHelper implements SignInListener {
 					// snapshot is not replaced. The 100 ms sleep runs first.
 					// Under the helper's lock, as onSnapshotLoaded, so a game it loads meanwhile is kept.
 					synchronized(owner) {
-					if(owner.getSavedGame() == null) {
-						// The key is built from the GApiUtils prefs, as saveState builds it.
-						owner.setSavedGame(owner.createSavedGame(owner.getGameApiPrefs(), owner.buildLeaderboardKey(owner.getGameApiPrefs())));
-					}
+						if(owner.getSavedGame() == null) {
+							// The key is built from the GApiUtils prefs, as saveState builds it.
+							owner.setSavedGame(owner.createSavedGame(owner.getGameApiPrefs(), owner.buildLeaderboardKey(owner.getGameApiPrefs())));
+						}
 					}
 				} catch (InterruptedException ex) {
 		            Thread.currentThread().interrupt();

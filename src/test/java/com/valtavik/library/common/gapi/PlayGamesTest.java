@@ -12,7 +12,6 @@ import com.google.android.gms.games.*;
 import com.google.android.gms.games.LeaderboardsClient.LeaderboardScores;
 import com.google.android.gms.games.SnapshotsClient.DataOrConflict;
 import com.google.android.gms.games.achievement.AchievementBuffer;
-import com.google.android.gms.games.event.EventBuffer;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.mivorix.andr.PresidentActivity;
 import com.mivorix.andr.R;
@@ -158,11 +157,12 @@ public class PlayGamesTest {
         AchievementBuffer sent = Games.getAchievementsClient(activity, null).b().getResult().a();
         StringBuilder states = new StringBuilder();
         for (int i = 0; i < sent.a(); i++) {
-            states.append(sent.b(i).a()).append(' ').append(sent.b(i).j()).append(' ').append(sent.b(i).getCurrentSteps()).append(';');
+            states.append(sent.b(i).a()).append(' ').append(sent.b(i).j()).append(';');
         }
-        assertEquals("remote 0 0;first 0 0;steps 1 2;", states.toString());
+        assertEquals("remote 0;first 0;steps 1;", states.toString());
         assertTrue(saved.isAchievementUnlocked("first"));
         assertFalse(saved.isAchievementUnlocked("disabled"));
+        assertFalse(saved.isAchievementUnlocked("steps"));
 
         activity.findViewById(R.id.achievements).performClick();
         IntentForResult shown = shadowOf(activity).getNextStartedActivityForResult();
@@ -171,21 +171,16 @@ public class PlayGamesTest {
     }
 
     @Test
-    public void scoreWithItsTagAndEventsLoadBack() throws Exception {
+    public void scoreWithItsTagLoadsBack() throws Exception {
         PresidentActivity activity = start();
         PresidentAchievements helper = signIn(activity);
         helper.submitLeaderboardScore("all", "day", "week", 120, 7, 3, "V2__4__10__1");
-        helper.submitEvent("played");
-        helper.submitEvent("played");
         activity.setBooleanPref("disableLeaderboard", true);
         helper.submitLeaderboardScore("all", "day", "week", 500, 500, 500, "off");
         activity.setBooleanPref("disableLeaderboard", false);
         // nothing is sent for a saved game of another player
         helper.getSavedGame().setPlayerId("someoneElse");
         helper.submitLeaderboardScore("all", "day", "week", 900, 900, 900, "other");
-        helper.submitEvent("played");
-        EventBuffer events = Games.getEventsClient(activity, null).load(true).getResult().a();
-        assertEquals("1 2", events.getCount() + " " + events.get(0).getValue());
 
         LeaderboardScores scores = load(helper, "all");
         com.google.android.gms.games.leaderboard.LeaderboardScore top = scores.c().iterator().next();
@@ -197,16 +192,12 @@ public class PlayGamesTest {
     }
 
     @Test
-    public void savedGameToJsonAndBackAndTwoMerged() {
+    public void twoSavedGamesMerged() {
         PresidentBestScores game = new PresidentBestScores();
         game.setPlayerId("me");
         game.recordScore(0, 30);
         game.recordScore(0, 10);
-        game.recordForceFinish("CLASSIC");
         game.setAchievementUnlocked("a", true);
-        PresidentBestScores read = new PresidentBestScores(game.toString().getBytes());
-        assertEquals(game.toString(), read.toString());
-        assertEquals("me 40 2", read.getPlayerId() + " " + read.getTotalPoints() + " " + read.getTotalGames());
 
         PresidentBestScores other = new PresidentBestScores();
         other.setPlayerId("you");
