@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.*;
 import android.widget.*;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
 /** Issue 7: the score panel at a round's end, its "more" menu, and the game's end. */
@@ -89,6 +91,23 @@ public class ScorePanelTest {
         assertTrue(waitFor(() -> scoreShown(a), 3));
         assertEquals(2, rounds.size());
         assertTrue(rounds.getLast().isReplayMode());
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h480dp-land")
+    public void inLandscapeAFingerOnContinueStartsTheNextRound() {
+        PresidentActivity a = newGame();
+        playRound(a);
+        idle();
+        View go = a.findViewById(R.id.scoreCloseButton);
+        int[] at = new int[2];
+        go.getLocationInWindow(at);
+        float x = at[0] + go.getWidth() / 2f, y = at[1] + go.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View window = a.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(waitFor(() -> !scoreShown(a) && state(a) == PresidentGameContext.STATE_EXCHANGE, 3));
     }
 
     @Test
