@@ -3,6 +3,7 @@ package com.mivorix.andr;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Window;
@@ -81,7 +82,7 @@ public abstract class AbstractPresidentActivity extends AbstractGameActivity {
         final Configuration config = getBaseContext().getResources().getConfiguration();
 
         // Stored values are "fr" and "en"; anything else, including the "-" default, uses
-        // Locale.getDefault().
+        // the device locale.
         final String lang = prefs.getString("locale", "-");
         Locale locale = null;
         if ("fr".equals(lang)) {
@@ -89,7 +90,7 @@ public abstract class AbstractPresidentActivity extends AbstractGameActivity {
         } else if ("en".equals(lang)) {
             locale = Locale.ENGLISH;
         } else {
-            locale = Locale.getDefault();
+            locale = Resources.getSystem().getConfiguration().locale;
         }
 
         // Resources are updated only when the language actually differs, which avoids a needless

@@ -2,6 +2,7 @@ package com.mivorix.andr.prefs;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.preference.Preference;
 
 import java.util.Locale;
@@ -15,7 +16,7 @@ final class LocaleChangeListener implements
 	}
 
 	/**
-	 * "fr" and "en" select those locales, and any other value keeps the current default. The
+	 * "fr" and "en" select those locales, and any other value selects the device locale. The
 	 * resources are updated, then the screen restarts so it shows the new language.
 	 */
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -28,7 +29,7 @@ final class LocaleChangeListener implements
 		} else if ("en".equals(lang)) {
 			myLocale = Locale.ENGLISH;
 		} else {
-			myLocale = Locale.getDefault();
+			myLocale = Resources.getSystem().getConfiguration().locale;
 		}
 		
 		Locale.setDefault(myLocale);
