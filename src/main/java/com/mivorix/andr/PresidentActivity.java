@@ -535,8 +535,8 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 			// covered.
 			if (this.findViewById(R.id.buttonBar) != null) {
 				((RelativeLayout.LayoutParams) this
-						.findViewById(R.id.buttonBar).getLayoutParams()).bottomMargin = (int) AdManager
-						.getAdHeight(this);
+						.findViewById(R.id.buttonBar).getLayoutParams()).bottomMargin = ViewUtils2
+						.dpToPx(this, (int) AdManager.getAdHeight(this));
 			}
 			if (this.findViewById(R.id.app_version) != null) {
 				((RelativeLayout.LayoutParams) this
