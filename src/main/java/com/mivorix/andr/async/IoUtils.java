@@ -89,6 +89,16 @@ public final class IoUtils {
             throw sneakyThrow(e);
 		} catch (Exception e) {
 			Log.e("IOUtils", "Cannot copy file to sd", e);
+		} finally {
+			try {
+				if (src != null) {
+					src.close();
+				}
+			} finally {
+				if (dst != null) {
+					dst.close();
+				}
+			}
 		}
 	}
 
@@ -161,7 +171,13 @@ public final class IoUtils {
 		try {
 			System.err.println("LOAD GAME CONTEXT ! size : " + gameFile.length());
 			FileInputStream fis = new FileInputStream(gameFile);
-			ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(fis));
+			ObjectInputStream ois;
+			try {
+				ois = new ObjectInputStream(new BufferedInputStream(fis));
+			} catch (IOException e) {
+				fis.close();
+				throw e;
+			}
 			try {
 				Object object = ois.readObject();
 				if (object instanceof PresidentGameCtrl) {
