@@ -350,6 +350,16 @@ public class PresidentFoldHistoryActivity extends AbstractPresidentActivity impl
 		    	}
 			}
 			
+			// A row left open by the last lines of the history still goes in once any seat has
+			// a cell on it.
+			boolean openRowFilled = !"".equals(fold.get("Hn"));
+			for (int p = 1; p < numPlayers; p++) {
+				openRowFilled |= !"".equals(fold.get("P" + p));
+			}
+			if (openRowFilled) {
+				folds.add(fold);
+			}
+			
 			// Remaining hands go in a last row that reuses the final fold number, so its stripe
 			// matches that fold. Players with empty hands keep an empty cell. The map is filled
 			// after being added; the list holds the map itself, so the later puts still show.
