@@ -337,8 +337,11 @@ public final class PresOptionsUtils {
 							file.getParentFile().mkdirs();
 						}
 						FileWriter writer = new FileWriter(file);
-						writer.write(content.toString());
-						writer.close();
+						try {
+							writer.write(content.toString());
+						} finally {
+							writer.close();
+						}
 					}
 				} catch (IOException e1) {
 					// IO errors reach the outer catch and are logged there. Any other exception is
@@ -372,16 +375,19 @@ public final class PresOptionsUtils {
 				File file = new File(externalStorageDirectory, "PresidentAndr/preferences/settings.xml");
 				if (file.exists()) {
 					FileReader reader = new FileReader(file);
-					XMLReader xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
-					// The imported file must not pull in external entities
-					xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
-					xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-					// Parsed values go to the handler together with the default shared
-					// preferences.
-					xmlReader.setContentHandler(new PreferenceFileXMLHandler(activity,
-							PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())));
-					xmlReader.parse(new InputSource(reader));
-					reader.close();
+					try {
+						XMLReader xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+						// The imported file must not pull in external entities
+						xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+						xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+						// Parsed values go to the handler together with the default shared
+						// preferences.
+						xmlReader.setContentHandler(new PreferenceFileXMLHandler(activity,
+								PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())));
+						xmlReader.parse(new InputSource(reader));
+					} finally {
+						reader.close();
+					}
 					Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.prefs_import_ok),
 							Toast.LENGTH_SHORT).show();
 					// Result code 1 is set before the restart, so the caller can see the change
