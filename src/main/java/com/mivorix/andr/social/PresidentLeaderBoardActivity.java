@@ -456,7 +456,6 @@ public class PresidentLeaderBoardActivity extends AbstractPresidentActivity impl
 						}
 					}
 				}
-				scores.t_();
 				// The stored score is appended only when its a() exceeds the top count, e.g. 11 or
 				// more with the default of 10.
 				if (playerScore != null && playerScore.a() > topScoreCount()) {
@@ -476,6 +475,10 @@ public class PresidentLeaderBoardActivity extends AbstractPresidentActivity impl
 		} catch (Exception error) {
 			success = false;
 			Log.e("BeloteLB", "Cannot load scores", error);
+		} finally {
+			if (scores != null) {
+				scores.t_();
+			}
 		}
 		if (!success) {
 			// The message includes the raw result flag. The loading state keeps the list hidden.
