@@ -521,6 +521,7 @@ public class PresidentStatsActivity extends AbstractPresidentActivity implements
          }
          catch (Throwable e) {
             Log.e("PresidentStats", "cannot load Stats", e);
+            statsActivity.dismissProgress();
          }
          finally {
             // Runs even when loading throws or the layout is missing.
@@ -657,15 +658,26 @@ public class PresidentStatsActivity extends AbstractPresidentActivity implements
 
             if (backupDB.exists()) {
                FileInputStream fis = new FileInputStream(backupDB);
-               FileOutputStream fos = new FileOutputStream(currentDB);
-               FileChannel src = fis.getChannel();
-               FileChannel dst = fos.getChannel();
-               // Copies the whole backup, src.size() bytes, starting at position 0 of the target.
-               dst.transferFrom(src, 0, src.size());
-               src.close();
-               dst.close();
-               fis.close();
-               fos.close();
+               FileOutputStream fos = null;
+               try {
+                  fos = new FileOutputStream(currentDB);
+                  FileChannel src = fis.getChannel();
+                  FileChannel dst = fos.getChannel();
+                  // Copies the whole backup, src.size() bytes, starting at position 0 of the target.
+                  dst.transferFrom(src, 0, src.size());
+                  src.close();
+                  dst.close();
+               }
+               finally {
+                  try {
+                     fis.close();
+                  }
+                  finally {
+                     if (fos != null) {
+                        fos.close();
+                     }
+                  }
+               }
             }
             else {
                // A missing backup is reported through the error toast below.
