@@ -360,9 +360,9 @@ public final class PresidentStatsDb implements PresidentSearchNode {
             queryBuilder.append("SUM(pres_turn_player_score.num_full), ");
             queryBuilder.append("SUM(pres_turn_player_score.num_flushstraight), ");
             queryBuilder.append("SUM(pres_turn_player_score.num_carre), ");
-            // The ninth value sums the distinct turn ids, not a count of turns. Only turns where
+            // The ninth value counts the distinct turns. Only turns where
             // player 0 made at least one combination contribute.
-            queryBuilder.append("SUM(DISTINCT pres_turn.id_turn)");
+            queryBuilder.append("COUNT(DISTINCT pres_turn.id_turn)");
             queryBuilder.append(" FROM pres_turn, pres_game, pres_turn_player_score WHERE ");
             appendFilters(type, numPlayers, beginTimeMillis, queryBuilder);
             queryBuilder.append(" pres_turn.id_game = pres_game.id_game");
@@ -483,10 +483,10 @@ public final class PresidentStatsDb implements PresidentSearchNode {
                     queryBuilder.append("pres_game.num_players - 1");
                     break;
                 case 1:
-                    queryBuilder.append("1");
+                    queryBuilder.append("pres_game.num_players - 2");
                     break;
                 case 2:
-                    queryBuilder.append("pres_game.num_players - 2");
+                    queryBuilder.append("1");
                     break;
                 case 3:
                     queryBuilder.append("0");
