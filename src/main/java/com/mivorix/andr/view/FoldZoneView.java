@@ -320,9 +320,9 @@ public class FoldZoneView extends FrameLayout {
 			final long timeTag = System.currentTimeMillis();
 			setTag(Long.toString(timeTag));
 
-			// RELATIVE_TO_SELF scales these fractions by each card's own size. Each card ends at
+			// The start offsets are absolute pixels measured from the zone. Each card ends at
 			// its laid-out position.
-			am = new TranslateAnimation(Animation.RELATIVE_TO_SELF, fromXDelta / toXDelta, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, fromYDelta / toYDelta, Animation.RELATIVE_TO_SELF, 0);
+			am = new TranslateAnimation(Animation.ABSOLUTE, fromXDelta, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, fromYDelta, Animation.ABSOLUTE, 0);
 
 			am.setDuration(duration);
 			am.setAnimationListener(new CardAnimationListener(this, timeTag, false));
