@@ -18,6 +18,8 @@ public final class IngameNotification extends PopupDialog<PresidentActivity> {
 
     protected boolean dismissed;
 
+    private int showId;
+
     public IngameNotification(PresidentActivity context) {
         super(context);
     }
@@ -36,6 +38,7 @@ public final class IngameNotification extends PopupDialog<PresidentActivity> {
         super.showAtAnchor(activity != null ? activity.getWindow().getDecorView() : getContentView());
         // Reset after showing so that the delayed dismiss posted below still closes this showing.
         dismissed = false;
+        showId++;
         // A duration of zero or less keeps the notification up until the close button or dismiss()
         // is used.
         if (activity != null && duration > 0) {
@@ -82,9 +85,11 @@ public final class IngameNotification extends PopupDialog<PresidentActivity> {
      */
     private static final class DismissRunnable implements Runnable {
         private WeakReference<IngameNotification> ref;
+        private final int showId;
 
         public DismissRunnable(IngameNotification view) {
             this.ref = new WeakReference<IngameNotification>(view);
+            this.showId = view.showId;
         }
 
         /*
@@ -95,8 +100,9 @@ public final class IngameNotification extends PopupDialog<PresidentActivity> {
         @Override
         public final void run() {
             IngameNotification notification = this.ref.get();
-            // Skips the dismiss if the close button already closed the notification.
-            if (notification != null && !notification.dismissed) {
+            // Skips the dismiss if the close button already closed the notification, or if a newer
+            // message has been shown since this one was posted.
+            if (notification != null && !notification.dismissed && notification.showId == this.showId) {
                 notification.dismiss();
             }
         }
