@@ -111,6 +111,7 @@ public class PlayerView extends RelativeLayout {
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.opponent_position_final_text_size));
         } else {
             tv.setTextColor(ViewUtils.getColorCompat(this.getContext(), R.color.grey05));
+            tv.setTypeface(null, Typeface.NORMAL);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.opponent_position_text_size));
         }
     }
@@ -476,7 +477,7 @@ public class PlayerView extends RelativeLayout {
             playerView.isOpponent = false;
             int playerWidth = activity.getResources().getDimensionPixelSize(R.dimen.opponent_zone_width);
 
-            // The south badge is mirrored on every bind, not only when it is created.
+            // The south badge is mirrored once, on its first bind; later binds leave it as is.
             playerView.mirrorHandLayout();
             
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(playerWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -510,6 +511,9 @@ public class PlayerView extends RelativeLayout {
      * the rules added here. The side margin is swapped to match the new side.
      */
     private void mirrorHandLayout() {
+        if (handMirrored)
+            return;
+        handMirrored = true;
         // Moves the hand count to the left and the first player marker to the right
         View handView = this.findViewById(R.id.playerHand);
         ViewGroup.MarginLayoutParams handParams = (ViewGroup.MarginLayoutParams) handView.getLayoutParams();
@@ -581,4 +585,6 @@ public class PlayerView extends RelativeLayout {
     public static int[] opponentIds = { R.id.opp1, R.id.opp2, R.id.opp3, R.id.opp4, R.id.opp5, R.id.opp6};
         
     private boolean isOpponent;
+
+    private boolean handMirrored;
 }
