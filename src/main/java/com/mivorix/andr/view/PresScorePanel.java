@@ -1255,6 +1255,16 @@ public class PresScorePanel
 		return -1;
 	}
 
+	private static int countHiddenBelow(final List<Integer> hiddenList,
+		final int playerCount)
+	{
+		int count = 0;
+		for (int i = 0; i < playerCount; i++) {
+			if (hiddenList.contains(i)) count++;
+		}
+		return count;
+	}
+
 	private void drawPositionGraph()
 	{
 		final PresidentGameCtrl model = screen.getGameCtrl();
@@ -1267,11 +1277,11 @@ public class PresScorePanel
 			model.getPointManager();
 		final int roundCount = manager.getGameRoundList().size();
 		final int playerCount = model.getCtrlList().size();
-		// Math.min keeps the visible count from going negative when the stored hidden list has
-		// more entries than there are players.
+		// Only hidden indexes below the player count are counted, so stored entries for players
+		// absent from this game do not shrink the visible count.
 		final int visiblePlayerCount =
-			playerCount - Math.min(playerCount,
-				hiddenGraphPositions.size());
+			playerCount - countHiddenBelow(hiddenGraphPositions,
+				playerCount);
 
 		// init graph values
 
@@ -1529,7 +1539,7 @@ public class PresScorePanel
 		final int roundCount = manager.getGameRoundList().size();
 		final int playerCount = model.getCtrlList().size();
 		final int visiblePlayerCount =
-			playerCount - Math.min(playerCount, hiddenGraphScores.size());
+			playerCount - countHiddenBelow(hiddenGraphScores, playerCount);
 
 		// init graph values
 
