@@ -67,6 +67,7 @@ public class SouthActionBar extends LinearLayout implements View.OnClickListener
 
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // Buttons are found only once attached. Before that, setButton does nothing and hideButton
         // and enableButton find nothing.
         button1 = (Button) findViewById(R.id.actionButton1);
@@ -113,7 +114,7 @@ public class SouthActionBar extends LinearLayout implements View.OnClickListener
     
     @Override
     public void onClick(View v) {
-        PresidentGameView gameView = listener.get();
+        PresidentGameView gameView = listener == null ? null : listener.get();
         // Nothing happens while the game view is gone or not accepting plays.
         if (gameView == null || !gameView.canPlay())
             return;
