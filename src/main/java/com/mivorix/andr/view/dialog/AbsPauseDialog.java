@@ -394,7 +394,9 @@ public abstract class AbsPauseDialog extends Dialog implements OnDismissListener
 			params.rightMargin = 0;
 			setBackgroundAlpha(maxAlpha);
 		}
-		frame.setLayoutParams(params);
+		if (frame != null) {
+			frame.setLayoutParams(params);
+		}
 		return params;
 	}
 
