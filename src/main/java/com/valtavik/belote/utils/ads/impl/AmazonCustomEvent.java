@@ -30,7 +30,7 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialL
 /**
  * Amazon ad adapter used two ways: as an app-side banner wrapper built by createAdview, and as a
  * mediation custom event for banners and interstitials. One instance can hold both a banner and an
- * interstitial, and callbacks are routed by whether interstitial is set.
+ * interstitial, and callbacks are routed by the ad they come from.
  */
 public class AmazonCustomEvent implements IAdViewWrapper, AdComponent, AdListener, CustomEventBanner, CustomEventInterstitial {
 	private static final String TAG = "AdsAmazon";
@@ -151,11 +151,11 @@ public class AmazonCustomEvent implements IAdViewWrapper, AdComponent, AdListene
 	@Override
 	public void requestInterstitialAd(Context context, CustomEventInterstitialListener listener, String serverParam, MediationAdRequest targetParam, Bundle serverParam2) {
 		// While a request is still loading or showing, a new request is rejected with code 3
-		// through the previous listener and the current ad is kept. Otherwise the old interstitial
+		// through the new listener and the current ad is kept. Otherwise the old interstitial
 		// is detached so its late callbacks never arrive here.
 		if (interstitial != null) {
 			if ((interstitial.isLoading() || interstitial.isShowing()) && customEventInterstitialListener != null) {
-				customEventInterstitialListener.onAdFailedToLoad(3);
+				listener.onAdFailedToLoad(3);
 				return;
 			}
 			interstitial.setListener(null);
@@ -205,9 +205,16 @@ public class AmazonCustomEvent implements IAdViewWrapper, AdComponent, AdListene
 	 */
 	@Override
 	public void requestBannerAd(Context context, CustomEventBannerListener listener, String serverParam, AdSize adSize, MediationAdRequest targetParam, Bundle extraParam2) {
-		// Each request starts from a clean state: destroy drops the previous view, listeners and
-		// registration before a new view is built.
+		// Each request starts from a clean banner state: destroy drops the previous view and banner
+		// listener before a new view is built, while a pending interstitial is kept.
+		InterstitialAd keptInterstitial = interstitial;
+		CustomEventInterstitialListener keptInterstitialListener = customEventInterstitialListener;
 		destroy();
+		interstitial = keptInterstitial;
+		customEventInterstitialListener = keptInterstitialListener;
+		if (interstitial != null) {
+			AdManager.addComponent(this);
+		}
 		if (context instanceof Activity) {
 			Log.d(TAG, "Amazon : Ad requested ");
 			this.listener = listener;
@@ -283,9 +290,9 @@ public class AmazonCustomEvent implements IAdViewWrapper, AdComponent, AdListene
 	 */
 	@Override
 	public void onAdFailedToLoad(Ad ad, AdError error) {
-		// Callbacks are routed by state, not by the ad argument: while an interstitial exists,
-		// every failure goes to the interstitial path.
-		if (interstitial != null) {
+		// Callbacks are routed by the ad argument: failures of the interstitial go to the
+		// interstitial path.
+		if (interstitial != null && ad == interstitial) {
 			onInterstitialAdFailedToLoad(ad, error);
 			return;
 		}
@@ -315,7 +322,7 @@ public class AmazonCustomEvent implements IAdViewWrapper, AdComponent, AdListene
 	public void onAdLoaded(Ad ad, AdProperties properties) {
 		// Registers on every load, banner or interstitial; destroy is the matching unregister.
 		AdManager.addComponent(this);
-		if (interstitial != null) {
+		if (interstitial != null && ad == interstitial) {
 			onInterstitialAdLoaded(ad, properties);
 			return;
 		}
