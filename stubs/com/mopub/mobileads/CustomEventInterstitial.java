@@ -12,6 +12,8 @@ public abstract class CustomEventInterstitial {
 		void onInterstitialFailed(MoPubErrorCode errorCode);
 
 		void onInterstitialShown();
+
+		void onInterstitialDismissed();
 	}
 
 	protected abstract void loadInterstitial(Context context, CustomEventInterstitialListener customEventInterstitialListener,

@@ -88,6 +88,9 @@ public class AmazonCustomEventForMopubInterstitial extends CustomEventInterstiti
 
 	@Override
 	public void onAdDismissed(Ad ad) {
+		if (listener != null) {
+			listener.onInterstitialDismissed();
+		}
 
 	}
 

@@ -74,6 +74,7 @@ public class AdAdaptersTest {
 			public void onInterstitialLoaded() { calls.add("interstitialLoaded"); }
 			public void onInterstitialFailed(MoPubErrorCode code) { calls.add("interstitial " + code); }
 			public void onInterstitialShown() { calls.add("shown"); }
+			public void onInterstitialDismissed() { calls.add("dismissed"); }
 		}, new HashMap<String, Object>(), new HashMap<String, String>());
 		assertTrue(calls.isEmpty());
 		idle();
