@@ -137,9 +137,13 @@ public class AmazonInterstitial implements IInterstitialWrapper, AdListener {
 	public void createInterstitial(Activity activity) {
 		// Remembers the activity so LoadInterstitialRunnable can detect an ad built for another
 		// one.
+		if (interstitial != null) {
+			interstitial.setListener(null);
+		}
 		mInterstitialActivityWeakRef = new WeakReference<>(activity);
 		interstitial = new InterstitialAd(activity);
 		interstitial.setListener(this);
+		adReceived = false;
 	}
 
 	@Override
@@ -160,7 +164,9 @@ public class AmazonInterstitial implements IInterstitialWrapper, AdListener {
 		// onAdLoaded shows the ad on arrival, and the caller gets false.
 		if (interstitial != null && isLoaded()) {
 			shouldReload = true;
+			AdManager.incrementInterstitialCounter();
 			interstitial.showAd();
+			adReceived = false;
 			return true;
 		}
 		if (interstitial == null && activity != null) {
@@ -195,6 +201,7 @@ public class AmazonInterstitial implements IInterstitialWrapper, AdListener {
 			AdManager.recordLowPriorityAd(action);
 			AdManager.incrementInterstitialCounter();
 			interstitial.showAd();
+			adReceived = false;
 			return true;
 		}
 		return false;
@@ -268,6 +275,8 @@ public class AmazonInterstitial implements IInterstitialWrapper, AdListener {
 			// callback is skipped.
 			if (showNow) {
 				shouldReload = true;
+				showNow = false;
+				adReceived = false;
 				AdManager.incrementInterstitialCounter();
 				interstitial.showAd();
 				return;
