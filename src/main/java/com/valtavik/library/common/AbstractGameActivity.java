@@ -188,7 +188,7 @@ public abstract class AbstractGameActivity extends FragmentActivity implements A
 		// is weak, so tracking never keeps the connection alive.
 		if (service != null) {
 			String serviceDescription = service.getAction();
-			if (serviceDescription.startsWith("com.google.android.gms.ads.identifier")) {
+			if (serviceDescription != null && serviceDescription.startsWith("com.google.android.gms.ads.identifier")) {
 				adConnection = new WeakReference<ServiceConnection>(conn);
 			}
 		}
@@ -509,17 +509,16 @@ public abstract class AbstractGameActivity extends FragmentActivity implements A
 	}
 
 	private void showPopup(PopupWindow menuWindow, String key) {
-		// If a window is already registered under the key, that one is dismissed and removed, and
-		// the given window is not registered.
+		// If a window is already registered under the key, that one is dismissed and removed
+		// before the given window is registered.
 		if (popupWindows.get(key) != null) {
 			popupWindows.get(key).dismiss();
 			popupWindows.remove(key);
-		} else {
-			popupWindows.put(key, menuWindow);
-			// The listener holds the activity weakly and removes the key when the window is
-			// dismissed.
-			menuWindow.setOnDismissListener(new PopupDismissListener(this, key));
 		}
+		popupWindows.put(key, menuWindow);
+		// The listener holds the activity weakly and removes the key when the window is
+		// dismissed.
+		menuWindow.setOnDismissListener(new PopupDismissListener(this, key));
 	}
 
 	public final TextView createMenuItem(final int labelId, final Runnable action) {
