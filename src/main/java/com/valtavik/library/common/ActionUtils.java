@@ -240,7 +240,7 @@ public final class ActionUtils {
 	NetworkInfo wifiData = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 	NetworkInfo mobileData = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	// Wi-Fi is checked first; mobile info is null-checked before it is used.
-	if (wifiData.isConnected()) {
+	if (wifiData != null && wifiData.isConnected()) {
 	    return true;
 	} else if (mobileData != null && mobileData.isConnected()) {
 	    return true;
@@ -315,8 +315,8 @@ public final class ActionUtils {
 	    durationSB.append(" ");
 	    secondsLeft = secondsLeft - (mins * 60);
 	}
-	// Seconds are printed when nonzero, or when hours and minutes are both zero.
-	if (secondsLeft > 0 || hours + mins == 0) {
+	// Seconds are printed when nonzero, or when days, hours and minutes are all zero.
+	if (secondsLeft > 0 || days + hours + mins == 0) {
 	    // special case : no hour/min, no seconds... Then return "1 second"
 	    secondsLeft = ((hours + mins == 0 && secondsLeft == 0) ? 1 : secondsLeft);
 	    durationSB.append(secondsLeft);
