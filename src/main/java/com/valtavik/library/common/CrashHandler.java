@@ -22,7 +22,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable e) {
 
 	// On background threads the exception is only logged and reported for the three matched cases;
-	// it is never passed to the default handler.
+	// any other exception is passed to the default handler.
 	if (thread != Looper.getMainLooper().getThread()) {
 	    if (e.getMessage() != null && e.getMessage().contains("Chartboost")) {
 		Log.w("ADMOB", "Chartboost error", e);
@@ -33,6 +33,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	    } else if(hasAmazonFrames(e)) {
 		Log.w("AMAZON", "Amazon ADS thrown an exception.", e);
 		ActionUtils.logError(new Exception("[SILENT] Amazon error : ", e));
+	    } else if (defaultHandler != null) {
+		defaultHandler.uncaughtException(thread, e);
+	    } else {
+		Log.e("ErrorHandler", "Uncaught exception on thread " + thread.getName(), e);
 	    }
 	} else {
 	    // Main-thread errors reach the default handler with the thread name recorded; without one,
