@@ -296,7 +296,12 @@ final public class GDriveAdapter {
                         // A handler that is neither Ranked nor Leveled gets -13, which showError
                         // reports as invalid data.
                         if (dataHandler instanceof Ranked) {
-                            errorCode = readContentAsText(contents, (Ranked) dataHandler);
+                            try {
+                                errorCode = readContentAsText(contents, (Ranked) dataHandler);
+                            } catch (IOException e) {
+                                resourceClient.a(contents);
+                                throw e;
+                            }
                         } else if (dataHandler instanceof Leveled) {
                             errorCode = readContentAsStream(contents, (Leveled) dataHandler);
                         } else {
@@ -343,6 +348,7 @@ final public class GDriveAdapter {
                     try {
                         writeContents(task.getResult(), content);
                     } catch (Exception e) {
+                        resourceClient.a(driveContents);
                         return Tasks.forException(new GdriveException(-24, e));
                     }
                     try {
@@ -612,7 +618,9 @@ final public class GDriveAdapter {
                         silentOnComplete = this.silent;
                         activity = getActivity();
                         if (activity != null) {
-                            resolveTask.a(new ThreadPoolExecutor(2, 2, 60000, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>()), new ReadFailureListener(this))
+                            ThreadPoolExecutor readExecutor = new ThreadPoolExecutor(2, 2, 60000, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+                            readExecutor.allowCoreThreadTimeOut(true);
+                            resolveTask.a(readExecutor, new ReadFailureListener(this))
 
                                     .a(activity, new ReadCompleteListener(this, silentOnComplete));
 
@@ -634,7 +642,9 @@ final public class GDriveAdapter {
                         silentOnComplete = this.silent;
                         activity = getActivity();
                         if (activity != null) {
-                            writeTask.a(new ThreadPoolExecutor(2, 2, 60000, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>()), new WriteFailureListener(this))
+                            ThreadPoolExecutor writeExecutor = new ThreadPoolExecutor(2, 2, 60000, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+                            writeExecutor.allowCoreThreadTimeOut(true);
+                            writeTask.a(writeExecutor, new WriteFailureListener(this))
                                     .a(activity, new WriteCompleteListener(this, silentOnComplete));
                         }
                         break;
