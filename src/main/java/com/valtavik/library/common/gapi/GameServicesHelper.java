@@ -273,8 +273,11 @@ public abstract class GameServicesHelper implements SignInListener {
     public final void signIn(AbstractGameActivity activity) {
     		// initialized allows only one SignInClient per helper. It is reset only by sign-out,
     		// so calling again while initialized just logs.
-    		if (isPlayServicesAvailable((Activity) this.activity) && !initialized) {
+    		if (isPlayServicesAvailable((Activity) activity) && !initialized) {
 			initialized = true;
+			if (this.activity == null) {
+				this.activity = activity;
+			}
 			signInClient = new SignInClient(activity, this);
 			// An already authenticated client skips start() and goes straight to the authenticated
 			// callback.
@@ -304,7 +307,7 @@ public abstract class GameServicesHelper implements SignInListener {
 			connected = true;
 		} else if (signInClient == null && activity instanceof AbstractGameActivity
 				&& ((AbstractGameActivity) activity).getPreferences().getBoolean("shouldUseGoogleAccount", false)) {
-			signIn(this.activity);
+			signIn((AbstractGameActivity) activity);
 			connected = true;
 			if (signInClient != null && (this.activity != null && this.activity.getBooleanPref("firstConnected", false) || ActionUtils.isOnline(activity))) {
 				signInClient.connect(activity);
@@ -452,6 +455,7 @@ public abstract class GameServicesHelper implements SignInListener {
     	if(this.activity == activity) {
 			try {
 				if(connected) {
+					saveState(activity);
 					stopGameServices(activity);
 				}
 			} catch (Exception ex) {
@@ -1019,6 +1023,9 @@ public abstract class GameServicesHelper implements SignInListener {
 					// id. A game with no stored id is always written.
 					if(savedGame.getPlayerId() != null && !savedGame.getPlayerId().equals(getPlayerId())) {
 						Log.i("GoogleAPI", ">>> SNAPSHOT WON T BE SAVED, NOT SAME PLAYER ID !!");
+						if(pendingSnapshot != null) {
+							signInClient.getSnapshotsClient().discardAndClose(pendingSnapshot);
+						}
 					} else {
 						System.out.println(">>> ON UI THREAD ? " + ViewUtils2.isOnUiThread());
 						SnapshotsClient client = signInClient.getSnapshotsClient();
@@ -1045,6 +1052,12 @@ public abstract class GameServicesHelper implements SignInListener {
 					// most once. Another openSavedSnapshot must succeed before the next save
 					// writes anything.
 					pendingSnapshot = null;
+				}
+			} else if(signInClient != null && pendingSnapshot != null) {
+				try {
+					signInClient.getSnapshotsClient().discardAndClose(pendingSnapshot);
+				} catch(Exception ex) {
+					Log.i("GoogleAPI", ">>> Cannot discard snapshot : " + ex.getMessage());
 				}
 			}
 		} finally {
