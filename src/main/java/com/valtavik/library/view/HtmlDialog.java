@@ -73,7 +73,8 @@ public class HtmlDialog extends Dialog
     if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       // Back walks the page history, and on the start page it closes the dialog.
-      handleGoBack(null);
+      if (event.getAction() == KeyEvent.ACTION_UP)
+        handleGoBack(null);
       return true;
     }
     return false;
