@@ -262,7 +262,8 @@ public class ModalDialog extends Dialog
       // Each hidden button gives back one unit of weight. For example, a bar sum of 3.0 drops to
       // 2.0 with neutral hidden, and to 1.0 with negative hidden too. Neutral is hidden by default
       // and negative is shown.
-      buttonBar.setWeightSum(buttonBar.getWeightSum() - 1.0F);
+      if (findViewById(ResourceIds.ViewIds.neutral_button).getVisibility() != View.GONE)
+        buttonBar.setWeightSum(buttonBar.getWeightSum() - 1.0F);
       findViewById(ResourceIds.ViewIds.neutral_button).setVisibility(View.GONE);
     }
     else
@@ -272,7 +273,8 @@ public class ModalDialog extends Dialog
     }
     if (!this.showNegativeButton)
     {
-      buttonBar.setWeightSum(buttonBar.getWeightSum() - 1.0F);
+      if (findViewById(ResourceIds.ViewIds.negative_button).getVisibility() != View.GONE)
+        buttonBar.setWeightSum(buttonBar.getWeightSum() - 1.0F);
       findViewById(ResourceIds.ViewIds.negative_button).setVisibility(View.GONE);
     }
     else
