@@ -81,7 +81,7 @@ public abstract class PopupDialog<E extends AbstractGameActivity> extends PopupW
 		contentView.setOnTouchListener(new SwipeDismissListener(this, margin, swipeThreshold));
 
 		// The popup shows itself as soon as it is constructed.
-		showAtAnchor(contentView);
+		showAtAnchor(activity.getWindow().getDecorView());
 	}
 
 	protected void showAtAnchor(View anchor) {
