@@ -35,7 +35,8 @@ public final class ViewUtils {
 					target.setTextAppearance(resid);
 					return;
 				} catch (Throwable ignore) {
-					continue;
+					target.setTextAppearance(target.getContext(), resid);
+					return;
 				}
 			}
 			target.setTextAppearance(target.getContext(), resid);
