@@ -682,11 +682,11 @@ public final class MoveRules {
             if (c2 == null)
                 return -1;
             
-            // Stronger moves sort first unless reversed. This never returns 0, and equal moves
-            // compare as 1 either way.
-            if (beats(c1, c2) && !reversed) return -1;
-            else if (!beats(c1, c2) && reversed) return -1;
-            return 1;
+            // Stronger moves sort first unless reversed. Moves where neither beats the other
+            // compare as 0.
+            if (beats(c1, c2)) return reversed ? 1 : -1;
+            else if (beats(c2, c1)) return reversed ? -1 : 1;
+            return 0;
         }
         
     }
