@@ -642,6 +642,7 @@ public class PresidentGameCtrl implements Serializable
                            tmpHighestLooser = pond;
                            tmpScore = newScore;
                            tmpPoint = newPoint;
+                           tmpDistance = newDistance;
                         }
                      }
                   }
