@@ -60,16 +60,13 @@ public class PresidentPlayerCtrl implements PresidentGameEvents, PresidentPlayer
 	}
 	
 	/**
-	 * Returns the first two cards of the player's hand.
+	 * Returns up to the given number of cards from the sorted copy of the player's hand.
 	 */
 	protected List<PresidentCard> firstTwoCards(int howMany) {
 		final List<PresidentCard> playerCards = new ArrayList<>(this.player.getHand());
 		final Comparator<PresidentCard> cardComp = MoveRules2.reverseOrderFor(false);
 		Collections.sort(playerCards, cardComp);
-		List<PresidentCard> toHuman = new ArrayList<>();
-		// The hand must hold at least two cards, or get(1) throws IndexOutOfBoundsException.
-		toHuman.add(this.player.getHand().get(0));
-		toHuman.add(this.player.getHand().get(1));
+		List<PresidentCard> toHuman = new ArrayList<>(playerCards.subList(0, Math.min(howMany, playerCards.size())));
 		return toHuman;
 		
 	}
