@@ -834,7 +834,7 @@ public class PresidentPointManager implements Serializable {
         final Integer score;
         score = map.get(player);
         map.put(player,
-                (score == null) ? Integer.valueOf(increment) : score
+                (score == null) ? Integer.valueOf(-increment) : score
                         - increment);
     }
 
@@ -896,8 +896,9 @@ public class PresidentPointManager implements Serializable {
         for (final PresidentGameRound round : gameRoundList) {
             sb.append(++numRound);
             sb.append(" : ");
+            int place = 0;
             for (final PresidentPlayerCtrl2 player : round.getPlayerOrder()) {
-                sb.append(1);
+                sb.append(++place);
                 sb.append(".");
                 sb.append(player.getPlayer().getName());
                 sb.append("(");
