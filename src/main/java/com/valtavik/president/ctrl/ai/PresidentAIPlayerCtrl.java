@@ -2567,11 +2567,10 @@ extends PresidentPlayerCtrl {
             int n2 = this.cardCounts.get(presidentCard.getFigure().getType());
             int n4 = this.cardCounts.get(presidentCard2.getFigure().getType());
             int i = 0;
-            // The left card gains 0, 2, 4 and so on per copy, which is n2 * (n2 - 1). The right
-            // card gains 1 + 2 + ... + n4. When the scores are equal, the figure held fewer times
-            // sorts first.
+            // Each card gains 1 + 2 + ... + its copy count, so both cards are scored alike. When
+            // the scores are equal, the figure held fewer times sorts first.
             for (int j = 0; j < n2; ++j) {
-                n += j + j;
+                n += j + 1;
             }
             while (i < n4) {
                 ++i;
