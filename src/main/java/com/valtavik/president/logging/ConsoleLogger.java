@@ -13,8 +13,10 @@ public final class ConsoleLogger implements Logger {
 		error.append(" >>> ");
 		error.append(msg);
 		System.err.println(error);
-		// e must be non-null; its stack trace follows the message on standard error.
-		e.printStackTrace();
+		// When e is non-null, its stack trace follows the message on standard error.
+		if (e != null) {
+			e.printStackTrace();
+		}
 	}
 
 }
