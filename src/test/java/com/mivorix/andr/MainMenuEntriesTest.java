@@ -22,6 +22,7 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -82,6 +83,14 @@ public class MainMenuEntriesTest {
             assertTrue(help.isShowing());
             assertEquals("file:///android_asset/help/en/index.html", loadedUrl(help));
             activity.getAssets().open("help/en/index.html").close();
+            // On a followed page one Back press (key down, then up) returns to the start page.
+            WebView web = help.findViewById(R.id.web_view);
+            shadowOf(web).pushEntryToHistory(loadedUrl(help));
+            shadowOf(web).pushEntryToHistory("file:///android_asset/help/en/classic.html");
+            help.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            help.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertTrue(help.isShowing());
+            assertEquals("file:///android_asset/help/en/index.html", web.getUrl());
             // Back on the start page closes the dialog.
             help.findViewById(R.id.back_button).performClick();
             assertFalse(help.isShowing());
@@ -95,6 +104,13 @@ public class MainMenuEntriesTest {
             activity.getAssets().open("help/fr/index.html").close();
             help.findViewById(R.id.close_button).performClick();
             assertFalse(help.isShowing());
+
+            // Back to the system language: the resources and the help are in English again.
+            prefs.edit().putString("locale", "-").commit();
+            activity = start();
+            assertEquals("en", activity.getResources().getConfiguration().locale.getLanguage());
+            click(activity, R.id.Help);
+            assertEquals("file:///android_asset/help/en/index.html", loadedUrl(ShadowDialog.getLatestDialog()));
         } finally {
             Locale.setDefault(locale);
         }

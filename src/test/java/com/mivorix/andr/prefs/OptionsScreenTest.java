@@ -307,6 +307,14 @@ public class OptionsScreenTest {
         assertEquals("Options de Président", ((TextView) restarted.findViewById(R.id.titleText)).getText().toString());
         page(restarted, 0);
         assertEquals("Options / Règles classiques", ((TextView) restarted.findViewById(R.id.titleText)).getText().toString());
+
+        // Back to the system language restarts the screen in English.
+        click(page(restarted, 3), "locale");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        idle();
+        restarted = Robolectric.buildActivity(PresOptionsActivityWithFragment.class,
+                shadowOf(restarted).getNextStartedActivity()).setup().get();
+        assertEquals("President options", ((TextView) restarted.findViewById(R.id.titleText)).getText().toString());
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.mivorix.andr.prefs.PresOptionsActivityWithFragment;
 import com.valtavik.president.ctrl.*;
 import com.valtavik.president.model.*;
 
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
@@ -91,6 +93,26 @@ public class ScorePanelTest {
         assertTrue(waitFor(() -> scoreShown(a), 3));
         assertEquals(2, rounds.size());
         assertTrue(rounds.getLast().isReplayMode());
+    }
+
+    @Test
+    public void aStoredHiddenIndexBeyondThePlayersHidesNoLine() throws ReflectiveOperationException {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("hiddenGraphPosition", "5").putString("hiddenGraphScore", "5").commit();
+        PresidentActivity a = newGame();
+        int players = ctrl(a).getCtrlList().size();
+        playRound(a);
+        a.findViewById(R.id.tab_stats).performClick();
+        idle();
+        // each player's line, then the limit line
+        assertEquals(players + 1, series(a, R.id.graph));
+        assertEquals(players + 1, series(a, R.id.scoreGraph));
+    }
+
+    static int series(PresidentActivity a, int graph) throws ReflectiveOperationException {
+        Field series = GraphView.class.getDeclaredField("series");
+        series.setAccessible(true);
+        return ((List<?>) series.get(((ViewGroup) a.findViewById(graph)).getChildAt(0))).size();
     }
 
     @Test

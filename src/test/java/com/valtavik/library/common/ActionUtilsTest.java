@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The web site entry of the options' about page, through ActionUtils. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +46,10 @@ public class ActionUtilsTest {
 		assertEquals(Intent.ACTION_VIEW, site.getAction());
 		assertEquals("http://www.studio.example", site.getDataString());
 		assertTrue((site.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+	}
+
+	@Test
+	public void aWholeDayHasNoSecondsPart() {
+		assertEquals("1d ", ActionUtils.formatDuration(RuntimeEnvironment.getApplication(), 24 * 3600 * 1000L));
 	}
 }

@@ -128,6 +128,12 @@ public class RulesTest {
 		assertNull(MoveRules.toMove(cards(SPADE_THREE, HEART_FOUR, SPADE_FIVE, SPADE_SIX, SPADE_NINE)));
 		assertTrue(MoveRules.beats(flush, straight) && MoveRules.beats(full, flush) && MoveRules.beats(four, full));
 		assertFalse(MoveRules.beats(straight, flush));
+		// a tie (same trio, pair and top suits) orders as equal
+		com.valtavik.president.model.CardMove fives = MoveRules.toMove(cards(SPADE_FIVE, HEART_FIVE, CLOVER_FIVE, SPADE_NINE, HEART_NINE));
+		com.valtavik.president.model.CardMove sameFives = MoveRules.toMove(cards(SPADE_FIVE, HEART_FIVE, DIAMOND_FIVE, SPADE_NINE, HEART_NINE));
+		assertEquals(0, MoveRules.getMoveOrder().compare(fives, sameFives));
+		assertEquals(0, MoveRules.getMoveOrder().compare(sameFives, fives));
+		assertEquals(0, MoveRules.getMoveOrder().compare(fives, fives));
 		// same size: rank, then suit
 		assertTrue(MoveRules.canPlay(fold(false, HEART_NINE, CLOVER_NINE), cards(SPADE_TEN, HEART_TEN)));
 		assertTrue(MoveRules.canPlay(fold(false, HEART_NINE), cards(SPADE_NINE)));
