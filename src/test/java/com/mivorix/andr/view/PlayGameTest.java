@@ -4,9 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.*;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.*;
 
 import com.mivorix.andr.PresidentActivity;
@@ -203,8 +206,12 @@ public class PlayGameTest {
     }
 
     @Test
-    public void aPlayARefusedPlayAndAPass() {
+    public void aPlayARefusedPlayAndAPass() throws ReflectiveOperationException {
         PresidentActivity a = newGame();
+        // cards fly to the fold as on a device whose speed is known (Robolectric has no cpu frequency)
+        Field animationDelay = PresidentGameView.class.getDeclaredField("cachedAnimationDelay");
+        animationDelay.setAccessible(true);
+        animationDelay.set(a.getGameView(), 84);
         PresidentGameCtrl ctrl = ctrl(a);
         PresidentPlayerCtrl2 human = ctrl.getCtrlList().get(0);
         List<PresidentFoldSplit> fold = ctrl.getGameContext().getCurrentFold();
@@ -240,11 +247,26 @@ public class PlayGameTest {
         assertFalse(play.isEnabled());
         other.performClick();
         assertTrue(play.isEnabled());
+        int[] from = new int[2];
+        pair.getLocationInWindow(from);
         play.performClick();
         idle();
         assertEquals(size - 1, human.getPlayer().getHandSize());
         assertSame(human.getPlayer(), fold.get(fold.size() - 1).getPlayer());
         assertEquals(List.of(played), fold.get(fold.size() - 1).getCards());
+        // the card starts its flight at its place in the hand, a little further out
+        ViewGroup zone = a.findViewById(R.id.FoldZone);
+        View flying = zone.getChildAt(zone.getChildCount() - 1);
+        int[] to = new int[2];
+        zone.getLocationInWindow(to);
+        Animation flight = shadowOf(flying).getAnimations().get(0);
+        flight.initialize(flying.getWidth(), flying.getHeight(), zone.getWidth(), zone.getHeight());
+        Transformation start = new Transformation();
+        flight.getTransformation(flight.getStartTime(), start);
+        float[] shift = new float[9];
+        start.getMatrix().getValues(shift);
+        assertEquals(from[0] - to[0], shift[Matrix.MTRANS_X], Math.abs(from[0] - to[0]) / 10f + 2);
+        assertEquals(from[1] - to[1], shift[Matrix.MTRANS_Y], Math.abs(from[1] - to[1]) / 10f + 2);
         // the AI players answer until the trick ends: the fold is cleared and its winner plays next
         assertTrue(until(a, fold::isEmpty));
         PresidentPlayerCtrl2 winner = ctrl.getGameContext().lastFoldWinner;
