@@ -236,7 +236,7 @@ public abstract class AbstractPresidentActivity extends AbstractGameActivity {
      * Returns the application cast to AbstractPresidentApplication; the cast throws if the
      * application is of another class.
      */
-    public final AbstractPresidentApplication dismissDialog() {
+    public final AbstractPresidentApplication getPresidentApplication() {
         return (AbstractPresidentApplication) super.getApplicationContext();
     }
 

@@ -129,9 +129,9 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 		super.onCreate(savedInstanceState);
 		AdManager.checkConsentInformation(this, new AbstractGameActivity.AdOptionsListener(this, ActionUtils.getAdlessAppUrl(this)), true, false);
 
-		// The object returned by dismissDialog() holds the game controller across activity
+		// The object returned by getPresidentApplication() holds the game controller across activity
 		// instances. It is attached on every create and released in onDestroy.
-		this.dismissDialog().connectAchievements(this);
+		this.getPresidentApplication().connectAchievements(this);
 
 		// After a recreation the fragment is found by its tag, so a second instance is never
 		// added.
@@ -268,7 +268,7 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 	}
 
 	public final synchronized void saveGame() {
-		final PresidentGameCtrl gameCtrl = this.dismissDialog().getGameCtrl();
+		final PresidentGameCtrl gameCtrl = this.getPresidentApplication().getGameCtrl();
 		// Debug games are never saved. The save itself runs in the background.
 		if (gameCtrl == null || gameCtrl.isDebugGame()) {
 			return;
@@ -285,9 +285,9 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 		// A checked clear keeps the resumable flag and any stored game. It only forgets the
 		// in-memory controller and its timestamp.
 		if (!checkSave) {
-			this.dismissDialog().setResumable(false);
+			this.getPresidentApplication().setResumable(false);
 		}
-		this.dismissDialog().setGameCtrl(null);
+		this.getPresidentApplication().setGameCtrl(null);
 		this.setLongPref("LastSavedCtrlTS", -1L);
 		if (!checkSave) {
 			try {
@@ -424,7 +424,7 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 					&& !this.getBooleanPref("shouldUseGoogleAccount",
 							false)) {
 				try {
-					this.dismissDialog().disconnectAchievements();
+					this.getPresidentApplication().disconnectAchievements();
 					Toast.makeText(this, "Disconnected from google account",
 							Toast.LENGTH_SHORT).show();
 				} catch (final Exception e) {
@@ -464,7 +464,7 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 					.getGameCtrl().isClean())
 					|| (gameView == null && GameStorage
 							.checkSavedGame(this) != -1)) {
-				this.dismissDialog().setResumable(true);
+				this.getPresidentApplication().setResumable(true);
 				buttonResume.setVisibility(View.VISIBLE);
 			} else {
 				buttonResume.setVisibility(View.GONE);
@@ -616,12 +616,12 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			this.dismissDialog().disconnectAchievements();
+			this.getPresidentApplication().disconnectAchievements();
 			Log.d("PresActivity", ">>>>>>>>>>> DESTROY ALL ADS !! <<<<<<<<<<<<<<");
 			AdManager.destroyAllAds(this);
 			PresidentFragment.hideDecorViews(this);
 		} finally {
-			this.dismissDialog().setGameCtrl(null);
+			this.getPresidentApplication().setGameCtrl(null);
 		}
 	}
 
@@ -672,12 +672,12 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 	}
 
 	public final void startNewGame(final PresidentGameRules presidentRules, final int playersNo) {
-		final PresidentGameCtrl gameCtrl = this.dismissDialog().getGameCtrl();
+		final PresidentGameCtrl gameCtrl = this.getPresidentApplication().getGameCtrl();
 		// Any previous game is force-finished in the background before it is replaced.
 		if (gameCtrl != null) {
 			try {
 				AsyncTaskUtils.executeAsyncTask(new ForceFinishTask(), this,
-						this.dismissDialog().getGameCtrl());
+						this.getPresidentApplication().getGameCtrl());
 			} catch (final Exception e) {
 				Log.e("PresActivity", "Cannot execute force finish task", e);
 			}
@@ -700,7 +700,7 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 
 		// The controller is stored before the view is attached, so saveGame and restoreGame can
 		// see it.
-		this.dismissDialog().setGameCtrl(newContext);
+		this.getPresidentApplication().setGameCtrl(newContext);
 		this.dialogOpen = false;
 
 		this.gameFragment.attachView(this, new PresidentGameView(
@@ -712,7 +712,7 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 	public final void loadGame(final String savedGame) {
 		final PresidentGameCtrl gameCtrl = GameLoader.parseGame(savedGame);
 
-		this.dismissDialog().setGameCtrl(gameCtrl);
+		this.getPresidentApplication().setGameCtrl(gameCtrl);
 		this.gameFragment.attachView(this, new PresidentGameView(
 				this.gameFragment, gameCtrl));
 		this.showGameLayout();
@@ -721,10 +721,10 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 
 	public static void restoreGame(final PresidentActivity activity, final PresidentFragment game,
 			final PresidentGameView gameView) {
-		// The source order is the controller held by dismissDialog(), then the fragment's, and
+		// The source order is the controller held by getPresidentApplication(), then the fragment's, and
 		// storage only when neither exists and the view has none.
-		if (activity.dismissDialog().getGameCtrl() != null) {
-			game.setCtrl(activity.dismissDialog().getGameCtrl());
+		if (activity.getPresidentApplication().getGameCtrl() != null) {
+			game.setCtrl(activity.getPresidentApplication().getGameCtrl());
 		}
 		PresidentGameCtrl restored = game.getCtrl();
 		if (restored == null && (gameView == null || gameView.getGameCtrl() == null)) {
@@ -743,11 +743,11 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 				// A game saved by another version is dropped everywhere and deleted from storage,
 				// and Resume is no longer offered.
 				if (restored.isCurrentVersion()) {
-					activity.dismissDialog().setGameCtrl(restored);
+					activity.getPresidentApplication().setGameCtrl(restored);
 				} else {
 					game.setCtrl(null);
-					activity.dismissDialog().setGameCtrl(null);
-					activity.dismissDialog().setResumable(false);
+					activity.getPresidentApplication().setGameCtrl(null);
+					activity.getPresidentApplication().setResumable(false);
 					GameStorage.deleteSavedGame(activity, true);
 					final Toast toast = Toast.makeText(activity,
 							R.string.cannotResumePreviousVersionGame,
@@ -774,7 +774,7 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 			if (this.gameFragment.getGameView() != null) {
 				savedGame = this.gameFragment.getGameView().getGameCtrl();
 			} else {
-				savedGame = this.dismissDialog().getGameCtrl();
+				savedGame = this.getPresidentApplication().getGameCtrl();
 			}
 			if (savedGame != null) {
 				choice = savedGame.getGameRules().getWinType();

@@ -60,7 +60,7 @@ final public class PresidentFragment extends Fragment {
     final public void onDestroy() {
         super.onDestroy();
         releaseView(getActivity());
-        ((PresidentActivity) this.getActivity()).dismissDialog().setGameCtrl((PresidentGameCtrl)null);
+        ((PresidentActivity) this.getActivity()).getPresidentApplication().setGameCtrl((PresidentGameCtrl)null);
     }
 
     final public void releaseView(Activity callerActivity) {

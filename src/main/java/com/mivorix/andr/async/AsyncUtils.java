@@ -85,10 +85,10 @@ final public class AsyncUtils {
                     if(!saveToDB) {
                         if(restoring) {
                             //restore point file
-                            IoUtils.saveGame(activity.dismissDialog(), ctrl, "presGameRestore.sav", false);
+                            IoUtils.saveGame(activity.getPresidentApplication(), ctrl, "presGameRestore.sav", false);
                         } else {
                             //normal game
-                            if (ctrl != null) IoUtils.saveGame(activity.dismissDialog(), ctrl, "presGame.sav", true);
+                            if (ctrl != null) IoUtils.saveGame(activity.getPresidentApplication(), ctrl, "presGame.sav", true);
                         }
                     } else {
                         // Holding the controller's monitor keeps code that also syncs on it from
@@ -162,7 +162,7 @@ final public class AsyncUtils {
                     activity.getSocial().onForceFinish(previousGame);
                 }
                 previousGame.saveGameIfStarted(activity.getController());
-                activity.dismissDialog().setResumable(false);
+                activity.getPresidentApplication().setResumable(false);
                 PresidentGameView.getGameModeName(previousGame);
                 // Records the finish for the first controller in the list, so the list must be
                 // non-empty.

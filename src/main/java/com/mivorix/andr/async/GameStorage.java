@@ -98,7 +98,7 @@ public final class GameStorage
             }
             else
             {
-                return IoUtils.loadGame(activity.dismissDialog());
+                return IoUtils.loadGame(activity.getPresidentApplication());
             }
         }
         catch (final Exception e)
@@ -124,14 +124,14 @@ public final class GameStorage
         {
             if (!activity.getBooleanPref("shouldSaveInDB", true))
             {
-                final Context c = activity.dismissDialog();
+                final Context c = activity.getPresidentApplication();
                 File f = c.getFileStreamPath("presGameRestore.sav");
                 if (f.exists()) f.delete();
                 f = c.getFileStreamPath("presGame.sav");
                 if (f.exists()) f.delete();
                 try
                 {
-                    final Context cont = activity.dismissDialog();
+                    final Context cont = activity.getPresidentApplication();
                     cont.getFileStreamPath("presGame.sav").delete();
                 }
                 catch (final Exception e)
@@ -191,7 +191,7 @@ public final class GameStorage
             }
             else
             {
-                final Context c = activity.dismissDialog();
+                final Context c = activity.getPresidentApplication();
                 if (!c.getFileStreamPath("presGame.sav").exists())
                 {
                     if (!c.getFileStreamPath("presGameRestore.sav").exists()) { return -1; }

@@ -52,7 +52,7 @@ public class PresidentFoldHistoryActivity extends AbstractPresidentActivity impl
 		
 		applyOrientationPreference();
 		
-		game = dismissDialog().getGameCtrl();
+		game = getPresidentApplication().getGameCtrl();
 		
 		setContentView(R.layout.fold_history);
 				
@@ -399,7 +399,7 @@ public class PresidentFoldHistoryActivity extends AbstractPresidentActivity impl
 			
 			// The adapter reads "numPlayers" from the first row, which always exists because the
 			// still-hand row is always added.
-			FoldHistoryAdapter fha = new FoldHistoryAdapter(dismissDialog(), folds, R.layout.fold_history_item, from, to);
+			FoldHistoryAdapter fha = new FoldHistoryAdapter(getPresidentApplication(), folds, R.layout.fold_history_item, from, to);
 			ListView lv = (ListView) findViewById(R.id.listfolds);
 			lv.setAdapter(fha);
 		} catch (Exception e) {

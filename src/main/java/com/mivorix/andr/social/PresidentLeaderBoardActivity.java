@@ -525,7 +525,7 @@ public class PresidentLeaderBoardActivity extends AbstractPresidentActivity impl
 
 	private String formatDuration(long seconds) {
 		// DateUtils.formatDateTime reads this value as epoch milliseconds.
-		return DateUtils.formatDateTime(dismissDialog(), seconds, DateUtils.FORMAT_NUMERIC_DATE
+		return DateUtils.formatDateTime(getPresidentApplication(), seconds, DateUtils.FORMAT_NUMERIC_DATE
 				| DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
 	}
 

@@ -2021,7 +2021,7 @@ public class PresScorePanel
 
 			AdManager.moveAds(screen.getActivity());
 
-			screen.getActivity().dismissDialog().setGameCtrl(
+			screen.getActivity().getPresidentApplication().setGameCtrl(
 				screen.getGameCtrl());
 
 			final Intent foldIntent =

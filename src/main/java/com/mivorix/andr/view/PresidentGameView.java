@@ -187,7 +187,7 @@ public final class PresidentGameView implements Handler.Callback {
     // startGame return first.
     sendGameMessageDelayed(MSG_START_GAME, -1, 1);
     try {
-      AbstractPresidentApplication application = getActivity().dismissDialog();
+      AbstractPresidentApplication application = getActivity().getPresidentApplication();
       application.trackEvent();
       getGameModeName(gameCtrl);
     } catch (Exception e) {
@@ -2386,13 +2386,13 @@ public final class PresidentGameView implements Handler.Callback {
         if (!gameCtrl.isDebugGame()) {
           gameCtrl.saveGame();
           PresidentAchievements achievements =
-              activity.dismissDialog().getAchievements();
+              activity.getPresidentApplication().getAchievements();
           if (achievements != null) {
             achievements.onGameFinished(gameCtrl);
           }
           gameCtrl.getPointManager().getScoreDifference(gameCtrl.getGameRules(),
               getHumanPlayer());
-          activity.dismissDialog().trackEvent();
+          activity.getPresidentApplication().trackEvent();
           getGameModeName(gameCtrl);
         }
 

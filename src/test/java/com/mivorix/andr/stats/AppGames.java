@@ -59,7 +59,7 @@ public final class AppGames {
             }
             PlayGameTest.playRound(activity);
         }
-        return activity.dismissDialog().getGameCtrl();
+        return activity.getPresidentApplication().getGameCtrl();
     }
 
     /** Clicks a button that starts an activity and builds the started activity. */

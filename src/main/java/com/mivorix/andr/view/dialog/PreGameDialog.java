@@ -52,7 +52,7 @@ public class PreGameDialog extends Dialog implements TextWatcher, View.OnClickLi
 		
 		activityRef = new WeakReference<PresidentActivity>(activity);
 		
-		prefs = PreferenceManager.getDefaultSharedPreferences(activity.dismissDialog());
+		prefs = PreferenceManager.getDefaultSharedPreferences(activity.getPresidentApplication());
 		
 		// requestFeature must come before setContentView, or the framework throws.
 		getWindow().requestFeature(android.view.Window.FEATURE_NO_TITLE);
