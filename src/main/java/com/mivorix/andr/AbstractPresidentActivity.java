@@ -30,9 +30,9 @@ import java.util.Locale;
  */
 public abstract class AbstractPresidentActivity extends AbstractGameActivity {
 
-    private GameSaveDb statsHelper;
+    private GameSaveDb saveDb;
 
-    private PresidentSearchNode controller;
+    private PresidentSearchNode statsDb;
 
     private SharedPreferences preferences2;
 
@@ -257,32 +257,32 @@ public abstract class AbstractPresidentActivity extends AbstractGameActivity {
     }
 
     /**
-     * @return the statsHelper
+     * @return the saveDb
      */
-    public final synchronized GameSaveDb getStatsHelper() {
+    public final synchronized GameSaveDb getSaveDb() {
         // A helper is rebuilt once it has been closed. open() runs on every call, and the lock
         // keeps threads sharing one instance.
-        if (statsHelper == null || statsHelper.isClosed()) {
-            statsHelper = new GameSaveDb(this);
+        if (saveDb == null || saveDb.isClosed()) {
+            saveDb = new GameSaveDb(this);
         }
-        statsHelper.open();
-        return statsHelper;
+        saveDb.open();
+        return saveDb;
     }
 
-    public final synchronized void releaseStatsHelper() {
-        if (statsHelper != null) {
-            statsHelper.close();
-            statsHelper = null;
+    public final synchronized void releaseSaveDb() {
+        if (saveDb != null) {
+            saveDb.close();
+            saveDb = null;
         }
     }
 
-    public final synchronized PresidentSearchNode getController() {
-        // A new controller replaces one that reports isTerminal(). copyNode() runs on every call.
-        if (controller == null || controller.isTerminal()) {
-            controller = new PresidentStatsDb(this);
+    public final synchronized PresidentSearchNode getStatsDb() {
+        // A new stats db replaces one that reports isTerminal(). copyNode() runs on every call.
+        if (statsDb == null || statsDb.isTerminal()) {
+            statsDb = new PresidentStatsDb(this);
         }
-        controller.copyNode();
-        return controller;
+        statsDb.copyNode();
+        return statsDb;
     }
 
     /**

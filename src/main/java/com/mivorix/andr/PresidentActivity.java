@@ -493,13 +493,13 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 					.setOrientation(LinearLayout.VERTICAL);
 		}
 		try {
-			final double total = ((PresidentStatsDb) this.getController())
+			final double total = ((PresidentStatsDb) this.getStatsDb())
 					.countTurns(-1, -1, -1);
-			final double pres = ((PresidentStatsDb) this.getController())
+			final double pres = ((PresidentStatsDb) this.getStatsDb())
 					.countTurnsWithResult(-1, -1, -1, 0);
-			final double wins = ((PresidentStatsDb) this.getController())
+			final double wins = ((PresidentStatsDb) this.getStatsDb())
 					.countGamesWonByPlayer(-1, -1, -1);
-			final double finished = ((PresidentStatsDb) this.getController())
+			final double finished = ((PresidentStatsDb) this.getStatsDb())
 					.countFinishedGames(-1, -1, -1);
 			final TextView stats1 = (TextView) this.findViewById(R.id.presStats);
 			// The zero checks avoid showing NaN from double division. For example, 3 president
@@ -694,7 +694,7 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 					.getPlayerStringRes(i)));
 		}
 		// The listener is registered before startGame so it is in place when the game starts.
-		newContext.setDbAdapter(this.getController());
+		newContext.setDbAdapter(this.getStatsDb());
 
 		newContext.startGame("001", presidentRules, ctrlList);
 
@@ -978,7 +978,7 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 	}
 
 	public final UsageStats getUsageStats() {
-		return new UsageStats(((PresidentStatsDb) this.getController()).countTurns(-1, -1, -1));
+		return new UsageStats(((PresidentStatsDb) this.getStatsDb()).countTurns(-1, -1, -1));
 	}
 
 	/** Usage measured in rounds played. */

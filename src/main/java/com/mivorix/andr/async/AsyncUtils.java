@@ -101,7 +101,7 @@ final public class AsyncUtils {
                                 certainNullValue.flush();
                                 // Passing restoring also writes the blob into the restore-point
                                 // column.
-                                activity.getStatsHelper().saveGame(baos.toByteArray(), restoring);
+                                activity.getSaveDb().saveGame(baos.toByteArray(), restoring);
                             } finally {
                                 try {
                                     certainNullValue.close();
@@ -109,7 +109,7 @@ final public class AsyncUtils {
                                     baos.reset();
                                     baos.close();
                                 }
-                                activity.releaseStatsHelper();
+                                activity.releaseSaveDb();
                             }
                         }
                     }
@@ -132,7 +132,7 @@ final public class AsyncUtils {
                 }
                 return null;
             } finally {
-                if(releaseLock) activity.releaseStatsHelper();
+                if(releaseLock) activity.releaseSaveDb();
             }
         }
 
@@ -161,7 +161,7 @@ final public class AsyncUtils {
                     //We need to bind the previous game
                     activity.getSocial().onForceFinish(previousGame);
                 }
-                previousGame.saveGameIfStarted(activity.getController());
+                previousGame.saveGameIfStarted(activity.getStatsDb());
                 activity.getPresidentApplication().setResumable(false);
                 PresidentGameView.getGameModeName(previousGame);
                 // Records the finish for the first controller in the list, so the list must be

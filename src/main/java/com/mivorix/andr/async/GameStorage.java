@@ -52,7 +52,7 @@ public final class GameStorage
             {
                 try
                 {
-                    final byte[] sav = activity.getStatsHelper().loadGame(false);
+                    final byte[] sav = activity.getSaveDb().loadGame(false);
                     if (sav != null)
                     {
                         final ByteArrayInputStream b = new ByteArrayInputStream(sav);
@@ -91,9 +91,9 @@ public final class GameStorage
                 finally
                 {
                     // The stats helper is released even when reading or deserializing throws.
-                    // Every getStatsHelper call here is paired with exactly one
-                    // releaseStatsHelper.
-                    activity.releaseStatsHelper();
+                    // Every getSaveDb call here is paired with exactly one
+                    // releaseSaveDb.
+                    activity.releaseSaveDb();
                 }
             }
             else
@@ -145,20 +145,20 @@ public final class GameStorage
                 {
                     try
                     {
-                        activity.getStatsHelper().clearGame(true);
+                        activity.getSaveDb().clearGame(true);
                     }
                     finally
                     {
-                        activity.releaseStatsHelper();
+                        activity.releaseSaveDb();
                     }
                 }
                 try
                 {
-                    activity.getStatsHelper().clearGame(false);
+                    activity.getSaveDb().clearGame(false);
                 }
                 finally
                 {
-                    activity.releaseStatsHelper();
+                    activity.releaseSaveDb();
                 }
             }
             // Reached only when no deletion step threw; an exception skips this reset.
@@ -182,11 +182,11 @@ public final class GameStorage
             {
                 try
                 {
-                    return activity.getStatsHelper().hasSavedGame(false) ? 1 : -1;
+                    return activity.getSaveDb().hasSavedGame(false) ? 1 : -1;
                 }
                 finally
                 {
-                    activity.releaseStatsHelper();
+                    activity.releaseSaveDb();
                 }
             }
             else

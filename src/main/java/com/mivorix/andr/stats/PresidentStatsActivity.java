@@ -398,7 +398,7 @@ public class PresidentStatsActivity extends AbstractPresidentActivity implements
                else {
                   statsActivity.findViewById(R.id.numPlayersSlideBar).setEnabled(true);
                }
-               PresidentStatsDb helper = (PresidentStatsDb) statsActivity.getController();
+               PresidentStatsDb helper = (PresidentStatsDb) statsActivity.getStatsDb();
                float totalPlayed = helper.countGames(pos, maxPlayers, statsTime);
                float totalFinished = helper.countFinishedGames(pos, maxPlayers, statsTime);
                float totalWon = helper.countGamesWonByPlayer(pos, maxPlayers, statsTime);
@@ -525,7 +525,7 @@ public class PresidentStatsActivity extends AbstractPresidentActivity implements
          }
          finally {
             // Runs even when loading throws or the layout is missing.
-            statsActivity.releaseStatsHelper();
+            statsActivity.releaseSaveDb();
          }
       }
 

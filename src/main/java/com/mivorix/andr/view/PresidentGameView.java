@@ -285,7 +285,7 @@ public final class PresidentGameView implements Handler.Callback {
 
       layoutTable();
       if (!gameCtrl.isDebugGame()) {
-        gameCtrl.setDbAdapter(getActivity().getController());
+        gameCtrl.setDbAdapter(getActivity().getStatsDb());
       }
       markStartTime();
 

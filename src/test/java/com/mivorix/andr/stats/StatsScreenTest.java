@@ -66,7 +66,7 @@ public class StatsScreenTest {
         activity.findViewById(R.id.scoreCloseButton).performClick();
         AppGames.idle();
 
-        PresidentStatsDb db = (PresidentStatsDb) activity.getController();
+        PresidentStatsDb db = (PresidentStatsDb) activity.getStatsDb();
         assertEquals(1, db.countGames(-1, -1, -1), 0);
         assertEquals(1, db.countFinishedGames(0, 4, -1), 0);
         assertEquals(5, db.countTurns(-1, -1, -1));
@@ -94,7 +94,7 @@ public class StatsScreenTest {
         again.findViewById(R.id.Resume).performClick();
         settle();
         AppGames.rounds(again, 1);
-        assertEquals(2, ((PresidentStatsDb) again.getController()).countTurns(-1, -1, -1));
+        assertEquals(2, ((PresidentStatsDb) again.getStatsDb()).countTurns(-1, -1, -1));
     }
 
     @Test
