@@ -257,13 +257,13 @@ public class PlayerView extends RelativeLayout {
     
     /**
      * Finds or creates the badge for a player and fills in its count, name, background and hand.
-     * If ctrl.isOut() is true, slot playerIndex-1 is used, so playerIndex runs 1..6. Otherwise the
+     * If ctrl.isAi() is true, slot playerIndex-1 is used, so playerIndex runs 1..6. Otherwise the
      * south player view is used.
      */
     public static PlayerView bind(Activity activity, final PresidentPlayerCtrl2 ctrl, final int playerIndex, final int nbActivePlayers, boolean showHand) {
         PlayerView playerView;
         int idView;
-        if (ctrl.isOut()) {
+        if (ctrl.isAi()) {
             switch (playerIndex-1) {
                 case 0:
                     idView = R.id.opp1;
@@ -493,7 +493,7 @@ public class PlayerView extends RelativeLayout {
         // view, the one inside the message container.
         playerView.getHandView().setText(Integer.toString(ctrl.getPlayer().getHandSize()));
         playerView.getNameView().setText(PlayerLabels.getPlayerName(activity, ctrl));
-        playerView.setBackgroundResource(ctrl.isOut() ? R.drawable.opponent_background : R.drawable.player_background);
+        playerView.setBackgroundResource(ctrl.isAi() ? R.drawable.opponent_background : R.drawable.player_background);
         
         // The bubble starts hidden, and messageVisible is not touched here.
         playerView.getMsgView().setVisibility(View.INVISIBLE);
@@ -539,9 +539,9 @@ public class PlayerView extends RelativeLayout {
         // label.
         TextView handView = (TextView) getMsgContainer().findViewById(R.id.playerHand);
         if (handView != null) {
-            if (ctrl.isOut()) {
+            if (ctrl.isAi()) {
                  // Large screens get the full card text and smaller ones the compact form. The
-                 // hand is only shown for players where ctrl.isOut() is true.
+                 // hand is only shown for players where ctrl.isAi() is true.
                  handView.setText(ScreenUtils.isLargeScreen(this.getContext()) 
                                      ? PresidentCard.toDisplayString(ctrl.getPlayer().getHand())
                                      : PresidentCard.toCompactString(ctrl.getPlayer().getHand()));

@@ -1011,18 +1011,18 @@ public final class PresidentGameView implements Handler.Callback {
       }
       int exchangeNum = gameCtrl.getRankPoints(playerCtrl);
       int secondExchangeNum = gameCtrl.getSecondRankPoints(playerCtrl);
-      if (playerCtrl.isOut()) {
+      if (playerCtrl.isAi()) {
         if (exchangeNum > 0) {
           List<PresidentCard> cards = playerCtrl.getCardsOfRank(exchangeNum);
-          // When the player returned by exchangeCards is not out, the cards received are shown and
+          // When the player returned by exchangeCards is not an AI, the cards received are shown and
           // play waits for the button.
-          if (!gameCtrl.exchangeCards(playerCtrl, cards).isOut()) {
+          if (!gameCtrl.exchangeCards(playerCtrl, cards).isAi()) {
             showCardsReceived(exchangeNum, cards, true);
             return;
           }
         } else if (secondExchangeNum > 0) {
           List<PresidentCard> cards = playerCtrl.takeCards(secondExchangeNum);
-          if (!gameCtrl.exchangeCards(playerCtrl, cards).isOut()) {
+          if (!gameCtrl.exchangeCards(playerCtrl, cards).isAi()) {
             showCardsReceived(secondExchangeNum, cards, false);
             return;
           }
@@ -1137,9 +1137,9 @@ public final class PresidentGameView implements Handler.Callback {
               "!!!>>> Player " + playerCtrl.getPlayer().getName() + " should not play !!!");
           return;
         }
-        // A player whose isOut() is false gets the human play options. Any other player plays from
+        // A player whose isAi() is false gets the human play options. Any other player plays from
         // the controller's advice.
-        if (!playerCtrl.isOut()) {
+        if (!playerCtrl.isAi()) {
           showHumanPlayOptions();
         } else {
           boolean postEndWithPassesEnabled = ctrl.isTieOnLastFold();
@@ -1187,9 +1187,9 @@ public final class PresidentGameView implements Handler.Callback {
       final FoldZoneView foldView = getFoldZoneView();
       ViewGroup playerZone =
           getPlayerContainer(gameCtrl.getGameContext().lastFoldWinner);
-      boolean playerHasFinish = gameCtrl.getGameContext().lastFoldWinner.isOut();
+      boolean playerHasFinish = gameCtrl.getGameContext().lastFoldWinner.isAi();
       int[] playerLocation = new int[2];
-      // When the trick winner's isOut() is false, the fold slides to the bottom centre of the
+      // When the trick winner's isAi() is false, the fold slides to the bottom centre of the
       // screen: half the display width, and the full display height. Otherwise it slides to that
       // player's zone, taken in window coordinates.
       if (!playerHasFinish) {
@@ -1388,7 +1388,7 @@ public final class PresidentGameView implements Handler.Callback {
         View cardView;
         // The split animates from the player's zone, from the matching card view in the hand, or
         // from the first selected card.
-        if (view.isOut()) {
+        if (view.isAi()) {
           cardView = getPlayerContainer(view);
         } else if (selectedCards.isEmpty()) {
           ViewGroup playingZone = getPlayerPlayingZone();
@@ -1463,7 +1463,7 @@ public final class PresidentGameView implements Handler.Callback {
       if (isInvalid) {
         sb.append(getActivity().getText(R.string.jumped));
       } else {
-        if (isJumping && !view.isOut()) {
+        if (isJumping && !view.isAi()) {
           sb.append(getActivity().getText(R.string.jumped));
         } else {
           sb.append(getActivity().getText(R.string.pass));
@@ -1478,7 +1478,7 @@ public final class PresidentGameView implements Handler.Callback {
     }
 
     // lock player state
-    if (!view.isOut()) {
+    if (!view.isAi()) {
       deselectAllCards();
       layoutPlayingCards();
       // A player who has already finished, in classic mode with more than one active player left,

@@ -15,7 +15,7 @@ public class HumanPresidentPlayerCtrl extends PresidentPlayerCtrl {
 	 * Final, so this always returns false and subclasses cannot change it.
 	 */
 	@Override
-	public final boolean isOut(){
+	public final boolean isAi(){
 		return false;
 	}
 }

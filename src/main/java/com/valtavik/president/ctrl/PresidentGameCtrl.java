@@ -950,11 +950,11 @@ public class PresidentGameCtrl implements Serializable
             gameContext.removePassedLastTime(curPlayer);
             gameContext.setLastSquizzedPlayer(curPlayer);
 
-            if (!curPlayer.isOut())
+            if (!curPlayer.isAi())
             {
                gameContext.getGameStat().recordHumanJumped();
             }
-            else if (!findPlayer(gameContext.getCurrentFold().getLast().getPlayer()).isOut())
+            else if (!findPlayer(gameContext.getCurrentFold().getLast().getPlayer()).isAi())
             {
                gameContext.getGameStat().recordHumanMakeJumped();
             }
@@ -1004,7 +1004,7 @@ public class PresidentGameCtrl implements Serializable
 
          if (playedCardsCode == PresidentGameContext.STATE_SKIP)
          {
-            boolean needToAnnounceSkip = !curPlayer.isOut();
+            boolean needToAnnounceSkip = !curPlayer.isAi();
             if (needToAnnounceSkip)
             {
                gameContext.getGameStat().markHumanClearTable();

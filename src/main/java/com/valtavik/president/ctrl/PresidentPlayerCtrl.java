@@ -193,7 +193,7 @@ public class PresidentPlayerCtrl implements PresidentGameEvents, PresidentPlayer
 	}
 
 	@Override
-	public boolean isOut() {
+	public boolean isAi() {
 		return false;
 	}
 

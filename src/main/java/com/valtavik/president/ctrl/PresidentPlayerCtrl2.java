@@ -29,7 +29,7 @@ public interface PresidentPlayerCtrl2 extends PresidentGameEvents {
 	/**
 	 * Tier scoring reads this to pick the counter value.
 	 */
-	boolean isOut();
+	boolean isAi();
 
 	List<PresidentCard> takeCards(int numCard);
 

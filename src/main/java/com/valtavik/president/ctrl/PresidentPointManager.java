@@ -291,9 +291,9 @@ public class PresidentPointManager implements Serializable {
             if (handSize == 0 && !simulation) {
                 addScore(p, numPresidentMap, 1);
             }
-            // Keeps the multiplier of the last player in finish order who is not out and holds
+            // Keeps the multiplier of the last player in finish order who is not an AI and holds
             // more than 6 cards; 0 if there is none.
-            if (!p.isOut() && penality > 1) {
+            if (!p.isAi() && penality > 1) {
                 counterCount = penality;
             }
         }

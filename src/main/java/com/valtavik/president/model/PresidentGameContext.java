@@ -226,7 +226,7 @@ public class PresidentGameContext implements Serializable {
     /**
      * Each call flips the state, so the second call of a pair is logged as a counter revolution. A
      * null player marks a simulated revolution and records no per-player stat. Otherwise the flag
-     * passed is whether the player is still in.
+     * passed is whether the player is the human.
      */
     public final void toggleRevolution(final PresidentPlayerCtrl2 player) {
         ensureFoldHistory();
@@ -234,12 +234,12 @@ public class PresidentGameContext implements Serializable {
         if (underRevolution) {
             foldHistory.append("\nRevolution!");
             if (player != null) {
-                gameStat.recordRevolution(!player.isOut());
+                gameStat.recordRevolution(!player.isAi());
             }
         } else {
             foldHistory.append("\nCounterRevolution!");
             if (player != null) {
-                gameStat.recordCounterRevolution(!player.isOut());
+                gameStat.recordCounterRevolution(!player.isAi());
             }
         }
 

@@ -43,7 +43,7 @@ public final class PlayerNameDialog extends ModalDialog {
 			return;
 		}
 		
-		setMessage(ctrl.isOut() ? R.string.setBotName : R.string.setPlayerName);
+		setMessage(ctrl.isAi() ? R.string.setBotName : R.string.setPlayerName);
 		prepareContent();
 		
 		nameInput = new EditText(getContext());

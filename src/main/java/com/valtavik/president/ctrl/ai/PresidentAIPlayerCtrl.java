@@ -2538,7 +2538,7 @@ extends PresidentPlayerCtrl {
     }
 
     @Override
-    public final boolean isOut() {
+    public final boolean isAi() {
         return true;
     }
 
