@@ -460,7 +460,7 @@ public final class PresidentAchievements extends GameServicesHelper {
                 queueAchievement(lastGameAchievements, R.string.achievement_table_rase);
             }
 
-            if (gameCtrl.getGameRules().isWinTypeThree()) {
+            if (gameCtrl.getGameRules().isPokerMode()) {
                 // Indexes 3 to 7 are read as the counts behind the suite, couleur, full, quinte
                 // flush and carré achievements. The list needs at least eight entries, or get
                 // throws and the catch below only logs it.

@@ -787,7 +787,7 @@ public final class PresidentStatsDb implements PresidentSearchNode {
                             // Without combinations the eight num_* columns stay NULL, which the
                             // schema allows. getScoreCombinationSums then skips these rows because
                             // NULL > 0 is not true.
-                            if (gameCtrl.getGameRules().isWinTypeThree()) {
+                            if (gameCtrl.getGameRules().isPokerMode()) {
                                 final List<Integer> combinationScores =
                                         gameCtrl.getGameContext().getGameStat().getPokerFigures(playerCtrl);
                                 // Indices 0 to 7 map to single, pair, brelan, straight, flush,

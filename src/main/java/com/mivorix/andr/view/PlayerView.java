@@ -239,9 +239,9 @@ public class PlayerView extends RelativeLayout {
         if (playerViewParams.bottomMargin > 0) {
             messageViewParams.topMargin = -playerViewParams.bottomMargin;
         }
-        // With the debugOpponents preference, a human at index 1 on a small screen gets the bubble
-        // to the right of the badge instead of below it.
-        if (model.isHuman() && playerIndex == 1 
+        // In poker mode with the debugOpponents preference, the player at index 1 on a small screen
+        // gets the bubble to the right of the badge instead of below it.
+        if (model.usesPokerRules() && playerIndex == 1 
                                     && !ScreenUtils.isLargeScreen(carpetView.getContext()) 
                                     && PreferenceManager.getDefaultSharedPreferences(playerView.getContext()).getBoolean("debugOpponents", false)) {
             messageViewParams.addRule(RelativeLayout.RIGHT_OF, idView);

@@ -972,7 +972,7 @@ public class PresScorePanel
 					numPres++;
 				}
 				// poker hand
-				if (model.getGameRules().isWinTypeThree()) {
+				if (model.getGameRules().isPokerMode()) {
 					final List<Integer> roundHands =
 						gameRound.getHumanPokerCombinationStats();
 					// Expects at least 8 hand counts per round. Their order is the one used when
@@ -1091,7 +1091,7 @@ public class PresScorePanel
 		}
 
 		// poker
-		if (model.getGameRules().isWinTypeThree()) {
+		if (model.getGameRules().isPokerMode()) {
 			setCountWithPercent(R.id.scoreStatsPokerSingle,
 				handCount.get(0), pokerTotal);
 			setCountWithPercent(R.id.scoreStatsPokerPair,
@@ -1446,7 +1446,7 @@ public class PresScorePanel
 			final String rank;
 			// Poker mode and the number-only setting both label the axis 1..playerCount.
 			if (numberOnly ||
-				model.getGameRules().isWinTypeThree()) {
+				model.getGameRules().isPokerMode()) {
 				rank = Integer.toString(i + 1);
 			}
 			else if (!isLargeScreen) {
@@ -2410,7 +2410,7 @@ public class PresScorePanel
 							R.id.scoreStatsBestPresidents, 12);
 
 						// hide revolution
-						if (model.getGameRules().isWinTypeThree()) {
+						if (model.getGameRules().isPokerMode()) {
 							// remove revolution
 							findViewById(
 								R.id.scoreStatsRevolutionRow).setVisibility(View.GONE);

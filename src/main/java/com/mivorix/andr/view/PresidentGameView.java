@@ -400,7 +400,7 @@ public final class PresidentGameView implements Handler.Callback {
    * goes to the first player of that round's ranking.
    */
   private void showFirstPlayerMarker() {
-    if (gameCtrl.getGameRules().isWinTypeThree()) {
+    if (gameCtrl.getGameRules().isPokerMode()) {
       PresidentGameRound previousRound = null;
       if (gameCtrl.getGameContext().isReplayMode()) {
         if (gameCtrl.getPointManager().getGameRoundList().size() > 1) {
@@ -481,7 +481,7 @@ public final class PresidentGameView implements Handler.Callback {
 
   private void createPlayerViews() {
     // Poker mode moves the fold zone down by a dimension margin.
-    if (gameCtrl.getGameRules().isWinTypeThree()) {
+    if (gameCtrl.getGameRules().isPokerMode()) {
       ViewGroup.MarginLayoutParams foldLayout =
           (ViewGroup.MarginLayoutParams) getFoldZoneView().getLayoutParams();
       foldLayout.topMargin =
@@ -643,7 +643,7 @@ public final class PresidentGameView implements Handler.Callback {
     final int cardNum = playerCtrl.getPlayer().getHand().size();
 
     List<PresidentCard> cardList = new ArrayList<PresidentCard>(playerCtrl.getPlayer().getHand());
-    if (gameCtrl.getGameRules().isWinTypeThree()) {
+    if (gameCtrl.getGameRules().isPokerMode()) {
       Collections.sort(cardList, MoveRules.getCardOrder());
     } else {
       Collections.sort(cardList, MoveRules2.orderFor(false));
@@ -1150,7 +1150,7 @@ public final class PresidentGameView implements Handler.Callback {
             ply = new AdvicePlayedCards("EQUAL_SQUIZZED");
           } else if (postEndWithPassesEnabled) {
             ply = playerCtrl.getSplitAdvice(ctrl.getGameContext().getCurrentFold());
-          } else if (ctrl.getGameRules().isWinTypeThree()) {
+          } else if (ctrl.getGameRules().isPokerMode()) {
             ply = playerCtrl.getPokerPlayAdvice(ctrl.getGameContext().getCurrentFold());
           } else {
             ply = playerCtrl.getPlayAdvice(ctrl.getGameContext().getCurrentFold());
@@ -1378,7 +1378,7 @@ public final class PresidentGameView implements Handler.Callback {
           }
         }
         updateRevolutionView();
-        if (gameCtrl.getGameRules().isWinTypeThree() && view.getPlayer().getHandSize() == 1) {
+        if (gameCtrl.getGameRules().isPokerMode() && view.getPlayer().getHandSize() == 1) {
           // unique card => notify
           setPlayerMessage(view, getActivity().getString(R.string.lastCard));
         } else {
@@ -1617,7 +1617,7 @@ public final class PresidentGameView implements Handler.Callback {
       displayAllPlayOption = true;
     }
 
-    if (gameCtrl.getGameRules().isWinTypeThree()) {
+    if (gameCtrl.getGameRules().isPokerMode()) {
       possibleMoves = MoveRules.legalMoves(
           gameCtrl.getGameRules(),
           playerCtrl.getPlayer().getHand(),
@@ -1663,7 +1663,7 @@ public final class PresidentGameView implements Handler.Callback {
         if (isLeadingPlay) {
           playable = false;
         } else {
-          if (gameCtrl.getGameRules().isWinTypeThree()) {
+          if (gameCtrl.getGameRules().isPokerMode()) {
             playable =
                 canExtendMove(possibleMoves, null, cardView.getCard());
           } else {
@@ -1786,7 +1786,7 @@ public final class PresidentGameView implements Handler.Callback {
     final PresidentPlayerCtrl2 player = getHumanPlayer();
 
     AdvicePlayedCards ply;
-    if (gameCtrl.getGameRules().isWinTypeThree()) {
+    if (gameCtrl.getGameRules().isPokerMode()) {
       CardMove move = MoveRules.toMove(cardList);
       if (move == null) {
         ActionUtils.logError(new Exception("[SILENT] Cannot create move with : "
@@ -1868,7 +1868,7 @@ public final class PresidentGameView implements Handler.Callback {
             }
             boolean valid =
                 isValidPlay(cardList)
-                    || gameCtrl.getGameRules().isWinTypeThree()
+                    || gameCtrl.getGameRules().isPokerMode()
                     && containsExactMove(cardList);
             getSouthActionBar().enableButton(0, valid);
           } else {
@@ -1901,7 +1901,7 @@ public final class PresidentGameView implements Handler.Callback {
       // while leading a non-poker trick and when the "always click on play" preference is on.
       if (!selectedCards.isEmpty() && !isAlwaysClickOnPlay()) {
         // check we have a valid strategy
-        if (gameCtrl.getGameRules().isWinTypeThree()) {
+        if (gameCtrl.getGameRules().isPokerMode()) {
           if (!canExtendMove(possibleMoves, cardList, card)) {
             return;
           }
@@ -1914,7 +1914,7 @@ public final class PresidentGameView implements Handler.Callback {
       selectCard(presCardView);
       // In poker mode the cards are played at once only when the selection is exactly a legal move
       // and no other move contains it. Otherwise Play is enabled only for an exact move.
-      if (gameCtrl.getGameRules().isWinTypeThree()) {
+      if (gameCtrl.getGameRules().isPokerMode()) {
         boolean matchesUniqueMove = matchesUniqueMove(cardList);
         if (containsExactMove(cardList)) {
           if (matchesUniqueMove && !isAlwaysClickOnPlay()) {

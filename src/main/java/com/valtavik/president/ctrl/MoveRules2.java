@@ -55,7 +55,7 @@ public final class MoveRules2 {
                                       boolean allMatchFigure,
                                       boolean useSuit) {
         // This win type uses the other rule set entirely, and none of the checks below apply.
-        if (rules.isWinTypeThree()) {
+        if (rules.isPokerMode()) {
             return MoveRules.canPlay(fold, cards);
         }
         // Rejects an empty or null play, more than 7 cards, or the same card twice.

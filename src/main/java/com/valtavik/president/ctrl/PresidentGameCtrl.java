@@ -597,7 +597,7 @@ public class PresidentGameCtrl implements Serializable
          }
          else
          {
-            if (gameRules.isWinTypeThree() && gameRules.isPokerExchange())
+            if (gameRules.isPokerMode() && gameRules.isPokerExchange())
             {
                // Associated action to the playerExchanged state.
                PresidentGameRound lastRound = pointManager.getGameRoundList().getLast();
@@ -655,7 +655,7 @@ public class PresidentGameCtrl implements Serializable
                gameContext.getSavedExchangedList().clear();
                gameContext.getSavedExchangedList().addAll(gameContext.getPlayerExchangedList());
             }
-            else if (gameRules.getWinType() == 0 && !hasMaxStreak() || (gameRules.isWinTypeThree() && gameRules.isPokerExchange()))
+            else if (gameRules.getWinType() == 0 && !hasMaxStreak() || (gameRules.isPokerMode() && gameRules.isPokerExchange()))
             {
                // the looser is exchanging its card with the winner and the second to last is mandatory exchanging with the second winner
                int size = gameContext.getRoundFinishOrder().size();
@@ -754,7 +754,7 @@ public class PresidentGameCtrl implements Serializable
       int pos = gameContext.getSavedExchangedList().indexOf(pond);
 
       // Win type three uses a single pair, so only slot 0 scores here.
-      if (gameRules.isWinTypeThree())
+      if (gameRules.isPokerMode())
       {
          return pos == 0 ? 1 : 0;
       }
@@ -788,7 +788,7 @@ public class PresidentGameCtrl implements Serializable
       int total = gameContext.getSavedExchangedList().size();
       int pos = gameContext.getSavedExchangedList().indexOf(pond);
 
-      if (gameRules.isWinTypeThree())
+      if (gameRules.isPokerMode())
       {
          return pos == 1 ? 1 : 0;
       }
@@ -865,7 +865,7 @@ public class PresidentGameCtrl implements Serializable
          curPlayer.getPlayer().removeCards(playedCards.getCards());
          PresidentFoldSplit split;
 
-         if (gameRules.isWinTypeThree())
+         if (gameRules.isPokerMode())
          {
             // In win type three, playedCards must be an AdvicePokerPlayedCards, or the cast
             // throws.
@@ -894,7 +894,7 @@ public class PresidentGameCtrl implements Serializable
          boolean playedFourOfKind = isFourOfAKind(playedCards.getCards());
          gameContext.recordPlay(curPlayer.getPlayer(), playedCards, squizz, forcedSquizz, false, playedFourOfKind);
 
-         if (gameRules.isWinTypeThree() && split.getPokerType() > 0)
+         if (gameRules.isPokerMode() && split.getPokerType() > 0)
          {
             gameContext.getGameStat().recordFigure(curPlayer, split.getPokerType());
          }
@@ -1262,7 +1262,7 @@ public class PresidentGameCtrl implements Serializable
          // plays are barred) up to wildRank has enough cards to match the split size. Jokers and
          // twos allowed to complete count toward that total. For example, a pair with equal plays
          // barred goes on only if some higher rank up to wildRank reaches two cards.
-         if (!gameRules.isWinTypeThree() && minCards >= PresidentCardPackage.QUEEN.getNormalRank())
+         if (!gameRules.isPokerMode() && minCards >= PresidentCardPackage.QUEEN.getNormalRank())
          {
             boolean reverseOrder = gameContext.isUnderRevolution();
 

@@ -124,10 +124,10 @@ public class PresidentPlayerCtrl implements PresidentGameEvents, PresidentPlayer
 	}
 
 	@Override
-	public final boolean isHuman() {
+	public final boolean usesPokerRules() {
 		// Depends only on the game rules, so all controllers sharing those rules give the same
 		// answer.
-		return this.gameRules.isWinTypeThree();
+		return this.gameRules.isPokerMode();
 	}
 
 	protected final boolean isUnderRevolution() {

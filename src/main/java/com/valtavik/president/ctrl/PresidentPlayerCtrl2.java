@@ -42,7 +42,7 @@ public interface PresidentPlayerCtrl2 extends PresidentGameEvents {
 
 	public String getName();
 
-	boolean isHuman();
+	boolean usesPokerRules();
 
 	AdvicePlayedCards getSplitAdvice(LinkedList<PresidentFoldSplit> foldSplits);
 

@@ -705,7 +705,7 @@ public class PresidentPointManager implements Serializable {
                     Integer.toString(globalScore));
             score += globalScore;
         }
-        else if (ctrl.getGameRules().isWinTypeThree()) {
+        else if (ctrl.getGameRules().isPokerMode()) {
 
             // Average score per round, truncated, e.g. 10 over 4 rounds is 2 and earns 20. An
             // average of 0 gives 35, 1 to 3 give 20, 4 to 5 give 10, 6 to 7 give 5.

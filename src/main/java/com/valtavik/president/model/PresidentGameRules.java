@@ -98,9 +98,9 @@ public class PresidentGameRules implements Serializable {
 	}
 
 	/**
-	 * @return true if the win type is 3
+	 * @return true if the win type is 3, poker
 	 */
-	public final boolean isWinTypeThree() {
+	public final boolean isPokerMode() {
 		// Same check as comparing getWinType() with 3; createRules sets this type.
 		return this.winType == 3;
 	}

@@ -74,7 +74,7 @@ public class GameFlowTest {
 		LinkedList<PresidentFoldSplit> fold = game.getGameContext().getCurrentFold();
 		AdvicePlayedCards play = repeated ? new AdvicePlayedCards("EQUAL_SQUIZZED")
 			: tie ? p.getSplitAdvice(fold)
-			: game.getGameRules().isWinTypeThree() ? p.getPokerPlayAdvice(fold) : p.getPlayAdvice(fold);
+			: game.getGameRules().isPokerMode() ? p.getPokerPlayAdvice(fold) : p.getPlayAdvice(fold);
 		return game.playCards(p, play, tie, repeated);
 	}
 

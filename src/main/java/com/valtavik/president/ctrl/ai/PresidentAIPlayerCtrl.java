@@ -2416,7 +2416,7 @@ extends PresidentPlayerCtrl {
             return;
         }
         this.numCardsWonOnLastFold = linkedList.getLast().getCardCount();
-        if (this.getGameRules().isWinTypeThree()) {
+        if (this.getGameRules().isPokerMode()) {
             switch (linkedList.getLast().getPokerType()) {
                 case 4: {
                     ++this.numPlayedStraight;
