@@ -58,11 +58,11 @@ public final class PlayerLabels {
 	}
 	
 	public static String getPlayerName(Context context, PresidentPlayerCtrl2 playerCtrl) {
-		return getPlayerNameTruncatedByRes(context, playerCtrl.getRank());
+		return getPlayerNameTruncatedByRes(context, playerCtrl.getNameRes());
 	}
 	
 	public static String getPlayerNameTruncated(Context context, PresidentPlayerCtrl2 playerCtrl, int maxLength) {
-		return getTruncatedName(context, playerCtrl.getRank(), maxLength);
+		return getTruncatedName(context, playerCtrl.getNameRes(), maxLength);
 	}
 
 	public static String getPlayerNameTruncatedByRes(Context context, int playerPrefsRes) {

@@ -298,7 +298,7 @@ public final class PresidentGameView implements Handler.Callback {
       debugOpponents = isDebugOpponents();
       int index = 0;
       for (PresidentPlayerCtrl2 ctrl : gameCtrl.getCtrlList()) {
-        ctrl.setRank(PlayerLabels.getPlayerStringRes(index++));
+        ctrl.setNameRes(PlayerLabels.getPlayerStringRes(index++));
       }
       createPlayerViews();
       if (!gameCtrl.getPointManager().getGameRoundList().isEmpty()) {

@@ -77,7 +77,7 @@ public class PresidentPlayerCtrl implements PresidentGameEvents, PresidentPlayer
 	}
 
 	@Override
-	public final int getRank() {
+	public final int getNameRes() {
 		return this.playerName;
 	}
 
@@ -86,8 +86,8 @@ public class PresidentPlayerCtrl implements PresidentGameEvents, PresidentPlayer
 	}
 
 	@Override
-	public final void setRank(final int rank) {
-		this.playerName = rank;
+	public final void setNameRes(final int nameRes) {
+		this.playerName = nameRes;
 	}
 
 	@Override

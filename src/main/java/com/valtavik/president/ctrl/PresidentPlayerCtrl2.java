@@ -16,9 +16,9 @@ import java.util.List;
  */
 public interface PresidentPlayerCtrl2 extends PresidentGameEvents {
 
-	int getRank();
+	int getNameRes();
 
-	void setRank(int rank);
+	void setNameRes(int nameRes);
 
 	PresidentPlayer getPlayer();
 
