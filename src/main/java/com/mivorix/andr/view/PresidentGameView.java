@@ -1013,7 +1013,7 @@ public final class PresidentGameView implements Handler.Callback {
       int secondExchangeNum = gameCtrl.getSecondRankPoints(playerCtrl);
       if (playerCtrl.isAi()) {
         if (exchangeNum > 0) {
-          List<PresidentCard> cards = playerCtrl.getCardsOfRank(exchangeNum);
+          List<PresidentCard> cards = playerCtrl.getBestCards(exchangeNum);
           // When the player returned by exchangeCards is not an AI, the cards received are shown and
           // play waits for the button.
           if (!gameCtrl.exchangeCards(playerCtrl, cards).isAi()) {
@@ -1021,7 +1021,7 @@ public final class PresidentGameView implements Handler.Callback {
             return;
           }
         } else if (secondExchangeNum > 0) {
-          List<PresidentCard> cards = playerCtrl.takeCards(secondExchangeNum);
+          List<PresidentCard> cards = playerCtrl.chooseCardsToGiveBack(secondExchangeNum);
           if (!gameCtrl.exchangeCards(playerCtrl, cards).isAi()) {
             showCardsReceived(secondExchangeNum, cards, false);
             return;
@@ -1032,7 +1032,7 @@ public final class PresidentGameView implements Handler.Callback {
       // The best cards are chosen and selected automatically. The button only confirms them.
       if (exchangeNum > 0) {
         List<PresidentCard> selectList =
-            MoveRules2.smallestCards(getHumanPlayer(), exchangeNum);
+            MoveRules2.bestCards(getHumanPlayer(), exchangeNum);
         selectCardViews(selectList);
         CharSequence string =
             (exchangeNum == 1) ? getActivity()

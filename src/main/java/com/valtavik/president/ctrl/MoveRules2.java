@@ -351,7 +351,7 @@ public final class MoveRules2 {
         return ofRankList;
     }
 
-    public static List<PresidentCard> smallestCards(PresidentPlayerCtrl2 player, int count) {
+    public static List<PresidentCard> bestCards(PresidentPlayerCtrl2 player, int count) {
         List<PresidentCard> gived = new ArrayList<>(count);
         List<PresidentCard> sorted = new ArrayList(player.getPlayer().getHand());
         Collections.sort(sorted, orderFor(false));

@@ -49,20 +49,20 @@ public class PresidentPlayerCtrl implements PresidentGameEvents, PresidentPlayer
 	}
 
 	@Override
-	public final List<PresidentCard> getCardsOfRank(final int rank) {
-		return MoveRules2.smallestCards(this, rank);
+	public final List<PresidentCard> getBestCards(final int count) {
+		return MoveRules2.bestCards(this, count);
 	}
 
 
 	@Override
-	public final List<PresidentCard> takeCards(final int howMany) {
-		return firstTwoCards(howMany);
+	public final List<PresidentCard> chooseCardsToGiveBack(final int howMany) {
+		return pickCardsToGiveBack(howMany);
 	}
 	
 	/**
 	 * Returns up to the given number of cards from the sorted copy of the player's hand.
 	 */
-	protected List<PresidentCard> firstTwoCards(int howMany) {
+	protected List<PresidentCard> pickCardsToGiveBack(int howMany) {
 		final List<PresidentCard> playerCards = new ArrayList<>(this.player.getHand());
 		final Comparator<PresidentCard> cardComp = MoveRules2.reverseOrderFor(false);
 		Collections.sort(playerCards, cardComp);

@@ -31,9 +31,9 @@ public interface PresidentPlayerCtrl2 extends PresidentGameEvents {
 	 */
 	boolean isAi();
 
-	List<PresidentCard> takeCards(int numCard);
+	List<PresidentCard> chooseCardsToGiveBack(int count);
 
-	List<PresidentCard> getCardsOfRank(int rank);
+	List<PresidentCard> getBestCards(int count);
 
 	AdvicePlayedCards getPlayAdvice(LinkedList<PresidentFoldSplit> foldSplits);
 

@@ -56,7 +56,7 @@ public class GameFlowTest {
 		while (!exchange.isEmpty()) {
 			PresidentPlayerCtrl2 p = exchange.getFirst();
 			int give = game.getRankPoints(p);
-			game.exchangeCards(p, give > 0 ? p.getCardsOfRank(give) : p.takeCards(game.getSecondRankPoints(p)));
+			game.exchangeCards(p, give > 0 ? p.getBestCards(give) : p.chooseCardsToGiveBack(game.getSecondRankPoints(p)));
 		}
 		game.getGameContext().setCurrentState(PresidentGameContext.STATE_PLAY);
 		game.finishRound();

@@ -160,14 +160,14 @@ public class RulesTest {
 		game.dealCards();
 		PresidentPlayerCtrl2 looser = order.get(3);
 		PresidentPlayerCtrl2 president = order.get(0);
-		List<PresidentCard> best = looser.getCardsOfRank(2);
+		List<PresidentCard> best = looser.getBestCards(2);
 		for (PresidentCard card : looser.getPlayer().getHand()) {
 			assertTrue(card.getFigureValue(false) <= best.get(1).getFigureValue(false) || best.contains(card));
 		}
 		assertSame(president, game.exchangeCards(looser, best));
 		assertTrue(president.getPlayer().getHand().containsAll(best));
 		assertFalse(looser.getPlayer().getHand().contains(best.get(0)));
-		List<PresidentCard> back = president.takeCards(2);
+		List<PresidentCard> back = president.chooseCardsToGiveBack(2);
 		assertSame(looser, game.exchangeCards(president, back));
 		assertTrue(looser.getPlayer().getHand().containsAll(back));
 		assertEquals(Arrays.asList(order.get(2), order.get(1)), game.getGameContext().getPlayerExchangedList());

@@ -90,7 +90,7 @@ extends PresidentPlayerCtrl {
      * Returns the first n cards under HandComparator. n must not exceed the hand size.
      */
     @Override
-    protected final List<PresidentCard> firstTwoCards(int n) {
+    protected final List<PresidentCard> pickCardsToGiveBack(int n) {
         ArrayList<PresidentCard> arrayList = new ArrayList<PresidentCard>(n);
         ArrayList<PresidentCard> arrayList2 = new ArrayList<PresidentCard>(this.getPlayer().getHand());
         Collections.sort(arrayList2, new HandComparator(arrayList2));
@@ -2544,7 +2544,7 @@ extends PresidentPlayerCtrl {
 
     /**
      * Orders cards by normal rank plus a bonus for figures held in several copies, so grouped
-     * cards sort later. firstTwoCards takes the lowest.
+     * cards sort later. pickCardsToGiveBack takes the lowest.
      */
     public static final class HandComparator
     implements Comparator {
