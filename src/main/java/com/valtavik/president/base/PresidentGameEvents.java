@@ -15,21 +15,21 @@ public interface PresidentGameEvents {
 
 	void onCardsDealt(List<PlayerInfo> players);
 
-	void onPlayerTurn(int numPlayers);
+	void onRoundDealt(int playerCount);
 
 	void onRoundEnd();
 
 	void onSplitFolded(PresidentFoldSplit split);
 
-	void onCardPlayedByPlayer(PlayerInfo player, int rank);
+	void onPlayerFinished(PlayerInfo player, int finishRank);
 
 	void onPlayerPassed(PlayerInfo player);
 
 	void onFoldSplitSelected(PlayerInfo player, LinkedList<PresidentFoldSplit> fold, int endCondition);
 
-	void onTrickCleared();
+	void onRevolutionStart();
 
-	void onGameEnd();
+	void onRevolutionEnd();
 
 	void onCardsExchanged(int numRound, PlayerInfo first, PlayerInfo last);
 }

@@ -286,7 +286,7 @@ public class PresidentGameCtrl implements Serializable
          {
             for (PresidentGameEvents listener : listeners)
             {
-               listener.onPlayerTurn(nextPlayerCount);
+               listener.onRoundDealt(nextPlayerCount);
             }
          }
 
@@ -925,7 +925,7 @@ public class PresidentGameCtrl implements Serializable
                   // players, index 0 gets 3, the last place. Any other player gets the current
                   // count of finishers.
                   int rank = passedRank != -1 ? ctrlList.size() - 1 - passedRank : gameContext.getRoundFinishOrder().size();
-                  listener.onCardPlayedByPlayer(curPlayer.getPlayer(), rank);
+                  listener.onPlayerFinished(curPlayer.getPlayer(), rank);
                }
             }
          }
@@ -1098,8 +1098,8 @@ public class PresidentGameCtrl implements Serializable
 
    public final void notifyPlayerOut(PresidentPlayerCtrl2 player)
    {
-      // Toggles the revolution, then fires onTrickCleared when it is now on and onGameEnd when it
-      // is now off.
+      // Toggles the revolution, then fires onRevolutionStart when it is now on and onRevolutionEnd
+      // when it is now off.
       gameContext.toggleRevolution(player);
       synchronized (this)
       {
@@ -1107,14 +1107,14 @@ public class PresidentGameCtrl implements Serializable
          {
             for (PresidentGameEvents listener : listeners)
             {
-               listener.onTrickCleared();
+               listener.onRevolutionStart();
             }
          }
          else
          {
             for (PresidentGameEvents listener : listeners)
             {
-               listener.onGameEnd();
+               listener.onRevolutionEnd();
             }
          }
       }

@@ -30,8 +30,8 @@ public class PresidentPlayerCtrl implements PresidentGameEvents, PresidentPlayer
 	private PresidentGameRules gameRules;
 	private int numPlayers;
 	/**
-	 * Package-private. Set true when a trick is cleared and reset on card exchange and at game
-	 * end.
+	 * Package-private. Set true when a revolution starts and reset on card exchange and when
+	 * it ends.
 	 */
 	boolean underRevolution;
 
@@ -43,8 +43,8 @@ public class PresidentPlayerCtrl implements PresidentGameEvents, PresidentPlayer
 	}
 
 	@Override
-	public void onPlayerTurn(int numPlayers) {
-		// Stores the count given at turn start; onCardPlayedByPlayer lowers it by one per play.
+	public void onRoundDealt(int numPlayers) {
+		// Stores the count given at each deal; onPlayerFinished lowers it by one per finisher.
 		this.numPlayers = numPlayers;
 	}
 
@@ -153,7 +153,7 @@ public class PresidentPlayerCtrl implements PresidentGameEvents, PresidentPlayer
 	}
 
 	@Override
-	public void onCardPlayedByPlayer(PlayerInfo playerInfo, int currMinRank) {
+	public void onPlayerFinished(PlayerInfo playerInfo, int finishRank) {
 		numPlayers--;
 	}
 
@@ -168,12 +168,12 @@ public class PresidentPlayerCtrl implements PresidentGameEvents, PresidentPlayer
 	}
 
 	@Override
-	public final void onTrickCleared() {
+	public final void onRevolutionStart() {
 		this.underRevolution = true;
 	}
 
 	@Override
-	public final void onGameEnd() {
+	public final void onRevolutionEnd() {
 		this.underRevolution = false;
 	}
 

@@ -44,11 +44,11 @@ public final class PanelListener implements PresidentGameEvents {
    * The remaining events need no action here.
    */
   @Override
-  public void onGameEnd() {
+  public void onRevolutionEnd() {
   }
 
   @Override
-  public void onPlayerTurn(final int playerIndex) {
+  public void onRoundDealt(final int playerCount) {
   }
 
   @Override
@@ -56,7 +56,7 @@ public final class PanelListener implements PresidentGameEvents {
   }
 
   @Override
-  public void onTrickCleared() {
+  public void onRevolutionStart() {
   }
 
   @Override
@@ -74,7 +74,7 @@ public final class PanelListener implements PresidentGameEvents {
   }
 
   @Override
-  public void onCardPlayedByPlayer(final PlayerInfo selectedFold, final int playerIndex) {
+  public void onPlayerFinished(final PlayerInfo player, final int finishRank) {
   }
 
   @Override

@@ -60,7 +60,7 @@ extends PresidentPlayerCtrl {
     private List<PlayerInfo> playerPassedThisFold = new ArrayList<PlayerInfo>();
     private List<PlayerInfo> playerList = new ArrayList<PlayerInfo>();
     /**
-     * Filled in onCardPlayedByPlayer and cleared only in onCardsExchanged. Every opponent scan
+     * Filled in onPlayerFinished and cleared only in onCardsExchanged. Every opponent scan
      * skips players listed here.
      */
     private List<PlayerInfo> playerFinishedThisRound = new ArrayList<PlayerInfo>();
@@ -74,7 +74,7 @@ extends PresidentPlayerCtrl {
     private int numPlayedStraightFlush = 0;
     /**
      * Counts completed folds. It is raised in onFoldSplitSelected and reset in onRoundEnd and
-     * onPlayerTurn. The heuristics compare it against 2, 3, 4 and 6 to tell early folds from late
+     * onRoundDealt. The heuristics compare it against 2, 3, 4 and 6 to tell early folds from late
      * ones.
      */
     private int foldNum;
@@ -2399,8 +2399,8 @@ extends PresidentPlayerCtrl {
     }
 
     @Override
-    public final void onPlayerTurn(int n) {
-        super.onPlayerTurn(n);
+    public final void onRoundDealt(int n) {
+        super.onRoundDealt(n);
         this.foldNum = 0;
     }
 
@@ -2438,8 +2438,8 @@ extends PresidentPlayerCtrl {
     }
 
     @Override
-    public final void onCardPlayedByPlayer(PlayerInfo playerInfo, int n) {
-        super.onCardPlayedByPlayer(playerInfo, n);
+    public final void onPlayerFinished(PlayerInfo playerInfo, int n) {
+        super.onPlayerFinished(playerInfo, n);
         if (!this.playerFinishedThisRound.contains(playerInfo)) {
             this.playerFinishedThisRound.add(playerInfo);
         }
