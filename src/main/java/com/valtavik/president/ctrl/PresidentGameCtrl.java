@@ -930,10 +930,10 @@ public class PresidentGameCtrl implements Serializable
             }
          }
 
-         // Four cards of one figure toggle the revolution through notifyPlayerOut.
+         // Four cards of one figure toggle the revolution through toggleRevolution.
          if (playedFourOfKind)
          {
-            notifyPlayerOut(curPlayer);
+            toggleRevolution(curPlayer);
          }
       }
       else
@@ -1096,7 +1096,7 @@ public class PresidentGameCtrl implements Serializable
       return false;
    }
 
-   public final void notifyPlayerOut(PresidentPlayerCtrl2 player)
+   public final void toggleRevolution(PresidentPlayerCtrl2 player)
    {
       // Toggles the revolution, then fires onRevolutionStart when it is now on and onRevolutionEnd
       // when it is now off.

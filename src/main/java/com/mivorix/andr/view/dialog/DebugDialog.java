@@ -66,7 +66,7 @@ public final class DebugDialog extends Dialog implements OnClickListener, OnChec
 		} else if (id == R.id.revolutionButton) {
 			PresidentGameView game = ref.get();
 			if(game!=null) {
-				game.getGameCtrl().notifyPlayerOut(null);
+				game.getGameCtrl().toggleRevolution(null);
 				// Rebound after launching, so the label switches between revolution and
 				// counter-revolution.
 				bindRevolution(game);
