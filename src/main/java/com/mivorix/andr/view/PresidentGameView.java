@@ -1446,7 +1446,7 @@ public final class PresidentGameView implements Handler.Callback {
         sb.append(") ");
         sb.append(PresidentCard.toDisplayString(list));
         sb.append(" (");
-        sb.append(view.getName()).append(")").append(" FOR ").append(view.getPlayer().getShortName())
+        sb.append(view.getLastAdviceRule()).append(")").append(" FOR ").append(view.getPlayer().getShortName())
             .append(" WITH ").append(
                 PresidentCard.toCompactString(view.getPlayer().getHand()))
             .append(" --- ");

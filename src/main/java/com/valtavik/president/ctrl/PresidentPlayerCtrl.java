@@ -198,7 +198,7 @@ public class PresidentPlayerCtrl implements PresidentGameEvents, PresidentPlayer
 	}
 
 	@Override
-	public String getName() {
+	public String getLastAdviceRule() {
 		return "";
 	}
 

@@ -40,7 +40,7 @@ public interface PresidentPlayerCtrl2 extends PresidentGameEvents {
 	AdvicePokerPlayedCards getPokerPlayAdvice(
 			LinkedList<PresidentFoldSplit> foldSplits);
 
-	public String getName();
+	public String getLastAdviceRule();
 
 	boolean usesPokerRules();
 

@@ -101,7 +101,7 @@ extends PresidentPlayerCtrl {
     }
 
     @Override
-    public final String getName() {
+    public final String getLastAdviceRule() {
         // The rule name of the last advice, or empty before any advice.
         return this.playedAdvice == null ? "" : this.playedAdvice;
     }
