@@ -25,15 +25,15 @@ public final class MoveRules2 {
      * the first higher rank.
      */
     private static CardRankComparator reversedOrder = new CardRankComparator(true, false);
-    private static CardRankComparator suitOrder = new CardRankComparator(false, true);
-    private static CardRankComparator reversedSuitOrder = new CardRankComparator(true, true);
+    private static CardRankComparator revolutionOrder = new CardRankComparator(false, true);
+    private static CardRankComparator reversedRevolutionOrder = new CardRankComparator(true, true);
 
-    public static CardRankComparator orderFor(boolean useSuit) {
-        return useSuit ? suitOrder : defaultOrder;
+    public static CardRankComparator orderFor(boolean revolution) {
+        return revolution ? revolutionOrder : defaultOrder;
     }
 
-    public static CardRankComparator reverseOrderFor(boolean useSuit) {
-        return useSuit ? reversedSuitOrder : reversedOrder;
+    public static CardRankComparator reverseOrderFor(boolean revolution) {
+        return revolution ? reversedRevolutionOrder : reversedOrder;
     }
 
     /**
@@ -53,7 +53,7 @@ public final class MoveRules2 {
                                       LinkedList<PresidentFoldSplit> fold,
                                       List<PresidentCard> cards,
                                       boolean allMatchFigure,
-                                      boolean useSuit) {
+                                      boolean revolution) {
         // This win type uses the other rule set entirely, and none of the checks below apply.
         if (rules.isPokerMode()) {
             return MoveRules.canPlay(fold, cards);
@@ -64,7 +64,7 @@ public final class MoveRules2 {
         }
         List<PresidentCard> played = new ArrayList<>(cards);
         // Sorted ascending. The played cards are copied so the caller's list is not reordered.
-        Collections.sort(played, reverseOrderFor(useSuit));
+        Collections.sort(played, reverseOrderFor(revolution));
         int lastCount = fold.isEmpty() ? 0 : fold.getLast().getCardCount();
         // An empty fold always passes. Otherwise the count must equal the last play only when the
         // same-card-count rule is on.
@@ -76,18 +76,18 @@ public final class MoveRules2 {
         if (allMatchFigure) {
             // On an empty fold lastCount is 0, so this branch always rejects an opening play.
             if (played.size() != lastCount) return false;
-            return played.get(0).getFigureValue(useSuit) == lastRank;
+            return played.get(0).getFigureValue(revolution) == lastRank;
         }
         List<Integer> ranks = new ArrayList<>(4);
         PresidentCard largest = null;
         for(PresidentCard card : played) {
-            boolean firstAsBiggest = (largest == null || card.getFigureValue(useSuit) < largest.getFigureValue(useSuit));
+            boolean firstAsBiggest = (largest == null || card.getFigureValue(revolution) < largest.getFigureValue(revolution));
             if (firstAsBiggest) {
                 largest = card;
             }
         }
         for(PresidentCard card : played) {
-            int rank = card.getFigure().getRank(useSuit);
+            int rank = card.getFigure().getRank(revolution);
             if (!ranks.contains(rank)) {
                 ranks.add(rank);
             }
@@ -95,7 +95,7 @@ public final class MoveRules2 {
         // if there is more than one value
         // order them by rank, the smaller one will be the one to compare
         // with the rule
-        int usedWCCount = countUnmatchedRanks(ranks, rules, useSuit);
+        int usedWCCount = countUnmatchedRanks(ranks, rules, revolution);
         // At most one rank may fall outside the allowed completion cards. Two ordinary ranks make
         // the play invalid however many wildcards fill in.
         if (usedWCCount > 1) {
@@ -128,11 +128,11 @@ public final class MoveRules2 {
         return played.size() == lastCount && (actualValue > lastRank || ((actualValue == lastRank) && rules.isAllowEqual()));
     }
 
-    private static int countUnmatchedRanks(List<Integer> ranks, PresidentGameRules rules, boolean useSuit) {
+    private static int countUnmatchedRanks(List<Integer> ranks, PresidentGameRules rules, boolean revolution) {
         int count = 0;
         for (Integer oneRank : ranks) {
             boolean allowedWCCard = (oneRank == PresidentCardPackage.JOKER.getNormalRank() && rules.isAllowToCompleteWithJoker()) ||
-                    (oneRank == PresidentCardPackage.TWO.getRank(useSuit) && rules.isAllowToCompleteWithTwo());
+                    (oneRank == PresidentCardPackage.TWO.getRank(revolution) && rules.isAllowToCompleteWithTwo());
             if (!allowedWCCard) {
                 count++;
             }
@@ -143,19 +143,19 @@ public final class MoveRules2 {
     public static List<CardMove> generateMoves(PresidentGameRules rules,
                                                 final List<PresidentCard> allCards,
                                                 final PresidentFoldSplit lastMove,
-                                                boolean useSuit) {
+                                                boolean revolution) {
         List<CardMove> moves = new ArrayList<>();
         int numNeeded = lastMove.getCardCount();
         List<PresidentCard> sorted = new ArrayList<>(allCards);
-        Collections.sort(sorted, reverseOrderFor(useSuit));
+        Collections.sort(sorted, reverseOrderFor(revolution));
         // Only cards of exactly the last move's rank are considered. No cards of that rank means
         // no moves, even with jokers or twos in hand.
-        List<PresidentCard> allowed = cardsOfRank(lastMove.getRank(), sorted, useSuit);
-        List<PresidentCard> jokers = collectRank(PresidentCardPackage.JOKER.getNormalRank(), sorted, useSuit);
-        List<PresidentCard> twos = collectRank(PresidentCardPackage.TWO.getNormalRank(), sorted, useSuit);
+        List<PresidentCard> allowed = cardsOfRank(lastMove.getRank(), sorted, revolution);
+        List<PresidentCard> jokers = collectRank(PresidentCardPackage.JOKER.getNormalRank(), sorted, revolution);
+        List<PresidentCard> twos = collectRank(PresidentCardPackage.TWO.getNormalRank(), sorted, revolution);
         if(!allowed.isEmpty()){
             if(allowed.size() >= numNeeded) {
-                moves.add(CardMove.create(allowed, numNeeded, useSuit, allSpecialCards(allowed, useSuit, rules)));
+                moves.add(CardMove.create(allowed, numNeeded, revolution, allSpecialCards(allowed, revolution, rules)));
             } else {
                 // Joker and two completions are generated independently, so both variants can be
                 // returned.
@@ -167,14 +167,14 @@ public final class MoveRules2 {
                     for(int i = 0, j = numNeeded - allowed.size(); i < j; i++) {
                         jokerFilled.add(jokers.get(i));
                     }
-                    moves.add(CardMove.create(jokerFilled, numNeeded, useSuit, allSpecialCards(jokerFilled, useSuit, rules)));
+                    moves.add(CardMove.create(jokerFilled, numNeeded, revolution, allSpecialCards(jokerFilled, revolution, rules)));
                 }
                 if ((allowed.size() + twos.size() >= numNeeded) && rules.isAllowToCompleteWithTwo()) {
                     List<PresidentCard> twoFilled = new ArrayList<>(allowed);
                     for(int i = 0, j = numNeeded - allowed.size(); i < j; i++) {
                         twoFilled.add(twos.get(i));
                     }
-                    moves.add(CardMove.create(twoFilled, numNeeded, useSuit, allSpecialCards(twoFilled, useSuit, rules)));
+                    moves.add(CardMove.create(twoFilled, numNeeded, revolution, allSpecialCards(twoFilled, revolution, rules)));
                 }
             }
         }
@@ -184,7 +184,7 @@ public final class MoveRules2 {
     public static List<CardMove> generateMultiMoves(PresidentGameRules rules,
                                                      final List<PresidentCard> allCards,
                                                      final PresidentFoldSplit lastMove,
-                                                     boolean useSuit) {
+                                                     boolean revolution) {
         int numNeeded = lastMove.getCardCount();
         int lastRank = lastMove.getRank();
         // Candidate ranks start at the last rank itself when equal plays are allowed, otherwise
@@ -193,16 +193,16 @@ public final class MoveRules2 {
         boolean isAllowedWithGarbageCards = (rules.isAllowToCompleteWithJoker() || rules.isAllowToCompleteWithTwo());
         List<CardMove> moves = new ArrayList<>();
         List<PresidentCard> sorted = new ArrayList<>(allCards);
-        Collections.sort(sorted, reverseOrderFor(useSuit));
-        List<PresidentCard> jokers = collectRank(PresidentCardPackage.JOKER.getNormalRank(), sorted, useSuit);
-        List<PresidentCard> twos = collectRank(PresidentCardPackage.TWO.getNormalRank(), sorted, useSuit);
-        Map<Integer, List<PresidentCard>> groupCards = groupByRank(sorted, useSuit);
+        Collections.sort(sorted, reverseOrderFor(revolution));
+        List<PresidentCard> jokers = collectRank(PresidentCardPackage.JOKER.getNormalRank(), sorted, revolution);
+        List<PresidentCard> twos = collectRank(PresidentCardPackage.TWO.getNormalRank(), sorted, revolution);
+        Map<Integer, List<PresidentCard>> groupCards = groupByRank(sorted, revolution);
         // wildRank is an inclusive upper bound, so the wild rank itself is also tried.
-        while (currentRank <= wildRank(rules, useSuit)) {
+        while (currentRank <= wildRank(rules, revolution)) {
             List<PresidentCard> allowedList = groupCards.get(currentRank);
-            boolean specialCase = (currentRank == PresidentCardPackage.TWO.getRank(useSuit) && rules.isAllowToCutWithTwo() && !useSuit) ||
-                    (currentRank == PresidentCardPackage.THREE.getRank(useSuit) && rules.isAllowToCutWithTwo() && useSuit) ||
-                    (currentRank == PresidentCardPackage.JOKER.getRank(useSuit) && rules.isAllowToCutWithJoker());
+            boolean specialCase = (currentRank == PresidentCardPackage.TWO.getRank(revolution) && rules.isAllowToCutWithTwo() && !revolution) ||
+                    (currentRank == PresidentCardPackage.THREE.getRank(revolution) && rules.isAllowToCutWithTwo() && revolution) ||
+                    (currentRank == PresidentCardPackage.JOKER.getRank(revolution) && rules.isAllowToCutWithJoker());
             // The cutting case only applies when more than one card is needed. With a single card
             // needed, a two or joker falls through to the ordinary branch.
             if (specialCase && numNeeded > 1 && allowedList != null &&
@@ -216,17 +216,17 @@ public final class MoveRules2 {
                 for(int i = 0; i < ofOneToNeeded; i++) {
                     specialCaseMove.add(allowedList.get(i));
                 }
-                moves.add(CardMove.create(specialCaseMove, ofOneToNeeded, useSuit, allSpecialCards(specialCaseMove, useSuit, rules)));
+                moves.add(CardMove.create(specialCaseMove, ofOneToNeeded, revolution, allSpecialCards(specialCaseMove, revolution, rules)));
                 // try a move with the correct numbers of cards
                 if (allowedList.size() >= numNeeded) {
                     List<PresidentCard> move = allowedList.subList(0, numNeeded);
                     if (move.size() == numNeeded) {
-                        moves.add(CardMove.create(move, numNeeded, useSuit, allSpecialCards(move, useSuit, rules)));
+                        moves.add(CardMove.create(move, numNeeded, revolution, allSpecialCards(move, revolution, rules)));
                     }
                 }
             } else if(allowedList != null && allowedList.size() >= numNeeded) {
                 // a move without the special card case
-                moves.add(CardMove.create(allowedList, numNeeded, useSuit, allSpecialCards(allowedList, useSuit, rules)));
+                moves.add(CardMove.create(allowedList, numNeeded, revolution, allSpecialCards(allowedList, revolution, rules)));
             } else {
                 // combo list + jokers
                 if (allowedList != null && isAllowedWithGarbageCards && ((allowedList.size() + jokers.size()) >= numNeeded) && rules.isAllowToCompleteWithJoker()) {
@@ -241,7 +241,7 @@ public final class MoveRules2 {
                         }
                     }
                     if (comboFilled.size() == numNeeded) {
-                        moves.add(CardMove.create(comboFilled, numNeeded, useSuit, allSpecialCards(comboFilled, useSuit, rules)));
+                        moves.add(CardMove.create(comboFilled, numNeeded, revolution, allSpecialCards(comboFilled, revolution, rules)));
                     }
                 }
                 // combo list + Twos
@@ -255,7 +255,7 @@ public final class MoveRules2 {
                     // A two already present in allowedList is not added again, so a short list is
                     // dropped here rather than played with fewer cards than needed.
                     if (comboFilled.size() == numNeeded) {
-                        moves.add(CardMove.create(comboFilled, numNeeded, useSuit, allSpecialCards(comboFilled, useSuit, rules)));
+                        moves.add(CardMove.create(comboFilled, numNeeded, revolution, allSpecialCards(comboFilled, revolution, rules)));
                     }
                 }
             }
@@ -264,13 +264,13 @@ public final class MoveRules2 {
         return moves;
     }
 
-    public static boolean allSpecialCards(List<PresidentCard> rankList, boolean useSuit, PresidentGameRules rules) {
+    public static boolean allSpecialCards(List<PresidentCard> rankList, boolean revolution, PresidentGameRules rules) {
         // An empty list returns true. A card counts only if its cut rule is enabled.
         for (PresidentCard card : rankList) {
-            if ((PresidentCardPackage.JOKER.getNormalRank() == card.getFigureValue(useSuit))
+            if ((PresidentCardPackage.JOKER.getNormalRank() == card.getFigureValue(revolution))
                     && rules.isAllowToCutWithJoker()) {
                 continue;
-            } else if ((PresidentCardPackage.TWO.getNormalRank() == card.getFigureValue(useSuit))
+            } else if ((PresidentCardPackage.TWO.getNormalRank() == card.getFigureValue(revolution))
                     && rules.isAllowToCutWithTwo()) {
                 continue;
             } else {
@@ -280,14 +280,14 @@ public final class MoveRules2 {
         return true;
     }
 
-    public static Map<Integer, List<PresidentCard>> groupByRank(final List<PresidentCard> sorted, boolean useSuit) {
+    public static Map<Integer, List<PresidentCard>> groupByRank(final List<PresidentCard> sorted, boolean revolution) {
         // TreeMap keeps ranks ascending, and each group keeps the order of the input list.
         Map<Integer, List<PresidentCard>> cardGroups = new TreeMap<>();
         for (PresidentCard card : sorted) {
-            List<PresidentCard> rankGroup = cardGroups.get(card.getFigureValue(useSuit));
+            List<PresidentCard> rankGroup = cardGroups.get(card.getFigureValue(revolution));
             if (rankGroup == null) {
                 rankGroup = new ArrayList(4);
-                cardGroups.put(card.getFigureValue(useSuit), rankGroup);
+                cardGroups.put(card.getFigureValue(revolution), rankGroup);
             }
             rankGroup.add(card);
         }
@@ -311,25 +311,25 @@ public final class MoveRules2 {
         return cardGroupCount;
     }
 
-    public static List<PresidentCard> cardsOfRank(final int rank, final List<PresidentCard> allCards, boolean useSuit) {
+    public static List<PresidentCard> cardsOfRank(final int rank, final List<PresidentCard> allCards, boolean revolution) {
         List<PresidentCard> allowed;
         List<PresidentCard> sorted = new ArrayList<>(allCards);
-        Collections.sort(sorted, reverseOrderFor(useSuit));
-        allowed = collectRank(rank, sorted, useSuit);
+        Collections.sort(sorted, reverseOrderFor(revolution));
+        allowed = collectRank(rank, sorted, revolution);
         return allowed;
     }
 
     public static int countRanksExcluding(final List<PresidentCard> allCards,
-                                          final List<Integer> excludeRanks, boolean useSuit) {
+                                          final List<Integer> excludeRanks, boolean revolution) {
         Map<Integer, Integer> ranks = new HashMap<>(17);
         for (PresidentCard card : allCards) {
-            if (!excludeRanks.contains(card.getFigureValue(useSuit))) {
-                Integer count = ranks.get(card.getFigureValue(useSuit));
+            if (!excludeRanks.contains(card.getFigureValue(revolution))) {
+                Integer count = ranks.get(card.getFigureValue(revolution));
                 if (count == null) {
                     count = 0;
                 }
                 count++;
-                ranks.put(card.getFigureValue(useSuit), count);
+                ranks.put(card.getFigureValue(revolution), count);
             }
         }
         // Only the number of distinct remaining values is returned. The per-value counts are not
@@ -339,12 +339,12 @@ public final class MoveRules2 {
 
     // expects cards sorted by ascending rank
     public static List<PresidentCard> collectRank(final int fromRank,
-                                                   final List<PresidentCard> allCards, boolean useSuit) {
+                                                   final List<PresidentCard> allCards, boolean revolution) {
         List<PresidentCard> ofRankList = new ArrayList<>();
         for (PresidentCard card : allCards) {
-            if(card.getFigureValue(useSuit) == fromRank) {
+            if(card.getFigureValue(revolution) == fromRank) {
                 ofRankList.add(card);
-            } else if (card.getFigureValue(useSuit) > fromRank) {
+            } else if (card.getFigureValue(revolution) > fromRank) {
                 break;
             }
         }
@@ -365,11 +365,11 @@ public final class MoveRules2 {
         return gived;
     }
 
-    public static int wildRank(PresidentGameRules rules, boolean useSuit) {
+    public static int wildRank(PresidentGameRules rules, boolean revolution) {
         // A 54-card game tops out at the joker. Otherwise the top is the two, or the three's
-        // revolution value when suits are used.
+        // revolution rank when under revolution.
         return (rules.getNumCards() == 54) ? PresidentCardPackage.JOKER.getNormalRank() :
-               (useSuit) ? PresidentCardPackage.THREE.getRevolutionRank() : PresidentCardPackage.TWO.getNormalRank();
+               (revolution) ? PresidentCardPackage.THREE.getRevolutionRank() : PresidentCardPackage.TWO.getNormalRank();
     }
 
     public static boolean allMatchFigure(Figure figure, List<PresidentCard> cards) {
@@ -385,16 +385,16 @@ public final class MoveRules2 {
     /**
      * A two or joker is wild only when the matching cut rule is enabled.
      */
-    public static boolean isWildCard(PresidentCard card, PresidentGameRules rules, boolean useSuit) {
-        if (card.getFigureValue(useSuit) == PresidentCardPackage.JOKER.getNormalRank() && rules.isAllowToCutWithJoker()) {
+    public static boolean isWildCard(PresidentCard card, PresidentGameRules rules, boolean revolution) {
+        if (card.getFigureValue(revolution) == PresidentCardPackage.JOKER.getNormalRank() && rules.isAllowToCutWithJoker()) {
             return true;
         }
-        return (card.getFigureValue(useSuit) == PresidentCardPackage.TWO.getNormalRank() && rules.isAllowToCutWithTwo());
+        return (card.getFigureValue(revolution) == PresidentCardPackage.TWO.getNormalRank() && rules.isAllowToCutWithTwo());
     }
 
     public static final class CardRankComparator implements Comparator {
         private boolean reversed;
-        private boolean byFigure;
+        private boolean revolution;
 
         // nulls go last; without reversal the order is by descending rank
         @Override
@@ -402,14 +402,14 @@ public final class MoveRules2 {
             PresidentCard card1 = (PresidentCard) pc1;
             PresidentCard card2 = (PresidentCard) pc2;
             return (card1 == null) ? 1 : (card2 == null) ? -1 :
-                        ((reversed) ? -1 : 1) * (card2.getFigure().getRank(byFigure) - card1.getFigure().getRank(byFigure));
+                        ((reversed) ? -1 : 1) * (card2.getFigure().getRank(revolution) - card1.getFigure().getRank(revolution));
         }
 
         public CardRankComparator() { this(false, false); }
 
-        public CardRankComparator(boolean reversed, boolean useSuit) {
+        public CardRankComparator(boolean reversed, boolean revolution) {
             this.reversed = reversed;
-            this.byFigure = useSuit;
+            this.revolution = revolution;
         }
     }
 }

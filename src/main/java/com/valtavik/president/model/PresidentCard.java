@@ -53,8 +53,8 @@ public final class PresidentCard {
 		return this.code;
 	}
 
-	public final int getFigureValue(final boolean alternateOrder) {
-		return getFigure().getRank(alternateOrder);
+	public final int getFigureValue(final boolean revolution) {
+		return getFigure().getRank(revolution);
 	}
 
 	@Override

@@ -24,31 +24,31 @@ public class PresidentFoldSplit implements Serializable {
     /**
      * pokerType stays 0 when the three-argument constructor is used.
      */
-    public PresidentFoldSplit(final PlayerInfo player, final List<PresidentCard> cards, final boolean is100Practice, int pokerType) {
-        this(player, cards, is100Practice);
+    public PresidentFoldSplit(final PlayerInfo player, final List<PresidentCard> cards, final boolean revolution, int pokerType) {
+        this(player, cards, revolution);
         this.pokerType = pokerType;
     }
 
-    public PresidentFoldSplit(final PlayerInfo player, final List<PresidentCard> cards, final boolean is100Practice) {
+    public PresidentFoldSplit(final PlayerInfo player, final List<PresidentCard> cards, final boolean revolution) {
         super();
         // Copied so later changes to the caller's list do not alter this split. The list must hold
         // at least one card, because the rank is read from the first.
         this.cards = new ArrayList<PresidentCard>(cards);
         this.player = player;
-        this.rank = cards.get(0).getFigure().getRank(is100Practice);
+        this.rank = cards.get(0).getFigure().getRank(revolution);
         // When the first card is a joker or a two and more cards follow, the first lower-valued
         // card found sets the rank and marks the split as holding a wild card.
         if ((this.rank == PresidentCardPackage.JOKER.getNormalRank() || this.rank == PresidentCardPackage.TWO.getNormalRank()) && cards.size() > 1) {
             for (final PresidentCard card : cards) {
-                if (card.getFigure().getRank(is100Practice) < this.rank) {
+                if (card.getFigure().getRank(revolution) < this.rank) {
                     hasWildCard = true;
-                    this.rank = card.getFigure().getRank(is100Practice);
+                    this.rank = card.getFigure().getRank(revolution);
                     break;
                 }
             }
         } else {
             for (final PresidentCard card : cards) {
-                if (card.getFigure().getNormalRank() == PresidentCardPackage.JOKER.getNormalRank() || card.getFigure().getRank(is100Practice) == PresidentCardPackage.TWO.getNormalRank()) {
+                if (card.getFigure().getNormalRank() == PresidentCardPackage.JOKER.getNormalRank() || card.getFigure().getRank(revolution) == PresidentCardPackage.TWO.getNormalRank()) {
                     hasWildCard = true;
                     break;
                 }
@@ -68,10 +68,10 @@ public class PresidentFoldSplit implements Serializable {
         return cards.size();
     }
 
-    public final int countRank(final int rank, final boolean is100Practice) {
+    public final int countRank(final int rank, final boolean revolution) {
         int result = 0;
         for (final PresidentCard card : cards) {
-            if (card.getFigure().getRank(is100Practice) == rank) {
+            if (card.getFigure().getRank(revolution) == rank) {
                 ++result;
             }
         }

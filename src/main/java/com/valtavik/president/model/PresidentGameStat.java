@@ -141,7 +141,7 @@ public class PresidentGameStat implements Serializable {
 	}
 
 	public final void recordPlayedCards(final PresidentPlayerCtrl2 playerCtrl,
-	        final List<PresidentCard> playedCardList, final boolean alternateRanking) {
+	        final List<PresidentCard> playedCardList, final boolean revolution) {
 
 		// A null or empty play records nothing, not even in the played-card total.
 		if (playedCardList != null && !playedCardList.isEmpty()) {
@@ -150,7 +150,7 @@ public class PresidentGameStat implements Serializable {
 				// else means a card adds to at most one of the two counts.
 				if (presidentCard.getFigureValue(false) == PresidentCardPackage.JOKER.getNormalRank()) {
 					addCount(this.numJokerMap, playerCtrl, 1);
-				} else if (presidentCard.getFigureValue(alternateRanking) == PresidentCardPackage.TWO
+				} else if (presidentCard.getFigureValue(revolution) == PresidentCardPackage.TWO
 				        .getNormalRank()) {
 					addCount(this.numTwoMap, playerCtrl, 1);
 				}
