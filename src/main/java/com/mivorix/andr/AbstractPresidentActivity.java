@@ -277,11 +277,11 @@ public abstract class AbstractPresidentActivity extends AbstractGameActivity {
     }
 
     public final synchronized PresidentSearchNode getStatsDb() {
-        // A new stats db replaces one that reports isTerminal(). copyNode() runs on every call.
-        if (statsDb == null || statsDb.isTerminal()) {
+        // A new stats db replaces one that reports isClosed(). open() runs on every call.
+        if (statsDb == null || statsDb.isClosed()) {
             statsDb = new PresidentStatsDb(this);
         }
-        statsDb.copyNode();
+        statsDb.open();
         return statsDb;
     }
 

@@ -58,7 +58,7 @@ public final class PresidentStatsDb implements PresidentSearchNode {
             .toString();
 
     /**
-     * finished holds 0 until hasResult sets it to 1 for a game that is over.
+     * finished holds 0 until finishGame sets it to 1 for a game that is over.
      */
     private static final String CREATE_GAME_TABLE = new StringBuilder(300)
             .append("CREATE TABLE IF NOT EXISTS pres_game (")
@@ -101,13 +101,13 @@ public final class PresidentStatsDb implements PresidentSearchNode {
     }
 
     @Override
-    public boolean isTerminal() {
-        // Stays true until copyNode has created the helper and opened the database.
+    public boolean isClosed() {
+        // Stays true until open has created the helper and opened the database.
         return dbHelper == null || getDatabase() == null || !getDatabase().isOpen();
     }
 
     @Override
-    public PresidentSearchNode copyNode() {
+    public PresidentSearchNode open() {
         // Opening the database is lazy and happens under LOCK. On failure writableDatabase stays
         // null, so every query returns its value for a closed database. Returns this instance, not
         // a copy.
@@ -165,7 +165,7 @@ public final class PresidentStatsDb implements PresidentSearchNode {
     }
 
     @Override
-    public float getWinRate() {
+    public float countAllGames() {
         return countGames(-1, -1, -1L);
     }
 
@@ -509,12 +509,12 @@ public final class PresidentStatsDb implements PresidentSearchNode {
     }
 
     // Appends the optional game type, start time and player count conditions, each followed by " AND ".
-    private static void appendFilters(final int region_id, final int branch_id, final long startTimeInMillis, final StringBuilder queryBuilder) {
+    private static void appendFilters(final int type, final int numPlayers, final long startTimeInMillis, final StringBuilder queryBuilder) {
         // Each appended condition ends with " AND ", so every caller must follow appendFilters
         // with one more condition to close the WHERE clause. A type of -1 turns this filter off.
         // "type" is unqualified and resolves to pres_game, the only joined table with that column.
-        if (region_id != -1) {
-            queryBuilder.append(" type = " + region_id + " AND ");
+        if (type != -1) {
+            queryBuilder.append(" type = " + type + " AND ");
         }
         // Any negative start time turns the lower time bound off. The comparison is strict, so a
         // turn stamped exactly at startTimeInMillis is excluded. The condition references
@@ -526,8 +526,8 @@ public final class PresidentStatsDb implements PresidentSearchNode {
         }
         // Both 0 and -1 turn the player-count filter off, unlike the type filter, which only -1
         // turns off. num_players resolves to pres_game.
-        if (branch_id > 0) {
-            queryBuilder.append(" num_players = " + branch_id + " AND ");
+        if (numPlayers > 0) {
+            queryBuilder.append(" num_players = " + numPlayers + " AND ");
         }
     }
 
@@ -680,10 +680,10 @@ public final class PresidentStatsDb implements PresidentSearchNode {
     }
 
     @Override
-    public long getHashKey(final int localPlayerIndex, final int playerCount) {
+    public long createGame(final int type, final int playerCount) {
         // Passing -1 lets SQLite assign id_game. The new row id is returned, or -1 when the
         // database is not open.
-        return insertGame(-1, localPlayerIndex, playerCount);
+        return insertGame(-1, type, playerCount);
     }
 
     private long insertGame(final long game, final int type, final int numPlayers) {
@@ -704,7 +704,7 @@ public final class PresidentStatsDb implements PresidentSearchNode {
                 }
 
                 final long gameId = getDatabase().insert("pres_game", null, values);
-                // Creates one row per player index from 0 to numPlayers - 1. hasResult later
+                // Creates one row per player index from 0 to numPlayers - 1. finishGame later
                 // updates these rows instead of inserting them.
                 for (int i = 0; i < numPlayers; ++i) {
                     final ContentValues playerGameValues = new ContentValues();
@@ -727,7 +727,7 @@ public final class PresidentStatsDb implements PresidentSearchNode {
     }
 
     @Override
-    public void storeResult(final long gameHash, final PresidentGameCtrl gameCtrl) {
+    public void recordTurn(final long gameId, final PresidentGameCtrl gameCtrl) {
         final AsyncTask<Object, Integer, Void> task = new AsyncTask<Object, Integer, Void>() {
             @Override
             protected Void doInBackground(final Object... params) {
@@ -750,17 +750,17 @@ public final class PresidentStatsDb implements PresidentSearchNode {
                                 numRounds > 1 ? gameCtrl.getPointManager().getGameRoundList().get(numRounds - 2) : null;
                         // The pres_turn row must point to an existing pres_game row. When none
                         // exists, one is created with the given id, so this turn and later
-                        // hasResult calls share the same id_game.
-                        if (!gameExists(gameHash)) {
+                        // finishGame calls share the same id_game.
+                        if (!gameExists(gameId)) {
                             // insertGame also takes LOCK and starts a transaction. Java monitors
                             // are reentrant, so this does not deadlock. The inner transaction
                             // nests in the outer one and only commits if the outer one does.
-                            insertGame(gameHash, gameCtrl.getGameRules().getWinType(), gameCtrl.getCtrlList()
+                            insertGame(gameId, gameCtrl.getGameRules().getWinType(), gameCtrl.getCtrlList()
                                     .size());
                         }
 
                         final ContentValues values = new ContentValues();
-                        values.put("id_game", gameHash);
+                        values.put("id_game", gameId);
                         // The first player is the one after the dealer.
                         values.put("id_first", gameCtrl.indexOfPlayer(gameCtrl.nextPlayer(gameCtrl.getDealer())));
                         values.put("revolution", lastRound.getNumRevolution());
@@ -872,7 +872,7 @@ public final class PresidentStatsDb implements PresidentSearchNode {
     }
 
     @Override
-    public boolean hasResult(final long game, final PresidentGameCtrl gameCtrl) {
+    public boolean finishGame(final long game, final PresidentGameCtrl gameCtrl) {
         synchronized (LOCK) {
             if (!isDatabaseOpen()) {
                 return false;

@@ -137,7 +137,7 @@ public class PresidentGameCtrl implements Serializable
       {
          try
          {
-            gameId = dbAdapter.getHashKey(this.gameRules.getWinType(), playerCount);
+            gameId = dbAdapter.createGame(this.gameRules.getWinType(), playerCount);
          }
          catch (Throwable t)
          {
@@ -697,7 +697,7 @@ public class PresidentGameCtrl implements Serializable
          {
             try
             {
-               dbAdapter.storeResult(gameId, this);
+               dbAdapter.recordTurn(gameId, this);
                if (gameContext.isFinished())
                {
                   synchronized (this)
@@ -721,7 +721,7 @@ public class PresidentGameCtrl implements Serializable
    {
       if (dbAdapter != null)
       {
-         dbAdapter.hasResult(gameId, this);
+         dbAdapter.finishGame(gameId, this);
       }
    }
 
@@ -1573,7 +1573,7 @@ public class PresidentGameCtrl implements Serializable
       // Saves only once more than one round has been recorded.
       if (stats != null && pointManager.getGameRoundList().size() > 1)
       {
-         stats.hasResult(gameId, this);
+         stats.finishGame(gameId, this);
       }
    }
 }

@@ -1,20 +1,20 @@
 package com.valtavik.president.ctrl;
 
 /**
- * Results are cached under values from getHashKey.
+ * Games are recorded under the ids that createGame returns.
  */
 public interface PresidentSearchNode {
 
-	public long getHashKey(int rank, int figure);
+	public long createGame(int type, int playerCount);
 
-	public PresidentSearchNode copyNode();
+	public PresidentSearchNode open();
 
-	public void storeResult(long hashKey, PresidentGameCtrl ctrl);
+	public void recordTurn(long gameId, PresidentGameCtrl ctrl);
 
-	public float getWinRate();
+	public float countAllGames();
 
-	public boolean hasResult(long hashKey, PresidentGameCtrl ctrl);
+	public boolean finishGame(long gameId, PresidentGameCtrl ctrl);
 
-	public boolean isTerminal();
+	public boolean isClosed();
 
 }

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 9: the stats queries and screen branches, on rows as storeResult writes them. */
+/** Issue 9: the stats queries and screen branches, on rows as recordTurn writes them. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsQueriesTest {
 
@@ -34,7 +34,7 @@ public class StatsQueriesTest {
 
     @Before
     public void openDb() {
-        db = (PresidentStatsDb) new PresidentStatsDb(RuntimeEnvironment.getApplication()).copyNode();
+        db = (PresidentStatsDb) new PresidentStatsDb(RuntimeEnvironment.getApplication()).open();
     }
 
     /** One pres_turn row of the game and the local player's row, with the given combination counts. */
@@ -77,8 +77,8 @@ public class StatsQueriesTest {
         midnight.set(Calendar.HOUR_OF_DAY, 0);
         midnight.set(Calendar.MINUTE, 0);
         midnight.set(Calendar.SECOND, 1);
-        turn(db.getHashKey(0, 4), midnight.getTimeInMillis(), 0, 0);
-        turn(db.getHashKey(0, 4), midnight.getTimeInMillis() - 3600000L, 0, 0);
+        turn(db.createGame(0, 4), midnight.getTimeInMillis(), 0, 0);
+        turn(db.createGame(0, 4), midnight.getTimeInMillis() - 3600000L, 0, 0);
         assertEquals("1", ((TextView) openStats(0, 1).findViewById(R.id.totalPlayedValue)).getText().toString());
     }
 
@@ -97,10 +97,10 @@ public class StatsQueriesTest {
 
     @Test
     public void revolutionsAreSummedOverTurnsOfTheFilteredType() {
-        long classic = db.getHashKey(0, 4);
+        long classic = db.createGame(0, 4);
         turn(classic, now(), 1, 1);
         turn(classic, now(), 2, 1);
-        turn(db.getHashKey(1, 4), now(), 1, 0);
+        turn(db.createGame(1, 4), now(), 1, 0);
         assertEquals(3, db.countRevolutions(0, -1, -1));
         assertEquals(2, db.countCounterRevolutions(0, -1, -1));
         assertEquals(4, db.countRevolutions(-1, 4, -1));
@@ -110,7 +110,7 @@ public class StatsQueriesTest {
     /** Issue 15: the position-change card counts turns whose start and result ranks are swapped. */
     @Test
     public void positionChangesCountTurnsFromOneEndToTheOther() {
-        long game = db.getHashKey(0, 4);
+        long game = db.createGame(0, 4);
         int[][] rounds = {{0, 3}, {3, 0}, {3, 3}, {3, 3}};
         for (int[] round : rounds) {
             turn(game, now(), 0, 0);
@@ -123,7 +123,7 @@ public class StatsQueriesTest {
 
     @Test
     public void pokerScreenCountsEveryCombinationWithTheCarre() {
-        long poker = db.getHashKey(3, 4);
+        long poker = db.createGame(3, 4);
         turn(poker, now(), 0, 0, 3, 1, 0, 0, 0, 0, 0, 1);
         turn(poker, now(), 0, 0, 4, 0, 1, 0, 0, 0, 0, 0);
         PresidentStatsActivity stats = openStats(4, 0);

@@ -110,12 +110,12 @@ public class GameFlowTest {
 		for (int players = 3; players <= 7; players += 2) {
 			PresidentGameRules rules = new PresidentGameRules(5);
 			PresidentGameCtrl game = newGame(rules, players, new PresidentSearchNode() {
-				public long getHashKey(int type, int n) { return 42; }
-				public PresidentSearchNode copyNode() { return this; }
-				public void storeResult(long id, PresidentGameCtrl ctrl) { assertEquals(42, id); stored[0]++; }
-				public float getWinRate() { return 0; }
-				public boolean hasResult(long id, PresidentGameCtrl ctrl) { return false; }
-				public boolean isTerminal() { return false; }
+				public long createGame(int type, int n) { return 42; }
+				public PresidentSearchNode open() { return this; }
+				public void recordTurn(long id, PresidentGameCtrl ctrl) { assertEquals(42, id); stored[0]++; }
+				public float countAllGames() { return 0; }
+				public boolean finishGame(long id, PresidentGameCtrl ctrl) { return false; }
+				public boolean isClosed() { return false; }
 			});
 			playToEnd(game);
 			assertRanked(game, 5);

@@ -39,7 +39,7 @@ public final class StatsResetDialog extends ModalDialog {
 		if (activity != null) {
 			PresidentStatsDb presidentStatsDb = new PresidentStatsDb(activity);
 			// Called on the same store before clearAll. Keep this order.
-			presidentStatsDb.copyNode();
+			presidentStatsDb.open();
 			boolean retValue = presidentStatsDb.clearAll();
 
 			// A failed clear only shows the error toast, and the stats screen is not refreshed.
