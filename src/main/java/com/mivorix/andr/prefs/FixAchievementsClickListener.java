@@ -28,7 +28,7 @@ final class FixAchievementsClickListener implements
 				// With no achievements object, nothing is reset and a failure toast is shown.
 				if (((AbstractPresidentApplication) activity.getApplicationContext()).getAchievements() != null) {
 					((AbstractPresidentApplication) activity.getApplicationContext()).getAchievements()
-							.getPlayerIdOrDefault().reset();
+							.getBestScores().reset();
 					Toast.makeText(activity,
 							R.string.pref_achievements_fixed,
 							Toast.LENGTH_SHORT).show();

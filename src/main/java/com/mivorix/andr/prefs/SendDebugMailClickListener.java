@@ -28,7 +28,7 @@ final class SendDebugMailClickListener implements
 	public boolean onPreferenceClick(Preference preference) {
 		if (((AbstractPresidentApplication) activity.getApplicationContext()).getAchievements() != null) {
 			String data = ((AbstractPresidentApplication) activity.getApplicationContext()).getAchievements()
-					.getPlayerIdOrDefault().toString();
+					.getBestScores().toString();
 
 			data = data.replace("CARD_VALUES", "CARD_VALUES");
 			data = data.replace("CLASSIC", "CLASSIC");

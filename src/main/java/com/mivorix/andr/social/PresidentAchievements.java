@@ -54,7 +54,7 @@ public final class PresidentAchievements extends GameServicesHelper {
      * The cast holds because parseSavedGame and createSavedGame below only ever build
      * PresidentBestScores.
      */
-    public final PresidentBestScores getPlayerIdOrDefault() {
+    public final PresidentBestScores getBestScores() {
         return (PresidentBestScores) super.getSavedGame();
     }
 

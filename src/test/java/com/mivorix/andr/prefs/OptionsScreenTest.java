@@ -247,7 +247,7 @@ public class OptionsScreenTest {
         }
         // the saved game is loaded in the background after the toggle, as a user waits for it
         PlayGamesTest.await(() -> ((AbstractPresidentApplication) social.getActivity().getApplication())
-                .getAchievements().getPlayerIdOrDefault() != null);
+                .getAchievements().getBestScores() != null);
         click(social, "sendDebugData");
         Intent mail = shadowOf(social.getActivity()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         String text = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();

@@ -159,7 +159,7 @@ public class SocialTest {
         String saved = new String(snapshots.a("com.example.pres_leaderBoardKey").getResult().b().b().d());
         assertTrue(saved, saved.contains("\"NUM_CARDS\":25") && saved.contains("\"forceFinish\":{\"CLASSIC\":1}"));
         assertEquals(saved, 40 + (writtenByARound ? 0 : counted * points), new PresidentBestScores(saved.getBytes()).getTotalPoints());
-        assertEquals(40 + counted * points, main.getSocial().getPlayerIdOrDefault().getTotalPoints());
+        assertEquals(40 + counted * points, main.getSocial().getBestScores().getTotalPoints());
 
         assertEquals("1", sent(main, R.string.achievement_10_parties));
         assertEquals(won ? "1" : "none", sent(main, R.string.achievement_gagner_10x_en_classique__position));
@@ -231,7 +231,7 @@ public class SocialTest {
     @Test
     public void fixAchievementsResetsTheBestScoresAfterAsking() throws Exception {
         PresidentActivity main = start();
-        PresidentBestScores scores = signIn(main).getPlayerIdOrDefault();
+        PresidentBestScores scores = signIn(main).getBestScores();
         scores.recordScore(0, 30);
         scores.setAchievementUnlocked("a", true);
         click(socialPage(main), "fixAchievements");

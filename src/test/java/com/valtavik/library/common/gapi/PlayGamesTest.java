@@ -219,7 +219,7 @@ public class PlayGamesTest {
         Snapshot elsewhere = snapshots.a("com.example.pres_leaderBoardKey").getResult().b();
         elsewhere.b().a("{}".getBytes());
         assertTrue(snapshots.commitAndClose(elsewhere, null).isSuccessful());
-        helper.getPlayerIdOrDefault().recordScore(0, 50);
+        helper.getBestScores().recordScore(0, 50);
         helper.saveState(run.get());
         run.pause().stop().destroy();
         await(() -> !helper.isSignedIn());
@@ -230,13 +230,13 @@ public class PlayGamesTest {
         PresidentAchievements next = activity.getSocial();
         await(() -> next != helper && next.getSavedGame() != null);
         assertFalse(next.isSignedIn());
-        assertEquals(50, next.getPlayerIdOrDefault().getTotalPoints());
+        assertEquals(50, next.getBestScores().getTotalPoints());
         // signing in resolves the conflict to the newer save, which is read back
         answerSignIn(activity, true);
         await(() -> menuShowsSignedIn(activity));
         DataOrConflict<Snapshot> open = snapshots.a("com.example.pres_leaderBoardKey").getResult();
         assertFalse(open.a());
         assertEquals(50, new PresidentBestScores(open.b().b().d()).getTotalPoints());
-        assertEquals(50, next.getPlayerIdOrDefault().getTotalPoints());
+        assertEquals(50, next.getBestScores().getTotalPoints());
     }
 }
