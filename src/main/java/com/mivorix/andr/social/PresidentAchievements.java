@@ -83,11 +83,11 @@ public final class PresidentAchievements extends GameServicesHelper {
      * false the listener is never called.
      */
     public final boolean requestLeaderboardScores(OnCompleteListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>> completeListener,
-                                                  String leaderboardKey, int requestType) {
+                                                  String leaderboardKey, int maxResults) {
         boolean availableGo = false;
         try {
             if (isSignedIn()) {
-                signInClient.getLeaderboardsClient().loadScores(leaderboardKey, requestType).addOnCompleteListener(completeListener);
+                signInClient.getLeaderboardsClient().loadScores(leaderboardKey, maxResults).addOnCompleteListener(completeListener);
                 availableGo = true;
             }
         } catch (Exception e) {
@@ -100,7 +100,7 @@ public final class PresidentAchievements extends GameServicesHelper {
      * Submits the game's scores and tag, then its achievements and events. It returns false only
      * when not connected, which tells the caller to keep the result pending.
      */
-    private boolean setSavedGame(PresidentGameResult gameResult) {
+    private boolean submitGameResult(PresidentGameResult gameResult) {
         if (isSignedIn()) {
             saveSnapshot();
 
@@ -342,9 +342,10 @@ public final class PresidentAchievements extends GameServicesHelper {
                     .createGameResult(gameCtrl, pointManager,
                             lastGameAchievements, lastGameEvents);
 
-            // setSavedGame returns false only when not connected. The result is then kept as
-            // pending, and handlePendingAction replays it through setSavedGame after a reconnect.
-            if (!setSavedGame(gameResult)) {
+            // submitGameResult returns false only when not connected. The result is then kept as
+            // pending, and handlePendingAction replays it through submitGameResult after a
+            // reconnect.
+            if (!submitGameResult(gameResult)) {
                 setPendingAction(gameResult);
                 if (signInClient != null) {
                     connect(getActivity());
@@ -556,7 +557,7 @@ public final class PresidentAchievements extends GameServicesHelper {
     @Override
     protected final void handlePendingAction(ScoreBase action) {
         if (action.value == PresidentResultFactory.gameResultCode) {
-            setSavedGame((PresidentGameResult) action);
+            submitGameResult((PresidentGameResult) action);
         } else if (action.value == PresidentResultFactory.pointsResultCode) {
             syncAchievements((ScoreCollection) action);
         }
