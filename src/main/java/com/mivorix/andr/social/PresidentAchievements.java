@@ -128,7 +128,7 @@ public final class PresidentAchievements extends GameServicesHelper {
 
             // Achievements and events need authorization, but the scores above are submitted
             // whenever connected. The method returns true either way.
-            if (isAchievementEnabled() && !gameResult.hasWinner) {
+            if (isAchievementEnabled() && !gameResult.hasSpecialRound) {
 
                 // Only games of more than five rounds advance the game-count and win achievements,
                 // unlock the queued achievements or send the queued events.

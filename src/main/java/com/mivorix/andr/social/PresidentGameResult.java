@@ -46,7 +46,7 @@ public final class PresidentGameResult extends ScoreCollection<Boolean, Integer>
 	/**
 	 * Indicateur fourni par le gestionnaire de points.
 	 */
-	public boolean hasWinner;
+	public boolean hasSpecialRound;
 
 	/**
 	 * Règles du jeu

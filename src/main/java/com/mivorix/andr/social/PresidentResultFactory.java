@@ -50,11 +50,11 @@ public final class PresidentResultFactory {
 		gameResult.primaryMap = roundStats;
 		gameResult.playerScores = tromblisStats;
 
-		// hasWinner mirrors hasSpecialRound from the point manager.
+		// Mirrors hasSpecialRound from the point manager.
 		if (points.hasSpecialRound()) {
-			gameResult.hasWinner = true;
+			gameResult.hasSpecialRound = true;
 		} else {
-			gameResult.hasWinner = false;
+			gameResult.hasSpecialRound = false;
 		}
 
 		return gameResult;
