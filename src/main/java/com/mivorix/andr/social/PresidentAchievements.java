@@ -84,16 +84,16 @@ public final class PresidentAchievements extends GameServicesHelper {
      */
     public final boolean requestLeaderboardScores(OnCompleteListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>> completeListener,
                                                   String leaderboardKey, int maxResults) {
-        boolean availableGo = false;
+        boolean requested = false;
         try {
             if (isSignedIn()) {
                 signInClient.getLeaderboardsClient().loadScores(leaderboardKey, maxResults).addOnCompleteListener(completeListener);
-                availableGo = true;
+                requested = true;
             }
         } catch (Exception e) {
             Log.e("PresApiUTILS", "Cannot request Leaderboard Scores : " + e.getMessage(), e);
         }
-        return availableGo;
+        return requested;
     }
 
     /**
@@ -108,22 +108,20 @@ public final class PresidentAchievements extends GameServicesHelper {
             long pointsTotal = gameResult.pointTotal;
             int roundCount = gameResult.roundIndex;
             int playerPos = gameResult.playerIndex;
-            int roundCount2 = gameResult.roundIndex;
             int numPlayers = gameResult.playerCount;
 
             // A mode id outside 0 to 3 gives a null mode name and so a null leaderboard id.
             String modeLbId = PresidentBestScores.getLeaderboardId(PresidentBestScores.getModeName(modeId));
             String gamesLbId = PresidentBestScores.getLeaderboardId("NUM_GAMES");
             String pointsLbId = PresidentBestScores.getLeaderboardId("SUM_SCORE");
-            long totalGamesTmp = ((PresidentBestScores) super.getSavedGame()).getTotalGames();
             submitLeaderboardScore(modeLbId,
                     gamesLbId,
                     pointsLbId,
                     pointsTotal,
-                    ((PresidentBestScores) super.getSavedGame()).getTotalPoints(),
-                    totalGamesTmp,
+                    getBestScores().getTotalPoints(),
+                    getBestScores().getTotalGames(),
                     TagEncoder.encode(numPlayers,
-                            roundCount2,
+                            roundCount,
                             System.currentTimeMillis()));
 
             // Achievements and events need authorization, but the scores above are submitted
@@ -191,8 +189,6 @@ public final class PresidentAchievements extends GameServicesHelper {
                         // Each event key is submitted once, whatever its counted value.
                         for (Map.Entry<String, Integer> eventEntry : gameResult.playerScores.entrySet()) {
                             String eventKey = eventEntry.getKey();
-                            @SuppressWarnings("unused")
-                            int eventValue = eventEntry.getValue();
                             submitEvent(eventKey);
                         }
                     }
@@ -224,8 +220,8 @@ public final class PresidentAchievements extends GameServicesHelper {
                     && !gameCtrl.getPointManager().hasSpecialRound()
                     && pointManager.getComputedPoints() > 0) {
                 int modeId = gameCtrl.getGameRules().getWinType();
-                ((PresidentBestScores) super.getSavedGame()).resetMode(modeId);
-                ((PresidentBestScores) super.getSavedGame()).recordScore(modeId, pointManager.getComputedPoints());
+                getBestScores().resetMode(modeId);
+                getBestScores().recordScore(modeId, pointManager.getComputedPoints());
             }
 
             // This local save comes before the sign-in check, so games played offline still count
@@ -374,8 +370,8 @@ public final class PresidentAchievements extends GameServicesHelper {
             }
 
             int modeId = gameCtrl.getGameRules().getWinType();
-            ((PresidentBestScores) super.getSavedGame()).recordForceFinish(PresidentBestScores.getModeName(modeId));
-            ((PresidentBestScores) super.getSavedGame()).resetMode(gameCtrl.getGameRules().getWinType());
+            getBestScores().recordForceFinish(PresidentBestScores.getModeName(modeId));
+            getBestScores().resetMode(gameCtrl.getGameRules().getWinType());
 
         } catch (Exception e) {
             Log.e("PresApiUTILS", "onForceFinish ERROR", e);
@@ -484,8 +480,8 @@ public final class PresidentAchievements extends GameServicesHelper {
             }
 
             // racket_ / aumne_ :
-            if (!((PresidentBestScores) super.getSavedGame()).isAchievementUnlocked(getLocalizedString(R.string.achievement_racket, new Object[0]))
-                    || !((PresidentBestScores) super.getSavedGame()).isAchievementUnlocked(getLocalizedString(R.string.achievement_aumne, new Object[0]))) {
+            if (!getBestScores().isAchievementUnlocked(getLocalizedString(R.string.achievement_racket, new Object[0]))
+                    || !getBestScores().isAchievementUnlocked(getLocalizedString(R.string.achievement_aumne, new Object[0]))) {
                 boolean racket, aumne;
                 // For each exchange by the local player, racket holds when every card has rank
                 // index 13 or 0, and aumne holds only when none does. An exchange with no cards
@@ -546,7 +542,7 @@ public final class PresidentAchievements extends GameServicesHelper {
      */
     private void queueAchievement(Map<String, Boolean> lastGameAchievements, int achievementId) {
         String achStr = getLocalizedString(achievementId, new Object[0]);
-        if (!((PresidentBestScores) super.getSavedGame()).isAchievementUnlocked(achStr)) {
+        if (!getBestScores().isAchievementUnlocked(achStr)) {
             lastGameAchievements.put(achStr, true);
         }
     }

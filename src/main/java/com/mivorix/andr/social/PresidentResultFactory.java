@@ -51,11 +51,7 @@ public final class PresidentResultFactory {
 		gameResult.playerScores = tromblisStats;
 
 		// Mirrors hasSpecialRound from the point manager.
-		if (points.hasSpecialRound()) {
-			gameResult.hasSpecialRound = true;
-		} else {
-			gameResult.hasSpecialRound = false;
-		}
+		gameResult.hasSpecialRound = points.hasSpecialRound();
 
 		return gameResult;
 	}
