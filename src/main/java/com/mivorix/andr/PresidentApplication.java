@@ -17,12 +17,12 @@ public class PresidentApplication extends AbstractPresidentApplication {
     }
 
     @Override
-    public AdProvider getCrashReportSettings() {
+    public AdProvider createAdProvider() {
         return new NoAdsProvider();
     }
 
     @Override
-    public AdConfig getReporterSettings() {
+    public AdConfig createAdConfig() {
         return new NullAdConfig();
     }
 

@@ -73,7 +73,7 @@ public abstract class AbstractGameApplication extends MultiDexApplication {
 		// skip initialization when the process is being killed
 		if (false == replacing) {
 
-			AdManager.initialize(this, getCrashReportSettings(), getReporterSettings());
+			AdManager.initialize(this, createAdProvider(), createAdConfig());
 
 			final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -191,10 +191,10 @@ public abstract class AbstractGameApplication extends MultiDexApplication {
 	public abstract boolean isDebugEnabled();
 
 	/** Return the provider passed to the ad manager. **/
-	public abstract AdProvider getCrashReportSettings();
+	public abstract AdProvider createAdProvider();
 
 	/** Return the config passed to the ad manager. **/
-	public abstract AdConfig getReporterSettings();
+	public abstract AdConfig createAdConfig();
 
 	/** Create the common component. **/
 	public abstract CommonComponent createComponent();
