@@ -246,7 +246,7 @@ public abstract class AbstractPresidentActivity extends AbstractGameActivity {
     }
 
     @Override
-    public final CharSequence getTitleText() {
+    public final CharSequence getDebugInfoText() {
         final StringBuilder sb = new StringBuilder(1000);
         FeedbackUtils.appendDebugInfo(this, sb);
         return sb;

@@ -538,7 +538,7 @@ public abstract class AbstractGameActivity extends FragmentActivity implements A
 		return labelOne;
 	}
 
-	public abstract CharSequence getTitleText();
+	public abstract CharSequence getDebugInfoText();
 
 	public final void dismissPopups() {
 		try {
