@@ -34,7 +34,7 @@ public abstract class AbstractPresidentActivity extends AbstractGameActivity {
 
     private PresidentSearchNode statsDb;
 
-    private SharedPreferences preferences2;
+    private SharedPreferences cachedPreferences;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,7 +122,7 @@ public abstract class AbstractPresidentActivity extends AbstractGameActivity {
         super.onStop();
         AdManager.onActivityStop(this);
         // Forces getPreferences() to reload on the next use after the activity returns.
-        preferences2 = null;
+        cachedPreferences = null;
     }
 
     @Override
@@ -145,17 +145,17 @@ public abstract class AbstractPresidentActivity extends AbstractGameActivity {
     @Override
     public final SharedPreferences reloadPreferences() {
         // Uses the application context, so the cached instance does not hold this activity.
-        preferences2 = PreferenceManager.getDefaultSharedPreferences((AbstractPresidentApplication) super
+        cachedPreferences = PreferenceManager.getDefaultSharedPreferences((AbstractPresidentApplication) super
                 .getApplicationContext());
-        return preferences2;
+        return cachedPreferences;
     }
 
     @Override
     public final SharedPreferences getPreferences() {
-        if (preferences2 == null) {
+        if (cachedPreferences == null) {
             return reloadPreferences();
         }
-        return preferences2;
+        return cachedPreferences;
     }
 
     @Override

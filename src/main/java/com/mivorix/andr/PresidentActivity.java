@@ -70,7 +70,7 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 	private static int inactiveIconColor = Color.parseColor("#AAAAAA");
 
 	private boolean dialogOpen = false;
-	private Dialog dialog2 = null;
+	private Dialog currentDialog = null;
 	private String autoClosedDialog = null;
 	private PopupWindow notificationPopup;
 	private ConnectRunnable connectRunnable = new ConnectRunnable(this);
@@ -114,7 +114,7 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 			}
 			// Back with an open dialog dismisses it and then falls through to the default
 			// handling. With no dialog the activity finishes.
-			if (this.dialogOpen && this.dialog2 != null) {
+			if (this.dialogOpen && this.currentDialog != null) {
 				this.dismissDialog(false);
 			} else {
 				this.finish();
@@ -501,14 +501,14 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 					.countGamesWonByPlayer(-1, -1, -1);
 			final double finished = ((PresidentStatsDb) this.getStatsDb())
 					.countFinishedGames(-1, -1, -1);
-			final TextView stats1 = (TextView) this.findViewById(R.id.presStats);
+			final TextView statsView = (TextView) this.findViewById(R.id.presStats);
 			// The zero checks avoid showing NaN from double division. For example, 3 president
 			// turns out of 8 shows 37.5, and 2 wins out of 3 finished games shows 66.67.
 			if (total == 0) {
-				stats1.setVisibility(View.GONE);
+				statsView.setVisibility(View.GONE);
 			} else {
-				stats1.setVisibility(View.VISIBLE);
-				stats1.setText(this.getString(
+				statsView.setVisibility(View.VISIBLE);
+				statsView.setText(this.getString(
 						R.string.mainMenuPresidentStats,
 						formatPercent((pres * 100) / total)));
 			}
@@ -631,15 +631,15 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 	 */
 	private void dismissDialog(final boolean automatic) {
 		this.dialogOpen = false;
-		if (this.dialog2 != null) {
-			this.dialog2.cancel();
+		if (this.currentDialog != null) {
+			this.currentDialog.cancel();
 			if (automatic) {
 				this.autoClosedDialog = PreGameDialog.class.getSimpleName();
 			}
 		} else {
 			this.autoClosedDialog = null;
 		}
-		this.dialog2 = null;
+		this.currentDialog = null;
 	}
 
 	public static final class ConnectRunnable implements Runnable {
@@ -780,15 +780,15 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 				choice = savedGame.getGameRules().getWinType();
 			}
 			// The warning appears only when an unfinished game would be lost. The dialog is kept
-			// in dialog2 so Back and onPause can cancel it.
+			// in currentDialog so Back and onPause can cancel it.
 			if ((savedGame != null && !savedGame.getGameContext()
 					.isFinished()) || (savedGame == null && choice != -1)) {
 				try {
 					this.dialogOpen = true;
 					final ModalDialog dialog = new GameStartedWarningDialog(this);
 					dialog.setOnDismissListener(this);
-					this.dialog2 = dialog;
-					this.dialog2.show();
+					this.currentDialog = dialog;
+					this.currentDialog.show();
 				} catch (final Exception e) {
 					Log.e("PresActivity", "Cannot open warn dialog", e);
 				}
@@ -855,18 +855,18 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 
 	public final void showMenuDialog() {
 		this.dialogOpen = true;
-		this.dialog2 = new PreGameDialog(this);
-		this.dialog2.setOnDismissListener(this);
-		this.dialog2.show();
+		this.currentDialog = new PreGameDialog(this);
+		this.currentDialog.setOnDismissListener(this);
+		this.currentDialog.show();
 	}
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		ViewUtils2.clearDialogListeners(dialog);
-		// dialog2 is cleared only if it is this dialog, because a newer one may already have
-		// replaced it.
-		if (dialog == this.dialog2) {
-			this.dialog2 = null;
+		// currentDialog is cleared only if it is this dialog, because a newer one may already
+		// have replaced it.
+		if (dialog == this.currentDialog) {
+			this.currentDialog = null;
 		}
 		this.dialogOpen = false;
 	}

@@ -692,9 +692,9 @@ public abstract class AbstractGameActivity extends FragmentActivity implements A
 		private Runnable action;
 		private WeakReference<AbstractGameActivity> activityRef;
 
-		public PopupActionClickListener(AbstractGameActivity actvitiy, Runnable listener) {
+		public PopupActionClickListener(AbstractGameActivity activity, Runnable listener) {
 			this.action = listener;
-			activityRef = new WeakReference<AbstractGameActivity>(actvitiy);
+			activityRef = new WeakReference<AbstractGameActivity>(activity);
 		}
 
 		/**
@@ -702,9 +702,9 @@ public abstract class AbstractGameActivity extends FragmentActivity implements A
 		 */
 		@Override
 		public final void onClick(final View v) {
-			AbstractGameActivity actvitiy = activityRef.get();
-			if (actvitiy != null) {
-				actvitiy.dismissPopups();
+			AbstractGameActivity activity = activityRef.get();
+			if (activity != null) {
+				activity.dismissPopups();
 				action.run();
 			}
 		}
@@ -726,9 +726,9 @@ public abstract class AbstractGameActivity extends FragmentActivity implements A
 		 */
 		@Override
 		public final void onDismiss() {
-			AbstractGameActivity actvitiy = activityRef.get();
-			if (actvitiy != null) {
-				actvitiy.getPopupWindows().remove(res);
+			AbstractGameActivity activity = activityRef.get();
+			if (activity != null) {
+				activity.getPopupWindows().remove(res);
 			}
 		}
 

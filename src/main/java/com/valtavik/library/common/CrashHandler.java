@@ -13,8 +13,8 @@ import android.util.Log;
 public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     private Thread.UncaughtExceptionHandler defaultHandler;
 
-    public CrashHandler(Thread.UncaughtExceptionHandler default1) {
-	this.defaultHandler = default1;
+    public CrashHandler(Thread.UncaughtExceptionHandler defaultHandler) {
+	this.defaultHandler = defaultHandler;
     }
 
     @Override

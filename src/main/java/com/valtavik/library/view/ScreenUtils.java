@@ -8,18 +8,18 @@ public final class ScreenUtils
   public static boolean isXLargeScreen(Context context)
   {
     // Layout size 4 is xlarge and 3 is large, as in Configuration.
-    return isLayoutSizeAtLeast2(context, 4);
+    return isLayoutSizeAtLeast(context, 4);
   }
 
   public static boolean isLargeScreen(Context context)
   {
-    return isLayoutSizeAtLeast2(context, 3);
+    return isLayoutSizeAtLeast(context, 3);
   }
 
   public static boolean isMediumScreen(Context context)
   {
     // 2 is SCREENLAYOUT_SIZE_NORMAL.
-    return isLayoutSizeAtLeast2(context, 2);
+    return isLayoutSizeAtLeast(context, 2);
   }
 
   public static boolean isLandscape(Context context)
@@ -28,7 +28,7 @@ public final class ScreenUtils
     return context.getResources().getConfiguration().orientation == 2;
   }
 
-  private static boolean isLayoutSizeAtLeast2(Context context, int size)
+  private static boolean isLayoutSizeAtLeast(Context context, int size)
   {
     // isLayoutSizeAtLeast needs API 11. A null context or an older version reports false.
     if ((context != null) && (Build.VERSION.SDK_INT >= 11))
@@ -75,6 +75,6 @@ public final class ScreenUtils
 
   public static boolean isTabletSized(Context context)
   {
-    return isLayoutSizeAtLeast2(context, 3);
+    return isLayoutSizeAtLeast(context, 3);
   }
 }

@@ -46,15 +46,15 @@ final class FolderLookupContinuation implements Continuation {
         try {
             if (metadatas.getCount() > 0) {
                 // Check that the first result is a folder
-                Metadata folderMetatada = metadatas.get(0);
+                Metadata folderMetadata = metadatas.get(0);
                 // The value read with zzhp.x is compared against DriveFolder.MIME_TYPE, so only a
                 // folder is accepted.
-                String mimeType = (String) folderMetatada.a(zzhp.x);
+                String mimeType = (String) folderMetadata.a(zzhp.x);
                 if (DriveFolder.MIME_TYPE.equals(mimeType)) {
                     Log.d(GDriveAdapter.TAG, ">>> Folder "
-                            + folderMetatada.d()
+                            + folderMetadata.d()
                             + " founds on drive");
-                    return Tasks.forResult(folderMetatada.getDriveId().asDriveFolder());
+                    return Tasks.forResult(folderMetadata.getDriveId().asDriveFolder());
                 }
             }
             // Does not exists, create it ?

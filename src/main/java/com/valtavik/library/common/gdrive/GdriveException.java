@@ -12,8 +12,8 @@ public class GdriveException extends Exception {
 		this.errorCode = errorCode;
 	}
 
-	public GdriveException(int errorCode, Exception OnlineGameException) {
-		super("Gdrive Error : " + errorCode, OnlineGameException);
+	public GdriveException(int errorCode, Exception cause) {
+		super("Gdrive Error : " + errorCode, cause);
 		this.errorCode = errorCode;
 	}
 
