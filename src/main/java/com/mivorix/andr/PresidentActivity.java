@@ -88,7 +88,7 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			final PresidentGameView gameView = this.gameFragment.getGameView();
 			// Back while the game view is active is always consumed here. The score panel takes
-			// priority, then an open exchange dialog, and only then is the exchange dialog opened.
+			// priority, then an open pause menu, and only then is the pause menu opened.
 			if (gameView != null && gameView.isActive()) {
 				final PresScorePanel scorePanel = gameView.getScorePanel();
 				if (scorePanel != null && scorePanel.getVisibility() == View.VISIBLE) {
@@ -104,12 +104,12 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 					}
 					return true;
 				}
-				if (gameView.isExchangeShowing()) {
-					gameView.cancelExchangeDialog();
+				if (gameView.isPauseMenuShowing()) {
+					gameView.cancelPauseMenu();
 					return true;
 				}
 				gameView.setActive(true);
-				gameView.showExchangeDialog(-1);
+				gameView.showPauseMenu(-1);
 				return true;
 			}
 			// Back with an open dialog dismisses it and then falls through to the default

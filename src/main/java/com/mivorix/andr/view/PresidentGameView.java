@@ -95,7 +95,7 @@ public final class PresidentGameView implements Handler.Callback {
   private static final String pref_firstSquizzed = "first_Squizzed_";
   private static final String pref_firstEqualOrPass = "first_EqualOrPass_";
 
-  public PauseMenuDialog exchangeDialog;
+  public PauseMenuDialog pauseMenu;
 
   /** fast mode is set when the human player chose to finish the round **/
   private boolean fastMode;
@@ -307,11 +307,11 @@ public final class PresidentGameView implements Handler.Callback {
       layoutPlayingCards();
       markStartTime();
       deselectAllCards();
-      // While the exchange dialog is open, resuming stops here after restoring it. The state
+      // While the pause menu is open, resuming stops here after restoring it. The state
       // dispatch below is skipped.
-      if (isExchangeShowing()) {
-        if (exchangeDialog != null) {
-          exchangeDialog.setDragOffset(-1);
+      if (isPauseMenuShowing()) {
+        if (pauseMenu != null) {
+          pauseMenu.setDragOffset(-1);
         }
         return;
       }
@@ -923,29 +923,29 @@ public final class PresidentGameView implements Handler.Callback {
     return gameCtrl;
   }
 
-  public boolean isExchangeShowing() {
-    return exchangeDialog != null && exchangeDialog.isShowing();
+  public boolean isPauseMenuShowing() {
+    return pauseMenu != null && pauseMenu.isShowing();
   }
 
   public boolean isActive() {
     return active;
   }
 
-  public void showExchangeDialog(final int seconds) {
+  public void showPauseMenu(final int dragOffset) {
     final PresidentActivity activity = getActivity();
     if (activity != null) {
-      if (exchangeDialog == null) {
-        exchangeDialog = new PauseMenuDialog(activity, this);
+      if (pauseMenu == null) {
+        pauseMenu = new PauseMenuDialog(activity, this);
       }
-      if (!exchangeDialog.isShowing()) {
-        exchangeDialog.showWithOffset(seconds);
+      if (!pauseMenu.isShowing()) {
+        pauseMenu.showWithOffset(dragOffset);
       }
     }
   }
 
-  public void cancelExchangeDialog() {
-    if (exchangeDialog != null) {
-      exchangeDialog.cancel();
+  public void cancelPauseMenu() {
+    if (pauseMenu != null) {
+      pauseMenu.cancel();
     }
   }
 
@@ -965,7 +965,7 @@ public final class PresidentGameView implements Handler.Callback {
 
   /** check if game is in a state where one can play **/
   public boolean canPlay() {
-    return active && !isExchangeShowing();
+    return active && !isPauseMenuShowing();
   }
 
   private void markStartTime() {
@@ -1645,9 +1645,9 @@ public final class PresidentGameView implements Handler.Callback {
       // if the human player cannot play, pass automatically
       if ((!hasAChance || !displayRepeatOption)
           && (!postSplitEnabled || !displayEqualOption)) {
-        // awaitingHuman must be true before setActive2, which returns straight away otherwise.
+        // awaitingHuman must be true before passHumanTurn, which returns straight away otherwise.
         awaitingHuman = true;
-        setActive2(true, postSplitEnabled, hasAChance);
+        passHumanTurn(true, postSplitEnabled, hasAChance);
         return;
       }
     }
@@ -1753,7 +1753,7 @@ public final class PresidentGameView implements Handler.Callback {
    * Processes the human player's pass. The auto-pass passes isValid as true, which keeps a help
    * message on screen.
    */
-  private void setActive2(boolean isValid, boolean postSplitEnabled, boolean hasAChance) {
+  private void passHumanTurn(boolean isValid, boolean postSplitEnabled, boolean hasAChance) {
     if (!awaitingHuman) {
       return;
     }
@@ -2377,7 +2377,7 @@ public final class PresidentGameView implements Handler.Callback {
         scoreView.setVisibility(View.GONE);
       }
       if (activate) {
-        showExchangeDialog(-1);
+        showPauseMenu(-1);
         return;
       }
 
@@ -2430,7 +2430,7 @@ public final class PresidentGameView implements Handler.Callback {
 
   /**
    * Every message has what set to MSG_GAME_ACTION. arg1 holds the action code and arg2 holds a
-   * seat index or a flag. Messages that arrive while the view is inactive or the exchange dialog
+   * seat index or a flag. Messages that arrive while the view is inactive or the pause menu
    * is open are dropped. resumeGame clears the queue and posts the right next step again.
    */
   @Override
@@ -2464,7 +2464,7 @@ public final class PresidentGameView implements Handler.Callback {
         return true;
       case MSG_HUMAN_PASS:
         boolean isSqueezed = gameCtrl.isTieOnLastFold();
-        setActive2(false, isSqueezed, gameCtrl.isLastFoldRepeated());
+        passHumanTurn(false, isSqueezed, gameCtrl.isLastFoldRepeated());
         return true;
       case MSG_NEXT_ROUND:
         restartRound(msg.arg2 == 1);

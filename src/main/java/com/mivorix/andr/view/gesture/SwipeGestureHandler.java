@@ -40,7 +40,7 @@ public final class SwipeGestureHandler extends SwipeGestureListener {
     if (ok) {
       // A completed swipe shows the dialog with offset -1 instead of a drag distance; a failed
       // swipe does nothing.
-      hideAt(-1);
+      showPauseMenuAt(-1);
     }
   }
 
@@ -49,7 +49,7 @@ public final class SwipeGestureHandler extends SwipeGestureListener {
     super.onTap();
     PresidentGameView view = viewRef.get();
     if (view != null) {
-      view.cancelExchangeDialog();
+      view.cancelPauseMenu();
     }
   }
 
@@ -58,7 +58,7 @@ public final class SwipeGestureHandler extends SwipeGestureListener {
     // Only mostly horizontal drags of more than 10 count: (30, 12) moves the dialog, (30, -40) and
     // any negative horizontal value do not.
     if (horizontalScroll > 10f && horizontalScroll > Math.abs(verticalScroll)) {
-      hideAt((int) horizontalScroll);
+      showPauseMenuAt((int) horizontalScroll);
     }
   }
 
@@ -97,22 +97,22 @@ public final class SwipeGestureHandler extends SwipeGestureListener {
   }
 
   /**
-   * Exchange dialog displayed at given offset
+   * Pause menu displayed at given offset
    *
    * @param offset Drag offset
    */
-  private void hideAt(final int offset) {
+  private void showPauseMenuAt(final int offset) {
     PresidentGameView presView = viewRef.get();
     if (presView != null) {
       View panel = presView.getScorePanel();
       if (panel != null && panel.getVisibility() == View.VISIBLE) {
         return;
       }
-      if (presView.exchangeDialog != null && presView.exchangeDialog.isShowing()) {
-        presView.exchangeDialog.setDragOffset(offset);
+      if (presView.pauseMenu != null && presView.pauseMenu.isShowing()) {
+        presView.pauseMenu.setDragOffset(offset);
       }
       else {
-        presView.showExchangeDialog(offset);
+        presView.showPauseMenu(offset);
       }
     }
   }
