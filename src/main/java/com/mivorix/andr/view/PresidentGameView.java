@@ -1009,8 +1009,8 @@ public final class PresidentGameView implements Handler.Callback {
       if (playerCtrl == null) {
         return;
       }
-      int exchangeNum = gameCtrl.getRankPoints(playerCtrl);
-      int secondExchangeNum = gameCtrl.getSecondRankPoints(playerCtrl);
+      int exchangeNum = gameCtrl.getCardsToGive(playerCtrl);
+      int secondExchangeNum = gameCtrl.getCardsToGiveBack(playerCtrl);
       if (playerCtrl.isAi()) {
         if (exchangeNum > 0) {
           List<PresidentCard> cards = playerCtrl.getBestCards(exchangeNum);
@@ -2055,7 +2055,7 @@ public final class PresidentGameView implements Handler.Callback {
       updateCardLayout();
     } else if (exchanging) {
       // get number of worst cards to give
-      int toGive = gameCtrl.getSecondRankPoints(getHumanPlayer());
+      int toGive = gameCtrl.getCardsToGiveBack(getHumanPlayer());
       // While exchanging, at most toGive cards can be selected. Give becomes enabled only when
       // exactly that many are selected.
       if (selectedCards.contains(presCardView)) {

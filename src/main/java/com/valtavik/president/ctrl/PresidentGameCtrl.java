@@ -741,9 +741,9 @@ public class PresidentGameCtrl implements Serializable
    }
 
    /**
-    * Rank points of the player at an even position of the saved exchange list.
+    * Number of cards the player at an even position of the saved exchange list gives.
     */
-   public final int getRankPoints(PresidentPlayerCtrl2 pond)
+   public final int getCardsToGive(PresidentPlayerCtrl2 player)
    {
       if (gameContext.getSavedExchangedList().isEmpty())
       {
@@ -751,7 +751,7 @@ public class PresidentGameCtrl implements Serializable
       }
 
       int total = gameContext.getSavedExchangedList().size();
-      int pos = gameContext.getSavedExchangedList().indexOf(pond);
+      int pos = gameContext.getSavedExchangedList().indexOf(player);
 
       // Win type three uses a single pair, so only slot 0 scores here.
       if (gameRules.isPokerMode())
@@ -759,7 +759,7 @@ public class PresidentGameCtrl implements Serializable
          return pos == 0 ? 1 : 0;
       }
 
-      // Points shrink with pair depth and list size. With 6 entries, slot 0 gets 3, slot 2 gets 2
+      // Counts shrink with pair depth and list size. With 6 entries, slot 0 gets 3, slot 2 gets 2
       // and slot 4 gets 1. With 4 entries, slot 0 gets 2 and slot 2 gets 1; with 2 entries, slot 0
       // gets 1. A player not in the list has index -1 and gets 0.
       switch (pos)
@@ -776,9 +776,9 @@ public class PresidentGameCtrl implements Serializable
    }
 
    /**
-    * Rank points of the player at an odd position of the saved exchange list.
+    * Number of cards the player at an odd position of the saved exchange list gives back.
     */
-   public final int getSecondRankPoints(PresidentPlayerCtrl2 pond)
+   public final int getCardsToGiveBack(PresidentPlayerCtrl2 player)
    {
       if (gameContext.getSavedExchangedList().isEmpty())
       {
@@ -786,7 +786,7 @@ public class PresidentGameCtrl implements Serializable
       }
 
       int total = gameContext.getSavedExchangedList().size();
-      int pos = gameContext.getSavedExchangedList().indexOf(pond);
+      int pos = gameContext.getSavedExchangedList().indexOf(player);
 
       if (gameRules.isPokerMode())
       {

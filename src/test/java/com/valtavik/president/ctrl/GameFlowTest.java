@@ -55,8 +55,8 @@ public class GameFlowTest {
 		LinkedList<PresidentPlayerCtrl2> exchange = game.getGameContext().getPlayerExchangedList();
 		while (!exchange.isEmpty()) {
 			PresidentPlayerCtrl2 p = exchange.getFirst();
-			int give = game.getRankPoints(p);
-			game.exchangeCards(p, give > 0 ? p.getBestCards(give) : p.chooseCardsToGiveBack(game.getSecondRankPoints(p)));
+			int give = game.getCardsToGive(p);
+			game.exchangeCards(p, give > 0 ? p.getBestCards(give) : p.chooseCardsToGiveBack(game.getCardsToGiveBack(p)));
 		}
 		game.getGameContext().setCurrentState(PresidentGameContext.STATE_PLAY);
 		game.finishRound();

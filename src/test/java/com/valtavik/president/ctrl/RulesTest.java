@@ -151,10 +151,10 @@ public class RulesTest {
 		GameFlowTest.finishRound(game, GameFlowTest.startRound(game));
 		List<PresidentPlayerCtrl2> order = game.getPointManager().getGameRoundList().getLast().getPlayerOrder();
 		assertEquals(Arrays.asList(order.get(3), order.get(0), order.get(2), order.get(1)), game.getGameContext().getPlayerExchangedList());
-		assertEquals(2, game.getRankPoints(order.get(3)));
-		assertEquals(1, game.getRankPoints(order.get(2)));
-		assertEquals(2, game.getSecondRankPoints(order.get(0)));
-		assertEquals(0, game.getRankPoints(order.get(0)));
+		assertEquals(2, game.getCardsToGive(order.get(3)));
+		assertEquals(1, game.getCardsToGive(order.get(2)));
+		assertEquals(2, game.getCardsToGiveBack(order.get(0)));
+		assertEquals(0, game.getCardsToGive(order.get(0)));
 
 		game.selectDealer();
 		game.dealCards();
