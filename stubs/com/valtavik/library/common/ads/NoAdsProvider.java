@@ -24,7 +24,7 @@ public class NoAdsProvider implements AdProvider {
 	}
 
 	@Override
-	public void onSartActivity(Activity activity) {
+	public void onStartActivity(Activity activity) {
 	}
 
 	@Override

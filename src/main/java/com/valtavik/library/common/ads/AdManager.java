@@ -348,7 +348,7 @@ public final class AdManager
 			return;
 		}
 		
-		adProvider.onSartActivity(activity);
+		adProvider.onStartActivity(activity);
 	}
 	
 	public static void onActivityStop(Activity activity)

@@ -17,7 +17,7 @@ public interface AdProvider
 	void 	initAds(Activity activity);
 	boolean hasAds();
 	void 	onCreateActivity(Activity activity);
-	void	onSartActivity(Activity activity);
+	void	onStartActivity(Activity activity);
 	void 	onStopActivity(Activity activity);
 	void 	onPauseActivity(Activity activity);
 	void 	onResumeActivity(Activity activity);
