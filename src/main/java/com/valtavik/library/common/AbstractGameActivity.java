@@ -604,15 +604,15 @@ public abstract class AbstractGameActivity extends FragmentActivity implements A
 	}
 
 	public final void handleMenuAction(final int menuAction) {
-		if (menuAction == ViewUtils2.menuActionOne) {
+		if (menuAction == ViewUtils2.MENU_ACTION_SHARE) {
 			ActionUtils.openMarket(this, getShareUrl());
-		} else if (menuAction == ViewUtils2.menuActionTwo) {
+		} else if (menuAction == ViewUtils2.MENU_ACTION_MORE_GAMES) {
 			ActionUtils.openMarket(this, getMoreGamesUrl());
-		} else if (menuAction == ViewUtils2.menuActionThree) {
+		} else if (menuAction == ViewUtils2.MENU_ACTION_RATE) {
 			ActionUtils.openMarket(this, getRateUrl());
 			// The rated flag is set as soon as the market opens, whatever the user does there.
 			setBooleanPref("checkGameRated_", true);
-		} else if (menuAction == ViewUtils2.menuActionFour) {
+		} else if (menuAction == ViewUtils2.MENU_ACTION_TWITTER) {
 			ActionUtils.openMarket(this, "https://twitter.com/SampleStudio");
 		}
 	}

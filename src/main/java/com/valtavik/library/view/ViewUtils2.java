@@ -27,10 +27,10 @@ import com.valtavik.library.common.ResourceIds;
 public final class ViewUtils2 {
 
 	/** Share menu actions handled by AbstractGameActivity.handleMenuAction. */
-	public static final int menuActionOne = 1;
-	public static final int menuActionTwo = 2;
-	public static final int menuActionThree = 3;
-	public static final int menuActionFour = 4;
+	public static final int MENU_ACTION_SHARE = 1;
+	public static final int MENU_ACTION_MORE_GAMES = 2;
+	public static final int MENU_ACTION_RATE = 3;
+	public static final int MENU_ACTION_TWITTER = 4;
 
 	public static int dpToPx(Context context, int dp) {
 		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
@@ -67,10 +67,10 @@ public final class ViewUtils2 {
 		menuWindow.setBackgroundDrawable(ViewUtils.getDrawableCompat(activity, ResourceIds.DrawableIds.popupBackground));
 		final LinearLayout menu = new LinearLayout(activity);
 		menu.setOrientation(LinearLayout.VERTICAL);
-		menu.addView(activity.createMenuItem(ResourceIds.string.menuShare, new MenuActionTask(activity, menuActionOne)));
-		menu.addView(activity.createMenuItem(ResourceIds.string.menuMoreGames, new MenuActionTask(activity, menuActionTwo)));
-		menu.addView(activity.createMenuItem(ResourceIds.string.menuRate, new MenuActionTask(activity, menuActionThree)));
-		menu.addView(activity.createMenuItem(ResourceIds.string.menuTwitter, new MenuActionTask(activity, menuActionFour)));
+		menu.addView(activity.createMenuItem(ResourceIds.string.menuShare, new MenuActionTask(activity, MENU_ACTION_SHARE)));
+		menu.addView(activity.createMenuItem(ResourceIds.string.menuMoreGames, new MenuActionTask(activity, MENU_ACTION_MORE_GAMES)));
+		menu.addView(activity.createMenuItem(ResourceIds.string.menuRate, new MenuActionTask(activity, MENU_ACTION_RATE)));
+		menu.addView(activity.createMenuItem(ResourceIds.string.menuTwitter, new MenuActionTask(activity, MENU_ACTION_TWITTER)));
 		menuWindow.setContentView(menu);
 		menuWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		menuWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
