@@ -145,8 +145,7 @@ public abstract class AbstractPresidentActivity extends AbstractGameActivity {
     @Override
     public final SharedPreferences reloadPreferences() {
         // Uses the application context, so the cached instance does not hold this activity.
-        cachedPreferences = PreferenceManager.getDefaultSharedPreferences((AbstractPresidentApplication) super
-                .getApplicationContext());
+        cachedPreferences = PreferenceManager.getDefaultSharedPreferences(getPresidentApplication());
         return cachedPreferences;
     }
 
@@ -253,7 +252,7 @@ public abstract class AbstractPresidentActivity extends AbstractGameActivity {
     }
 
     public final CommonComponent getGameTracker() {
-        return ((AbstractPresidentApplication) super.getApplicationContext()).getComponent();
+        return getPresidentApplication().getComponent();
     }
 
     /**
@@ -300,10 +299,10 @@ public abstract class AbstractPresidentActivity extends AbstractGameActivity {
     public final PresidentAchievements getSocialHelper(boolean create) {
         // With create false this may return null. onActivityResult passes false, so it never
         // starts a connection itself.
-        if (((AbstractPresidentApplication) super.getApplicationContext()).getAchievements() == null && create) {
-            ((AbstractPresidentApplication) super.getApplicationContext()).connectAchievements(this);
+        if (getPresidentApplication().getAchievements() == null && create) {
+            getPresidentApplication().connectAchievements(this);
         }
-        return ((AbstractPresidentApplication) super.getApplicationContext()).getAchievements();
+        return getPresidentApplication().getAchievements();
     }
 
 }

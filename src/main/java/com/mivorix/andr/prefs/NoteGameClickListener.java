@@ -20,7 +20,7 @@ final class NoteGameClickListener implements
 
 	public boolean onPreferenceClick(Preference preference) {
 		Intent intent = new Intent(Intent.ACTION_VIEW,
-				Uri.parse(GameStorage.getStoreUrl((Activity) activity)));
+				Uri.parse(GameStorage.getStoreUrl(activity)));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		activity.startActivity(intent);
 		return true;

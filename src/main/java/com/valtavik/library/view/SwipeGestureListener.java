@@ -114,8 +114,6 @@ public abstract class SwipeGestureListener
         float deltaY = dpToPx(view.getContext(), this.downY - this.lastY);
         if (handleSwipe(view, deltaX, deltaY, getSwipeThreshold(view.getContext())))
           return true;
-        event.getRawX();
-        event.getRawY();
         onScroll(deltaX, deltaY);
         return false;
       case 1:

@@ -256,7 +256,7 @@ public abstract class GameServicesHelper implements SignInListener {
     }
     
     public final boolean checkPlayServices() {
-    	return isPlayServicesAvailable((Activity)activity);
+    	return isPlayServicesAvailable(activity);
 	}
     
     public static int getGooglePlayServicesVersion() {
@@ -273,7 +273,7 @@ public abstract class GameServicesHelper implements SignInListener {
     public final void signIn(AbstractGameActivity activity) {
     		// initialized allows only one SignInClient per helper. It is reset only by sign-out,
     		// so calling again while initialized just logs.
-    		if (isPlayServicesAvailable((Activity) activity) && !initialized) {
+    		if (isPlayServicesAvailable(activity) && !initialized) {
 			initialized = true;
 			if (this.activity == null) {
 				this.activity = activity;
@@ -288,7 +288,7 @@ public abstract class GameServicesHelper implements SignInListener {
 			}
 			signInClient.start(activity);
 		} else {
-			Log.d("GoogleAPI", ">>> CAnnot init helper : Playservice available : " + isPlayServicesAvailable((Activity) this.activity) + " -- initialized : " + initialized);
+			Log.d("GoogleAPI", ">>> CAnnot init helper : Playservice available : " + isPlayServicesAvailable(this.activity) + " -- initialized : " + initialized);
 		}
 	}
     
@@ -426,7 +426,6 @@ public abstract class GameServicesHelper implements SignInListener {
 				while (it.hasNext()) {
 					Entry<String, Integer> entry = it.next();
 					String eventId = entry.getKey();
-					entry.getValue().intValue();
 					submitEvent(eventId);
 				}
 			}
@@ -776,7 +775,7 @@ public abstract class GameServicesHelper implements SignInListener {
 	}
 	
 	public final void showSignInPrompt(final boolean forceRetry, final Runnable runnable) {
-		if(isPlayServicesAvailable((Activity)activity)
+		if(isPlayServicesAvailable(activity)
 				&& (askDialog == null || !askDialog.isShowing())) {
 			if(forceRetry || activity.getBooleanPref("askShouldUseGoogleAccount", true)) {
 				try {
