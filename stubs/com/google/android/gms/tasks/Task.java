@@ -44,10 +44,6 @@ public class Task<TResult> {
 		return complete && exception == null;
 	}
 
-	public boolean b() {
-		return isSuccessful();
-	}
-
 	public synchronized TResult getResult() {
 		if (!complete) {
 			throw new IllegalStateException("Task is not yet complete");
@@ -58,16 +54,8 @@ public class Task<TResult> {
 		return result;
 	}
 
-	public TResult d() {
-		return getResult();
-	}
-
 	public synchronized Exception getException() {
 		return exception;
-	}
-
-	public Exception e() {
-		return getException();
 	}
 
 	public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
@@ -81,10 +69,6 @@ public class Task<TResult> {
 	}
 
 	public Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener) {
-		return addOnCompleteListener(listener);
-	}
-
-	public Task<TResult> a(Activity activity, OnCompleteListener<TResult> listener) {
 		return addOnCompleteListener(listener);
 	}
 
@@ -112,7 +96,7 @@ public class Task<TResult> {
 		return this;
 	}
 
-	public Task<TResult> a(final Executor executor, final OnFailureListener listener) {
+	public Task<TResult> addOnFailureListener(final Executor executor, final OnFailureListener listener) {
 		return addOnFailureListener(new OnFailureListener() {
 			@Override
 			public void onFailure(final Exception ex) {
@@ -124,24 +108,6 @@ public class Task<TResult> {
 				});
 			}
 		});
-	}
-
-	public <R> Task<R> a(final Continuation<TResult, R> continuation) {
-		final Task<R> next = new Task<>();
-		whenComplete(new Runnable() {
-			@Override
-			public void run() {
-				R value;
-				try {
-					value = continuation.then(Task.this);
-				} catch (Exception ex) {
-					next.complete(null, ex);
-					return;
-				}
-				next.complete(value, null);
-			}
-		});
-		return next;
 	}
 
 	public <R> Task<R> continueWithTask(final Continuation<TResult, Task<R>> continuation) {
@@ -169,9 +135,5 @@ public class Task<TResult> {
 			}
 		});
 		return next;
-	}
-
-	public <R> Task<R> b(Continuation<TResult, Task<R>> continuation) {
-		return continueWithTask(continuation);
 	}
 }

@@ -1,14 +1,14 @@
-// Stand-in for Google Play services com.google.android.gms.tasks.TaskCompletionSource: a(T) completes its Task at once.
+// Stand-in for Google Play services com.google.android.gms.tasks.TaskCompletionSource: setResult completes its Task at once.
 package com.google.android.gms.tasks;
 
 public class TaskCompletionSource<TResult> {
 	private final Task<TResult> task = new Task<>();
 
-	public void a(TResult result) {
+	public void setResult(TResult result) {
 		task.complete(result, null);
 	}
 
-	public Task<TResult> a() {
+	public Task<TResult> getTask() {
 		return task;
 	}
 }

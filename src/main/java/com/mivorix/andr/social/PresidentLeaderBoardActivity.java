@@ -630,7 +630,7 @@ public class PresidentLeaderBoardActivity extends AbstractPresidentActivity impl
 		public final void onComplete(Task<AnnotatedData<LeaderboardsClient.LeaderboardScores>> res) {
 			PresidentLeaderBoardActivity activity = activityRef.get();
 			if (activity != null) {
-				activity.onScoresLoaded(res.b(), res.d().a());
+				activity.onScoresLoaded(res.isSuccessful(), res.getResult().a());
 			}
 		}
 	}

@@ -620,9 +620,9 @@ final public class GDriveAdapter {
                         if (activity != null) {
                             ThreadPoolExecutor readExecutor = new ThreadPoolExecutor(2, 2, 60000, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
                             readExecutor.allowCoreThreadTimeOut(true);
-                            resolveTask.a(readExecutor, new ReadFailureListener(this))
+                            resolveTask.addOnFailureListener(readExecutor, new ReadFailureListener(this))
 
-                                    .a(activity, new ReadCompleteListener(this, silentOnComplete));
+                                    .addOnCompleteListener(activity, new ReadCompleteListener(this, silentOnComplete));
 
                         }
                         break;
@@ -644,8 +644,8 @@ final public class GDriveAdapter {
                         if (activity != null) {
                             ThreadPoolExecutor writeExecutor = new ThreadPoolExecutor(2, 2, 60000, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
                             writeExecutor.allowCoreThreadTimeOut(true);
-                            writeTask.a(writeExecutor, new WriteFailureListener(this))
-                                    .a(activity, new WriteCompleteListener(this, silentOnComplete));
+                            writeTask.addOnFailureListener(writeExecutor, new WriteFailureListener(this))
+                                    .addOnCompleteListener(activity, new WriteCompleteListener(this, silentOnComplete));
                         }
                         break;
                     default:

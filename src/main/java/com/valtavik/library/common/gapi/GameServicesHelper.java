@@ -489,8 +489,8 @@ public abstract class GameServicesHelper implements SignInListener {
 							
 							@Override
 							public void onComplete(Task<AnnotatedData<InvitationBuffer>> task) {
-								if(task.b()) {
-									InvitationBuffer invitationList = task.d().a();
+								if(task.isSuccessful()) {
+									InvitationBuffer invitationList = task.getResult().a();
 									Log.d("GoogleAPI", ">>> Invitation (on sign in) : " + invitationList.a());
 									try {
 										if (invitationList.a() > 0) {
@@ -514,7 +514,7 @@ public abstract class GameServicesHelper implements SignInListener {
 									if(owner != null) {
 										final SavedGame savedGame = owner.getSavedGame();
 										if(savedGame != null) {
-											AchievementBuffer achievements = task.b() ? task.d().a() : null;
+											AchievementBuffer achievements = task.isSuccessful() ? task.getResult().a() : null;
 											if (achievements != null) {
 												try {
 													int count = achievements.a();
@@ -637,10 +637,10 @@ public abstract class GameServicesHelper implements SignInListener {
 			}).addOnCompleteListener(new OnCompleteListener<Intent>() {	
 				@Override
 				public void onComplete(Task<Intent> task) {
-					if(task.b()) {
-						activity.startActivityForResult(task.d(), requestCodeAchievements);
+					if(task.isSuccessful()) {
+						activity.startActivityForResult(task.getResult(), requestCodeAchievements);
 					} else {
-						Log.e("GoogleAPI", "Error", task.e());
+						Log.e("GoogleAPI", "Error", task.getException());
 					}
 				}
 			});
@@ -729,8 +729,8 @@ public abstract class GameServicesHelper implements SignInListener {
 				signInClient.getAchievementsClient().a(achievementKey, step).addOnCompleteListener(new OnCompleteListener<Boolean>() {
 					@Override
 					public void onComplete(Task<Boolean> task) {
-						if(task.b()) {
-							recordAchievement(achievementKey, task.d());
+						if(task.isSuccessful()) {
+							recordAchievement(achievementKey, task.getResult());
 						}
 					}
 				});
@@ -748,7 +748,7 @@ public abstract class GameServicesHelper implements SignInListener {
 				signInClient.getAchievementsClient().a(achievementKey).addOnCompleteListener(new OnCompleteListener<Void>() {
 					@Override
 					public void onComplete(Task<Void> task) {
-						if(task.b()) {
+						if(task.isSuccessful()) {
 							recordAchievement(achievementKey, true);
 						}
 					}
@@ -912,11 +912,11 @@ public abstract class GameServicesHelper implements SignInListener {
 						activity.setIntPref("numSnapshotErrors", snapshotErrNum);
 					}
 				}
-			}).b(new Continuation<DataOrConflict<Snapshot>, Task<Snapshot>>() {
+			}).continueWithTask(new Continuation<DataOrConflict<Snapshot>, Task<Snapshot>>() {
 				
 				@Override
 				public Task<Snapshot> then(Task<DataOrConflict<Snapshot>> task) throws Exception {
-					DataOrConflict<Snapshot> result = task.d();
+					DataOrConflict<Snapshot> result = task.getResult();
 					
 				    return GameServicesHelper.this.resolveSnapshotConflict(result, 0);
 				}
@@ -925,8 +925,8 @@ public abstract class GameServicesHelper implements SignInListener {
 				@Override
 				public void onComplete(Task<Snapshot> task) {
 					Log.e("GoogleAPI", ">>> Snapshot correctly restored");
-					if(task.b()) {
-						onSnapshotLoaded(task.d());
+					if(task.isSuccessful()) {
+						onSnapshotLoaded(task.getResult());
 					}
 				}
 			});
@@ -937,8 +937,8 @@ public abstract class GameServicesHelper implements SignInListener {
 	    if (!result.a()) {
 	        // There was no conflict, so return the result of the source.
 	    	TaskCompletionSource<Snapshot> taskSource = new TaskCompletionSource<>();
-	    	taskSource.a(result.b());
-	        return taskSource.a();
+	    	taskSource.setResult(result.b());
+	        return taskSource.getTask();
 	    }
 	 
 	    // There was a conflict. Try resolving it.
@@ -957,7 +957,7 @@ public abstract class GameServicesHelper implements SignInListener {
 	    String conflictId = conflict.c();
 	    return Games.g(activity, GoogleSignIn.a(activity))
 	        .a(conflictId, resolvedSnapshot)
-	        .b(new Continuation<DataOrConflict<Snapshot>, Task<Snapshot>>() {
+	        .continueWithTask(new Continuation<DataOrConflict<Snapshot>, Task<Snapshot>>() {
 	            @Override
 	            public Task<Snapshot> then(Task<DataOrConflict<Snapshot>> task) throws Exception {
 	            	// attempt starts at 0. This check runs only after the resolve call for that
@@ -967,7 +967,7 @@ public abstract class GameServicesHelper implements SignInListener {
 	                    throw new Exception("Could not resolve snapshot conflicts");
 	                }
 	            	
-	                return resolveSnapshotConflict(task.d(), attempt + 1);
+	                return resolveSnapshotConflict(task.getResult(), attempt + 1);
 	            }
 	        });
 	}
@@ -1036,10 +1036,10 @@ public abstract class GameServicesHelper implements SignInListener {
 				        	.addOnCompleteListener(new OnCompleteListener<SnapshotMetadata>() {
 				        		@Override
 					        	public void onComplete(Task<SnapshotMetadata> task) {
-							        if (task.b()) {
+							        if (task.isSuccessful()) {
 							            Log.d("GoogleAPI", ">>> Snapshot sucessfully saved");
 							        } else {
-							        	Log.e("GoogleAPI", ">>> Cannot save snapshot : ", task.e());
+							        	Log.e("GoogleAPI", ">>> Cannot save snapshot : ", task.getException());
 							        }
 							    }
 							});
