@@ -8,6 +8,6 @@ public final class GooglePlayServicesUtil {
 	}
 
 	public static int isGooglePlayServicesAvailable(Context context) {
-		return GoogleApiAvailability.a().a(context);
+		return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
 	}
 }

@@ -34,6 +34,6 @@ public final class PlayersClient {
 	}
 
 	public Task<Player> getCurrentPlayer() {
-		return GoogleSignIn.a(context) != null ? Tasks.forResult(LOCAL) : Tasks.<Player>forException(new IllegalStateException("Not signed in"));
+		return GoogleSignIn.getLastSignedInAccount(context) != null ? Tasks.forResult(LOCAL) : Tasks.<Player>forException(new IllegalStateException("Not signed in"));
 	}
 }

@@ -8,8 +8,7 @@ public final class Status {
 		this.message = message;
 	}
 
-	/** getStatusMessage */
-	public String a() {
+	public String getStatusMessage() {
 		return message;
 	}
 }

@@ -192,7 +192,7 @@ final public class GDriveAdapter {
         // Defaults to true when the preference was never set. getFolder reads the same key with
         // the same default, so the requested scopes and the folder lookup stay in step.
         boolean useAppFolder = preferences.getBoolean("useAppFolder", true);
-        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestScopes(Drive.c);
         // Drive.b is requested in addition only when the app folder is not used, which is the case
         // where getFolder goes through the root folder.

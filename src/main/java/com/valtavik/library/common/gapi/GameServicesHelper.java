@@ -102,7 +102,7 @@ public abstract class GameServicesHelper implements SignInListener {
 					SignInClient signInClient = helper.signInClient;
 					if(signInClient != null) {
 			        	if(helper.invitationCallback != null) {
-			        		Games.d(activity, GoogleSignIn.a(signInClient.activity)).a(ListenerHolders.createListenerKey(helper.invitationCallback, InvitationCallback.class.getSimpleName()));
+			        		Games.d(activity, GoogleSignIn.getLastSignedInAccount(signInClient.activity)).a(ListenerHolders.createListenerKey(helper.invitationCallback, InvitationCallback.class.getSimpleName()));
 			        		helper.invitationCallback = null;
 			        	}
 
@@ -251,7 +251,7 @@ public abstract class GameServicesHelper implements SignInListener {
     	if(Build.VERSION.SDK_INT < 9) {
     		return false;
     	} else {
-            return GoogleApiAvailability.a().a(activity) == ConnectionResult.SUCCESS;
+            return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS;
     	}
     }
     
@@ -264,7 +264,7 @@ public abstract class GameServicesHelper implements SignInListener {
 		int version = -1;
 		if(Build.VERSION.SDK_INT >= 9) {
 			try {
-                version = GoogleApiAvailability.a;
+                version = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
 			} catch(Throwable ex) {}
 		}
 		return version;
@@ -613,7 +613,7 @@ public abstract class GameServicesHelper implements SignInListener {
     		if(signInClient.player != null) {
     			return signInClient.player.a();
     		} else {
-    			return GoogleSignIn.a(signInClient.activity).a();
+    			return GoogleSignIn.getLastSignedInAccount(signInClient.activity).getId();
             }
     	}
     	return null;
@@ -801,11 +801,11 @@ public abstract class GameServicesHelper implements SignInListener {
 			if (requestCode == 21002) {
 				signInClient.resolving = false;
 				// The signed in account is stored in the Result.
-				GoogleSignInResult result = Auth.h.a(intent);
-				if (result.c()) {
-					GoogleSignInAccount signedInAccount = result.a();
+				GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
+				if (result.isSuccess()) {
+					GoogleSignInAccount signedInAccount = result.getSignInAccount();
 					signInClient.errorMessage = null;
-					Log.i("BasGamHelp", ">>> PlayGames signed in OK ( ID : " + signedInAccount.a() + " )");
+					Log.i("BasGamHelp", ">>> PlayGames signed in OK ( ID : " + signedInAccount.getId() + " )");
 					// The pending timer is cancelled on both the success and failure paths.
 					if (signInClient.pendingTimer != null) {
 						signInClient.pendingTimer.cancel();
@@ -816,7 +816,7 @@ public abstract class GameServicesHelper implements SignInListener {
 					}
 				} else {
 					// Sign-in failed: keep and report the error message.
-					String errorMessage = result.b().a();
+					String errorMessage = result.getStatus().getStatusMessage();
 					// A null or empty error message falls back to the generic localized text, so
 					// the toast always shows something.
 					if (errorMessage == null || errorMessage.isEmpty()) {
@@ -955,7 +955,7 @@ public abstract class GameServicesHelper implements SignInListener {
 	 
 	    // Resolve the conflict, then handle the new result recursively (at most five attempts).
 	    String conflictId = conflict.c();
-	    return Games.g(activity, GoogleSignIn.a(activity))
+	    return Games.g(activity, GoogleSignIn.getLastSignedInAccount(activity))
 	        .a(conflictId, resolvedSnapshot)
 	        .continueWithTask(new Continuation<DataOrConflict<Snapshot>, Task<Snapshot>>() {
 	            @Override

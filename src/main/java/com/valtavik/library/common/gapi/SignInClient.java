@@ -46,7 +46,7 @@ public final class SignInClient {
 	}
 
 	private GoogleSignInAccount getAccount() {
-		return GoogleSignIn.a(activity);
+		return GoogleSignIn.getLastSignedInAccount(activity);
 	}
 
 	boolean isAuthenticated() {
@@ -66,7 +66,7 @@ public final class SignInClient {
 
 	/** Tries a sign-in without user interaction; the listener hears only a success. */
 	void start(AbstractGameActivity activity) {
-		GoogleSignIn.getClient(activity, GoogleSignInOptions.f).silentSignIn().addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
+		GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_SIGN_IN).silentSignIn().addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
 			@Override
 			public void onComplete(Task<GoogleSignInAccount> task) {
 				if (task.isSuccessful()) {
@@ -98,7 +98,7 @@ public final class SignInClient {
 				}
 			}
 		}, SIGN_IN_TIMEOUT);
-		from.startActivityForResult(GoogleSignIn.getClient(from, GoogleSignInOptions.f).getSignInIntent(), RC_SIGN_IN);
+		from.startActivityForResult(GoogleSignIn.getClient(from, GoogleSignInOptions.DEFAULT_SIGN_IN).getSignInIntent(), RC_SIGN_IN);
 	}
 
 	void beginSignIn() {
@@ -115,7 +115,7 @@ public final class SignInClient {
 	}
 
 	void signOut() {
-		GoogleSignIn.getClient(activity, GoogleSignInOptions.f).signOut();
+		GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut();
 		player = null;
 	}
 

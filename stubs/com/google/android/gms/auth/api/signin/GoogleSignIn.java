@@ -14,13 +14,9 @@ public final class GoogleSignIn {
 	private GoogleSignIn() {
 	}
 
-	/** getLastSignedInAccount: the account signed in under this application, or null. */
-	public static synchronized GoogleSignInAccount a(Context context) {
+	/** The account signed in under this application, or null. */
+	public static synchronized GoogleSignInAccount getLastSignedInAccount(Context context) {
 		return context != null && signedInApp != null && signedInApp == context.getApplicationContext() ? LOCAL_ACCOUNT : null;
-	}
-
-	public static GoogleSignInAccount getLastSignedInAccount(Activity activity) {
-		return a(activity);
 	}
 
 	public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
@@ -41,7 +37,7 @@ public final class GoogleSignIn {
 	}
 
 	static synchronized void signOut(Context context) {
-		if (a(context) != null) {
+		if (getLastSignedInAccount(context) != null) {
 			signedInApp = null;
 		}
 	}

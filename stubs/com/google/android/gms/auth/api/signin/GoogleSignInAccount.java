@@ -8,8 +8,7 @@ public final class GoogleSignInAccount {
 		this.id = id;
 	}
 
-	/** getId */
-	public String a() {
+	public String getId() {
 		return id;
 	}
 }

@@ -9,8 +9,8 @@ public final class GoogleSignInApi {
 	/** Extra of a result intent that carries a failed sign-in's status message. */
 	static final String EXTRA_STATUS = "googleSignInStatus";
 
-	/** getSignInResultFromIntent: a result of a started sign-in flow signs in; none (cancelled) or a failed status does not. */
-	public GoogleSignInResult a(Intent data) {
+	/** A result of a started sign-in flow signs in; none (cancelled) or a failed status does not. */
+	public GoogleSignInResult getSignInResultFromIntent(Intent data) {
 		if (data == null) {
 			return new GoogleSignInResult(null, new Status(null));
 		}

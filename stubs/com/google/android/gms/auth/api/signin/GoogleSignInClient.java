@@ -21,7 +21,7 @@ public final class GoogleSignInClient {
 	}
 
 	public Task<GoogleSignInAccount> silentSignIn() {
-		GoogleSignInAccount account = GoogleSignIn.a(activity);
+		GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
 		return account != null ? Tasks.forResult(account) : Tasks.<GoogleSignInAccount>forException(new Exception("Sign-in required"));
 	}
 

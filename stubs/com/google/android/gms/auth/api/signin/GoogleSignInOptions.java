@@ -7,8 +7,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public final class GoogleSignInOptions {
-	/** DEFAULT_SIGN_IN */
-	public static final GoogleSignInOptions f = new GoogleSignInOptions(new HashSet<Scope>());
+	public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(new HashSet<Scope>());
 
 	final Set<Scope> scopes;
 

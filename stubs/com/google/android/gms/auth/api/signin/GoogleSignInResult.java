@@ -12,18 +12,15 @@ public final class GoogleSignInResult {
 		this.status = status;
 	}
 
-	/** getSignInAccount */
-	public GoogleSignInAccount a() {
+	public GoogleSignInAccount getSignInAccount() {
 		return account;
 	}
 
-	/** getStatus */
-	public Status b() {
+	public Status getStatus() {
 		return status;
 	}
 
-	/** isSuccess */
-	public boolean c() {
+	public boolean isSuccess() {
 		return account != null;
 	}
 }
