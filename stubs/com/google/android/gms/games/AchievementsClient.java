@@ -24,8 +24,7 @@ public final class AchievementsClient {
 		ACHIEVEMENTS.clear();
 	}
 
-	/** getAchievementsIntent */
-	public Task<Intent> a() {
+	public Task<Intent> getAchievementsIntent() {
 		return Tasks.forResult(new Intent("com.google.android.gms.games.SHOW_ACHIEVEMENTS"));
 	}
 
@@ -40,16 +39,15 @@ public final class AchievementsClient {
 		return Tasks.forResult(new AnnotatedData<AchievementBuffer>(new AchievementBuffer(list)));
 	}
 
-	/** incrementImmediate: true when the achievement is unlocked. */
-	public Task<Boolean> a(String id, int numSteps) {
+	/** True when the achievement is unlocked. */
+	public Task<Boolean> incrementImmediate(String id, int numSteps) {
 		synchronized (AchievementsClient.class) {
 			ACHIEVEMENTS.putIfAbsent(id, Achievement.STATE_REVEALED);
 			return Tasks.forResult(ACHIEVEMENTS.get(id) == Achievement.STATE_UNLOCKED);
 		}
 	}
 
-	/** unlockImmediate */
-	public Task<Void> a(String id) {
+	public Task<Void> unlockImmediate(String id) {
 		synchronized (AchievementsClient.class) {
 			ACHIEVEMENTS.put(id, Achievement.STATE_UNLOCKED);
 		}

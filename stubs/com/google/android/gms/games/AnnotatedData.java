@@ -8,8 +8,7 @@ public final class AnnotatedData<T> {
 		this.data = data;
 	}
 
-	/** get */
-	public T a() {
+	public T get() {
 		return data;
 	}
 }

@@ -6,7 +6,6 @@ public final class EventsClient {
 	EventsClient() {
 	}
 
-	/** increment by one */
-	public void a(String eventId) {
+	public void increment(String eventId, int incrementAmount) {
 	}
 }

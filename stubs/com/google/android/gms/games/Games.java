@@ -22,14 +22,12 @@ public final class Games {
 		}
 	}
 
-	/** getInvitationsClient */
-	public static InvitationsClient d(Context context, GoogleSignInAccount account) {
+	public static InvitationsClient getInvitationsClient(Context context, GoogleSignInAccount account) {
 		bind(context);
 		return new InvitationsClient();
 	}
 
-	/** getSnapshotsClient */
-	public static SnapshotsClient g(Context context, GoogleSignInAccount account) {
+	public static SnapshotsClient getSnapshotsClient(Context context, GoogleSignInAccount account) {
 		bind(context);
 		return new SnapshotsClient();
 	}

@@ -11,18 +11,16 @@ public final class InvitationsClient {
 	InvitationsClient() {
 	}
 
-	/** registerInvitationCallback */
-	public Task<Void> a(InvitationCallback callback) {
+	public Task<Void> registerInvitationCallback(InvitationCallback callback) {
 		return Tasks.forResult(null);
 	}
 
-	/** unregisterInvitationCallback */
-	public Task<Boolean> a(ListenerHolder.ListenerKey<?> key) {
+	/** From GoogleApi: what unregisterInvitationCallback calls with the callback's listener key. */
+	public Task<Boolean> doUnregisterEventListener(ListenerHolder.ListenerKey<?> key) {
 		return Tasks.forResult(Boolean.TRUE);
 	}
 
-	/** loadInvitations */
-	public Task<AnnotatedData<InvitationBuffer>> a() {
+	public Task<AnnotatedData<InvitationBuffer>> loadInvitations() {
 		return Tasks.forResult(new AnnotatedData<InvitationBuffer>(new InvitationBuffer()));
 	}
 }

@@ -27,18 +27,16 @@ public final class LeaderboardsClient {
 		BEST.clear();
 	}
 
-	/** getAllLeaderboardsIntent */
-	public Task<Intent> a() {
+	public Task<Intent> getAllLeaderboardsIntent() {
 		return Tasks.forResult(new Intent("com.google.android.gms.games.VIEW_LEADERBOARDS"));
 	}
 
-	/** submitScore */
-	public void a(String leaderboardId, long score) {
-		a(leaderboardId, score, null);
+	public void submitScore(String leaderboardId, long score) {
+		submitScore(leaderboardId, score, null);
 	}
 
-	/** submitScore with a tag: kept when higher than the player's best. */
-	public void a(String leaderboardId, long score, String scoreTag) {
+	/** Kept when higher than the player's best. */
+	public void submitScore(String leaderboardId, long score, String scoreTag) {
 		synchronized (LeaderboardsClient.class) {
 			Score best = BEST.get(leaderboardId);
 			if (best == null || score > best.raw) {
@@ -66,18 +64,15 @@ public final class LeaderboardsClient {
 			this.scores = scores;
 		}
 
-		/** getLeaderboard */
-		public Leaderboard a() {
+		public Leaderboard getLeaderboard() {
 			return leaderboard;
 		}
 
-		/** getScores */
-		public Iterable<LeaderboardScore> c() {
+		public Iterable<LeaderboardScore> getScores() {
 			return scores;
 		}
 
-		/** release */
-		public void t_() {
+		public void release() {
 		}
 	}
 

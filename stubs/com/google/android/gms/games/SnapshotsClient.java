@@ -32,8 +32,8 @@ public final class SnapshotsClient {
 		OPEN.clear();
 	}
 
-	/** open, created empty when missing */
-	public Task<DataOrConflict<Snapshot>> a(String name) {
+	/** A missing saved game is created empty (the app always asks for that). */
+	public Task<DataOrConflict<Snapshot>> open(String name, boolean createIfNotFound) {
 		synchronized (SnapshotsClient.class) {
 			Conflict conflict = CONFLICTS.get(name);
 			if (conflict != null) {
@@ -45,8 +45,8 @@ public final class SnapshotsClient {
 		}
 	}
 
-	/** resolveConflict: the given snapshot's contents become the saved game, which is opened again. */
-	public Task<DataOrConflict<Snapshot>> a(String conflictId, Snapshot snapshot) {
+	/** The given snapshot's contents become the saved game, which is opened again. */
+	public Task<DataOrConflict<Snapshot>> resolveConflict(String conflictId, Snapshot snapshot) {
 		synchronized (SnapshotsClient.class) {
 			Opened opened = OPEN.get(snapshot);
 			Conflict conflict = opened != null ? CONFLICTS.get(opened.name) : null;
@@ -160,18 +160,15 @@ public final class SnapshotsClient {
 			this.conflict = conflict;
 		}
 
-		/** isConflict */
-		public boolean a() {
+		public boolean isConflict() {
 			return conflict != null;
 		}
 
-		/** getData */
-		public T b() {
+		public T getData() {
 			return data;
 		}
 
-		/** getConflict */
-		public SnapshotConflict c() {
+		public SnapshotConflict getConflict() {
 			return conflict;
 		}
 	}
@@ -187,18 +184,15 @@ public final class SnapshotsClient {
 			this.conflictId = conflictId;
 		}
 
-		/** getSnapshot */
-		public Snapshot a() {
+		public Snapshot getSnapshot() {
 			return snapshot;
 		}
 
-		/** getConflictingSnapshot */
-		public Snapshot b() {
+		public Snapshot getConflictingSnapshot() {
 			return conflictingSnapshot;
 		}
 
-		/** getConflictId */
-		public String c() {
+		public String getConflictId() {
 			return conflictId;
 		}
 	}

@@ -409,7 +409,7 @@ public class PresidentLeaderBoardActivity extends AbstractPresidentActivity impl
 		boolean success = result;
 		try {
 			if (result) {
-				Leaderboard data = scores.a();
+				Leaderboard data = scores.getLeaderboard();
 
 				// A result for a board that is no longer selected is dropped. scoreRows already
 				// belongs to the newer request.
@@ -429,7 +429,7 @@ public class PresidentLeaderBoardActivity extends AbstractPresidentActivity impl
 					((TextView) findViewById(R.id.rank)).setText(getString(R.string.leaderboardRank, "-"));
 				}
 				boolean hasMe = false;
-				for (LeaderboardScore s : scores.c()) {
+				for (LeaderboardScore s : scores.getScores()) {
 					scoreRows.add(buildScoreRow(playerId, s));
 					if (s.i() != null && hasRank && playerId != null && playerId.equals(s.i().a())) {
 						((TextView) findViewById(R.id.rank)).setText(getString(R.string.leaderboardRank, s.b()));
@@ -477,7 +477,7 @@ public class PresidentLeaderBoardActivity extends AbstractPresidentActivity impl
 			Log.e("BeloteLB", "Cannot load scores", error);
 		} finally {
 			if (scores != null) {
-				scores.t_();
+				scores.release();
 			}
 		}
 		if (!success) {
@@ -630,7 +630,7 @@ public class PresidentLeaderBoardActivity extends AbstractPresidentActivity impl
 		public final void onComplete(Task<AnnotatedData<LeaderboardsClient.LeaderboardScores>> res) {
 			PresidentLeaderBoardActivity activity = activityRef.get();
 			if (activity != null) {
-				activity.onScoresLoaded(res.isSuccessful(), res.getResult().a());
+				activity.onScoresLoaded(res.isSuccessful(), res.getResult().get());
 			}
 		}
 	}

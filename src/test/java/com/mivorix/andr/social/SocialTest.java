@@ -64,13 +64,13 @@ public class SocialTest {
 
     static LeaderboardScore best(Activity activity, String mode) {
         Iterable<LeaderboardScore> rows = Games.getLeaderboardsClient(activity, null)
-                .loadScores(PresidentBestScores.getLeaderboardId(mode), 10).getResult().a().c();
+                .loadScores(PresidentBestScores.getLeaderboardId(mode), 10).getResult().get().getScores();
         return rows.iterator().hasNext() ? rows.iterator().next() : null;
     }
 
     /** The state of an achievement sent (0: unlocked). */
     static String sent(Activity activity, int achievement) {
-        AchievementBuffer all = Games.getAchievementsClient(activity, null).b().getResult().a();
+        AchievementBuffer all = Games.getAchievementsClient(activity, null).b().getResult().get();
         for (int i = 0; i < all.a(); i++) {
             if (all.b(i).a().equals(activity.getString(achievement))) {
                 return "" + all.b(i).j();
@@ -120,8 +120,8 @@ public class SocialTest {
         PresidentBestScores elsewhere = new PresidentBestScores();
         elsewhere.recordScore(2, 25);
         elsewhere.recordScore(2, 15);
-        SnapshotsClient snapshots = Games.g(main, null);
-        Snapshot save = snapshots.a("com.example.pres_leaderBoardKey").getResult().b();
+        SnapshotsClient snapshots = Games.getSnapshotsClient(main, null);
+        Snapshot save = snapshots.open("com.example.pres_leaderBoardKey", true).getResult().getData();
         save.b().a(elsewhere.toString().getBytes());
         snapshots.commitAndClose(save, null);
         signIn(main);
@@ -132,7 +132,7 @@ public class SocialTest {
         long before = System.currentTimeMillis();
         PresidentGameCtrl game = playToTheLastPanel(main);
         // the save opened at sign-in is written once: by the first round whose achievement is sent, else at the game's end
-        boolean writtenByARound = !new String(snapshots.a("com.example.pres_leaderBoardKey").getResult().b().b().d()).equals(elsewhere.toString());
+        boolean writtenByARound = !new String(snapshots.open("com.example.pres_leaderBoardKey", true).getResult().getData().b().d()).equals(elsewhere.toString());
         main.findViewById(R.id.scoreCloseButton).performClick();
         idle();
 
@@ -156,7 +156,7 @@ public class SocialTest {
         assertTrue(tag.getTimestamp() >= before && tag.getTimestamp() <= System.currentTimeMillis());
         assertEquals(2 + counted, best(main, "NUM_GAMES").a());
         assertEquals(40 + counted * points, best(main, "SUM_SCORE").a());
-        String saved = new String(snapshots.a("com.example.pres_leaderBoardKey").getResult().b().b().d());
+        String saved = new String(snapshots.open("com.example.pres_leaderBoardKey", true).getResult().getData().b().d());
         assertTrue(saved, saved.contains("\"NUM_CARDS\":25") && saved.contains("\"forceFinish\":{\"CLASSIC\":1}"));
         assertEquals(saved, 40 + (writtenByARound ? 0 : counted * points), new PresidentBestScores(saved.getBytes()).getTotalPoints());
         assertEquals(40 + counted * points, main.getSocial().getBestScores().getTotalPoints());

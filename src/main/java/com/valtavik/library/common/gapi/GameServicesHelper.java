@@ -102,7 +102,7 @@ public abstract class GameServicesHelper implements SignInListener {
 					SignInClient signInClient = helper.signInClient;
 					if(signInClient != null) {
 			        	if(helper.invitationCallback != null) {
-			        		Games.d(activity, GoogleSignIn.getLastSignedInAccount(signInClient.activity)).a(ListenerHolders.createListenerKey(helper.invitationCallback, InvitationCallback.class.getSimpleName()));
+			        		Games.getInvitationsClient(activity, GoogleSignIn.getLastSignedInAccount(signInClient.activity)).doUnregisterEventListener(ListenerHolders.createListenerKey(helper.invitationCallback, InvitationCallback.class.getSimpleName()));
 			        		helper.invitationCallback = null;
 			        	}
 
@@ -484,13 +484,13 @@ public abstract class GameServicesHelper implements SignInListener {
 					owner.openSavedSnapshot();
 					currActivity.setBooleanPref("firstConnected", true);
 					if(owner.invitationCallback != null) {
-						owner.signInClient.getInvitationsClient().a(owner.invitationCallback);
-						owner.signInClient.getInvitationsClient().a().addOnCompleteListener(new OnCompleteListener<AnnotatedData<InvitationBuffer>>() {
+						owner.signInClient.getInvitationsClient().registerInvitationCallback(owner.invitationCallback);
+						owner.signInClient.getInvitationsClient().loadInvitations().addOnCompleteListener(new OnCompleteListener<AnnotatedData<InvitationBuffer>>() {
 							
 							@Override
 							public void onComplete(Task<AnnotatedData<InvitationBuffer>> task) {
 								if(task.isSuccessful()) {
-									InvitationBuffer invitationList = task.getResult().a();
+									InvitationBuffer invitationList = task.getResult().get();
 									Log.d("GoogleAPI", ">>> Invitation (on sign in) : " + invitationList.a());
 									try {
 										if (invitationList.a() > 0) {
@@ -514,7 +514,7 @@ public abstract class GameServicesHelper implements SignInListener {
 									if(owner != null) {
 										final SavedGame savedGame = owner.getSavedGame();
 										if(savedGame != null) {
-											AchievementBuffer achievements = task.isSuccessful() ? task.getResult().a() : null;
+											AchievementBuffer achievements = task.isSuccessful() ? task.getResult().get() : null;
 											if (achievements != null) {
 												try {
 													int count = achievements.a();
@@ -576,7 +576,7 @@ public abstract class GameServicesHelper implements SignInListener {
     }
     final boolean launchSignInIntent() {
 		if(isSignedIn()) {
-			signInClient.getLeaderboardsClient().a().addOnSuccessListener(new OnSuccessListener<Intent>() {
+			signInClient.getLeaderboardsClient().getAllLeaderboardsIntent().addOnSuccessListener(new OnSuccessListener<Intent>() {
 				@Override
 				public void onSuccess(Intent intent) {
 					activity.startActivityForResult(intent, requestCodeSignIn);
@@ -628,7 +628,7 @@ public abstract class GameServicesHelper implements SignInListener {
     
     final boolean launchAchievementsIntent() {
 		if(isSignedIn()) {
-			signInClient.getAchievementsClient().a().addOnFailureListener(new OnFailureListener() {
+			signInClient.getAchievementsClient().getAchievementsIntent().addOnFailureListener(new OnFailureListener() {
 				
 				@Override
 				public void onFailure(Exception ex) {
@@ -652,7 +652,7 @@ public abstract class GameServicesHelper implements SignInListener {
 	protected final void submitEvent(String eventId) {
 		try {
 			if(isSignedIn() && isCurrentUserValid()) {
-				signInClient.getEventsClient().a(eventId);
+				signInClient.getEventsClient().increment(eventId, 1);
 			}
 		} catch(Exception ex) {
 			Log.e("GoogleAPI", "Cannot submit event", ex);
@@ -667,9 +667,9 @@ public abstract class GameServicesHelper implements SignInListener {
 				if(client != null) {
 					// Scores go to the day board first, then the all-time board with the player
 					// id, then the week board.
-					client.a(localDayLeaderboard, dayScore);
-					client.a(localLeaderboard, score, playerId);
-					client.a(localWeekLeaderboard, weekScore);
+					client.submitScore(localDayLeaderboard, dayScore);
+					client.submitScore(localLeaderboard, score, playerId);
+					client.submitScore(localWeekLeaderboard, weekScore);
 				}
 			}
 		} catch(Exception ex) {
@@ -726,7 +726,7 @@ public abstract class GameServicesHelper implements SignInListener {
     protected final void incrementAchievement(final String achievementKey, int step) {
 		try {
 			if(isSignedIn()) {
-				signInClient.getAchievementsClient().a(achievementKey, step).addOnCompleteListener(new OnCompleteListener<Boolean>() {
+				signInClient.getAchievementsClient().incrementImmediate(achievementKey, step).addOnCompleteListener(new OnCompleteListener<Boolean>() {
 					@Override
 					public void onComplete(Task<Boolean> task) {
 						if(task.isSuccessful()) {
@@ -745,7 +745,7 @@ public abstract class GameServicesHelper implements SignInListener {
 			// Achievements already unlocked locally are skipped. The local flag is set only once
 			// the unlock call completes.
 			if(isAchievementEnabled() && isSignedIn() && !savedGame.isAchievementUnlocked(achievementKey)) {
-				signInClient.getAchievementsClient().a(achievementKey).addOnCompleteListener(new OnCompleteListener<Void>() {
+				signInClient.getAchievementsClient().unlockImmediate(achievementKey).addOnCompleteListener(new OnCompleteListener<Void>() {
 					@Override
 					public void onComplete(Task<Void> task) {
 						if(task.isSuccessful()) {
@@ -898,7 +898,7 @@ public abstract class GameServicesHelper implements SignInListener {
 			builder.append(LEADERBOARD_KEY_POSTFIX);
 			// The snapshot name is the package name when "fixLeaderboardId" is set, otherwise the
 			// leaderboard prefix, followed by "_leaderBoardKey", e.g. "pkg_leaderBoardKey".
-			signInClient.getSnapshotsClient().a(builder.toString()).addOnFailureListener(new OnFailureListener() {
+			signInClient.getSnapshotsClient().open(builder.toString(), true).addOnFailureListener(new OnFailureListener() {
 				
 				@Override
 				public void onFailure(Exception ex) {
@@ -934,17 +934,17 @@ public abstract class GameServicesHelper implements SignInListener {
 	}
 	
 	final Task<Snapshot> resolveSnapshotConflict(final DataOrConflict<Snapshot> result, final int attempt) {
-	    if (!result.a()) {
+	    if (!result.isConflict()) {
 	        // There was no conflict, so return the result of the source.
 	    	TaskCompletionSource<Snapshot> taskSource = new TaskCompletionSource<>();
-	    	taskSource.setResult(result.b());
+	    	taskSource.setResult(result.getData());
 	        return taskSource.getTask();
 	    }
 	 
 	    // There was a conflict. Try resolving it.
-	    SnapshotConflict conflict = result.c();
-	    Snapshot snapshot = conflict.a();
-	    Snapshot conflictSnapshot = conflict.b();
+	    SnapshotConflict conflict = result.getConflict();
+	    Snapshot snapshot = conflict.getSnapshot();
+	    Snapshot conflictSnapshot = conflict.getConflictingSnapshot();
 	 
 	    Snapshot resolvedSnapshot = snapshot;
 	    // The two snapshots are compared by a().i(). The conflicting one wins only when that value
@@ -954,9 +954,9 @@ public abstract class GameServicesHelper implements SignInListener {
 	    }
 	 
 	    // Resolve the conflict, then handle the new result recursively (at most five attempts).
-	    String conflictId = conflict.c();
-	    return Games.g(activity, GoogleSignIn.getLastSignedInAccount(activity))
-	        .a(conflictId, resolvedSnapshot)
+	    String conflictId = conflict.getConflictId();
+	    return Games.getSnapshotsClient(activity, GoogleSignIn.getLastSignedInAccount(activity))
+	        .resolveConflict(conflictId, resolvedSnapshot)
 	        .continueWithTask(new Continuation<DataOrConflict<Snapshot>, Task<Snapshot>>() {
 	            @Override
 	            public Task<Snapshot> then(Task<DataOrConflict<Snapshot>> task) throws Exception {

@@ -120,11 +120,11 @@ public final class SignInClient {
 	}
 
 	SnapshotsClient getSnapshotsClient() {
-		return Games.g(activity, getAccount());
+		return Games.getSnapshotsClient(activity, getAccount());
 	}
 
 	InvitationsClient getInvitationsClient() {
-		return Games.d(activity, getAccount());
+		return Games.getInvitationsClient(activity, getAccount());
 	}
 
 	AchievementsClient getAchievementsClient() {

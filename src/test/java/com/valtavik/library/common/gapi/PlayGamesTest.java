@@ -88,7 +88,7 @@ public class PlayGamesTest {
 
     static LeaderboardScores load(PresidentAchievements helper, String leaderboard) {
         LeaderboardScores[] loaded = new LeaderboardScores[1];
-        assertTrue(helper.requestLeaderboardScores(task -> loaded[0] = task.getResult().a(), leaderboard, 10));
+        assertTrue(helper.requestLeaderboardScores(task -> loaded[0] = task.getResult().get(), leaderboard, 10));
         return loaded[0];
     }
 
@@ -141,7 +141,7 @@ public class PlayGamesTest {
     @Test
     public void achievementsUnlockIncrementAndSyncWithTheSavedGame() throws Exception {
         PresidentActivity activity = start();
-        Games.getAchievementsClient(activity, null).a("remote"); // unlocked on another device
+        Games.getAchievementsClient(activity, null).unlockImmediate("remote"); // unlocked on another device
         PresidentAchievements helper = signIn(activity);
         SavedGame saved = helper.getSavedGame();
         assertTrue(saved.isAchievementUnlocked("remote"));
@@ -154,7 +154,7 @@ public class PlayGamesTest {
         helper.unlockAchievement("localOnly");
 
         // neither the disabled nor the locally unlocked one is sent
-        AchievementBuffer sent = Games.getAchievementsClient(activity, null).b().getResult().a();
+        AchievementBuffer sent = Games.getAchievementsClient(activity, null).b().getResult().get();
         StringBuilder states = new StringBuilder();
         for (int i = 0; i < sent.a(); i++) {
             states.append(sent.b(i).a()).append(' ').append(sent.b(i).j()).append(';');
@@ -183,12 +183,12 @@ public class PlayGamesTest {
         helper.submitLeaderboardScore("all", "day", "week", 900, 900, 900, "other");
 
         LeaderboardScores scores = load(helper, "all");
-        com.google.android.gms.games.leaderboard.LeaderboardScore top = scores.c().iterator().next();
+        com.google.android.gms.games.leaderboard.LeaderboardScore top = scores.getScores().iterator().next();
         assertEquals("120 V2__4__10__1 localPlayer", top.a() + " " + top.j() + " " + top.i().a());
-        LeaderboardEntry own = new LeaderboardEntry(scores.a().e().iterator().next(), helper.getCurrentPlayer());
+        LeaderboardEntry own = new LeaderboardEntry(scores.getLeaderboard().e().iterator().next(), helper.getCurrentPlayer());
         assertEquals("120 V2__4__10__1 Player", own.a() + " " + own.j() + " " + own.f());
-        assertEquals(3, load(helper, "day").c().iterator().next().a());
-        assertEquals(7, load(helper, "week").c().iterator().next().a());
+        assertEquals(3, load(helper, "day").getScores().iterator().next().a());
+        assertEquals(7, load(helper, "week").getScores().iterator().next().a());
     }
 
     @Test
@@ -215,15 +215,15 @@ public class PlayGamesTest {
         ActivityController<PresidentActivity> run = startSignedIn();
         PresidentAchievements helper = run.get().getSocial();
         // another device saves while this one has the snapshot open
-        SnapshotsClient snapshots = Games.g(run.get(), null);
-        Snapshot elsewhere = snapshots.a("com.example.pres_leaderBoardKey").getResult().b();
+        SnapshotsClient snapshots = Games.getSnapshotsClient(run.get(), null);
+        Snapshot elsewhere = snapshots.open("com.example.pres_leaderBoardKey", true).getResult().getData();
         elsewhere.b().a("{}".getBytes());
         assertTrue(snapshots.commitAndClose(elsewhere, null).isSuccessful());
         helper.getBestScores().recordScore(0, 50);
         helper.saveState(run.get());
         run.pause().stop().destroy();
         await(() -> !helper.isSignedIn());
-        assertTrue(snapshots.a("com.example.pres_leaderBoardKey").getResult().a());
+        assertTrue(snapshots.open("com.example.pres_leaderBoardKey", true).getResult().isConflict());
 
         // the next start restores it before signing in
         PresidentActivity activity = start();
@@ -234,9 +234,9 @@ public class PlayGamesTest {
         // signing in resolves the conflict to the newer save, which is read back
         answerSignIn(activity, true);
         await(() -> menuShowsSignedIn(activity));
-        DataOrConflict<Snapshot> open = snapshots.a("com.example.pres_leaderBoardKey").getResult();
-        assertFalse(open.a());
-        assertEquals(50, new PresidentBestScores(open.b().b().d()).getTotalPoints());
+        DataOrConflict<Snapshot> open = snapshots.open("com.example.pres_leaderBoardKey", true).getResult();
+        assertFalse(open.isConflict());
+        assertEquals(50, new PresidentBestScores(open.getData().b().d()).getTotalPoints());
         assertEquals(50, next.getBestScores().getTotalPoints());
     }
 }
