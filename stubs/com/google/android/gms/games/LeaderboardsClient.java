@@ -89,33 +89,33 @@ public final class LeaderboardsClient {
 		}
 
 		@Override
-		public long a() {
+		public long getRawScore() {
 			return raw;
 		}
 
 		@Override
-		public String b() {
+		public String getDisplayRank() {
 			return "1";
 		}
 
 		@Override
-		public String c() {
+		public String getDisplayScore() {
 			return String.valueOf(raw);
 		}
 
 		@Override
-		public long d() {
+		public long getTimestampMillis() {
 			return timestamp;
 		}
 
 		@Override
-		public long e() {
+		public long getRank() {
 			return 1;
 		}
 
 		@Override
-		public String f() {
-			return PlayersClient.LOCAL.b();
+		public String getScoreHolderDisplayName() {
+			return PlayersClient.LOCAL.getDisplayName();
 		}
 
 		@Override
@@ -129,27 +129,27 @@ public final class LeaderboardsClient {
 		}
 
 		@Override
-		public Uri g() {
-			return PlayersClient.LOCAL.f();
+		public Uri getScoreHolderIconImageUri() {
+			return PlayersClient.LOCAL.getIconImageUri();
 		}
 
 		@Override
-		public Uri h() {
+		public Uri getScoreHolderHiResImageUri() {
 			return null;
 		}
 
 		@Override
-		public Player i() {
+		public Player getScoreHolder() {
 			return PlayersClient.LOCAL;
 		}
 
 		@Override
-		public String j() {
+		public String getScoreTag() {
 			return tag;
 		}
 
 		@Override
-		public Object k() {
+		public LeaderboardScore freeze() {
 			return this;
 		}
 	}
@@ -165,17 +165,17 @@ public final class LeaderboardsClient {
 		}
 
 		@Override
-		public String a() {
+		public String getLeaderboardId() {
 			return id;
 		}
 
 		@Override
-		public Uri c() {
+		public Uri getIconImageUri() {
 			return null;
 		}
 
 		@Override
-		public Iterable<LeaderboardVariant> e() {
+		public Iterable<LeaderboardVariant> getVariants() {
 			return variants;
 		}
 	}
@@ -190,7 +190,7 @@ public final class LeaderboardsClient {
 		}
 
 		@Override
-		public int b() {
+		public int getCollection() {
 			return collection;
 		}
 
@@ -200,28 +200,28 @@ public final class LeaderboardsClient {
 		}
 
 		@Override
-		public String e() {
-			return best != null ? best.c() : null;
+		public String getDisplayPlayerScore() {
+			return best != null ? best.getDisplayScore() : null;
 		}
 
 		@Override
-		public long f() {
+		public long getRawPlayerScore() {
 			return best != null ? best.raw : -1;
 		}
 
 		@Override
-		public String g() {
-			return best != null ? best.b() : null;
+		public String getDisplayPlayerRank() {
+			return best != null ? best.getDisplayRank() : null;
 		}
 
 		@Override
-		public String h() {
+		public String getPlayerScoreTag() {
 			return best != null ? best.tag : null;
 		}
 
 		@Override
-		public long i() {
-			return best != null ? best.e() : -1;
+		public long getPlayerRank() {
+			return best != null ? best.getRank() : -1;
 		}
 	}
 }

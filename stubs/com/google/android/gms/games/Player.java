@@ -1,15 +1,12 @@
-// Stand-in for Google Play Games com.google.android.gms.games.Player (letter names as called).
+// Stand-in for Google Play Games com.google.android.gms.games.Player.
 package com.google.android.gms.games;
 
 import android.net.Uri;
 
 public interface Player {
-	/** getPlayerId */
-	String a();
+	String getPlayerId();
 
-	/** getDisplayName */
-	String b();
+	String getDisplayName();
 
-	/** getIconImageUri */
-	Uri f();
+	Uri getIconImageUri();
 }

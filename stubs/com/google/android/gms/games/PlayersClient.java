@@ -12,17 +12,17 @@ public final class PlayersClient {
 	/** The local player; its id is the signed-in account's id. */
 	static final Player LOCAL = new Player() {
 		@Override
-		public String a() {
+		public String getPlayerId() {
 			return "localPlayer";
 		}
 
 		@Override
-		public String b() {
+		public String getDisplayName() {
 			return "Player";
 		}
 
 		@Override
-		public Uri f() {
+		public Uri getIconImageUri() {
 			return null;
 		}
 	};

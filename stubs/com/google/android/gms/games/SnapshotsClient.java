@@ -55,7 +55,7 @@ public final class SnapshotsClient {
 			}
 			Stored resolved;
 			try {
-				resolved = store(opened.name, snapshot.b().d(), SAVED.get(opened.name).version);
+				resolved = store(opened.name, snapshot.getSnapshotContents().readFully(), SAVED.get(opened.name).version);
 			} catch (IOException ex) {
 				return Tasks.forException(ex);
 			}
@@ -75,7 +75,7 @@ public final class SnapshotsClient {
 			int currentVersion = current != null ? current.version : 0;
 			byte[] data;
 			try {
-				data = snapshot.b().d();
+				data = snapshot.getSnapshotContents().readFully();
 			} catch (IOException ex) {
 				return Tasks.forException(ex);
 			}

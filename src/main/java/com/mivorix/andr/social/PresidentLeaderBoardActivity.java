@@ -413,14 +413,14 @@ public class PresidentLeaderBoardActivity extends AbstractPresidentActivity impl
 
 				// A result for a board that is no longer selected is dropped. scoreRows already
 				// belongs to the newer request.
-				if (!getLeaderboardId(selectedLeaderboard).equals(data.a())) {
+				if (!getLeaderboardId(selectedLeaderboard).equals(data.getLeaderboardId())) {
 					// le leaderboard n'est plus le bon, attendre la prochaine
 					// requête
 					return;
 				}
 
 				ImageView iconView = (ImageView) findViewById(R.id.leaderboardIcon);
-				loadPlayerIcon(data.c(), iconView);
+				loadPlayerIcon(data.getIconImageUri(), iconView);
 
 				String playerId = getSocial().getPlayerId();
 				boolean hasRank = findViewById(R.id.rank) != null;
@@ -431,34 +431,34 @@ public class PresidentLeaderBoardActivity extends AbstractPresidentActivity impl
 				boolean hasMe = false;
 				for (LeaderboardScore s : scores.getScores()) {
 					scoreRows.add(buildScoreRow(playerId, s));
-					if (s.i() != null && hasRank && playerId != null && playerId.equals(s.i().a())) {
-						((TextView) findViewById(R.id.rank)).setText(getString(R.string.leaderboardRank, s.b()));
+					if (s.getScoreHolder() != null && hasRank && playerId != null && playerId.equals(s.getScoreHolder().getPlayerId())) {
+						((TextView) findViewById(R.id.rank)).setText(getString(R.string.leaderboardRank, s.getDisplayRank()));
 						hasMe = true;
 					}
 				}
 				// If the player is not among the rows, one row is built from the first variant
-				// matching the selected social type (0 or 1) with positive i() and d().
+				// matching the selected social type (0 or 1) with positive getPlayerRank() and d().
 				if (!hasMe) {
 					// Si le joueur n'est pas dans la liste, il faut chercher son score
-					for (LeaderboardVariant v : data.e()) {
-						if ((v.b() == 1 && selectedSocialType == 1)
-								|| (v.b() == 0 && selectedSocialType == 0)) {
-							if (v.i() > 0 && v.d() > 0) {
+					for (LeaderboardVariant v : data.getVariants()) {
+						if ((v.getCollection() == 1 && selectedSocialType == 1)
+								|| (v.getCollection() == 0 && selectedSocialType == 0)) {
+							if (v.getPlayerRank() > 0 && v.d() > 0) {
 								LeaderboardEntry s = new LeaderboardEntry(v, getSocial()
 										.getCurrentPlayer());
 								scoreRows.add(buildScoreRow(playerId, s));
 								if (hasRank) {
 									((TextView) findViewById(R.id.rank)).setText(getString(
-											R.string.leaderboardRank, v.g()));
+											R.string.leaderboardRank, v.getDisplayPlayerRank()));
 								}
 								break;
 							}
 						}
 					}
 				}
-				// The stored score is appended only when its a() exceeds the top count, e.g. 11 or
+				// The stored score is appended only when its getRawScore() exceeds the top count, e.g. 11 or
 				// more with the default of 10.
-				if (playerScore != null && playerScore.a() > topScoreCount()) {
+				if (playerScore != null && playerScore.getRawScore() > topScoreCount()) {
 					scoreRows.add(buildScoreRow(playerId, playerScore));
 				}
 				long endTime = System.currentTimeMillis() - requestTime;
@@ -493,26 +493,26 @@ public class PresidentLeaderBoardActivity extends AbstractPresidentActivity impl
 	 */
 	private Map<String, String> buildScoreRow(String playerId, LeaderboardScore s) {
 		Map<String, String> item = new HashMap<String, String>();
-		if (s.i() != null && playerId != null && playerId.equals(s.i().a())) {
+		if (s.getScoreHolder() != null && playerId != null && playerId.equals(s.getScoreHolder().getPlayerId())) {
 			// Ajoute une marque de surlignement pour mon score
 			item.put("me", "true");
 		}
-		if (s.g() != null) {
-			item.put("playerIconURI", s.g().toString());
+		if (s.getScoreHolderIconImageUri() != null) {
+			item.put("playerIconURI", s.getScoreHolderIconImageUri().toString());
 		}
-		item.put("playerPosition", s.b());
-		item.put("playerName", s.f());
+		item.put("playerPosition", s.getDisplayRank());
+		item.put("playerName", s.getScoreHolderDisplayName());
 
-		StringBuilder scoreText = new StringBuilder(s.c());
+		StringBuilder scoreText = new StringBuilder(s.getDisplayScore());
 		StringBuilder scoreDetailText = new StringBuilder();
-		String tagString = s.j();
+		String tagString = s.getScoreTag();
 		// Tags starting with "V2" go to TagV2 and any other tag to TagV1. A null tag leaves the
 		// detail empty and the score text bare.
 		Tag tag = tagString == null ? null : (tagString.startsWith("V2") ? TagV2.parse(tagString) : TagV1
 				.parse(tagString));
 		if (tag != null) {
 			scoreDetailText.append(getString(R.string.leaderboardScoreDetail, "" + tag.getGroup(), "" + tag.getSlot()));
-			if (s.e() > 0) {
+			if (s.getRank() > 0) {
 				scoreText.append(" - ").append(formatDuration(tag.getTimestamp()));
 			} else if (tag.getTimestamp() > 0) {
 				scoreText.append(" - ").append(formatDuration(tag.getTimestamp()));

@@ -71,9 +71,9 @@ public class SocialTest {
     /** The state of an achievement sent (0: unlocked). */
     static String sent(Activity activity, int achievement) {
         AchievementBuffer all = Games.getAchievementsClient(activity, null).b().getResult().get();
-        for (int i = 0; i < all.a(); i++) {
-            if (all.b(i).a().equals(activity.getString(achievement))) {
-                return "" + all.b(i).j();
+        for (int i = 0; i < all.getCount(); i++) {
+            if (all.get(i).getAchievementId().equals(activity.getString(achievement))) {
+                return "" + all.get(i).getState();
             }
         }
         return "none";
@@ -122,7 +122,7 @@ public class SocialTest {
         elsewhere.recordScore(2, 15);
         SnapshotsClient snapshots = Games.getSnapshotsClient(main, null);
         Snapshot save = snapshots.open("com.example.pres_leaderBoardKey", true).getResult().getData();
-        save.b().a(elsewhere.toString().getBytes());
+        save.getSnapshotContents().writeBytes(elsewhere.toString().getBytes());
         snapshots.commitAndClose(save, null);
         signIn(main);
         // a game started and left for the menu, then replaced by the one played
@@ -132,7 +132,7 @@ public class SocialTest {
         long before = System.currentTimeMillis();
         PresidentGameCtrl game = playToTheLastPanel(main);
         // the save opened at sign-in is written once: by the first round whose achievement is sent, else at the game's end
-        boolean writtenByARound = !new String(snapshots.open("com.example.pres_leaderBoardKey", true).getResult().getData().b().d()).equals(elsewhere.toString());
+        boolean writtenByARound = !new String(snapshots.open("com.example.pres_leaderBoardKey", true).getResult().getData().getSnapshotContents().readFully()).equals(elsewhere.toString());
         main.findViewById(R.id.scoreCloseButton).performClick();
         idle();
 
@@ -150,13 +150,13 @@ public class SocialTest {
         }
 
         LeaderboardScore classic = best(main, "CLASSIC");
-        assertEquals(points, classic.a());
-        Tag tag = TagV2.parse(classic.j());
+        assertEquals(points, classic.getRawScore());
+        Tag tag = TagV2.parse(classic.getScoreTag());
         assertEquals(game.getCtrlList().size() + " " + game.getPointManager().getGameRoundList().size(), tag.getGroup() + " " + tag.getSlot());
         assertTrue(tag.getTimestamp() >= before && tag.getTimestamp() <= System.currentTimeMillis());
-        assertEquals(2 + counted, best(main, "NUM_GAMES").a());
-        assertEquals(40 + counted * points, best(main, "SUM_SCORE").a());
-        String saved = new String(snapshots.open("com.example.pres_leaderBoardKey", true).getResult().getData().b().d());
+        assertEquals(2 + counted, best(main, "NUM_GAMES").getRawScore());
+        assertEquals(40 + counted * points, best(main, "SUM_SCORE").getRawScore());
+        String saved = new String(snapshots.open("com.example.pres_leaderBoardKey", true).getResult().getData().getSnapshotContents().readFully());
         assertTrue(saved, saved.contains("\"NUM_CARDS\":25") && saved.contains("\"forceFinish\":{\"CLASSIC\":1}"));
         assertEquals(saved, 40 + (writtenByARound ? 0 : counted * points), new PresidentBestScores(saved.getBytes()).getTotalPoints());
         assertEquals(40 + counted * points, main.getSocial().getBestScores().getTotalPoints());
@@ -174,7 +174,7 @@ public class SocialTest {
         assertNull(best(main, "CLASSIC"));
         answerSignIn(main, true);
         await(() -> best(main, "CLASSIC") != null);
-        assertEquals(points(game), best(main, "CLASSIC").a());
+        assertEquals(points(game), best(main, "CLASSIC").getRawScore());
         assertEquals("1", sent(main, R.string.achievement_10_parties));
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Games com.google.android.gms.games.achievement.Achievement (letter names as called).
+// Stand-in for Google Play Games com.google.android.gms.games.achievement.Achievement.
 package com.google.android.gms.games.achievement;
 
 public final class Achievement {
@@ -13,13 +13,11 @@ public final class Achievement {
 		this.state = state;
 	}
 
-	/** getAchievementId */
-	public String a() {
+	public String getAchievementId() {
 		return id;
 	}
 
-	/** getState */
-	public int j() {
+	public int getState() {
 		return state;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Games com.google.android.gms.games.achievement.AchievementBuffer (letter names as called).
+// Stand-in for Google Play Games com.google.android.gms.games.achievement.AchievementBuffer.
 package com.google.android.gms.games.achievement;
 
 import java.util.List;
@@ -10,17 +10,14 @@ public final class AchievementBuffer {
 		this.achievements = achievements;
 	}
 
-	/** getCount */
-	public int a() {
+	public int getCount() {
 		return achievements.size();
 	}
 
-	/** get */
-	public Achievement b(int index) {
+	public Achievement get(int index) {
 		return achievements.get(index);
 	}
 
-	/** release */
-	public void t_() {
+	public void release() {
 	}
 }

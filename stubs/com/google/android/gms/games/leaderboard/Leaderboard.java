@@ -1,15 +1,12 @@
-// Stand-in for Google Play Games com.google.android.gms.games.leaderboard.Leaderboard (letter names as called).
+// Stand-in for Google Play Games com.google.android.gms.games.leaderboard.Leaderboard.
 package com.google.android.gms.games.leaderboard;
 
 import android.net.Uri;
 
 public interface Leaderboard {
-	/** getLeaderboardId */
-	String a();
+	String getLeaderboardId();
 
-	/** getIconImageUri */
-	Uri c();
+	Uri getIconImageUri();
 
-	/** getVariants */
-	Iterable<LeaderboardVariant> e();
+	Iterable<LeaderboardVariant> getVariants();
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Games com.google.android.gms.games.leaderboard.LeaderboardScore: one score row (letter names as called and as LeaderboardEntry implements them).
+// Stand-in for Google Play Games com.google.android.gms.games.leaderboard.LeaderboardScore: one score row (LeaderboardEntry implements it too).
 package com.google.android.gms.games.leaderboard;
 
 import android.net.Uri;
@@ -6,40 +6,29 @@ import android.net.Uri;
 import com.google.android.gms.games.Player;
 
 public interface LeaderboardScore {
-	/** raw score */
-	long a();
+	long getRawScore();
 
-	/** display rank */
-	String b();
+	String getDisplayRank();
 
-	/** display score */
-	String c();
+	String getDisplayScore();
 
-	/** timestamp */
-	long d();
+	long getTimestampMillis();
 
-	/** rank */
-	long e();
+	long getRank();
 
-	/** holder display name */
-	String f();
+	String getScoreHolderDisplayName();
 
 	String getScoreHolderHiResImageUrl();
 
 	String getScoreHolderIconImageUrl();
 
-	/** holder icon */
-	Uri g();
+	Uri getScoreHolderIconImageUri();
 
-	/** holder hi-res image */
-	Uri h();
+	Uri getScoreHolderHiResImageUri();
 
-	/** holder */
-	Player i();
+	Player getScoreHolder();
 
-	/** score tag */
-	String j();
+	String getScoreTag();
 
-	/** freeze */
-	Object k();
+	LeaderboardScore freeze();
 }

@@ -1,25 +1,21 @@
-// Stand-in for Google Play Games com.google.android.gms.games.leaderboard.LeaderboardVariant: the player's own score in one collection (letter names as called).
+// Stand-in for Google Play Games com.google.android.gms.games.leaderboard.LeaderboardVariant: the player's own score in one collection; d() keeps the letter name it is called by, having no public counterpart.
 package com.google.android.gms.games.leaderboard;
 
 public interface LeaderboardVariant {
-	/** collection: 0 public, 1 social */
-	int b();
+	/** 0 public, 1 social */
+	int getCollection();
 
 	/** the player's score timestamp, -1 without a score */
 	long d();
 
-	/** the player's display score */
-	String e();
+	String getDisplayPlayerScore();
 
-	/** the player's raw score */
-	long f();
+	long getRawPlayerScore();
 
-	/** the player's display rank */
-	String g();
+	String getDisplayPlayerRank();
 
-	/** the player's score tag */
-	String h();
+	String getPlayerScoreTag();
 
-	/** the player's rank, -1 without a score */
-	long i();
+	/** -1 without a score */
+	long getPlayerRank();
 }

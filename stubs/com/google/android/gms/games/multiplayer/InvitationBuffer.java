@@ -7,17 +7,14 @@ import java.util.List;
 public final class InvitationBuffer {
 	private final List<Object> invitations = Collections.emptyList();
 
-	/** getCount */
-	public int a() {
+	public int getCount() {
 		return invitations.size();
 	}
 
-	/** get */
-	public Object a(int index) {
+	public Object get(int index) {
 		return invitations.get(index);
 	}
 
-	/** release */
-	public void t_() {
+	public void release() {
 	}
 }

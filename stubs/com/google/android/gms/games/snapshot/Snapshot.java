@@ -1,4 +1,4 @@
-// Stand-in for Google Play Games com.google.android.gms.games.snapshot.Snapshot: an opened saved game (letter names as called).
+// Stand-in for Google Play Games com.google.android.gms.games.snapshot.Snapshot: an opened saved game.
 package com.google.android.gms.games.snapshot;
 
 public final class Snapshot {
@@ -10,13 +10,11 @@ public final class Snapshot {
 		this.contents = contents;
 	}
 
-	/** getMetadata */
-	public SnapshotMetadata a() {
+	public SnapshotMetadata getMetadata() {
 		return metadata;
 	}
 
-	/** getSnapshotContents */
-	public SnapshotContents b() {
+	public SnapshotContents getSnapshotContents() {
 		return contents;
 	}
 }

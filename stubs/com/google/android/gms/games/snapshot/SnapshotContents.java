@@ -10,13 +10,11 @@ public final class SnapshotContents {
 		this.data = data.clone();
 	}
 
-	/** readFully */
-	public synchronized byte[] d() throws IOException {
+	public synchronized byte[] readFully() throws IOException {
 		return data.clone();
 	}
 
-	/** writeBytes */
-	public synchronized boolean a(byte[] content) {
+	public synchronized boolean writeBytes(byte[] content) {
 		data = content.clone();
 		return true;
 	}

@@ -8,8 +8,7 @@ public final class SnapshotMetadata {
 		this.lastModified = lastModified;
 	}
 
-	/** getLastModifiedTimestamp */
-	public long i() {
+	public long getLastModifiedTimestamp() {
 		return lastModified;
 	}
 }

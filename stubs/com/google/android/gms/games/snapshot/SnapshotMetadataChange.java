@@ -16,8 +16,7 @@ public final class SnapshotMetadataChange {
 			return this;
 		}
 
-		/** build */
-		public SnapshotMetadataChange a() {
+		public SnapshotMetadataChange build() {
 			return new SnapshotMetadataChange(description);
 		}
 	}

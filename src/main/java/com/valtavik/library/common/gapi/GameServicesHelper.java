@@ -110,7 +110,7 @@ public abstract class GameServicesHelper implements SignInListener {
 			        	// the helper's own, and saveSnapshot always clears pendingSnapshot. The
 			        	// discard below therefore only runs when saveState skipped the commit.
 			        	helper.saveState(activity);
-			        	if(helper.pendingSnapshot != null && helper.pendingSnapshot.b() != null) {
+			        	if(helper.pendingSnapshot != null && helper.pendingSnapshot.getSnapshotContents() != null) {
 			        		Log.d("GoogleAPI", " >>> discardAndClose SNAPSHOT ( " + signInClient.getSnapshotsClient() + ")");
 			        		signInClient.getSnapshotsClient().discardAndClose(helper.pendingSnapshot);
 			        	}
@@ -491,15 +491,15 @@ public abstract class GameServicesHelper implements SignInListener {
 							public void onComplete(Task<AnnotatedData<InvitationBuffer>> task) {
 								if(task.isSuccessful()) {
 									InvitationBuffer invitationList = task.getResult().get();
-									Log.d("GoogleAPI", ">>> Invitation (on sign in) : " + invitationList.a());
+									Log.d("GoogleAPI", ">>> Invitation (on sign in) : " + invitationList.getCount());
 									try {
-										if (invitationList.a() > 0) {
-											invitationList.a(0);
+										if (invitationList.getCount() > 0) {
+											invitationList.get(0);
 										}
 									} finally {
 										// The buffer is released in finally, even when reading it
 										// throws.
-										invitationList.t_();
+										invitationList.release();
 									}
 								}
 							}
@@ -517,17 +517,17 @@ public abstract class GameServicesHelper implements SignInListener {
 											AchievementBuffer achievements = task.isSuccessful() ? task.getResult().get() : null;
 											if (achievements != null) {
 												try {
-													int count = achievements.a();
+													int count = achievements.getCount();
 													for (int i = 0; i < count; i++) {
 														try {
-															Achievement achievement = achievements.b(i);
-															String achivId = achievement.a();
+															Achievement achievement = achievements.get(i);
+															String achivId = achievement.getAchievementId();
 															// This only adds unlocks reported by the server;
 															// local unlocks are never cleared here. Each entry's
 															// failure is logged alone so the rest still sync.
 															if (!savedGame
 																	.isAchievementUnlocked(achivId)
-																	&& achievement.j() == Achievement.STATE_UNLOCKED) {
+																	&& achievement.getState() == Achievement.STATE_UNLOCKED) {
 																savedGame.setAchievementUnlocked(achivId, true);
 															}
 														} catch (Exception ex) {
@@ -538,7 +538,7 @@ public abstract class GameServicesHelper implements SignInListener {
 												} finally {
 													// The achievement buffer is released in finally,
 													// even when one entry throws.
-													achievements.t_();
+													achievements.release();
 												}
 
 											}
@@ -611,7 +611,7 @@ public abstract class GameServicesHelper implements SignInListener {
     	// Null whenever not signed in.
     	if(signInClient != null && isSignedIn()) {
     		if(signInClient.player != null) {
-    			return signInClient.player.a();
+    			return signInClient.player.getPlayerId();
     		} else {
     			return GoogleSignIn.getLastSignedInAccount(signInClient.activity).getId();
             }
@@ -947,9 +947,9 @@ public abstract class GameServicesHelper implements SignInListener {
 	    Snapshot conflictSnapshot = conflict.getConflictingSnapshot();
 	 
 	    Snapshot resolvedSnapshot = snapshot;
-	    // The two snapshots are compared by a().i(). The conflicting one wins only when that value
+	    // The two snapshots are compared by last-modified timestamp. The conflicting one wins only when that value
 	    // is strictly greater; on a tie the first snapshot is kept.
-	    if (snapshot.a().i() < conflictSnapshot.a().i()) {
+	    if (snapshot.getMetadata().getLastModifiedTimestamp() < conflictSnapshot.getMetadata().getLastModifiedTimestamp()) {
 	        resolvedSnapshot = conflictSnapshot;
 	    }
 	 
@@ -993,7 +993,7 @@ public abstract class GameServicesHelper implements SignInListener {
 				savedGame = createSavedGame(getGameApiPrefs(), buildLeaderboardKey(getGameApiPrefs()));
 			}
 			try {
-				byte[] snapshotContent = pendingSnapshot.b().d();
+				byte[] snapshotContent = pendingSnapshot.getSnapshotContents().readFully();
 				System.out.println(">>>> ICI : " + new String(snapshotContent));
 				SavedGame newSaved = parseSavedGame(snapshotContent);
 				// The local game merges the snapshot's content, not the other way round. If
@@ -1029,9 +1029,9 @@ public abstract class GameServicesHelper implements SignInListener {
 						System.out.println(">>> ON UI THREAD ? " + ViewUtils2.isOnUiThread());
 						SnapshotsClient client = signInClient.getSnapshotsClient();
 						// The description records the API level, e.g. "UPDATED FROM 30".
-						SnapshotMetadataChange metaDataChange = new SnapshotMetadataChange.Builder().setDescription("UPDATED FROM " + Build.VERSION.SDK_INT).a();
+						SnapshotMetadataChange metaDataChange = new SnapshotMetadataChange.Builder().setDescription("UPDATED FROM " + Build.VERSION.SDK_INT).build();
 						
-						pendingSnapshot.b().a(savedGame.toString().getBytes());
+						pendingSnapshot.getSnapshotContents().writeBytes(savedGame.toString().getBytes());
 				        client.commitAndClose(pendingSnapshot, metaDataChange)
 				        	.addOnCompleteListener(new OnCompleteListener<SnapshotMetadata>() {
 				        		@Override

@@ -8,7 +8,7 @@ import com.google.android.gms.games.leaderboard.LeaderboardVariant;
 
 /**
  * Holds values read from the given variant and player when it is built; rank is never assigned
- * here, so e() returns 0.
+ * here, so getRank() returns 0.
  */
 public final class LeaderboardEntry implements LeaderboardScore {
 	
@@ -21,42 +21,42 @@ public final class LeaderboardEntry implements LeaderboardScore {
 	 * The player is dereferenced here, so it must be non-null.
 	 */
 	public LeaderboardEntry(LeaderboardVariant object, Player player) {
-		rawScore = object.f();
-		displayScore = object.g();
-		formattedScore = object.e();
+		rawScore = object.getRawPlayerScore();
+		displayScore = object.getDisplayPlayerRank();
+		formattedScore = object.getDisplayPlayerScore();
 		timestamp = object.d();
-		holderName = player.b();
-		scoreTag = object.h();
+		holderName = player.getDisplayName();
+		scoreTag = object.getPlayerScoreTag();
 		this.player = player;
 	}
 
 	@Override
-	public long a() {
+	public long getRawScore() {
 		return rawScore;
 	}
 
 	@Override
-	public String b() {
+	public String getDisplayRank() {
 		return displayScore;
 	}
 
 	@Override
-	public String c() {
+	public String getDisplayScore() {
 		return formattedScore;
 	}
 
 	@Override
-	public long d() {
+	public long getTimestampMillis() {
 		return timestamp;
 	}
 
 	@Override
-	public long e() {
+	public long getRank() {
 		return rank;
 	}
 
 	@Override
-	public String f() {
+	public String getScoreHolderDisplayName() {
 		return holderName;
 	}
 	
@@ -73,28 +73,28 @@ public final class LeaderboardEntry implements LeaderboardScore {
 	}
 
 	@Override
-	public Uri g() {
+	public Uri getScoreHolderIconImageUri() {
 		// Returns null when no player is held.
-		return player != null ? player.f() : null;
+		return player != null ? player.getIconImageUri() : null;
 	}
 	
 	@Override
-	public Uri h() {
+	public Uri getScoreHolderHiResImageUri() {
 		return null;
 	}
 	
 	@Override
-	public Player i() {
+	public Player getScoreHolder() {
 		return player;
 	}
 	
 	@Override
-	public String j() {
+	public String getScoreTag() {
 		return scoreTag;
 	}
 
 	@Override
-	public Object k() {
+	public LeaderboardScore freeze() {
 		// Not used
 		return null;
 	}

@@ -156,8 +156,8 @@ public class PlayGamesTest {
         // neither the disabled nor the locally unlocked one is sent
         AchievementBuffer sent = Games.getAchievementsClient(activity, null).b().getResult().get();
         StringBuilder states = new StringBuilder();
-        for (int i = 0; i < sent.a(); i++) {
-            states.append(sent.b(i).a()).append(' ').append(sent.b(i).j()).append(';');
+        for (int i = 0; i < sent.getCount(); i++) {
+            states.append(sent.get(i).getAchievementId()).append(' ').append(sent.get(i).getState()).append(';');
         }
         assertEquals("remote 0;first 0;steps 1;", states.toString());
         assertTrue(saved.isAchievementUnlocked("first"));
@@ -184,11 +184,11 @@ public class PlayGamesTest {
 
         LeaderboardScores scores = load(helper, "all");
         com.google.android.gms.games.leaderboard.LeaderboardScore top = scores.getScores().iterator().next();
-        assertEquals("120 V2__4__10__1 localPlayer", top.a() + " " + top.j() + " " + top.i().a());
-        LeaderboardEntry own = new LeaderboardEntry(scores.getLeaderboard().e().iterator().next(), helper.getCurrentPlayer());
-        assertEquals("120 V2__4__10__1 Player", own.a() + " " + own.j() + " " + own.f());
-        assertEquals(3, load(helper, "day").getScores().iterator().next().a());
-        assertEquals(7, load(helper, "week").getScores().iterator().next().a());
+        assertEquals("120 V2__4__10__1 localPlayer", top.getRawScore() + " " + top.getScoreTag() + " " + top.getScoreHolder().getPlayerId());
+        LeaderboardEntry own = new LeaderboardEntry(scores.getLeaderboard().getVariants().iterator().next(), helper.getCurrentPlayer());
+        assertEquals("120 V2__4__10__1 Player", own.getRawScore() + " " + own.getScoreTag() + " " + own.getScoreHolderDisplayName());
+        assertEquals(3, load(helper, "day").getScores().iterator().next().getRawScore());
+        assertEquals(7, load(helper, "week").getScores().iterator().next().getRawScore());
     }
 
     @Test
@@ -217,7 +217,7 @@ public class PlayGamesTest {
         // another device saves while this one has the snapshot open
         SnapshotsClient snapshots = Games.getSnapshotsClient(run.get(), null);
         Snapshot elsewhere = snapshots.open("com.example.pres_leaderBoardKey", true).getResult().getData();
-        elsewhere.b().a("{}".getBytes());
+        elsewhere.getSnapshotContents().writeBytes("{}".getBytes());
         assertTrue(snapshots.commitAndClose(elsewhere, null).isSuccessful());
         helper.getBestScores().recordScore(0, 50);
         helper.saveState(run.get());
@@ -236,7 +236,7 @@ public class PlayGamesTest {
         await(() -> menuShowsSignedIn(activity));
         DataOrConflict<Snapshot> open = snapshots.open("com.example.pres_leaderBoardKey", true).getResult();
         assertFalse(open.isConflict());
-        assertEquals(50, new PresidentBestScores(open.getData().b().d()).getTotalPoints());
+        assertEquals(50, new PresidentBestScores(open.getData().getSnapshotContents().readFully()).getTotalPoints());
         assertEquals(50, next.getBestScores().getTotalPoints());
     }
 }
