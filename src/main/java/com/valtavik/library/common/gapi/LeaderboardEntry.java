@@ -14,19 +14,19 @@ public final class LeaderboardEntry implements LeaderboardScore {
 	
 	private String scoreTag;
 	private long rawScore, timestamp, rank;
-	private String displayScore, formattedScore, holderName;
+	private String displayRank, displayScore, holderName;
 	private Player player;
 	
 	/**
 	 * The player is dereferenced here, so it must be non-null.
 	 */
-	public LeaderboardEntry(LeaderboardVariant object, Player player) {
-		rawScore = object.getRawPlayerScore();
-		displayScore = object.getDisplayPlayerRank();
-		formattedScore = object.getDisplayPlayerScore();
-		timestamp = object.d();
+	public LeaderboardEntry(LeaderboardVariant variant, Player player) {
+		rawScore = variant.getRawPlayerScore();
+		displayRank = variant.getDisplayPlayerRank();
+		displayScore = variant.getDisplayPlayerScore();
+		timestamp = variant.d();
 		holderName = player.getDisplayName();
-		scoreTag = object.getPlayerScoreTag();
+		scoreTag = variant.getPlayerScoreTag();
 		this.player = player;
 	}
 
@@ -37,12 +37,12 @@ public final class LeaderboardEntry implements LeaderboardScore {
 
 	@Override
 	public String getDisplayRank() {
-		return displayScore;
+		return displayRank;
 	}
 
 	@Override
 	public String getDisplayScore() {
-		return formattedScore;
+		return displayScore;
 	}
 
 	@Override
