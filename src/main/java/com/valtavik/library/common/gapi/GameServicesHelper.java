@@ -798,7 +798,7 @@ public abstract class GameServicesHelper implements SignInListener {
 			if (requestCode == 9001 && responseCode == Activity.RESULT_CANCELED) {
 				activity.setBooleanPref("shouldUseGoogleAccount", false);
 			}
-			if (requestCode == 21002) {
+			if (requestCode == SignInClient.RC_SIGN_IN) {
 				signInClient.resolving = false;
 				// The signed in account is stored in the Result.
 				GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);

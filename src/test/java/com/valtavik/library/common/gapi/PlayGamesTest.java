@@ -53,7 +53,7 @@ public class PlayGamesTest {
     /** Answers the started sign-in flow; a cancelled one returns no intent. */
     public static void answerSignIn(Activity activity, boolean ok) {
         IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(21002, started.requestCode);
+        assertEquals(SignInClient.RC_SIGN_IN, started.requestCode);
         shadowOf(activity).receiveResult(started.intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, ok ? started.intent : null);
     }
 
