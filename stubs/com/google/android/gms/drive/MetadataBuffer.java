@@ -6,6 +6,5 @@ public interface MetadataBuffer {
 
 	Metadata get(int index);
 
-	/** release */
-	void t_();
+	void release();
 }

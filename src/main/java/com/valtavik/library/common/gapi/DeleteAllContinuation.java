@@ -53,7 +53,7 @@ final class DeleteAllContinuation implements Continuation {
 		} finally {
 			// Released while deletions may still be running. Each deleteFile call has already
 			// taken its DriveId from the metadata.
-			metadatas.t_();
+			metadatas.release();
 		}
 	}
 }

@@ -57,7 +57,7 @@ final class FileLookupContinuation implements Continuation {
         } finally {
             // Released on both paths. The DriveFile has already been taken from the first result
             // before this runs.
-            metadatas.t_();
+            metadatas.release();
         }
     }
 }

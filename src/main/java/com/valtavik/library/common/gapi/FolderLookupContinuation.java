@@ -89,7 +89,7 @@ final class FolderLookupContinuation implements Continuation {
         } finally {
             // The buffer is released on every path, including the early returns, so any result
             // must be taken out before this runs.
-            metadatas.t_();
+            metadatas.release();
         }
     }
 

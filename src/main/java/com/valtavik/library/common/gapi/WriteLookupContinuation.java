@@ -49,7 +49,7 @@ final class WriteLookupContinuation implements Continuation {
 			}
 		} finally {
 			// Released after the DriveFile has been taken from the first result.
-			metadatas.t_();
+			metadatas.release();
 		}
 	}
 }
