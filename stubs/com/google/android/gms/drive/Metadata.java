@@ -1,18 +1,14 @@
-// Stand-in for Google Drive API com.google.android.gms.drive.Metadata (compile-level, letter names as called).
+// Stand-in for Google Drive API com.google.android.gms.drive.Metadata (compile-level).
 package com.google.android.gms.drive;
 
 public interface Metadata {
-	/** file size */
-	long b();
+	long getFileSize();
 
-	/** original file name */
-	String c();
+	String getOriginalFilename();
 
-	/** title */
-	String d();
+	String getTitle();
 
 	DriveId getDriveId();
 
-	/** the value of a metadata field */
-	Object a(String field);
+	String getMimeType();
 }

@@ -40,8 +40,8 @@ final class DeleteAllContinuation implements Continuation {
 				List<Task<Void>> deletions = new ArrayList<Task<Void>>();
 				for (int i = 0; i < listCount; i++) {
 					Metadata file = (Metadata) metadatas.get(i);
-					Log.d(GDriveAdapter.TAG, ">>> File " + file.c()
-							+ " exists on drive (Size : " + file.b() + ")");
+					Log.d(GDriveAdapter.TAG, ">>> File " + file.getOriginalFilename()
+							+ " exists on drive (Size : " + file.getFileSize() + ")");
 					// All deletions start without waiting for each other. whenAll fails if any
 					// single deletion fails.
 					deletions.add(resolver.adapter.deleteFile(file));

@@ -33,16 +33,16 @@ final class FileLookupContinuation implements Continuation {
             // name are ignored.
             for (int i = 0; i < metadatas.getCount(); i++) {
                 Metadata file = (Metadata) metadatas.get(i);
-                Log.d(GDriveAdapter.TAG, ">>> File " + file.c()
-                        + " (" + file.d() + ") exists on drive (Size : "
-                        + file.b() + ")");
+                Log.d(GDriveAdapter.TAG, ">>> File " + file.getOriginalFilename()
+                        + " (" + file.getTitle() + ") exists on drive (Size : "
+                        + file.getFileSize() + ")");
             }
 
             if (metadatas.getCount() > 0) {
                 // Use the first result
                 Metadata saveFileMetadata = (Metadata) metadatas.get(0);
-                Log.d(GDriveAdapter.TAG, ">>> File " + saveFileMetadata.c()
-                        + " exists on drive (Size : " + saveFileMetadata.b() + ")");
+                Log.d(GDriveAdapter.TAG, ">>> File " + saveFileMetadata.getOriginalFilename()
+                        + " exists on drive (Size : " + saveFileMetadata.getFileSize() + ")");
                 // Reading file on drive
                 return resolver.adapter.readFile(saveFileMetadata.getDriveId().asDriveFile());
 

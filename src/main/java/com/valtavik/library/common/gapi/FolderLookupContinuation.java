@@ -9,7 +9,6 @@ import com.google.android.gms.drive.Metadata;
 import com.google.android.gms.drive.MetadataBuffer;
 import com.google.android.gms.drive.MetadataChangeSet;
 import com.google.android.gms.drive.metadata.CustomPropertyKey;
-import com.google.android.gms.internal.drive.zzhp;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -47,12 +46,12 @@ final class FolderLookupContinuation implements Continuation {
             if (metadatas.getCount() > 0) {
                 // Check that the first result is a folder
                 Metadata folderMetadata = metadatas.get(0);
-                // The value read with zzhp.x is compared against DriveFolder.MIME_TYPE, so only a
-                // folder is accepted.
-                String mimeType = (String) folderMetadata.a(zzhp.x);
+                // The MIME type is compared against DriveFolder.MIME_TYPE, so only a folder is
+                // accepted.
+                String mimeType = folderMetadata.getMimeType();
                 if (DriveFolder.MIME_TYPE.equals(mimeType)) {
                     Log.d(GDriveAdapter.TAG, ">>> Folder "
-                            + folderMetadata.d()
+                            + folderMetadata.getTitle()
                             + " founds on drive");
                     return Tasks.forResult(folderMetadata.getDriveId().asDriveFolder());
                 }

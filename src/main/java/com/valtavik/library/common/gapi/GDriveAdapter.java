@@ -493,7 +493,7 @@ final public class GDriveAdapter {
      * @return a Task to execute to retrieve file deletion result
      */
     final Task<Void> deleteFile(Metadata file) {
-        Log.d(TAG, ">>> Delete file " + file.d());
+        Log.d(TAG, ">>> Delete file " + file.getTitle());
         Activity activity = getActivity();
         if ((activity == null) || (resourceClient == null)) {
             Log.e(TAG, "Activity or mDriveResourceClient null, stopping");
