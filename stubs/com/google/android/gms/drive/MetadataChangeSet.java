@@ -1,4 +1,4 @@
-// Stand-in for Google Drive API com.google.android.gms.drive.MetadataChangeSet: the changed fields (compile-level, letter names as called).
+// Stand-in for Google Drive API com.google.android.gms.drive.MetadataChangeSet: the changed fields (compile-level).
 package com.google.android.gms.drive;
 
 import com.google.android.gms.drive.metadata.CustomPropertyKey;
@@ -22,20 +22,17 @@ public final class MetadataChangeSet {
 			return this;
 		}
 
-		/** setMimeType */
-		public Builder b(String mimeType) {
+		public Builder setMimeType(String mimeType) {
 			values.put("mimeType", mimeType);
 			return this;
 		}
 
-		/** setTitle */
-		public Builder c(String title) {
+		public Builder setTitle(String title) {
 			values.put("title", title);
 			return this;
 		}
 
-		/** setDescription */
-		public Builder a(String description) {
+		public Builder setDescription(String description) {
 			values.put("description", description);
 			return this;
 		}

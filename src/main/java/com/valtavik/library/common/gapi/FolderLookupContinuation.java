@@ -70,14 +70,14 @@ final class FolderLookupContinuation implements Continuation {
             CustomPropertyKey customPropertyKey = new CustomPropertyKey(
                     GDriveAdapter.CUSTOM_PROPERTY_KEY, CustomPropertyKey.PRIVATE);
 
-            // The new folder gets APP_FOLDER through c, a text naming the app through a, and the
+            // The new folder gets APP_FOLDER as title, a description naming the app, and the
             // private custom property.
             MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
-                    .a(
+                    .setDescription(
                             "Should not delete. Used to save app "
                                     + ActionUtils.getAppName(resolver.activity)
                                     + " data")
-                    .c(GDriveAdapter.APP_FOLDER)
+                    .setTitle(GDriveAdapter.APP_FOLDER)
                     .setCustomProperty(customPropertyKey, GDriveAdapter.CUSTOM_PROPERTY_VALUE)
                     .setLastViewedByMeDate(new Date())
                     .build();

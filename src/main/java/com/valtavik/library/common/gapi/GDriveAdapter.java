@@ -458,10 +458,10 @@ final public class GDriveAdapter {
                     CUSTOM_PROPERTY_KEY, CustomPropertyKey.PRIVATE);
 
             // Every file created here carries the private custom property, alongside the
-            // "text/plain" string and fileName passed to the builder.
+            // "text/plain" MIME type and fileName as title.
             MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
-                    .b("text/plain")
-                    .c(fileName)
+                    .setMimeType("text/plain")
+                    .setTitle(fileName)
                     .setCustomProperty(customPropertyKey, CUSTOM_PROPERTY_VALUE)
                     .setLastViewedByMeDate(new Date()).build();
 
