@@ -25,8 +25,7 @@ public final class DriveResourceClient {
 		return unavailable();
 	}
 
-	/** discardContents */
-	public Task<Void> a(DriveContents contents) {
+	public Task<Void> discardContents(DriveContents contents) {
 		return unavailable();
 	}
 
@@ -34,13 +33,11 @@ public final class DriveResourceClient {
 		return unavailable();
 	}
 
-	/** createFile */
-	public Task<DriveFile> a(DriveFolder parent, MetadataChangeSet changeSet) {
+	public Task<DriveFile> createFile(DriveFolder parent, MetadataChangeSet changeSet, DriveContents contents) {
 		return unavailable();
 	}
 
-	/** delete */
-	public Task<Void> a(DriveFile file) {
+	public Task<Void> delete(DriveFile file) {
 		return unavailable();
 	}
 

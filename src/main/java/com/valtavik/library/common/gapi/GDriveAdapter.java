@@ -299,7 +299,7 @@ final public class GDriveAdapter {
                             try {
                                 errorCode = readContentAsText(contents, (Ranked) dataHandler);
                             } catch (IOException e) {
-                                resourceClient.a(contents);
+                                resourceClient.discardContents(contents);
                                 throw e;
                             }
                         } else if (dataHandler instanceof Leveled) {
@@ -308,10 +308,10 @@ final public class GDriveAdapter {
                             errorCode = -13;
                         }
 
-                        // The contents go through resourceClient.a on every path, including read
-                        // errors. The error code is then handed to ReadResultContinuation.
+                        // The contents are discarded on every path, including read errors. The
+                        // error code is then handed to ReadResultContinuation.
                         return (Task<Void>) resourceClient
-                                .a(contents)
+                                .discardContents(contents)
                                 .continueWithTask(new ReadResultContinuation(GDriveAdapter.this, errorCode));
                     }
                 });
@@ -348,7 +348,7 @@ final public class GDriveAdapter {
                     try {
                         writeContents(task.getResult(), content);
                     } catch (Exception e) {
-                        resourceClient.a(driveContents);
+                        resourceClient.discardContents(driveContents);
                         return Tasks.forException(new GdriveException(-24, e));
                     }
                     try {
@@ -467,8 +467,8 @@ final public class GDriveAdapter {
 
             // Creation and writing are separate steps. The continuation writes the pending content
             // into the new file, so a write failure leaves the created file in place.
-            Task<DriveFile> fileTask = resourceClient.a(
-                    driveFolder, changeSet);
+            Task<DriveFile> fileTask = resourceClient.createFile(
+                    driveFolder, changeSet, null);
             return fileTask.continueWithTask(new Continuation<DriveFile, Task<Void>>() {
                 @Override
                 public Task<Void> then(Task<DriveFile> task) {
@@ -502,7 +502,7 @@ final public class GDriveAdapter {
             return Tasks.forException(new Exception(
                     ">>> Activity or mDriveResourceClient null, stopping"));
         }
-        return resourceClient.a(file.getDriveId().asDriveFile());
+        return resourceClient.delete(file.getDriveId().asDriveFile());
     }
 
     /**
