@@ -7,10 +7,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
 
 public final class Drive {
-	/** SCOPE_FILE */
-	public static final Scope b = new Scope("https://www.googleapis.com/auth/drive.file");
-	/** SCOPE_APPFOLDER */
-	public static final Scope c = new Scope("https://www.googleapis.com/auth/drive.appdata");
+	public static final Scope SCOPE_FILE = new Scope("https://www.googleapis.com/auth/drive.file");
+	public static final Scope SCOPE_APPFOLDER = new Scope("https://www.googleapis.com/auth/drive.appdata");
 
 	private Drive() {
 	}

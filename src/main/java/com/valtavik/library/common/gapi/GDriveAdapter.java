@@ -193,11 +193,11 @@ final public class GDriveAdapter {
         // the same default, so the requested scopes and the folder lookup stay in step.
         boolean useAppFolder = preferences.getBoolean("useAppFolder", true);
         GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestScopes(Drive.c);
-        // Drive.b is requested in addition only when the app folder is not used, which is the case
-        // where getFolder goes through the root folder.
+                .requestScopes(Drive.SCOPE_APPFOLDER);
+        // Drive.SCOPE_FILE is requested in addition only when the app folder is not used, which is
+        // the case where getFolder goes through the root folder.
         if (!useAppFolder) {
-            builder.requestScopes(Drive.b);
+            builder.requestScopes(Drive.SCOPE_FILE);
         }
         signInClient = GoogleSignIn.getClient(
                 activity,
