@@ -31,7 +31,7 @@ final class DeleteAllContinuation implements Continuation {
 	}
 
 	private Task<Void> deleteAll(Task<MetadataBuffer> task) {
-		MetadataBuffer metadatas = (MetadataBuffer) task.getResult();
+		MetadataBuffer metadatas = task.getResult();
 		try {
 			// An empty folder is treated as a failure, so the clean listener shows the failed
 			// message rather than success.
@@ -39,7 +39,7 @@ final class DeleteAllContinuation implements Continuation {
 				int listCount = metadatas.getCount();
 				List<Task<Void>> deletions = new ArrayList<Task<Void>>();
 				for (int i = 0; i < listCount; i++) {
-					Metadata file = (Metadata) metadatas.get(i);
+					Metadata file = metadatas.get(i);
 					Log.d(GDriveAdapter.TAG, ">>> File " + file.getOriginalFilename()
 							+ " exists on drive (Size : " + file.getFileSize() + ")");
 					// All deletions start without waiting for each other. whenAll fails if any

@@ -32,7 +32,7 @@ final class FileLookupContinuation implements Continuation {
             // Every match is logged, but only the first one is read. Further files with the same
             // name are ignored.
             for (int i = 0; i < metadatas.getCount(); i++) {
-                Metadata file = (Metadata) metadatas.get(i);
+                Metadata file = metadatas.get(i);
                 Log.d(GDriveAdapter.TAG, ">>> File " + file.getOriginalFilename()
                         + " (" + file.getTitle() + ") exists on drive (Size : "
                         + file.getFileSize() + ")");
@@ -40,7 +40,7 @@ final class FileLookupContinuation implements Continuation {
 
             if (metadatas.getCount() > 0) {
                 // Use the first result
-                Metadata saveFileMetadata = (Metadata) metadatas.get(0);
+                Metadata saveFileMetadata = metadatas.get(0);
                 Log.d(GDriveAdapter.TAG, ">>> File " + saveFileMetadata.getOriginalFilename()
                         + " exists on drive (Size : " + saveFileMetadata.getFileSize() + ")");
                 // Reading file on drive

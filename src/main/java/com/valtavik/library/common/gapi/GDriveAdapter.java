@@ -310,7 +310,7 @@ final public class GDriveAdapter {
 
                         // The contents are discarded on every path, including read errors. The
                         // error code is then handed to ReadResultContinuation.
-                        return (Task<Void>) resourceClient
+                        return resourceClient
                                 .discardContents(contents)
                                 .continueWithTask(new ReadResultContinuation(GDriveAdapter.this, errorCode));
                     }
@@ -336,7 +336,7 @@ final public class GDriveAdapter {
             // committing. Each maps to its own message in showError.
             openTask = resourceClient.openFile(driveFile, DriveFile.MODE_WRITE_ONLY);
             // Open downloaded file
-            return (Task<Void>) openTask.continueWithTask(new Continuation<DriveContents, Task<Void>>() {
+            return openTask.continueWithTask(new Continuation<DriveContents, Task<Void>>() {
                 @Override
                 public Task<Void> then(Task<DriveContents> task) {
                     return commitContents(task);

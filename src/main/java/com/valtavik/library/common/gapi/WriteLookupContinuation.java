@@ -30,7 +30,7 @@ final class WriteLookupContinuation implements Continuation {
 
 
 	private Task<Void> resolveWrite(Task<MetadataBuffer> task) {
-		MetadataBuffer metadatas = (MetadataBuffer) task.getResult();
+		MetadataBuffer metadatas = task.getResult();
 		try {
 			// An existing match is overwritten. Otherwise createFile makes a new file named
 			// fileName in folder and writes the content into it.
