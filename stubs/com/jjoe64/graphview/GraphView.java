@@ -1,4 +1,4 @@
-// Stand-in for GraphView 3.x's GraphView (letter names as called): a View holding series and labels, drawn over the x and y range of all series.
+// Stand-in for GraphView 3.x's GraphView (a few letter names as called): a View holding series and labels, drawn over the x and y range of all series.
 package com.jjoe64.graphview;
 
 import android.content.Context;
@@ -43,19 +43,19 @@ public abstract class GraphView extends View {
 		int verticalLabelsColor = Color.BLACK;
 		float textSize = 20;
 
-		public void c(int color) {
+		public void setGridColor(int color) {
 			gridColor = color;
 		}
 
-		public void b(int color) {
+		public void setHorizontalLabelsColor(int color) {
 			horizontalLabelsColor = color;
 		}
 
-		public void a(int color) {
+		public void setVerticalLabelsColor(int color) {
 			verticalLabelsColor = color;
 		}
 
-		public void a(float size) {
+		public void setTextSize(float size) {
 			textSize = size;
 		}
 	}
@@ -73,14 +73,13 @@ public abstract class GraphView extends View {
 		this.title = title;
 	}
 
-	/** Adds a series. */
-	public void a(b series) {
+	public void addSeries(b series) {
 		this.series.add(series);
 		invalidate();
 	}
 
 	/** Sets the y axis labels, top to bottom. */
-	public void a(String[] labels) {
+	public void setVerticalLabels(String[] labels) {
 		verticalLabels = labels;
 		invalidate();
 	}
@@ -97,11 +96,11 @@ public abstract class GraphView extends View {
 		invalidate();
 	}
 
-	public void b() {
+	public void redrawAll() {
 		invalidate();
 	}
 
-	public GraphViewStyle d() {
+	public GraphViewStyle getGraphViewStyle() {
 		return style;
 	}
 

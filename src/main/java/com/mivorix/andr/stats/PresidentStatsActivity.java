@@ -751,15 +751,15 @@ public class PresidentStatsActivity extends AbstractPresidentActivity implements
       GraphViewSeries maxSeries = new GraphViewSeries("Max", new GraphViewSeries.GraphViewSeriesStyle(ViewUtils.getColorCompat(activity,
          R.color.grey05), 1), gvdMax);
       GraphView graphView = new LineGraphView(activity, "");
-      graphView.a(presidentSeries);
-      graphView.a(homeSeries);
-      graphView.a(avgSeries);
-      graphView.a(maxSeries);
-      graphView.d().c(Color.parseColor("#c3c3bb"));
-      graphView.d().b(Color.parseColor("#c3c3bb"));
-      graphView.d().a(Color.parseColor("#c3c3bb"));
-      graphView.d().a(activity.getResources().getDimension(R.dimen.graph_text_size));
-      graphView.a(buildAxisLabels(100));
+      graphView.addSeries(presidentSeries);
+      graphView.addSeries(homeSeries);
+      graphView.addSeries(avgSeries);
+      graphView.addSeries(maxSeries);
+      graphView.getGraphViewStyle().setGridColor(Color.parseColor("#c3c3bb"));
+      graphView.getGraphViewStyle().setHorizontalLabelsColor(Color.parseColor("#c3c3bb"));
+      graphView.getGraphViewStyle().setVerticalLabelsColor(Color.parseColor("#c3c3bb"));
+      graphView.getGraphViewStyle().setTextSize(activity.getResources().getDimension(R.dimen.graph_text_size));
+      graphView.setVerticalLabels(buildAxisLabels(100));
       graphView.a(lab.toArray(new com.jjoe64.graphview.a[lab.size()]));
       graphView.a(lab.size());
       layout.removeAllViews();
@@ -800,13 +800,13 @@ public class PresidentStatsActivity extends AbstractPresidentActivity implements
       GraphViewSeries maxSeries = new GraphViewSeries("Max", new GraphViewSeries.GraphViewSeriesStyle(ViewUtils.getColorCompat(activity,
          R.color.grey05), 1), gvdMax);
       GraphView graphView = new LineGraphView(activity, "");
-      graphView.a(numSeries);
-      graphView.a(maxSeries);
-      graphView.d().c(Color.parseColor("#c3c3bb"));
-      graphView.d().b(Color.parseColor("#c3c3bb"));
-      graphView.d().a(Color.parseColor("#c3c3bb"));
-      graphView.d().a(activity.getResources().getDimension(R.dimen.graph_text_size));
-      graphView.a(buildAxisLabels(max));
+      graphView.addSeries(numSeries);
+      graphView.addSeries(maxSeries);
+      graphView.getGraphViewStyle().setGridColor(Color.parseColor("#c3c3bb"));
+      graphView.getGraphViewStyle().setHorizontalLabelsColor(Color.parseColor("#c3c3bb"));
+      graphView.getGraphViewStyle().setVerticalLabelsColor(Color.parseColor("#c3c3bb"));
+      graphView.getGraphViewStyle().setTextSize(activity.getResources().getDimension(R.dimen.graph_text_size));
+      graphView.setVerticalLabels(buildAxisLabels(max));
       graphView.a(lab.toArray(new com.jjoe64.graphview.a[lab.size()]));
       graphView.a(lab.size());
       layout.removeAllViews();

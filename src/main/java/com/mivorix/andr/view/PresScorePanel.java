@@ -1405,7 +1405,7 @@ public class PresScorePanel
 				"");
 
 		for (int i = 0; i < visiblePlayerCount; i++) {
-			graphView.a(new com.jjoe64.graphview.b(
+			graphView.addSeries(new com.jjoe64.graphview.b(
 				"player" + i, styles[i], values[i]));
 		}
 
@@ -1428,15 +1428,15 @@ public class PresScorePanel
 				ViewUtils.getColorCompat(getContext(),
 					R.color.red),
 				2, 1);
-		graphView.a(new com.jjoe64.graphview.b("Limit", style,
+		graphView.addSeries(new com.jjoe64.graphview.b("Limit", style,
 			limit));
 
-		graphView.d().c(colorBlack);
-		graphView.d().b(colorBlack);
-		graphView.d().a(colorBlack);
-		graphView.d().a(
+		graphView.getGraphViewStyle().setGridColor(colorBlack);
+		graphView.getGraphViewStyle().setHorizontalLabelsColor(colorBlack);
+		graphView.getGraphViewStyle().setVerticalLabelsColor(colorBlack);
+		graphView.getGraphViewStyle().setTextSize(
 			getResources().getDimension(R.dimen.graph_text_size));
-		graphView.b();
+		graphView.redrawAll();
 
 		final String[] yAxisValues = new String[playerCount];
 		final boolean isLargeScreen = ScreenUtils.isLargeScreen(getContext());
@@ -1516,7 +1516,7 @@ public class PresScorePanel
 			yAxisValues[i] = rank;
 		}
 
-		graphView.a(yAxisValues);
+		graphView.setVerticalLabels(yAxisValues);
 		// add x axis titles
 		graphView.a(xAxisValues
 			.toArray(new com.jjoe64.graphview.a[xAxisValues
@@ -1667,7 +1667,7 @@ public class PresScorePanel
 
 		for (int i = 0; i < visiblePlayerCount; i++) {
 			graphView
-				.a(new com.jjoe64.graphview.b("player" + i,
+				.addSeries(new com.jjoe64.graphview.b("player" + i,
 					styles[i], values[i]));
 		}
 
@@ -1690,17 +1690,17 @@ public class PresScorePanel
 					R.color.red),
 				2, 1);
 		graphView
-			.a(new com.jjoe64.graphview.b("Limit", style, limit));
+			.addSeries(new com.jjoe64.graphview.b("Limit", style, limit));
 
-		graphView.d().c(colorBlack);
-		graphView.d().b(colorBlack);
-		graphView.d().a(colorBlack);
-		graphView.d().a(
+		graphView.getGraphViewStyle().setGridColor(colorBlack);
+		graphView.getGraphViewStyle().setHorizontalLabelsColor(colorBlack);
+		graphView.getGraphViewStyle().setVerticalLabelsColor(colorBlack);
+		graphView.getGraphViewStyle().setTextSize(
 			getResources().getDimension(R.dimen.graph_text_size));
-		graphView.b();
+		graphView.redrawAll();
 
 		final String[] yAxisValues = buildAxisLabels(rankScore);
-		graphView.a(yAxisValues);
+		graphView.setVerticalLabels(yAxisValues);
 		// add x axis titles
 		graphView.a(xAxisValues
 			.toArray(new com.jjoe64.graphview.a[xAxisValues
