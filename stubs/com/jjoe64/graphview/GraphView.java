@@ -12,27 +12,17 @@ import java.util.List;
 
 public abstract class GraphView extends View {
 	/** A data point. */
-	public static class c {
+	public static class GraphViewData {
 		final double x;
 		final double y;
 
-		public c(double x, double y) {
+		public GraphViewData(double x, double y) {
 			this.x = x;
 			this.y = y;
 		}
 
-		public c(double x, double y, boolean flagA, boolean flagB) {
-			this(x, y);
-		}
-	}
-
-	public static class GraphViewData extends c {
-		public GraphViewData(double x, double y) {
-			super(x, y);
-		}
-
 		public GraphViewData(double x, double y, boolean flagA, boolean flagB) {
-			super(x, y, flagA, flagB);
+			this(x, y);
 		}
 	}
 
@@ -110,7 +100,7 @@ public abstract class GraphView extends View {
 	protected void onDraw(Canvas canvas) {
 		double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, minY = Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
 		for (b s : series) {
-			for (c p : s.values == null ? new c[0] : s.values) {
+			for (GraphViewData p : s.values == null ? new GraphViewData[0] : s.values) {
 				if (p != null) {
 					minX = Math.min(minX, p.x);
 					maxX = Math.max(maxX, p.x);
@@ -152,7 +142,7 @@ public abstract class GraphView extends View {
 			}
 			float[] points = new float[s.values.length * 2];
 			int count = 0;
-			for (c p : s.values) {
+			for (GraphViewData p : s.values) {
 				if (p != null) {
 					points[count++] = (float) (left + (right - left) * (p.x - minX) / rangeX);
 					points[count++] = (float) (bottom - (bottom - top) * (p.y - minY) / rangeY);

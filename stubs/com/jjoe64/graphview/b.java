@@ -19,9 +19,9 @@ public class b {
 
 	final String title;
 	final a style;
-	final GraphView.c[] values;
+	final GraphView.GraphViewData[] values;
 
-	public b(String title, a style, GraphView.c[] values) {
+	public b(String title, a style, GraphView.GraphViewData[] values) {
 		this.title = title;
 		this.style = style;
 		this.values = values;

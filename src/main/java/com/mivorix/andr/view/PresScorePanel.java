@@ -41,6 +41,7 @@ import com.valtavik.president.model.PresidentGameRound;
 import com.valtavik.president.model.PresidentGameRules;
 import com.valtavik.president.model.PresidentGameStat;
 import com.jjoe64.graphview.GraphView;
+import com.jjoe64.graphview.GraphView.GraphViewData;
 import com.jjoe64.graphview.LineGraphView;
 import com.mivorix.andr.PresidentActivity;
 import com.mivorix.andr.R;
@@ -1270,7 +1271,7 @@ public class PresScorePanel
 		final PresidentGameCtrl model = screen.getGameCtrl();
 		if (model == null) return;
 
-		final GraphView.c[][] values;
+		final GraphViewData[][] values;
 		final com.jjoe64.graphview.b.a[] styles;
 
 		final PresidentPointManager manager =
@@ -1286,15 +1287,15 @@ public class PresScorePanel
 		// init graph values
 
 		values =
-			new GraphView.c[visiblePlayerCount][roundCount + 1];
+			new GraphViewData[visiblePlayerCount][roundCount + 1];
 		// The limit series marks x = maxRounds, running from 0 up to the highest rank value,
 		// playerCount - 1.
-		final GraphView.c[] limit = new GraphView.c[2];
+		final GraphViewData[] limit = new GraphViewData[2];
 		limit[0] =
-			new GraphView.c(
+			new GraphViewData(
 				model.getGameRules().getMaxRounds(), 0);
 		limit[1] =
-			new GraphView.c(
+			new GraphViewData(
 				model.getGameRules().getMaxRounds(),
 				playerCount - 1);
 		styles = new com.jjoe64.graphview.b.a[playerCount];
@@ -1320,7 +1321,7 @@ public class PresScorePanel
 				playerCount > position) {
 
 				values[position][0] =
-					new GraphView.c(0, 0);
+					new GraphViewData(0, 0);
 				styles[position] =
 					new com.jjoe64.graphview.b.a(
 						playerColor(i),
@@ -1370,7 +1371,7 @@ public class PresScorePanel
 								.getCtrlList().get(i));
 
 					values[j][round] =
-						new GraphView.c(
+						new GraphViewData(
 							round,
 							positionValue,
 							gameRound.isPresidentStreakReset(),
@@ -1532,7 +1533,7 @@ public class PresScorePanel
 		final PresidentGameCtrl model = screen.getGameCtrl();
 		if (model == null) return;
 
-		final GraphView.c[][] values;
+		final GraphViewData[][] values;
 		final com.jjoe64.graphview.b.a[] styles;
 
 		final PresidentPointManager manager = model.getPointManager();
@@ -1544,10 +1545,10 @@ public class PresScorePanel
 		// init graph values
 
 		values =
-			new GraphView.c[visiblePlayerCount][roundCount + 1];
-		final GraphView.c[] limit = new GraphView.c[2];
+			new GraphViewData[visiblePlayerCount][roundCount + 1];
+		final GraphViewData[] limit = new GraphViewData[2];
 		limit[0] =
-			new GraphView.c(model.getGameRules().getMaxRounds(), 0);
+			new GraphViewData(model.getGameRules().getMaxRounds(), 0);
 
 		styles = new com.jjoe64.graphview.b.a[visiblePlayerCount];
 		int graphThickness =
@@ -1568,7 +1569,7 @@ public class PresScorePanel
 				values.length > position) {
 
 				values[position][0] =
-					new GraphView.c(0, 0);
+					new GraphViewData(0, 0);
 				styles[position] =
 					new com.jjoe64.graphview.b.a(
 						playerColor(i),
@@ -1626,7 +1627,7 @@ public class PresScorePanel
 					final int totalScore = roundScore.intValue();
 
 					values[j][round] =
-						new GraphView.c(round, totalScore);
+						new GraphViewData(round, totalScore);
 					if (totalScore > rankScore) {
 						rankScore = totalScore;
 					}
@@ -1654,7 +1655,7 @@ public class PresScorePanel
 		// The limit line reaches the highest cumulative score, but is never shorter than
 		// visiblePlayerCount - 1.
 		limit[1] =
-			new GraphView.c(model.getGameRules().getMaxRounds(),
+			new GraphViewData(model.getGameRules().getMaxRounds(),
 				Math.max(rankScore, visiblePlayerCount - 1));
 
 		final LinearLayout layout =
