@@ -51,7 +51,7 @@ public abstract class GraphView extends View {
 	}
 
 	final String title;
-	final List<b> series = new ArrayList<>();
+	final List<GraphViewSeries> series = new ArrayList<>();
 	private final GraphViewStyle style = new GraphViewStyle();
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private String[] verticalLabels;
@@ -63,7 +63,7 @@ public abstract class GraphView extends View {
 		this.title = title;
 	}
 
-	public void addSeries(b series) {
+	public void addSeries(GraphViewSeries series) {
 		this.series.add(series);
 		invalidate();
 	}
@@ -99,7 +99,7 @@ public abstract class GraphView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, minY = Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
-		for (b s : series) {
+		for (GraphViewSeries s : series) {
 			for (GraphViewData p : s.values == null ? new GraphViewData[0] : s.values) {
 				if (p != null) {
 					minX = Math.min(minX, p.x);
@@ -136,7 +136,7 @@ public abstract class GraphView extends View {
 			return;
 		}
 		double rangeX = maxX > minX ? maxX - minX : 1, rangeY = maxY > minY ? maxY - minY : 1;
-		for (b s : series) {
+		for (GraphViewSeries s : series) {
 			if (s.values == null) {
 				continue;
 			}

@@ -42,6 +42,7 @@ import com.valtavik.president.model.PresidentGameRules;
 import com.valtavik.president.model.PresidentGameStat;
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.GraphView.GraphViewData;
+import com.jjoe64.graphview.GraphViewSeries;
 import com.jjoe64.graphview.LineGraphView;
 import com.mivorix.andr.PresidentActivity;
 import com.mivorix.andr.R;
@@ -1272,7 +1273,7 @@ public class PresScorePanel
 		if (model == null) return;
 
 		final GraphViewData[][] values;
-		final com.jjoe64.graphview.b.a[] styles;
+		final GraphViewSeries.GraphViewSeriesStyle[] styles;
 
 		final PresidentPointManager manager =
 			model.getPointManager();
@@ -1298,7 +1299,7 @@ public class PresScorePanel
 			new GraphViewData(
 				model.getGameRules().getMaxRounds(),
 				playerCount - 1);
-		styles = new com.jjoe64.graphview.b.a[playerCount];
+		styles = new GraphViewSeries.GraphViewSeriesStyle[playerCount];
 		int graphThickness =
 			getContext().getResources().getInteger(
 				R.integer.graph_thinkness);
@@ -1323,7 +1324,7 @@ public class PresScorePanel
 				values[position][0] =
 					new GraphViewData(0, 0);
 				styles[position] =
-					new com.jjoe64.graphview.b.a(
+					new GraphViewSeries.GraphViewSeriesStyle(
 						playerColor(i),
 						graphThickness);
 
@@ -1406,7 +1407,7 @@ public class PresScorePanel
 				"");
 
 		for (int i = 0; i < visiblePlayerCount; i++) {
-			graphView.addSeries(new com.jjoe64.graphview.b(
+			graphView.addSeries(new GraphViewSeries(
 				"player" + i, styles[i], values[i]));
 		}
 
@@ -1424,12 +1425,12 @@ public class PresScorePanel
 			}
 			labelCount++;
 		}
-		final com.jjoe64.graphview.b.a style =
-			new com.jjoe64.graphview.b.a(
+		final GraphViewSeries.GraphViewSeriesStyle style =
+			new GraphViewSeries.GraphViewSeriesStyle(
 				ViewUtils.getColorCompat(getContext(),
 					R.color.red),
 				2, 1);
-		graphView.addSeries(new com.jjoe64.graphview.b("Limit", style,
+		graphView.addSeries(new GraphViewSeries("Limit", style,
 			limit));
 
 		graphView.getGraphViewStyle().setGridColor(colorBlack);
@@ -1534,7 +1535,7 @@ public class PresScorePanel
 		if (model == null) return;
 
 		final GraphViewData[][] values;
-		final com.jjoe64.graphview.b.a[] styles;
+		final GraphViewSeries.GraphViewSeriesStyle[] styles;
 
 		final PresidentPointManager manager = model.getPointManager();
 		final int roundCount = manager.getGameRoundList().size();
@@ -1550,7 +1551,7 @@ public class PresScorePanel
 		limit[0] =
 			new GraphViewData(model.getGameRules().getMaxRounds(), 0);
 
-		styles = new com.jjoe64.graphview.b.a[visiblePlayerCount];
+		styles = new GraphViewSeries.GraphViewSeriesStyle[visiblePlayerCount];
 		int graphThickness =
 			getContext().getResources().getInteger(R.integer.graph_thinkness);
 
@@ -1571,7 +1572,7 @@ public class PresScorePanel
 				values[position][0] =
 					new GraphViewData(0, 0);
 				styles[position] =
-					new com.jjoe64.graphview.b.a(
+					new GraphViewSeries.GraphViewSeriesStyle(
 						playerColor(i),
 						graphThickness);
 
@@ -1668,7 +1669,7 @@ public class PresScorePanel
 
 		for (int i = 0; i < visiblePlayerCount; i++) {
 			graphView
-				.addSeries(new com.jjoe64.graphview.b("player" + i,
+				.addSeries(new GraphViewSeries("player" + i,
 					styles[i], values[i]));
 		}
 
@@ -1685,13 +1686,13 @@ public class PresScorePanel
 			}
 			labelCount++;
 		}
-		final com.jjoe64.graphview.b.a style =
-			new com.jjoe64.graphview.b.a(
+		final GraphViewSeries.GraphViewSeriesStyle style =
+			new GraphViewSeries.GraphViewSeriesStyle(
 				ViewUtils.getColorCompat(getContext(),
 					R.color.red),
 				2, 1);
 		graphView
-			.addSeries(new com.jjoe64.graphview.b("Limit", style, limit));
+			.addSeries(new GraphViewSeries("Limit", style, limit));
 
 		graphView.getGraphViewStyle().setGridColor(colorBlack);
 		graphView.getGraphViewStyle().setHorizontalLabelsColor(colorBlack);
