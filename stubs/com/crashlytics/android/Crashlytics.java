@@ -14,8 +14,7 @@ public class Crashlytics {
 		}
 	}
 
-	/** Logs a line. */
-	public static void a(String message) {
+	public static void log(String message) {
 	}
 
 	public static void setString(String key, String value) {

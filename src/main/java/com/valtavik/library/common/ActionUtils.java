@@ -66,7 +66,7 @@ public final class ActionUtils {
 	    String[] lines = msg.split("\n");
 	    for (String line : lines) {
 		try {
-		    Crashlytics.a(line);
+		    Crashlytics.log(line);
 		} catch (Exception e) {
 		    Log.e("BelAU", "Cannot log crash data for crashLitics", e);
 		} 
