@@ -7,14 +7,14 @@ import io.fabric.sdk.android.services.common.IdManager;
 import java.io.File;
 import java.util.Collection;
 
-public abstract class h<Result> implements Comparable {
-    c e;
+public abstract class Kit<Result> implements Comparable {
+    Fabric e;
     Context g_3;
-    f<Result> h;
+    InitializationCallback<Result> h;
     IdManager i;
-    g<Result> f = new g<>(this);
-    final io.fabric.sdk.android.services.concurrency.b j_3 = getClass()
-            .getAnnotation(io.fabric.sdk.android.services.concurrency.b.class);
+    InitializationTask<Result> f = new InitializationTask<>(this);
+    final io.fabric.sdk.android.services.concurrency.DependsOn j_3 = getClass()
+            .getAnnotation(io.fabric.sdk.android.services.concurrency.DependsOn.class);
 
     protected abstract Result d();
 
@@ -26,7 +26,7 @@ public abstract class h<Result> implements Comparable {
     @Override
     public int compareTo(Object other) {
         // Any other type makes the cast throw ClassCastException.
-        h that = (h) other;
+        Kit that = (Kit) other;
         // An instance whose annotation lists a type the other belongs to compares greater, so it
         // sorts after that one.
         if (a(that)) {
@@ -46,16 +46,16 @@ public abstract class h<Result> implements Comparable {
         return -1;
     }
 
-    final void a(Context context, c parent, f<Result> callback, IdManager idManager) {
+    final void a(Context context, Fabric parent, InitializationCallback<Result> callback, IdManager idManager) {
         this.e = parent;
         // The context is built from b() and the directory name returned by o().
-        this.g_3 = new d(context, b(), o());
+        this.g_3 = new FabricContext(context, b(), o());
         this.h = callback;
         this.i = idManager;
     }
 
     final void k() {
-        this.f.a(this.e.c(), new Void[]{(Void) null});
+        this.f.executeOnExecutor(this.e.getExecutorService(), new Void[]{(Void) null});
     }
 
     protected final IdManager l() {
@@ -66,7 +66,7 @@ public abstract class h<Result> implements Comparable {
         return this.g_3;
     }
 
-    public final c n() {
+    public final Fabric n() {
         return this.e;
     }
 
@@ -76,12 +76,12 @@ public abstract class h<Result> implements Comparable {
     }
 
     // True when the annotation lists a class the other instance is assignable to
-    private boolean a(h other) {
+    private boolean a(Kit other) {
         // Without the annotation an instance never lists any other.
         if (!e()) {
             return false;
         }
-        for (Class type : this.j_3.a()) {
+        for (Class type : this.j_3.value()) {
             if (type.isAssignableFrom(other.getClass())) {
                 return true;
             }
@@ -93,8 +93,8 @@ public abstract class h<Result> implements Comparable {
         return this.j_3 != null;
     }
 
-    protected final Collection<io.fabric.sdk.android.services.concurrency.i> p() {
-        return this.f.f();
+    protected final Collection<io.fabric.sdk.android.services.concurrency.Task> p() {
+        return this.f.getDependencies();
     }
 
     protected boolean d_() {

@@ -1,4 +1,4 @@
-// Stand-in for the Fabric SDK's kit dependency annotation (letter name as h.java names it): the kit types a kit depends on.
+// Stand-in for the Fabric SDK's kit dependency annotation DependsOn: the kit types a kit depends on.
 package io.fabric.sdk.android.services.concurrency;
 
 import java.lang.annotation.ElementType;
@@ -8,6 +8,6 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface b {
-	Class<?>[] a();
+public @interface DependsOn {
+	Class<?>[] value();
 }
