@@ -8,19 +8,19 @@ import java.io.File;
 import java.util.Collection;
 
 public abstract class Kit<Result> implements Comparable {
-    Fabric e;
-    Context g_3;
-    InitializationCallback<Result> h;
-    IdManager i;
-    InitializationTask<Result> f = new InitializationTask<>(this);
-    final io.fabric.sdk.android.services.concurrency.DependsOn j_3 = getClass()
+    Fabric fabric;
+    Context context;
+    InitializationCallback<Result> initializationCallback;
+    IdManager idManager;
+    InitializationTask<Result> initializationTask = new InitializationTask<>(this);
+    final io.fabric.sdk.android.services.concurrency.DependsOn dependsOnAnnotation = getClass()
             .getAnnotation(io.fabric.sdk.android.services.concurrency.DependsOn.class);
 
-    protected abstract Result d();
+    protected abstract Result doInBackground();
 
-    public abstract String b();
+    public abstract String getIdentifier();
 
-    public abstract String a();
+    public abstract String getVersion();
 
     // Orders by dependency first, then annotated before plain ones
     @Override
@@ -29,59 +29,59 @@ public abstract class Kit<Result> implements Comparable {
         Kit that = (Kit) other;
         // An instance whose annotation lists a type the other belongs to compares greater, so it
         // sorts after that one.
-        if (a(that)) {
+        if (containsAnnotatedDependency(that)) {
             return 1;
         }
-        if (that.a(this)) {
+        if (that.containsAnnotatedDependency(this)) {
             return -1;
         }
         // With no link either way, an annotated instance compares greater than a plain one; two
         // annotated or two plain ones compare equal.
-        if (e() && !that.e()) {
+        if (hasAnnotatedDependency() && !that.hasAnnotatedDependency()) {
             return 1;
         }
-        if (e() || !that.e()) {
+        if (hasAnnotatedDependency() || !that.hasAnnotatedDependency()) {
             return 0;
         }
         return -1;
     }
 
-    final void a(Context context, Fabric parent, InitializationCallback<Result> callback, IdManager idManager) {
-        this.e = parent;
-        // The context is built from b() and the directory name returned by o().
-        this.g_3 = new FabricContext(context, b(), o());
-        this.h = callback;
-        this.i = idManager;
+    final void injectParameters(Context context, Fabric parent, InitializationCallback<Result> callback, IdManager idManager) {
+        this.fabric = parent;
+        // The context is built from getIdentifier() and the directory name returned by getPath().
+        this.context = new FabricContext(context, getIdentifier(), getPath());
+        this.initializationCallback = callback;
+        this.idManager = idManager;
     }
 
-    final void k() {
-        this.f.executeOnExecutor(this.e.getExecutorService(), new Void[]{(Void) null});
+    final void initialize() {
+        this.initializationTask.executeOnExecutor(this.fabric.getExecutorService(), new Void[]{(Void) null});
     }
 
-    protected final IdManager l() {
-        return this.i;
+    protected final IdManager getIdManager() {
+        return this.idManager;
     }
 
-    public final Context m() {
-        return this.g_3;
+    public final Context getContext() {
+        return this.context;
     }
 
-    public final Fabric n() {
-        return this.e;
+    public final Fabric getFabric() {
+        return this.fabric;
     }
 
-    public final String o() {
-        // For b() returning "core" this gives ".Fabric/core" where the separator is '/'.
-        return ".Fabric" + File.separator + b();
+    public final String getPath() {
+        // For getIdentifier() returning "core" this gives ".Fabric/core" where the separator is '/'.
+        return ".Fabric" + File.separator + getIdentifier();
     }
 
     // True when the annotation lists a class the other instance is assignable to
-    private boolean a(Kit other) {
+    private boolean containsAnnotatedDependency(Kit other) {
         // Without the annotation an instance never lists any other.
-        if (!e()) {
+        if (!hasAnnotatedDependency()) {
             return false;
         }
-        for (Class type : this.j_3.value()) {
+        for (Class type : this.dependsOnAnnotation.value()) {
             if (type.isAssignableFrom(other.getClass())) {
                 return true;
             }
@@ -89,15 +89,15 @@ public abstract class Kit<Result> implements Comparable {
         return false;
     }
 
-    private boolean e() {
-        return this.j_3 != null;
+    private boolean hasAnnotatedDependency() {
+        return this.dependsOnAnnotation != null;
     }
 
-    protected final Collection<io.fabric.sdk.android.services.concurrency.Task> p() {
-        return this.f.getDependencies();
+    protected final Collection<io.fabric.sdk.android.services.concurrency.Task> getDependencies() {
+        return this.initializationTask.getDependencies();
     }
 
-    protected boolean d_() {
+    protected boolean onPreExecute() {
         return true;
     }
 }
