@@ -1,4 +1,4 @@
-// Stand-in for the pull-to-refresh library's PullToRefreshBase: only its Mode, as the header layout a.c names it.
+// Stand-in for the pull-to-refresh library's PullToRefreshBase: only its Mode, as the header layout internal.LoadingLayout names it.
 package com.handmark.pulltorefresh.library;
 
 public abstract class PullToRefreshBase {

@@ -1,4 +1,4 @@
-package com.handmark.pulltorefresh.library.a;
+package com.handmark.pulltorefresh.library.internal;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -25,7 +25,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
  * Header view for a pull-to-refresh list. It shows a title, an optional sub text and an image that
  * rotates with the pull. All label text is chosen once from the mode given at construction.
  */
-public final class c extends FrameLayout {
+public final class LoadingLayout extends FrameLayout {
 
     private final ImageView a;
     private final TextView c_3;
@@ -40,7 +40,7 @@ public final class c extends FrameLayout {
     // pivot of the header image rotation
     private float h_3, i;
 
-    public c(final Context context, final PullToRefreshBase.Mode mode, final TypedArray attrs) {
+    public LoadingLayout(final Context context, final PullToRefreshBase.Mode mode, final TypedArray attrs) {
         super(context);
         ViewGroup header = (ViewGroup) LayoutInflater.from(context).inflate(ResourceIds.LayoutIds.pullToRefreshHeader,
                 this);
