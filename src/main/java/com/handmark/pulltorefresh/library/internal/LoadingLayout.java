@@ -27,53 +27,53 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
  */
 public final class LoadingLayout extends FrameLayout {
 
-    private final ImageView a;
-    private final TextView c_3;
-    private final TextView d_3;
-    private final Matrix b_3;
-    private final Animation j;
+    private final ImageView headerImage;
+    private final TextView headerText;
+    private final TextView subHeaderText;
+    private final Matrix headerImageMatrix;
+    private final Animation rotateAnimation;
 
     // labels for the pull, refreshing and release states
-    private String e_3;
-    private String f;
-    private String g_3;
+    private String pullLabel;
+    private String refreshingLabel;
+    private String releaseLabel;
     // pivot of the header image rotation
-    private float h_3, i;
+    private float rotationPivotX, rotationPivotY;
 
     public LoadingLayout(final Context context, final PullToRefreshBase.Mode mode, final TypedArray attrs) {
         super(context);
         ViewGroup header = (ViewGroup) LayoutInflater.from(context).inflate(ResourceIds.LayoutIds.pullToRefreshHeader,
                 this);
-        c_3 = (TextView) header.findViewById(ResourceIds.ViewIds.headerText);
-        d_3 = (TextView) header.findViewById(ResourceIds.ViewIds.headerSubText);
-        a = (ImageView) header.findViewById(ResourceIds.ViewIds.headerImage);
+        headerText = (TextView) header.findViewById(ResourceIds.ViewIds.headerText);
+        subHeaderText = (TextView) header.findViewById(ResourceIds.ViewIds.headerSubText);
+        headerImage = (ImageView) header.findViewById(ResourceIds.ViewIds.headerImage);
 
-        a.setScaleType(ImageView.ScaleType.MATRIX);
-        b_3 = new Matrix();
-        a.setImageMatrix(b_3);
+        headerImage.setScaleType(ImageView.ScaleType.MATRIX);
+        headerImageMatrix = new Matrix();
+        headerImage.setImageMatrix(headerImageMatrix);
 
         final LinearInterpolator interpolator = new LinearInterpolator();
-        // One full turn about the image centre every 600 ms, repeating until a() clears it. The
+        // One full turn about the image centre every 600 ms, repeating until reset() clears it. The
         // interpolator is linear, so the speed stays constant.
-        j = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
+        rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
-        j.setInterpolator(interpolator);
-        j.setDuration(600);
-        j.setRepeatCount(Animation.INFINITE);
-        j.setRepeatMode(Animation.RESTART);
+        rotateAnimation.setInterpolator(interpolator);
+        rotateAnimation.setDuration(600);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
+        rotateAnimation.setRepeatMode(Animation.RESTART);
 
         // Only PULL_UP_TO_REFRESH gets the pull-up labels; every other mode falls back to the
         // pull-down set.
         switch (mode) {
         case PULL_UP_TO_REFRESH:
-            e_3 = context.getString(ResourceIds.StringIds.pullUpLabel);
-            f = context.getString(ResourceIds.StringIds.pullUpRefreshingLabel);
-            g_3 = context.getString(ResourceIds.StringIds.pullUpReleaseLabel);
+            pullLabel = context.getString(ResourceIds.StringIds.pullUpLabel);
+            refreshingLabel = context.getString(ResourceIds.StringIds.pullUpRefreshingLabel);
+            releaseLabel = context.getString(ResourceIds.StringIds.pullUpReleaseLabel);
             break;
         default:
-            e_3 = context.getString(ResourceIds.StringIds.pullDownLabel);
-            f = context.getString(ResourceIds.StringIds.pullDownRefreshingLabel);
-            g_3 = context.getString(ResourceIds.StringIds.pullDownReleaseLabel);
+            pullLabel = context.getString(ResourceIds.StringIds.pullDownLabel);
+            refreshingLabel = context.getString(ResourceIds.StringIds.pullDownRefreshingLabel);
+            releaseLabel = context.getString(ResourceIds.StringIds.pullDownReleaseLabel);
             break;
         }
 
@@ -81,13 +81,13 @@ public final class LoadingLayout extends FrameLayout {
         // overrides the sub text colour when both are set.
         if (attrs.hasValue(ResourceIds.StyleableIds.headerTextColor)) {
             final ColorStateList colors = attrs.getColorStateList(ResourceIds.StyleableIds.headerTextColor);
-            c_3.setTextColor(colors != null ? colors : ColorStateList.valueOf(0xFF000000));
-            d_3.setTextColor(colors != null ? colors : ColorStateList.valueOf(0xFF000000));
+            headerText.setTextColor(colors != null ? colors : ColorStateList.valueOf(0xFF000000));
+            subHeaderText.setTextColor(colors != null ? colors : ColorStateList.valueOf(0xFF000000));
         }
 
         if (attrs.hasValue(ResourceIds.StyleableIds.headerSubTextColor)) {
             final ColorStateList colors = attrs.getColorStateList(ResourceIds.StyleableIds.headerSubTextColor);
-            d_3.setTextColor(colors != null ? colors : ColorStateList.valueOf(0xFF000000));
+            subHeaderText.setTextColor(colors != null ? colors : ColorStateList.valueOf(0xFF000000));
         }
 
         if (attrs.hasValue(ResourceIds.StyleableIds.headerBackground)) {
@@ -108,49 +108,49 @@ public final class LoadingLayout extends FrameLayout {
         }
 
         // Set Drawable, and save half its width/height as rotation pivot
-        a.setImageDrawable(imageDrawable);
+        headerImage.setImageDrawable(imageDrawable);
         // For example, a 48x48 drawable gives a pivot of (24, 24). A drawable with no intrinsic
         // size reports -1, which gives -0.5.
-        h_3 = imageDrawable.getIntrinsicWidth() / 2f;
-        i = imageDrawable.getIntrinsicHeight() / 2f;
+        rotationPivotX = imageDrawable.getIntrinsicWidth() / 2f;
+        rotationPivotY = imageDrawable.getIntrinsicHeight() / 2f;
 
         // Starts in the reset state, so the sub text visibility already matches its content.
-        a();
+        reset();
     }
 
-    public final void d() {
-        c_3.setText(a(e_3));
+    public final void pullToRefresh() {
+        headerText.setText(wrapHtmlLabel(pullLabel));
     }
 
     /**
-     * Refreshing state: the spin starts and the sub text is hidden until the next a().
+     * Refreshing state: the spin starts and the sub text is hidden until the next reset().
      */
-    public final void c() {
-        c_3.setText(a(f));
+    public final void refreshing() {
+        headerText.setText(wrapHtmlLabel(refreshingLabel));
 
-        a.startAnimation(j);
+        headerImage.startAnimation(rotateAnimation);
 
-        d_3.setVisibility(View.GONE);
+        subHeaderText.setVisibility(View.GONE);
     }
 
-    public final void b() {
-        c_3.setText(a(g_3));
+    public final void releaseToRefresh() {
+        headerText.setText(wrapHtmlLabel(releaseLabel));
     }
 
-    public final void a() {
-        c_3.setText(a(e_3));
+    public final void reset() {
+        headerText.setText(wrapHtmlLabel(pullLabel));
 
-        a.setVisibility(View.VISIBLE);
-        a.clearAnimation();
+        headerImage.setVisibility(View.VISIBLE);
+        headerImage.clearAnimation();
 
-        // Drops any rotation left by a(float), so the image starts upright again.
-        b_3.reset();
-        a.setImageMatrix(b_3);
+        // Drops any rotation left by onPullY(float), so the image starts upright again.
+        headerImageMatrix.reset();
+        headerImage.setImageMatrix(headerImageMatrix);
 
-        if (TextUtils.isEmpty(d_3.getText())) {
-            d_3.setVisibility(View.GONE);
+        if (TextUtils.isEmpty(subHeaderText.getText())) {
+            subHeaderText.setVisibility(View.GONE);
         } else {
-            d_3.setVisibility(View.VISIBLE);
+            subHeaderText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -160,14 +160,14 @@ public final class LoadingLayout extends FrameLayout {
      * @param scale
      *            pull progress, one unit turns the image by 90 degrees
      */
-    public final void a(float scale) {
+    public final void onPullY(float scale) {
         // setRotate replaces the previous rotation rather than adding to it. For example, scale
         // 0.5 gives 45 degrees and scale 2 gives 180.
-        b_3.setRotate(scale * 90, h_3, i);
-        a.setImageMatrix(b_3);
+        headerImageMatrix.setRotate(scale * 90, rotationPivotX, rotationPivotY);
+        headerImage.setImageMatrix(headerImageMatrix);
     }
 
-    private CharSequence a(String label) {
+    private CharSequence wrapHtmlLabel(String label) {
         // Labels may hold HTML markup. In the layout editor the raw string is returned instead.
         if (!isInEditMode()) {
             return Html.fromHtml(label);
