@@ -1,45 +1,43 @@
 package com.valtavik.library.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Build;
+import android.util.DisplayMetrics;
 
 public final class ScreenUtils
 {
   public static boolean isXLargeScreen(Context context)
   {
-    // Layout size 4 is xlarge and 3 is large, as in Configuration.
-    return isLayoutSizeAtLeast(context, 4);
+    return isLayoutSizeAtLeast(context, Configuration.SCREENLAYOUT_SIZE_XLARGE);
   }
 
   public static boolean isLargeScreen(Context context)
   {
-    return isLayoutSizeAtLeast(context, 3);
+    return isLayoutSizeAtLeast(context, Configuration.SCREENLAYOUT_SIZE_LARGE);
   }
 
   public static boolean isMediumScreen(Context context)
   {
-    // 2 is SCREENLAYOUT_SIZE_NORMAL.
-    return isLayoutSizeAtLeast(context, 2);
+    return isLayoutSizeAtLeast(context, Configuration.SCREENLAYOUT_SIZE_NORMAL);
   }
 
   public static boolean isLandscape(Context context)
   {
-    // 2 is ORIENTATION_LANDSCAPE.
-    return context.getResources().getConfiguration().orientation == 2;
+    return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
   }
 
   private static boolean isLayoutSizeAtLeast(Context context, int size)
   {
     // isLayoutSizeAtLeast needs API 11. A null context or an older version reports false.
-    if ((context != null) && (Build.VERSION.SDK_INT >= 11))
+    if ((context != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB))
       return context.getResources().getConfiguration().isLayoutSizeAtLeast(size);
     return false;
   }
 
   public static boolean hasTouchscreen(Context context)
   {
-    // 1 is TOUCHSCREEN_NOTOUCH.
-    return context.getResources().getConfiguration().touchscreen != 1;
+    return context.getResources().getConfiguration().touchscreen != Configuration.TOUCHSCREEN_NOTOUCH;
   }
 
   public static boolean isNonStandardDensity(Context context)
@@ -55,7 +53,7 @@ public final class ScreenUtils
     }
     // Any density other than 120, 160 or 240 counts as non-standard. A failure reading the metrics
     // counts as standard.
-    return (densityDpi != 120) && (densityDpi != 160) && (densityDpi != 240);
+    return (densityDpi != DisplayMetrics.DENSITY_LOW) && (densityDpi != DisplayMetrics.DENSITY_MEDIUM) && (densityDpi != DisplayMetrics.DENSITY_HIGH);
   }
 
   public static boolean isNonStandardDensityWide(Context context)
@@ -70,11 +68,11 @@ public final class ScreenUtils
       return false;
     }
     // Also accepts 213 and 320 as standard, on top of 120, 160 and 240.
-    return (densityDpi != 120) && (densityDpi != 160) && (densityDpi != 213) && (densityDpi != 240) && (densityDpi != 320);
+    return (densityDpi != DisplayMetrics.DENSITY_LOW) && (densityDpi != DisplayMetrics.DENSITY_MEDIUM) && (densityDpi != DisplayMetrics.DENSITY_TV) && (densityDpi != DisplayMetrics.DENSITY_HIGH) && (densityDpi != DisplayMetrics.DENSITY_XHIGH);
   }
 
   public static boolean isTabletSized(Context context)
   {
-    return isLayoutSizeAtLeast(context, 3);
+    return isLayoutSizeAtLeast(context, Configuration.SCREENLAYOUT_SIZE_LARGE);
   }
 }
