@@ -5,8 +5,10 @@ import android.content.Context;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -65,28 +67,27 @@ public class ModalDialog extends Dialog
   {
     // The "fullscreen" preference defaults to true above SDK 4. requestFeature must run before
     // setContentView, which is why both constructors call this first.
-    if (PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext()).getBoolean("fullscreen", Build.VERSION.SDK_INT > 4))
+    if (PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext()).getBoolean("fullscreen", Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT))
     {
-      getWindow().requestFeature(1);
+      getWindow().requestFeature(Window.FEATURE_NO_TITLE);
       if (fullscreenFlags)
       {
         // Adds FLAG_FULLSCREEN and clears FLAG_FORCE_NOT_FULLSCREEN, which would otherwise
         // override it.
-        getWindow().addFlags(1024);
-        getWindow().clearFlags(2048);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
       }
     }
     if ((getWindow() != null) && (getWindow().getDecorView() != null) && (getWindow().getDecorView().getBackground() != null))
       getWindow().getDecorView().getBackground().setAlpha(0);
-    // SOFT_INPUT_ADJUST_RESIZE: the window shrinks above the keyboard.
-    getWindow().setSoftInputMode(16);
-    // FLAG_NOT_TOUCH_MODAL here, and FLAG_WATCH_OUTSIDE_TOUCH on the next line.
-    getWindow().setFlags(32, 32);
-    getWindow().setFlags(262144, 262144);
+    // The window shrinks above the keyboard.
+    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
     WindowManager.LayoutParams attributes = getWindow().getAttributes();
-    // 17 is Gravity.CENTER. The gravity is set on the attributes and on the window as well.
-    attributes.gravity = 17;
-    getWindow().setGravity(17);
+    // The gravity is set on the attributes and on the window as well.
+    attributes.gravity = Gravity.CENTER;
+    getWindow().setGravity(Gravity.CENTER);
     getWindow().setAttributes(attributes);
   }
 
@@ -285,14 +286,14 @@ public class ModalDialog extends Dialog
     if (this.contentView2 != null)
     {
       View customView = this.contentView2;
-      ((LinearLayout)findViewById(ResourceIds.ViewIds.custom_content)).addView(customView, new LinearLayout.LayoutParams(-1, -2));
+      ((LinearLayout)findViewById(ResourceIds.ViewIds.custom_content)).addView(customView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
     if (this.fullWidth)
     {
       ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)findViewById(ResourceIds.ViewIds.dialog_container).getLayoutParams();
       // Full width means MATCH_PARENT on both the container and the window. The side margins apply
       // only when the dimension is positive.
-      layoutParams.width = -1;
+      layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
       int margin = getContext().getResources().getDimensionPixelSize(ResourceIds.DimenIds.dialog_margin);
       if (margin > 0)
       {
@@ -300,7 +301,7 @@ public class ModalDialog extends Dialog
         layoutParams.rightMargin = margin;
       }
       WindowManager.LayoutParams attributes = getWindow().getAttributes();
-      attributes.width = -1;
+      attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
       getWindow().setAttributes(attributes);
     }
     super.show();
