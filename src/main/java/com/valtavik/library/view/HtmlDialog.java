@@ -4,12 +4,15 @@ import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -40,7 +43,7 @@ public class HtmlDialog extends Dialog
   {
     super(context, theme);
     // FEATURE_NO_TITLE has to be requested before setContentView, or the window throws.
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(ResourceIds.LayoutIds.html_dialog);
     this.title = title;
     this.url = url;
@@ -133,8 +136,8 @@ public class HtmlDialog extends Dialog
     if (this.webView != null)
     {
       this.webView.setWebChromeClient(new ProgressWebChromeClient(this));
-      // LOAD_NO_CACHE: every page is fetched fresh.
-      this.webView.getSettings().setCacheMode(2);
+      // Every page is fetched fresh.
+      this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
       this.webView.getSettings().setJavaScriptEnabled(false);
       this.webView.setWebViewClient(new LinkWebViewClient(this));
       this.webView.loadUrl(this.url);
@@ -172,7 +175,7 @@ public class HtmlDialog extends Dialog
     }
 
     @Override
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request)
     {
       try
