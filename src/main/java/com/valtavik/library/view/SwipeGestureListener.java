@@ -99,11 +99,10 @@ public abstract class SwipeGestureListener
     {
       switch (event.getAction())
       {
-      // These cases are ACTION_DOWN, ACTION_MOVE and ACTION_UP. A down event leaves the switch and
-      // runs the recording block below.
-      case 0:
+      // A down event leaves the switch and runs the recording block below.
+      case MotionEvent.ACTION_DOWN:
         break;
-      case 2:
+      case MotionEvent.ACTION_MOVE:
         // A start point of (0, 0) means no gesture is in progress, for example after reset() once
         // a swipe fired. Later moves are ignored until the next down.
         if ((this.downX == 0.0F) && (this.downY == 0.0F))
@@ -116,7 +115,7 @@ public abstract class SwipeGestureListener
           return true;
         onScroll(deltaX, deltaY);
         return false;
-      case 1:
+      case MotionEvent.ACTION_UP:
         if (!this.swipeHandled)
         {
           if (canStartSwipe())
