@@ -228,7 +228,7 @@ public final class ActionUtils {
 	try {
 	    // This needs SDK above 8, Play services, and a manufacturer name without "Amazon"
 	    // (case-sensitive); any Throwable counts as false.
-	    return Build.VERSION.SDK_INT > 8 && GameServicesHelper.isPlayServicesAvailable(activity)
+	    return Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && GameServicesHelper.isPlayServicesAvailable(activity)
 		    && !Build.MANUFACTURER.contains("Amazon");
 	} catch (Throwable e) {
 	    return false;

@@ -17,7 +17,7 @@ public final class PRNGFixes {
 
 	/** Seeds the OpenSSL PRNG on the API levels that need it; does nothing on the others. */
 	public static void apply() {
-		if (Build.VERSION.SDK_INT < 16 || Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			return;
 		}
 		try {

@@ -55,7 +55,7 @@ public final class ViewUtils {
 	 */
 	public static int getColorCompat(Context context, int colorRes) {
 		// On API 23 and above, a failed call still falls back to the Resources lookup.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// API support
 			return getColorApi23(context, colorRes);
 		} else {
@@ -90,7 +90,7 @@ public final class ViewUtils {
 	}
 
 	public static Drawable getDrawableCompat(Context context, int drawableRes) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// API support
 			return getDrawableApi23(context, drawableRes);
 		} else {

@@ -40,7 +40,7 @@ public final class ConsentDialog extends Dialog implements DialogInterface.OnCan
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext());
 		// Defaults to fullscreen on every API level above 4.
-		boolean fullscreen = prefs.getBoolean("fullscreen", Build.VERSION.SDK_INT > 4);
+		boolean fullscreen = prefs.getBoolean("fullscreen", Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT);
 		
 		if (fullscreen)
 		{

@@ -65,7 +65,7 @@ public class AmazonCustomEvent implements IAdViewWrapper, AdComponent, AdListene
 		adView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		adView.setTimeout(8000);
 		adView.setVisibility(View.VISIBLE);
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			AdmobAdViewWrapper.updateLayerType(adView);
 		}
 

@@ -53,7 +53,7 @@ public class AmazonCustomEventForMopub extends CustomEventBanner implements AdLi
 				options.setAdvancedOption("aps_gdpr_pub_pref_li", "1");
 			}
 			adView.loadAd(options);
-			if (Build.VERSION.SDK_INT > 11) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				AdmobAdViewWrapper.updateLayerType(adView);
 			}
 		} else {
