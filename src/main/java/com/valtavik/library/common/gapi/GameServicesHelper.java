@@ -248,7 +248,7 @@ public abstract class GameServicesHelper implements SignInListener {
     	}
     	// Returns false for a null activity or an API level below 9, without querying Play
     	// services.
-    	if(Build.VERSION.SDK_INT < 9) {
+    	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
     		return false;
     	} else {
             return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS;
@@ -262,7 +262,7 @@ public abstract class GameServicesHelper implements SignInListener {
     public static int getGooglePlayServicesVersion() {
 		// Stays -1 below API level 9 or when reading the value throws.
 		int version = -1;
-		if(Build.VERSION.SDK_INT >= 9) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			try {
                 version = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
 			} catch(Throwable ex) {}
