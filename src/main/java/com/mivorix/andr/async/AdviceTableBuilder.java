@@ -100,7 +100,7 @@ public final class AdviceTableBuilder
     {
         // Holo themes need API 11, so older devices get the classic Light theme. Both variants
         // hide the title bar, and the fullscreen variants also hide the status bar.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
             if (fullscreen)
             {

@@ -161,8 +161,8 @@ public final class PresOptionsUtils {
 			cardBackPref.setSummary(activity.getString(R.string.pref_selected_card_back_sum, cardBackPref.getEntry()));
 			bindFormattedListSummary(activity, cardBackPref, R.string.pref_selected_card_back_sum);
 			Preference fullscreenPref = group.findPreference("fullscreen");
-			// SDK_INT > 4 means API level 5 or later.
-			fullscreenPref.setEnabled(Build.VERSION.SDK_INT > 4);
+			// Above DONUT (API level 4) means API level 5 or later.
+			fullscreenPref.setEnabled(Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT);
 			fullscreenPref.setOnPreferenceClickListener(new FullscreenClickListener(activity));
 			ListPreference rankPref = (ListPreference) group.findPreference("IHMShowOnlyNumberForRank");
 			rankPref.setSummary(rankPref.getEntry());
@@ -307,7 +307,7 @@ public final class PresOptionsUtils {
 	 * method returns. onRequestPermissionsResult calls it again once the permission is granted.
 	 */
 	public static void exportPreferences(Activity activity) {
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
 			activity.requestPermissions(new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 101);
 			return;
@@ -364,7 +364,7 @@ public final class PresOptionsUtils {
 	 * so the retry keeps the same flag.
 	 */
 	public static void importPreferences(Activity activity, boolean restart) {
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& activity.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
 			activity.requestPermissions(new String[] { "android.permission.READ_EXTERNAL_STORAGE" }, restart ? 102 : 103);
 			return;

@@ -120,7 +120,7 @@ public class PresidentLeaderBoardActivity extends AbstractPresidentActivity impl
 
 			// Below API 11 the platform spinner item is used; later versions use the app's own
 			// title layout.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				chatAdapter = ArrayAdapter.createFromResource(this, R.array.leaderboards,
 						android.R.layout.simple_spinner_item);
 			} else {

@@ -375,7 +375,7 @@ public class FoldZoneView extends FrameLayout {
 					helpView.setVisibility(View.VISIBLE);
 				}
 
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					ViewGroup layout = (ViewGroup) view.getParent();
 					// Order matters: each call puts its child on top, so the action bar ends up
 					// topmost.
@@ -404,7 +404,7 @@ public class FoldZoneView extends FrameLayout {
 			FoldZoneView view = viewRef.get();
 
 			if (view != null) {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					// Raised at start so the moving cards draw above their siblings.
 					view.getParent().bringChildToFront(view);
 				}

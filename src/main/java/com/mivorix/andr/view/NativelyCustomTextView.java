@@ -35,7 +35,7 @@ public class NativelyCustomTextView extends TextView {
 	private void applyFont(Context context) {
 		// The custom font is applied only on Samsung devices from API 18. Elsewhere the inflated
 		// typeface stays.
-		if (ActionUtils.isSamsung() && Build.VERSION.SDK_INT >= 18) {
+		if (ActionUtils.isSamsung() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			// Called only to pass the context, since getFont takes none.
 			FontManager.getInstance(context);
 

@@ -249,7 +249,7 @@ public final class PresidentGameView implements Handler.Callback {
     int screenHeight = ViewUtils2.getScreenHeight(getActivity());
     // Without fullscreen, 20 px is kept aside before sharing out the height. Fullscreen defaults
     // to true from SDK 5 on.
-    float margin = (getActivity().getBooleanPref("fullscreen", Build.VERSION.SDK_INT > 4) ? 0.0F : 20.0F);
+    float margin = (getActivity().getBooleanPref("fullscreen", Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) ? 0.0F : 20.0F);
     // For example, a 1920 px screen in fullscreen, with a weight of 3 out of a sum of 10, gives
     // the south zone 576 px.
     southParams.height = (int) ((screenHeight - margin) * southWeight / carpetViewWeightSum);
@@ -844,7 +844,7 @@ public final class PresidentGameView implements Handler.Callback {
           // then halved.
           int right =
               (int) ((delta + lm.cardSpacing) * cardIndex - (delta + lm.cardSpacing) * figureMidIndex);
-          if (Build.VERSION.SDK_INT > 7) {
+          if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             // place the cards closer to each other
             right /= 2;
           }
@@ -2568,7 +2568,7 @@ public final class PresidentGameView implements Handler.Callback {
       res = Math.max(60, res - (int) curSpeed - 190);
     } catch (Exception e) {
       Log.e("PresGameView", "Cannot get default animation", e);
-      return Build.VERSION.SDK_INT >= 19 ? 60 : 100;
+      return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? 60 : 100;
     }
     return (int) (1.4f * res);
   }

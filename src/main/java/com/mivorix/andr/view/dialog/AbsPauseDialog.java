@@ -67,7 +67,7 @@ public abstract class AbsPauseDialog extends Dialog implements OnDismissListener
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext());
 		// Fullscreen is on by default for SDK levels above 4. requestFeature only works before any
 		// content is set, which is why it runs in the constructor.
-		if (pref.getBoolean("fullscreen", Build.VERSION.SDK_INT > 4)) {
+		if (pref.getBoolean("fullscreen", Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT)) {
 			this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -205,7 +205,7 @@ public abstract class AbsPauseDialog extends Dialog implements OnDismissListener
 		
 		// Blends the status bar color with the dimmed background so the two match. This only runs
 		// on API 11 and later.
-		if(Build.VERSION.SDK_INT>=11) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 			int statusBarColor = ViewUtils.getColorCompat(getContext(), R.color.GreenStatusColor);
 			statusBarColor = ViewUtils2.blendColors(statusBarColor, drawable.getColor());
 			ViewUtils.setStatusBarColorCompat(getWindow(), statusBarColor);

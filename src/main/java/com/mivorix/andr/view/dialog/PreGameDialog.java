@@ -47,7 +47,7 @@ public class PreGameDialog extends Dialog implements TextWatcher, View.OnClickLi
 	private int savedPointMode = -1;
 	
 	public PreGameDialog(PresidentActivity activity) {
-		super(activity, (Build.VERSION.SDK_INT < 11) ? R.style.Theme_Transparent
+		super(activity, (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) ? R.style.Theme_Transparent
 				: ViewUtils2.getPrimaryThemeId());
 		
 		activityRef = new WeakReference<PresidentActivity>(activity);
@@ -369,7 +369,7 @@ public class PreGameDialog extends Dialog implements TextWatcher, View.OnClickLi
 				pointMode.setEnabled(true);
 				
 				// The android.content clipboard API used here needs API level 11.
-				if(Build.VERSION.SDK_INT >= 11 ){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ){
 					final EditText debugData = (EditText) findViewById(R.id.debugData);
 					try {
 						android.content.ClipboardManager clipMng = (android.content.ClipboardManager) getContext().getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE );
