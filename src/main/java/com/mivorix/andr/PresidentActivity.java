@@ -30,7 +30,6 @@ import com.valtavik.library.view.ScreenUtils;
 import com.valtavik.library.view.HtmlDialog;
 import com.valtavik.library.view.ModalDialog;
 import com.valtavik.library.view.ViewUtils;
-import com.valtavik.library.view.ViewUtils2;
 import com.valtavik.president.ctrl.HumanPresidentPlayerCtrl;
 import com.valtavik.president.ctrl.PresidentGameCtrl;
 import com.valtavik.president.ctrl.ai.PresidentAIPlayerCtrl;
@@ -535,17 +534,17 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 			// covered.
 			if (this.findViewById(R.id.buttonBar) != null) {
 				((RelativeLayout.LayoutParams) this
-						.findViewById(R.id.buttonBar).getLayoutParams()).bottomMargin = ViewUtils2
+						.findViewById(R.id.buttonBar).getLayoutParams()).bottomMargin = ViewUtils
 						.dpToPx(this, (int) AdManager.getAdHeight(this));
 			}
 			if (this.findViewById(R.id.app_version) != null) {
 				((RelativeLayout.LayoutParams) this
-						.findViewById(R.id.app_version).getLayoutParams()).bottomMargin = ViewUtils2
+						.findViewById(R.id.app_version).getLayoutParams()).bottomMargin = ViewUtils
 						.dpToPx(this, (int) AdManager.getAdHeight(this) + 10);
 			}
 			if (this.findViewById(R.id.presStats) != null) {
 				((ViewGroup.MarginLayoutParams) this.findViewById(R.id.presStats)
-						.getLayoutParams()).bottomMargin = ViewUtils2.dpToPx(
+						.getLayoutParams()).bottomMargin = ViewUtils.dpToPx(
 						this, (int) AdManager.getAdHeight(this) + 10);
 			}
 			AdManager.createAds(this,
@@ -599,13 +598,13 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 				this.findViewById(R.id.quests).setVisibility(View.GONE);
 				return;
 			} else if (this.getSocial().isSignedIn()) {
-				ViewUtils2.clearImageTint((ImageView) this.findViewById(R.id.achievements));
-				ViewUtils2.clearImageTint((ImageView) this.findViewById(R.id.leaderboard));
-				ViewUtils2.clearImageTint((ImageView) this.findViewById(R.id.quests));
+				ViewUtils.clearImageTint((ImageView) this.findViewById(R.id.achievements));
+				ViewUtils.clearImageTint((ImageView) this.findViewById(R.id.leaderboard));
+				ViewUtils.clearImageTint((ImageView) this.findViewById(R.id.quests));
 			} else {
-				ViewUtils2.tintImage((ImageView) this.findViewById(R.id.achievements), inactiveIconColor);
-				ViewUtils2.tintImage((ImageView) this.findViewById(R.id.leaderboard), inactiveIconColor);
-				ViewUtils2.tintImage((ImageView) this.findViewById(R.id.quests), inactiveIconColor);
+				ViewUtils.tintImage((ImageView) this.findViewById(R.id.achievements), inactiveIconColor);
+				ViewUtils.tintImage((ImageView) this.findViewById(R.id.leaderboard), inactiveIconColor);
+				ViewUtils.tintImage((ImageView) this.findViewById(R.id.quests), inactiveIconColor);
 			}
 		} catch (final Exception e) {
 			Log.w("PresActivity", "Error managing social buttons", e);
@@ -819,7 +818,7 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 
 	public void handleShare(View v) {
 		this.getShareWindow().showAsDropDown(this.findViewById(R.id.share), 0,
-				-ViewUtils2.dpToPx(this, 8));
+				-ViewUtils.dpToPx(this, 8));
 	}
 
 	public void handleVersion(View v) {
@@ -862,7 +861,7 @@ public class PresidentActivity extends AbstractPresidentActivity implements
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		ViewUtils2.clearDialogListeners(dialog);
+		ViewUtils.clearDialogListeners(dialog);
 		// currentDialog is cleared only if it is this dialog, because a newer one may already
 		// have replaced it.
 		if (dialog == this.currentDialog) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.valtavik.library.common.ads.AdManager;
-import com.valtavik.library.view.ViewUtils2;
+import com.valtavik.library.view.ViewUtils;
 import com.valtavik.president.ctrl.PresidentGameCtrl;
 import com.mivorix.andr.view.PresidentGameView;
 
@@ -76,8 +76,8 @@ final public class PresidentFragment extends Fragment {
     }
 
     final public static void hideDecorViews(Activity activity) {
-        ViewUtils2.removeViewSafely((View) activity.findViewById(R.id.CarpetView));
-        ViewUtils2.removeViewSafely((View) activity.findViewById(R.id.MainContainer));
+        ViewUtils.removeViewSafely((View) activity.findViewById(R.id.CarpetView));
+        ViewUtils.removeViewSafely((View) activity.findViewById(R.id.MainContainer));
     }
 
     final public PresidentGameView getGameView() {

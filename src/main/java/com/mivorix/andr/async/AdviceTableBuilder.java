@@ -10,7 +10,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.valtavik.library.view.ViewUtils;
-import com.valtavik.library.view.ViewUtils2;
 import com.valtavik.president.model.Advice;
 import com.mivorix.andr.R;
 
@@ -59,7 +58,7 @@ public final class AdviceTableBuilder
                         final TableRow row = new TableRow(activity);
                         row.setGravity(Gravity.CENTER_HORIZONTAL);
                         row.setTag("PresScorePanel");
-                        row.setPadding(ViewUtils2.dpToPx(activity, 10), 0, ViewUtils2.dpToPx(activity, 10), 0);
+                        row.setPadding(ViewUtils.dpToPx(activity, 10), 0, ViewUtils.dpToPx(activity, 10), 0);
                         TextView tv = new TextView(activity);
                         tv.setText(activity.getString(key));
                         ViewUtils.setTextAppearanceCompat(tv, R.style.ScorePointsAdvicesStyle);
@@ -68,7 +67,7 @@ public final class AdviceTableBuilder
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
                         // The 20dp right margin separates the advice text from any extra values
                         // after it.
-                        scoreParams.rightMargin = ViewUtils2.dpToPx(activity, 20);
+                        scoreParams.rightMargin = ViewUtils.dpToPx(activity, 20);
                         tv.setLayoutParams(scoreParams);
                         row.addView(tv);
                         if (advAddKeys != null)

@@ -22,7 +22,6 @@ import com.valtavik.library.common.gapi.GameServicesHelper;
 import com.valtavik.library.common.ads.AdManager;
 import com.valtavik.library.view.ModalDialog;
 import com.valtavik.library.view.ViewUtils;
-import com.valtavik.library.view.ViewUtils2;
 import com.valtavik.president.ctrl.PresidentGameCtrl;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.mivorix.andr.AbstractPresidentApplication;
@@ -39,7 +38,7 @@ public final class FeedbackUtils
      */
     public static void showCommentDialog(final Activity activity, final PresidentGameCtrl ctrl)
     {
-        final ModalDialog dialog = new ModalDialog(activity, ViewUtils2.getPrimaryThemeId(), false);
+        final ModalDialog dialog = new ModalDialog(activity, ViewUtils.getPrimaryThemeId(), false);
         dialog.init();
         dialog.setTitle(R.string.addCommentTitle);
         dialog.setMessage(R.string.addCommentMessage);
@@ -53,7 +52,7 @@ public final class FeedbackUtils
             @Override
             public final void onClick(final View v)
             {
-                ViewUtils2.clearDialogListeners(dialog);
+                ViewUtils.clearDialogListeners(dialog);
             }
         });
         dialog.show();
@@ -246,7 +245,7 @@ public final class FeedbackUtils
             {
                 // Listeners are cleared before the empty-text check, so an empty comment that
                 // returns early has already detached them.
-                ViewUtils2.clearDialogListeners(currentDialog);
+                ViewUtils.clearDialogListeners(currentDialog);
             }
             if (textView == null)
                 return;

@@ -15,7 +15,7 @@ import com.valtavik.library.common.ActionUtils;
 import com.valtavik.library.common.ActivityTask;
 import com.valtavik.library.common.ads.AdManager;
 import com.valtavik.library.view.ScreenUtils;
-import com.valtavik.library.view.ViewUtils2;
+import com.valtavik.library.view.ViewUtils;
 import com.valtavik.president.ctrl.PresidentGameCtrl;
 import com.valtavik.president.ctrl.PresidentPlayerCtrl2;
 import com.valtavik.president.model.Color;
@@ -72,7 +72,7 @@ public class PresidentFoldHistoryActivity extends AbstractPresidentActivity impl
 						adLayoutParams);
 				// getAdHeight is treated as dp here. The list gets the same height in pixels as
 				// its bottom margin so its last rows stay clear of the banner.
-				int adHeight = ViewUtils2.dpToPx(this, (int) AdManager.getAdHeight(this));
+				int adHeight = ViewUtils.dpToPx(this, (int) AdManager.getAdHeight(this));
 				((RelativeLayout.LayoutParams) findViewById(R.id.listfolds).getLayoutParams()).bottomMargin = adHeight;
 			}
 			AdManager.loadBanner(this);
@@ -176,7 +176,7 @@ public class PresidentFoldHistoryActivity extends AbstractPresidentActivity impl
 	protected void onDestroy() {
 		super.onDestroy();
 		this.game = null;
-		ViewUtils2.removeViewSafely(findViewById(R.id.foldHistoryRoot));
+		ViewUtils.removeViewSafely(findViewById(R.id.foldHistoryRoot));
 	}
 
 	/**

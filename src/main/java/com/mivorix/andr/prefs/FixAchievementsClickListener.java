@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.valtavik.library.common.AbstractPreferenceActivity;
 import com.valtavik.library.view.ModalDialog;
-import com.valtavik.library.view.ViewUtils2;
+import com.valtavik.library.view.ViewUtils;
 import com.mivorix.andr.AbstractPresidentApplication;
 import com.mivorix.andr.R;
 
@@ -41,7 +41,7 @@ final class FixAchievementsClickListener implements
 		};
 
 		final ModalDialog dialog = new ModalDialog(activity, 
-				ViewUtils2.getSecondaryThemeId());
+				ViewUtils.getSecondaryThemeId());
 
 		dialog.setMessage(R.string.pref_ask_clear_achievements);
 		dialog.setCancelable(false);

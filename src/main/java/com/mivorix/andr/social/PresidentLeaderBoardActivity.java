@@ -26,7 +26,6 @@ import com.valtavik.library.common.gapi.listener.SignInListener;
 import com.valtavik.library.view.HtmlDialog;
 import com.valtavik.library.view.ScreenUtils;
 import com.valtavik.library.view.ViewUtils;
-import com.valtavik.library.view.ViewUtils2;
 import com.google.android.gms.common.images.ImageManager;
 import com.google.android.gms.games.AnnotatedData;
 import com.google.android.gms.games.LeaderboardsClient;
@@ -94,7 +93,7 @@ public class PresidentLeaderBoardActivity extends AbstractPresidentActivity impl
 				if (ScreenUtils.isLandscape(this) && !ScreenUtils.isLargeScreen(this)) {
 					// pas de bannière en petit landscape
 				} else {
-					int bannerHeight = ViewUtils2.dpToPx(this, (int) AdManager.getAdHeight(this));
+					int bannerHeight = ViewUtils.dpToPx(this, (int) AdManager.getAdHeight(this));
 					RelativeLayout.LayoutParams ruleBanner = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.MATCH_PARENT, bannerHeight);
 					ruleBanner.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
@@ -103,7 +102,7 @@ public class PresidentLeaderBoardActivity extends AbstractPresidentActivity impl
 					// height, so the banner at the bottom does not cover them.
 					AdManager.createAds(this, (ViewGroup) findViewById(R.id.leaderboardView), ruleBanner);
 
-					((RelativeLayout.LayoutParams) findViewById(R.id.leaderboardContent).getLayoutParams()).bottomMargin = ViewUtils2
+					((RelativeLayout.LayoutParams) findViewById(R.id.leaderboardContent).getLayoutParams()).bottomMargin = ViewUtils
 							.dpToPx(this, (int) AdManager.getAdHeight(this));
 
 					((RelativeLayout.LayoutParams) findViewById(R.id.leaderboardInfoMessageWidget).getLayoutParams()).bottomMargin = bannerHeight;
@@ -393,15 +392,15 @@ public class PresidentLeaderBoardActivity extends AbstractPresidentActivity impl
 	 */
 	private void showLoading(boolean loading) {
 		if (loading) {
-			ViewUtils2.setViewVisibility(infoMessageView, View.VISIBLE);
-			ViewUtils2.setViewVisibility(scoreList, View.GONE);
-			ViewUtils2.setViewVisibility(findViewById(R.id.separator), View.GONE);
-			ViewUtils2.setViewVisibility(findViewById(R.id.rank), View.GONE);
+			ViewUtils.setViewVisibility(infoMessageView, View.VISIBLE);
+			ViewUtils.setViewVisibility(scoreList, View.GONE);
+			ViewUtils.setViewVisibility(findViewById(R.id.separator), View.GONE);
+			ViewUtils.setViewVisibility(findViewById(R.id.rank), View.GONE);
 		} else {
-			ViewUtils2.setViewVisibility(infoMessageView, View.GONE);
-			ViewUtils2.setViewVisibility(scoreList, View.VISIBLE);
-			ViewUtils2.setViewVisibility(findViewById(R.id.separator), View.VISIBLE);
-			ViewUtils2.setViewVisibility(findViewById(R.id.rank), View.VISIBLE);
+			ViewUtils.setViewVisibility(infoMessageView, View.GONE);
+			ViewUtils.setViewVisibility(scoreList, View.VISIBLE);
+			ViewUtils.setViewVisibility(findViewById(R.id.separator), View.VISIBLE);
+			ViewUtils.setViewVisibility(findViewById(R.id.rank), View.VISIBLE);
 		}
 	}
 
@@ -549,7 +548,7 @@ public class PresidentLeaderBoardActivity extends AbstractPresidentActivity impl
 		leaderboardSpinner.setOnItemSelectedListener(null);
 		leaderboardSpinner.setAdapter(null);
 		leaderboardSpinner = null;
-		ViewUtils2.removeViewSafely((View) findViewById(R.id.leaderboardView));
+		ViewUtils.removeViewSafely((View) findViewById(R.id.leaderboardView));
 	}
 
 	/** Tâche de connection. */

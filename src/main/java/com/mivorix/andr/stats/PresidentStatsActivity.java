@@ -22,7 +22,6 @@ import com.valtavik.library.common.ActivityTask;
 import com.valtavik.library.common.ads.AdManager;
 import com.valtavik.library.view.ScreenUtils;
 import com.valtavik.library.view.ViewUtils;
-import com.valtavik.library.view.ViewUtils2;
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.GraphView.GraphViewData;
 import com.jjoe64.graphview.GraphViewSeries;
@@ -197,7 +196,7 @@ public class PresidentStatsActivity extends AbstractPresidentActivity implements
                lps.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                AdManager.createAds(this, (ViewGroup) findViewById(R.id.statsView), lps);
                View chooseLayout = findViewById(R.id.statsScrollContainer);
-               ((RelativeLayout.LayoutParams) chooseLayout.getLayoutParams()).bottomMargin = ViewUtils2.dpToPx(this, (int) AdManager.getAdHeight(this));
+               ((RelativeLayout.LayoutParams) chooseLayout.getLayoutParams()).bottomMargin = ViewUtils.dpToPx(this, (int) AdManager.getAdHeight(this));
             }
             AdManager.loadBanner(this);
          }
@@ -351,7 +350,7 @@ public class PresidentStatsActivity extends AbstractPresidentActivity implements
       periodSpinner.setAdapter(null);
       statSpinner = null;
       periodSpinner = null;
-      ViewUtils2.removeViewSafely(findViewById(R.id.statsView));
+      ViewUtils.removeViewSafely(findViewById(R.id.statsView));
    }
 
    /**

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 
 import com.valtavik.library.view.ScreenUtils;
 import com.valtavik.library.view.ViewUtils;
-import com.valtavik.library.view.ViewUtils2;
 import com.valtavik.president.model.PresidentCard;
 import com.valtavik.president.model.PresidentCardPackage;
 import com.mivorix.andr.PresidentActivity;
@@ -101,7 +100,7 @@ public class CardView extends ImageView implements View.OnClickListener, View.On
 
 			// Zero width means no size is known, so the resource is loaded without sampling.
 			if (width != 0) {
-				setImageBitmap(ViewUtils2.decodeSampledBitmap(getResources(), DrawableUtils.getCardDrawableId(getContext(), this.card), width, height));
+				setImageBitmap(ViewUtils.decodeSampledBitmap(getResources(), DrawableUtils.getCardDrawableId(getContext(), this.card), width, height));
 			} else {
 				setImageResource(DrawableUtils.getCardDrawableId(getContext(), this.card));
 			}

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valtavik.library.view.ScreenUtils;
-import com.valtavik.library.view.ViewUtils2;
+import com.valtavik.library.view.ViewUtils;
 import com.valtavik.president.ctrl.MoveRules2;
 import com.valtavik.president.model.PresidentCard;
 import com.valtavik.president.model.PresidentFoldSplit;
@@ -200,7 +200,7 @@ public class FoldZoneView extends FrameLayout {
 		for (PresidentCard card : cards) {
 			ImageView cardView = new ImageView(getContext());
 			cardView.setAdjustViewBounds(true);
-			cardView.setImageBitmap(ViewUtils2.decodeSampledBitmap(getResources(), DrawableUtils.getCardDrawableId(getContext(), card), cardWidth, cardHeight));
+			cardView.setImageBitmap(ViewUtils.decodeSampledBitmap(getResources(), DrawableUtils.getCardDrawableId(getContext(), card), cardWidth, cardHeight));
 
 			FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(cardWidth, cardHeight);
 			cardParams.gravity = Gravity.CENTER_HORIZONTAL;

@@ -32,7 +32,6 @@ import com.valtavik.library.common.ads.AdManager;
 import com.valtavik.library.view.ScreenUtils;
 import com.valtavik.library.view.SwipeGestureListener;
 import com.valtavik.library.view.ViewUtils;
-import com.valtavik.library.view.ViewUtils2;
 import com.valtavik.president.ctrl.PresidentGameCtrl;
 import com.valtavik.president.ctrl.PresidentPlayerCtrl2;
 import com.valtavik.president.ctrl.PresidentPointManager;
@@ -151,7 +150,7 @@ public class PresScorePanel
 		// The banner height is converted from dp to px. It sizes the banner and also pushes the
 		// separator up so content stays above the banner.
 		final int margin =
-			ViewUtils2.dpToPx(screen.getActivity(),
+			ViewUtils.dpToPx(screen.getActivity(),
 				(int) AdManager.getAdHeight(screen.getActivity()));
 		final RelativeLayout.LayoutParams panelParams =
 			new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
@@ -2192,9 +2191,9 @@ public class PresScorePanel
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		layoutParams.leftMargin =
-			ViewUtils2.dpToPx(getContext(), 3);
+			ViewUtils.dpToPx(getContext(), 3);
 		layoutParams.topMargin =
-			ViewUtils2.dpToPx(getContext(), 1 + topMargin);
+			ViewUtils.dpToPx(getContext(), 1 + topMargin);
 		row.addView(labelView, layoutParams);
 		final TextView valueView = new TextView(getContext());
 		valueView.setId(id);
@@ -2206,9 +2205,9 @@ public class PresScorePanel
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		layoutParams.leftMargin =
-			ViewUtils2.dpToPx(getContext(), 13);
+			ViewUtils.dpToPx(getContext(), 13);
 		layoutParams.topMargin =
-			ViewUtils2.dpToPx(getContext(), 1 + topMargin);
+			ViewUtils.dpToPx(getContext(), 1 + topMargin);
 		row.addView(valueView, layoutParams);
 		parent.addView(row);
 	}
@@ -2269,7 +2268,7 @@ public class PresScorePanel
 			// add tab swipe
 
 			final boolean hiddenBottom =
-				ViewUtils2.getScreenHeight((Activity) screen.getActivity()) <= 500;
+				ViewUtils.getScreenHeight((Activity) screen.getActivity()) <= 500;
 
 			if (hiddenBottom) {
 				final View _pageView = findViewById(contentPageId);
@@ -2337,10 +2336,10 @@ public class PresScorePanel
 		{
 			// A swipe must travel 85 dp on large screens and 50 dp otherwise.
 			if (ScreenUtils.isLargeScreen(context)) {
-				return ViewUtils2.dpToPx(context, 85);
+				return ViewUtils.dpToPx(context, 85);
 			}
 			else {
-				return ViewUtils2.dpToPx(context, 50);
+				return ViewUtils.dpToPx(context, 50);
 			}
 		}
 	}
@@ -2439,15 +2438,15 @@ public class PresScorePanel
 							final TableLayout.LayoutParams separatorParams =
 								new TableLayout.LayoutParams(
 									LayoutParams.MATCH_PARENT,
-									ViewUtils2.dpToPx(getContext(), 1));
+									ViewUtils.dpToPx(getContext(), 1));
 							separatorParams.leftMargin =
-								ViewUtils2.dpToPx(getContext(), -3);
+								ViewUtils.dpToPx(getContext(), -3);
 							separatorParams.rightMargin =
-								ViewUtils2.dpToPx(getContext(), 5);
+								ViewUtils.dpToPx(getContext(), 5);
 							separatorParams.topMargin =
-								ViewUtils2.dpToPx(getContext(), 9);
+								ViewUtils.dpToPx(getContext(), 9);
 							separatorParams.bottomMargin =
-								ViewUtils2.dpToPx(getContext(), 9);
+								ViewUtils.dpToPx(getContext(), 9);
 							separatorParams.gravity = Gravity.CENTER_VERTICAL;
 
 							statsContent.addView(separator, separatorParams);
@@ -2463,9 +2462,9 @@ public class PresScorePanel
 									LayoutParams.WRAP_CONTENT,
 									LayoutParams.WRAP_CONTENT);
 							pokerParams.leftMargin =
-								ViewUtils2.dpToPx(getContext(), 3);
+								ViewUtils.dpToPx(getContext(), 3);
 							pokerParams.bottomMargin =
-								ViewUtils2.dpToPx(getContext(), 6);
+								ViewUtils.dpToPx(getContext(), 6);
 							statsContent.addView(pokerLabel, pokerParams);
 
 							addStatRow(statsContent, getContext()

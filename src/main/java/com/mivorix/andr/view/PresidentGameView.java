@@ -25,7 +25,6 @@ import com.valtavik.library.common.ActionUtils;
 import com.valtavik.library.common.ads.AdManager;
 import com.valtavik.library.view.ScreenUtils;
 import com.valtavik.library.view.ViewUtils;
-import com.valtavik.library.view.ViewUtils2;
 import com.valtavik.president.ctrl.MoveRules;
 import com.valtavik.president.ctrl.MoveRules2;
 import com.valtavik.president.ctrl.PresidentGameCtrl;
@@ -246,7 +245,7 @@ public final class PresidentGameView implements Handler.Callback {
 
     final View southPlayerZoneView = findView(R.id.SouthPlayerZone);
     final ViewGroup.LayoutParams southParams = southPlayerZoneView.getLayoutParams();
-    int screenHeight = ViewUtils2.getScreenHeight(getActivity());
+    int screenHeight = ViewUtils.getScreenHeight(getActivity());
     // Without fullscreen, 20 px is kept aside before sharing out the height. Fullscreen defaults
     // to true from SDK 5 on.
     float margin = (getActivity().getBooleanPref("fullscreen", Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) ? 0.0F : 20.0F);
@@ -255,8 +254,8 @@ public final class PresidentGameView implements Handler.Callback {
     southParams.height = (int) ((screenHeight - margin) * southWeight / carpetViewWeightSum);
     southPlayerZoneView.setLayoutParams(southParams);
     screenSize =
-        new Point(ViewUtils2.getScreenWidth(getActivity()),
-            ViewUtils2.getScreenHeight(getActivity()));
+        new Point(ViewUtils.getScreenWidth(getActivity()),
+            ViewUtils.getScreenHeight(getActivity()));
   }
 
   /**
@@ -656,7 +655,7 @@ public final class PresidentGameView implements Handler.Callback {
     if (cardNum != 0) {
       final Context ctx = hostView.getContext();
 
-      lm.maxCardWidth = ViewUtils2.dpToPx(ctx, 155);
+      lm.maxCardWidth = ViewUtils.dpToPx(ctx, 155);
       final DisplayMetrics metrics = ctx.getApplicationContext().getResources().getDisplayMetrics();
 
       if (ScreenUtils.isLandscape(ctx)) {
@@ -693,7 +692,7 @@ public final class PresidentGameView implements Handler.Callback {
       if (lm.zoneWidth == 0) {
         lm.zoneWidth = screenWidth;
       }
-      lm.zoneWidth -= 2 * ViewUtils2.dpToPx(ctx, 15);
+      lm.zoneWidth -= 2 * ViewUtils.dpToPx(ctx, 15);
       lm.zoneHeight = hostView.getHeight();
       // Before measuring, the height is estimated as the same share of the screen that layoutTable
       // gives the south zone.
@@ -714,7 +713,7 @@ public final class PresidentGameView implements Handler.Callback {
       } else if (ScreenUtils.isTabletSized(ctx)) {
         lm.maxCardWidth = Math.max(lm.maxCardWidth, 100);
       } else if (ScreenUtils.isNonStandardDensityWide(ctx) && lm.zoneWidth >= 1400) {
-        lm.maxCardWidth = ViewUtils2.dpToPx(ctx, 75);
+        lm.maxCardWidth = ViewUtils.dpToPx(ctx, 75);
         lm.maxCardWidth = Math.max(lm.maxCardWidth, 250);
       } else if (ScreenUtils.isNonStandardDensityWide(ctx)) {
         if (metrics.widthPixels > 1000) {
@@ -750,7 +749,7 @@ public final class PresidentGameView implements Handler.Callback {
       if (lm.lineCount > 1) {
         lm.firstLineMid = 0.5F * lm.firstLineCount - 0.5F;
       }
-      lm.overlapStep = ViewUtils2.dpToPx(ctx, 3);
+      lm.overlapStep = ViewUtils.dpToPx(ctx, 3);
       // This sets the final card width: at most maxCardWidth, and at most 1.75 times the share of
       // one card on the last line. The division is an integer division done before the
       // multiplication, so a 1000 px zone with 7 cards gives 142 * 1.75 = 248.
@@ -764,7 +763,7 @@ public final class PresidentGameView implements Handler.Callback {
           (int) ((lm.cardWidth + (lm.lastLineCount - lm.maxCardsPerLine) * lm.overlapStep)
               * lm.lastLineMid);
       lm.cardSpacing =
-          ViewUtils2.dpToPx(ctx, Math.min((lm.zoneWidth / 2 - cardsSpace) / lm.lastLineCount, 25));
+          ViewUtils.dpToPx(ctx, Math.min((lm.zoneWidth / 2 - cardsSpace) / lm.lastLineCount, 25));
 
       if (lm.cardSpacing < 0) {
         lm.cardSpacing = 0;
@@ -787,7 +786,7 @@ public final class PresidentGameView implements Handler.Callback {
       // screens that are not large, raised by the select offset. A single line sits at the bottom
       // of the zone, using the card height plus a dimension offset.
       lm.lastLineTop = -lm.selectOffset + 4 * lm.zoneHeight / carpetRatio;
-      lm.firstLineTop = ViewUtils2.dpToPx(ctx, 5);
+      lm.firstLineTop = ViewUtils.dpToPx(ctx, 5);
       if (lm.lineCount == 1) {
         lm.lastLineTop =
             lm.zoneHeight - lm.cardHeight
@@ -805,7 +804,7 @@ public final class PresidentGameView implements Handler.Callback {
         } else {
           lm.lastLineTop = lm.lastLineTop * 3 / 5;
         }
-        lm.firstLineTop = -ViewUtils2.dpToPx(ctx, 2);
+        lm.firstLineTop = -ViewUtils.dpToPx(ctx, 2);
       }
     }
 
@@ -858,7 +857,7 @@ public final class PresidentGameView implements Handler.Callback {
           if (!ScreenUtils.isLandscape(getActivity())
               && ScreenUtils.isLargeScreen(getActivity())) {
             bottom +=
-                ViewUtils2.dpToPx(getActivity(),
+                ViewUtils.dpToPx(getActivity(),
                     isFirstFigure ? 10 : 15);
           }
 

@@ -33,7 +33,6 @@ import com.valtavik.library.common.ads.AdManager;
 import com.valtavik.library.common.gapi.GDriveAdapter;
 import com.valtavik.library.view.ScreenUtils;
 import com.valtavik.library.view.ViewUtils;
-import com.valtavik.library.view.ViewUtils2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -474,7 +473,7 @@ public abstract class AbstractGameActivity extends FragmentActivity implements A
 		int rightPadding = 0;
 		// Adds 20 dp of right padding only in landscape on screens that are not large.
 		if (ScreenUtils.isLandscape(this) && !ScreenUtils.isLargeScreen(this)) {
-			rightPadding = ViewUtils2.dpToPx(this, 20);
+			rightPadding = ViewUtils.dpToPx(this, 20);
 		}
 		vlayout.setPadding(0, 0, rightPadding, -2);
 		onBuildMenu(vlayout, level);
@@ -485,7 +484,7 @@ public abstract class AbstractGameActivity extends FragmentActivity implements A
 		menuWindow.update();
 		// Registers the menu under "MENU", then shows it 10 dp above the anchor's bottom edge.
 		showPopup(menuWindow, "MENU");
-		menuWindow.showAsDropDown(view, 0, -ViewUtils2.dpToPx(this, 10));
+		menuWindow.showAsDropDown(view, 0, -ViewUtils.dpToPx(this, 10));
 	}
 
 	/**
@@ -498,7 +497,7 @@ public abstract class AbstractGameActivity extends FragmentActivity implements A
 		// removes it, so the next call creates a new one.
 		PopupWindow shareWindow = popupWindows.get("SHARE");
 		if (shareWindow == null) {
-			shareWindow = ViewUtils2.createMenuPopup(this);
+			shareWindow = ViewUtils.createMenuPopup(this);
 			showPopup(shareWindow, "SHARE");
 		}
 		return shareWindow;
@@ -604,15 +603,15 @@ public abstract class AbstractGameActivity extends FragmentActivity implements A
 	}
 
 	public final void handleMenuAction(final int menuAction) {
-		if (menuAction == ViewUtils2.MENU_ACTION_SHARE) {
+		if (menuAction == ViewUtils.MENU_ACTION_SHARE) {
 			ActionUtils.openMarket(this, getShareUrl());
-		} else if (menuAction == ViewUtils2.MENU_ACTION_MORE_GAMES) {
+		} else if (menuAction == ViewUtils.MENU_ACTION_MORE_GAMES) {
 			ActionUtils.openMarket(this, getMoreGamesUrl());
-		} else if (menuAction == ViewUtils2.MENU_ACTION_RATE) {
+		} else if (menuAction == ViewUtils.MENU_ACTION_RATE) {
 			ActionUtils.openMarket(this, getRateUrl());
 			// The rated flag is set as soon as the market opens, whatever the user does there.
 			setBooleanPref("checkGameRated_", true);
-		} else if (menuAction == ViewUtils2.MENU_ACTION_TWITTER) {
+		} else if (menuAction == ViewUtils.MENU_ACTION_TWITTER) {
 			ActionUtils.openMarket(this, "https://twitter.com/SampleStudio");
 		}
 	}

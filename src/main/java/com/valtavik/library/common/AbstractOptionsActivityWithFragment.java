@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.valtavik.library.ActivityCallbacks;
 import com.valtavik.library.common.gapi.GDriveAdapter;
-import com.valtavik.library.view.ViewUtils2;
+import com.valtavik.library.view.ViewUtils;
 
 /**
  * Basic Preference activity for application.
@@ -99,7 +99,7 @@ public abstract class AbstractOptionsActivityWithFragment extends AbstractPrefer
         try {
             // Clears the first child of the decor's root view. Any failure is only logged, since
             // the activity is already destroyed.
-            ViewUtils2.removeViewSafely((ViewGroup) ((ViewGroup) getWindow().getDecorView().getRootView()).getChildAt(0));
+            ViewUtils.removeViewSafely((ViewGroup) ((ViewGroup) getWindow().getDecorView().getRootView()).getChildAt(0));
         } catch (final Exception e) {
             Log.w("Options", "Cannot clear view : " + e.getMessage());
         }

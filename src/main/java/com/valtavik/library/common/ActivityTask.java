@@ -2,7 +2,7 @@ package com.valtavik.library.common;
 
 import android.app.Activity;
 
-import com.valtavik.library.view.ViewUtils2;
+import com.valtavik.library.view.ViewUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -24,7 +24,7 @@ public abstract class ActivityTask<T extends Activity> implements Runnable {
 		if (activity == null || (!shouldRun() && (activity.isFinishing() || CompatUtils.isActivityFinished(activity)))) {
 			return;
 		}
-		if (requiresUiThread() && !ViewUtils2.isOnUiThread()) {
+		if (requiresUiThread() && !ViewUtils.isOnUiThread()) {
 			activity.runOnUiThread(this);
 			return;
 		}

@@ -41,7 +41,7 @@ public class ModalDialog extends Dialog
    */
   private ModalDialog(Context context, byte unused)
   {
-    super(context, ViewUtils2.getPrimaryThemeId());
+    super(context, ViewUtils.getPrimaryThemeId());
     applyWindowStyle(true);
     setContentView(ResourceIds.LayoutIds.modal_dialog);
   }

@@ -25,7 +25,7 @@ public abstract class SwipeGestureListener
    */
   protected float dpToPx(Context context, float value)
   {
-    return ViewUtils2.dpToPx(context, (int)value);
+    return ViewUtils.dpToPx(context, (int)value);
   }
 
   private boolean handleSwipe(View view, float deltaX, float deltaY, int threshold)
@@ -60,8 +60,8 @@ public abstract class SwipeGestureListener
   protected int getSwipeThreshold(Context context)
   {
     if (ScreenUtils.isLargeScreen(context))
-      return ViewUtils2.dpToPx(context, 70);
-    return ViewUtils2.dpToPx(context, 35);
+      return ViewUtils.dpToPx(context, 70);
+    return ViewUtils.dpToPx(context, 35);
   }
 
   private void reset()

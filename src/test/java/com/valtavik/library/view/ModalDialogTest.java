@@ -54,7 +54,7 @@ public class ModalDialogTest {
 
 		// Once its listeners are cleared, the dialog's buttons do nothing.
 		dialog.show();
-		ViewUtils2.clearDialogListeners(dialog);
+		ViewUtils.clearDialogListeners(dialog);
 		dialog.findViewById(R.id.positive_button).performClick();
 		assertTrue(dialog.isShowing());
 		assertEquals("[ok, cancel]", calls.toString());

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.valtavik.library.view.ModalDialog;
-import com.valtavik.library.view.ViewUtils2;
+import com.valtavik.library.view.ViewUtils;
 import com.mivorix.andr.R;
 import com.mivorix.andr.stats.PresidentStatsActivity;
 import com.mivorix.andr.stats.PresidentStatsDb;
@@ -17,7 +17,7 @@ public final class StatsResetDialog extends ModalDialog {
 
 	public StatsResetDialog(final Activity activity) {
 		// This uses the secondary theme, unlike the import dialog.
-		super(activity, ViewUtils2.getSecondaryThemeId());
+		super(activity, ViewUtils.getSecondaryThemeId());
 		activityRef = new WeakReference<Activity>(activity);
 	}
 

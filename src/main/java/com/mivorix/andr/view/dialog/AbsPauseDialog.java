@@ -28,7 +28,6 @@ import com.valtavik.library.common.ads.AdManager;
 import com.valtavik.library.view.ScreenUtils;
 import com.valtavik.library.view.SwipeGestureListener;
 import com.valtavik.library.view.ViewUtils;
-import com.valtavik.library.view.ViewUtils2;
 import com.mivorix.andr.R;
 import com.mivorix.andr.view.PresidentGameView;
 
@@ -137,14 +136,14 @@ public abstract class AbsPauseDialog extends Dialog implements OnDismissListener
 			// screens and two thirds otherwise. For example, 1080 px wide gives 720 px. Without a
 			// game, the threshold is 75 dp.
 			if (dialog != null && dialog.isShowing() && dialog.getGame() != null) {
-				int width = ViewUtils2.getScreenWidth(dialog.getGame().getActivity());
+				int width = ViewUtils.getScreenWidth(dialog.getGame().getActivity());
 				if (ScreenUtils.isXLargeScreen(context)) {
 					return width / 2;
 				} else {
 					return width * 2 / 3;
 				}
 			}
-			return ViewUtils2.dpToPx(context, 75);
+			return ViewUtils.dpToPx(context, 75);
 		}
 
 		@Override
@@ -166,7 +165,7 @@ public abstract class AbsPauseDialog extends Dialog implements OnDismissListener
 			if ((this.dragging || (dx < 0 && Math.abs(dx) > Math.abs(dy))) && dialog != null && dialog.isShowing()) {
 				dialog.dragOffset = Math.abs((int) dx);
 
-				int width = ViewUtils2.getScreenWidth(dialog.getGame().getActivity());
+				int width = ViewUtils.getScreenWidth(dialog.getGame().getActivity());
 				// Alpha falls from 160 to the minimum of 10 when |dx| reaches half the width. For
 				// example, width 1000 and dx -250 give 160 - 150 × 0.5 = 85.
 				dialog.alpha = Math.max(minAlpha, (int) (maxAlpha - (maxAlpha - minAlpha)
@@ -207,7 +206,7 @@ public abstract class AbsPauseDialog extends Dialog implements OnDismissListener
 		// on API 11 and later.
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 			int statusBarColor = ViewUtils.getColorCompat(getContext(), R.color.GreenStatusColor);
-			statusBarColor = ViewUtils2.blendColors(statusBarColor, drawable.getColor());
+			statusBarColor = ViewUtils.blendColors(statusBarColor, drawable.getColor());
 			ViewUtils.setStatusBarColorCompat(getWindow(), statusBarColor);
 		}
 	}
@@ -233,7 +232,7 @@ public abstract class AbsPauseDialog extends Dialog implements OnDismissListener
 		item.setOnClickListener(new RunnableClickListener(onClick));
 		item.setGravity(Gravity.CENTER_VERTICAL);
 		item.setText(labelId);
-		item.setCompoundDrawablePadding(ViewUtils2.dpToPx(getContext(), 10));
+		item.setCompoundDrawablePadding(ViewUtils.dpToPx(getContext(), 10));
 		item.setCompoundDrawablesWithIntrinsicBounds(iconId, 0, 0, 0);
 
 		parent.addView(item, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -253,7 +252,7 @@ public abstract class AbsPauseDialog extends Dialog implements OnDismissListener
 			// On small landscape screens at least 500 px tall that show ads, the window is pinned
 			// to the top with a margin. Otherwise it is centered.
 			if (getGame() != null && getGame().getActivity() != null && !ScreenUtils.isLargeScreen(getGame().getActivity()) && isLandscape()
-					&& ViewUtils2.getScreenHeight((Activity) getGame().getActivity()) >= 500 
+					&& ViewUtils.getScreenHeight((Activity) getGame().getActivity()) >= 500 
 					&& AdManager.hasAds()) {
 				attrs.gravity = Gravity.TOP;
 				attrs.y = getGame().getActivity().getResources().getDimensionPixelSize(R.dimen.alert_dialog_margin);
@@ -276,9 +275,9 @@ public abstract class AbsPauseDialog extends Dialog implements OnDismissListener
 			container.setBackgroundResource(R.drawable.margin_dialog_background);
 			container.setOrientation(LinearLayout.VERTICAL);
 			
-			int padding = getContext().getResources().getDimensionPixelOffset(R.dimen.dialog_inset) + ViewUtils2.dpToPx(getContext(),4);
-			container.setPadding(padding, 0, padding, ViewUtils2.dpToPx(getContext(), 4));
-			container.setMinimumWidth(ViewUtils2.dpToPx(getContext(),400));
+			int padding = getContext().getResources().getDimensionPixelOffset(R.dimen.dialog_inset) + ViewUtils.dpToPx(getContext(),4);
+			container.setPadding(padding, 0, padding, ViewUtils.dpToPx(getContext(), 4));
+			container.setMinimumWidth(ViewUtils.dpToPx(getContext(),400));
 
 			RelativeLayout title = new RelativeLayout(getContext());
 
@@ -325,7 +324,7 @@ public abstract class AbsPauseDialog extends Dialog implements OnDismissListener
 			// The container moves to the top only when the height is at least 600 px. Between 500
 			// and 599 px the window is top-aligned but the container stays centered.
 			if (getGame() != null && getGame().getActivity() != null && !ScreenUtils.isLargeScreen(getGame().getActivity()) && isLandscape()
-					&& ViewUtils2.getScreenHeight((Activity) game.getActivity()) >= 600 
+					&& ViewUtils.getScreenHeight((Activity) game.getActivity()) >= 600 
 					&& AdManager.hasAds() ) {
 				containerParams.gravity |= Gravity.TOP;
 				containerParams.topMargin = getGame().getActivity().getResources().getDimensionPixelSize(R.dimen.alert_dialog_margin);
@@ -341,8 +340,8 @@ public abstract class AbsPauseDialog extends Dialog implements OnDismissListener
 			// The ad banner is only added when the screen is taller than 62 dp × (1 + depth). It
 			// sits at the bottom of the frame, with its height given in dp by AdManager.
 			if (getGame() != null && getGame().getActivity() != null && 
-					ViewUtils2.getScreenHeight((Activity) getGame().getActivity()) > ViewUtils2.dpToPx(getContext(), 62) * (1 + getDepth())) {
-				int height = ViewUtils2.dpToPx(getGame().getActivity(), (int) AdManager.getAdHeight(getGame().getActivity()));
+					ViewUtils.getScreenHeight((Activity) getGame().getActivity()) > ViewUtils.dpToPx(getContext(), 62) * (1 + getDepth())) {
+				int height = ViewUtils.dpToPx(getGame().getActivity(), (int) AdManager.getAdHeight(getGame().getActivity()));
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height);
 				params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 				

@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 
-import com.valtavik.library.view.ViewUtils2;
+import com.valtavik.library.view.ViewUtils;
 import com.mivorix.andr.R;
 import com.mivorix.andr.view.PresidentGameView;
 
@@ -27,7 +27,7 @@ public final class DebugDialog extends Dialog implements OnClickListener, OnChec
 	private WeakReference<PresidentGameView> ref;
 
 	public DebugDialog(Context context, PresidentGameView game, Runnable onClose) {
-		super(context, ViewUtils2.getPrimaryThemeId());
+		super(context, ViewUtils.getPrimaryThemeId());
 		// Keeps the window background almost opaque, with alpha 240 out of 255. The decor view
 		// must already have a background.
 		this.getWindow().getDecorView().getBackground().setAlpha(240);

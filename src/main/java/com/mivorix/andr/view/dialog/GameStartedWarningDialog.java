@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.valtavik.library.view.ModalDialog;
-import com.valtavik.library.view.ViewUtils2;
+import com.valtavik.library.view.ViewUtils;
 import com.mivorix.andr.PresidentActivity;
 import com.mivorix.andr.R;
 
@@ -24,7 +24,7 @@ public final class GameStartedWarningDialog extends ModalDialog implements Dialo
 	private WeakReference<PresidentActivity> activityRef;
 	
 	public GameStartedWarningDialog(PresidentActivity context) {
-		super(context, ViewUtils2.getPrimaryThemeId(), true);
+		super(context, ViewUtils.getPrimaryThemeId(), true);
 		this.activityRef = new WeakReference<PresidentActivity>(context);
 	}
 
@@ -42,7 +42,7 @@ public final class GameStartedWarningDialog extends ModalDialog implements Dialo
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		ViewUtils2.clearDialogListeners(dialog);
+		ViewUtils.clearDialogListeners(dialog);
 		PresidentActivity activity = activityRef.get();
 		// The choice is stored only while the activity exists and the box is checked, setting
 		// "warnOnStartDialog" to false.

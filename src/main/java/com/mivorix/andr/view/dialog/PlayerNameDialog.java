@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.valtavik.library.view.ModalDialog;
-import com.valtavik.library.view.ViewUtils2;
+import com.valtavik.library.view.ViewUtils;
 import com.valtavik.president.ctrl.PresidentPlayerCtrl2;
 import com.mivorix.andr.R;
 import com.mivorix.andr.async.PlayerLabels;
@@ -28,7 +28,7 @@ public final class PlayerNameDialog extends ModalDialog {
 	private EditText nameInput;
 	
 	public PlayerNameDialog(Context context, PresScorePanel scorePanel, PresidentPlayerCtrl2 ctrl, int index) {
-		super(context, ViewUtils2.getPrimaryThemeId());
+		super(context, ViewUtils.getPrimaryThemeId());
 		this.controller = new WeakReference<PresidentPlayerCtrl2>(ctrl);
 		this.panel = new WeakReference<PresScorePanel>(scorePanel);
 		this.playerIndex = index;

@@ -22,7 +22,6 @@ import com.valtavik.library.common.LanguageHelper;
 import com.valtavik.library.view.HtmlDialog;
 import com.valtavik.library.view.ScreenUtils;
 import com.valtavik.library.view.ViewUtils;
-import com.valtavik.library.view.ViewUtils2;
 import com.valtavik.president.model.PresidentGameRules;
 import com.mivorix.andr.PresidentActivity;
 import com.mivorix.andr.R;
@@ -48,7 +47,7 @@ public class PreGameDialog extends Dialog implements TextWatcher, View.OnClickLi
 	
 	public PreGameDialog(PresidentActivity activity) {
 		super(activity, (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) ? R.style.Theme_Transparent
-				: ViewUtils2.getPrimaryThemeId());
+				: ViewUtils.getPrimaryThemeId());
 		
 		activityRef = new WeakReference<PresidentActivity>(activity);
 		

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.valtavik.library.view.ModalDialog;
-import com.valtavik.library.view.ViewUtils2;
+import com.valtavik.library.view.ViewUtils;
 import com.valtavik.president.ctrl.PresidentPointManager;
 import com.valtavik.president.model.PresidentGameContext;
 import com.valtavik.president.model.PresidentGameRound;
@@ -23,7 +23,7 @@ public final class RoundScoreDialog extends ModalDialog {
 	WeakReference<PresidentGameView> ref;
 
 	public RoundScoreDialog(Context context, PresidentGameView game) {
-		super(context, ViewUtils2.getPrimaryThemeId());
+		super(context, ViewUtils.getPrimaryThemeId());
 		this.ref = new WeakReference<PresidentGameView>(game);
 	}
 

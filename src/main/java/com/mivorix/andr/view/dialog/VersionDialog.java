@@ -11,7 +11,6 @@ import com.valtavik.library.common.ActionUtils;
 import com.valtavik.library.view.HtmlDialog;
 import com.valtavik.library.view.ModalDialog;
 import com.valtavik.library.view.ViewUtils;
-import com.valtavik.library.view.ViewUtils2;
 import com.mivorix.andr.PresidentActivity;
 import com.mivorix.andr.R;
 import com.mivorix.andr.async.AdviceTableBuilder;
@@ -95,7 +94,7 @@ public final class VersionDialog extends HtmlDialog implements DialogInterface.O
 
   @Override
   public void onDismiss(DialogInterface dialog) {
-    ViewUtils2.clearDialogListeners(dialog);
+    ViewUtils.clearDialogListeners(dialog);
     System.out.println(">>>> ONNN  DISMISS");
     // ImportDialog is given this object as its dismiss listener, so this method also runs when
     // that dialog closes; the check keeps the import offer tied to this dialog's own dismissal.
@@ -145,7 +144,7 @@ public final class VersionDialog extends HtmlDialog implements DialogInterface.O
      */
     public ImportDialog(final PresidentActivity activity, final boolean hasPrefs, final boolean hasStats,
             final DialogInterface.OnDismissListener listener) {
-      super(activity, ViewUtils2.getSecondaryThemeId());
+      super(activity, ViewUtils.getSecondaryThemeId());
       this.hasStats = hasStats;
       this.hasPrefs = hasPrefs;
       dismissListenerRef = new WeakReference<>(listener);
@@ -218,7 +217,7 @@ public final class VersionDialog extends HtmlDialog implements DialogInterface.O
 
     @Override
     protected void onPositiveClick(View anchorView) {
-      ViewUtils2.clearDialogListeners(this);
+      ViewUtils.clearDialogListeners(this);
       PresidentActivity activity = activityRef.get();
       if (activity != null) {
         if (hasStats && hasPrefs) {
@@ -250,7 +249,7 @@ public final class VersionDialog extends HtmlDialog implements DialogInterface.O
 
     @Override
     protected void onNegativeClick(View anchorView) {
-      ViewUtils2.clearDialogListeners(this);
+      ViewUtils.clearDialogListeners(this);
       final PresidentActivity activity = activityRef.get();
       // Declining marks the import as done and starts social setup without a restart.
       cancel();

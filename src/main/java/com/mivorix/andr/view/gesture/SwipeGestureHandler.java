@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.valtavik.library.view.ScreenUtils;
 import com.valtavik.library.view.SwipeGestureListener;
-import com.valtavik.library.view.ViewUtils2;
+import com.valtavik.library.view.ViewUtils;
 import com.mivorix.andr.view.PresidentGameView;
 
 import java.lang.ref.WeakReference;
@@ -81,10 +81,10 @@ public final class SwipeGestureHandler extends SwipeGestureListener {
     int pixels;
     PresidentGameView presView = viewRef.get();
     if (presView != null) {
-      pixels = ViewUtils2.getScreenWidth(presView.getActivity());
+      pixels = ViewUtils.getScreenWidth(presView.getActivity());
     }
     else {
-      pixels = ViewUtils2.getWidthPixels(context);
+      pixels = ViewUtils.getWidthPixels(context);
     }
     // The threshold is half the width on extra-large screens and two thirds elsewhere, e.g. 1080
     // px gives 720.

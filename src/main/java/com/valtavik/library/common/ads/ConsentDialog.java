@@ -23,7 +23,7 @@ import com.valtavik.library.common.ResourceIds.LayoutIds;
 import com.valtavik.library.common.ResourceIds.StringIds;
 import com.valtavik.library.common.ResourceIds.ViewIds;
 import com.valtavik.library.view.HtmlDialog;
-import com.valtavik.library.view.ViewUtils2;
+import com.valtavik.library.view.ViewUtils;
 
 /**
  * Modal consent prompt that stores the personalised/non-personalised choice and reports it through
@@ -36,7 +36,7 @@ public final class ConsentDialog extends Dialog implements DialogInterface.OnCan
 	
 	public ConsentDialog(Context context, boolean adFreeAvailable, AdConsentListener callback)
 	{
-		super(context, ViewUtils2.getPrimaryThemeId());
+		super(context, ViewUtils.getPrimaryThemeId());
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext());
 		// Defaults to fullscreen on every API level above 4.

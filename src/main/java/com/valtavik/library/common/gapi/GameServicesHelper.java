@@ -18,7 +18,7 @@ import com.valtavik.library.common.gapi.listener.SignInListener;
 import com.valtavik.library.common.res.Strings;
 import com.valtavik.library.util.Checks;
 import com.valtavik.library.view.ModalDialog;
-import com.valtavik.library.view.ViewUtils2;
+import com.valtavik.library.view.ViewUtils;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -1026,7 +1026,7 @@ public abstract class GameServicesHelper implements SignInListener {
 							signInClient.getSnapshotsClient().discardAndClose(pendingSnapshot);
 						}
 					} else {
-						System.out.println(">>> ON UI THREAD ? " + ViewUtils2.isOnUiThread());
+						System.out.println(">>> ON UI THREAD ? " + ViewUtils.isOnUiThread());
 						SnapshotsClient client = signInClient.getSnapshotsClient();
 						// The description records the API level, e.g. "UPDATED FROM 30".
 						SnapshotMetadataChange metaDataChange = new SnapshotMetadataChange.Builder().setDescription("UPDATED FROM " + Build.VERSION.SDK_INT).build();

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.valtavik.library.common.ads.AdManager;
 import com.valtavik.library.common.ads.AdComponent;
 import com.valtavik.library.view.ScreenUtils;
-import com.valtavik.library.view.ViewUtils2;
+import com.valtavik.library.view.ViewUtils;
 import com.amazon.device.ads.Ad;
 import com.amazon.device.ads.AdError;
 import com.amazon.device.ads.AdLayout;
@@ -244,7 +244,7 @@ public class AmazonCustomEvent implements IAdViewWrapper, AdComponent, AdListene
 	protected static AdLayout createAmazonAdView(Activity activity) {
 		AdLayout adView = new AdLayout(activity);
 		float adHeight = getAdHeightImpl(activity);
-		int adHeightInt = ViewUtils2.dpToPx(activity, (int) adHeight);
+		int adHeightInt = ViewUtils.dpToPx(activity, (int) adHeight);
 		if (ScreenUtils.isXLargeScreen(activity)) {
 			adHeightInt = ViewGroup.LayoutParams.WRAP_CONTENT;
 		}

@@ -5,7 +5,7 @@ import android.view.View;
 import com.valtavik.library.common.AbstractGameActivity;
 import com.valtavik.library.common.ResourceIds;
 import com.valtavik.library.view.ModalDialog;
-import com.valtavik.library.view.ViewUtils2;
+import com.valtavik.library.view.ViewUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -25,7 +25,7 @@ public final class GoogleAccountDialog extends ModalDialog {
 	private WeakReference<AbstractGameActivity> activityRef2;
 
 	public GoogleAccountDialog(AbstractGameActivity activity, Runnable onConfirm) {
-		super(activity, ViewUtils2.getSecondaryThemeId());
+		super(activity, ViewUtils.getSecondaryThemeId());
 		activityRef2 = new WeakReference<>(activity);
 		this.onConfirm = onConfirm;
 	}
@@ -48,7 +48,7 @@ public final class GoogleAccountDialog extends ModalDialog {
 
 	@Override
 	protected void onPositiveClick(View view) {
-		ViewUtils2.clearDialogListeners(this);
+		ViewUtils.clearDialogListeners(this);
 		// If the activity is gone, nothing is stored and onConfirm is skipped, but the dialog
 		// still closes.
 		AbstractGameActivity activity = activityRef2.get();
