@@ -81,7 +81,7 @@ public abstract class GameServicesHelper implements SignInListener {
 		public void run() {
 			GameServicesHelper owner = this.owner.get();
 			if(owner != null) {
-				owner.launchSignInIntent();
+				owner.launchLeaderboardsIntent();
 			}
 		}
 	}
@@ -153,11 +153,11 @@ public abstract class GameServicesHelper implements SignInListener {
     /** Request codes used when launching Play Games intents. */
     final int requestCodeBase = 5000;
     /**
-     * The codes are 5001, 5002 and 5003. Results for the sign-in and achievements intents come
+     * The codes are 5001, 5002 and 5003. Results for the leaderboards and achievements intents come
      * back with 5002 and 5003.
      */
     final int requestCodeReserved = requestCodeBase + 1;
-    final int requestCodeSignIn = requestCodeBase + 2;
+    final int requestCodeLeaderboards = requestCodeBase + 2;
     final int requestCodeAchievements = requestCodeBase + 3;
     
     boolean connected;
@@ -574,12 +574,12 @@ public abstract class GameServicesHelper implements SignInListener {
         	}
         }
     }
-    final boolean launchSignInIntent() {
+    final boolean launchLeaderboardsIntent() {
 		if(isSignedIn()) {
 			signInClient.getLeaderboardsClient().getAllLeaderboardsIntent().addOnSuccessListener(new OnSuccessListener<Intent>() {
 				@Override
 				public void onSuccess(Intent intent) {
-					activity.startActivityForResult(intent, requestCodeSignIn);
+					activity.startActivityForResult(intent, requestCodeLeaderboards);
 				}
 			});
 			// Returns true once the request is issued; the intent starts later, when it arrives.
