@@ -599,7 +599,7 @@ public abstract class AbstractGameActivity extends FragmentActivity implements A
 	 * @return
 	 */
 	protected final boolean isDialogShowing() {
-		return dialog != null && dialog.isShowing() && dialog.isShowing();
+		return dialog != null && dialog.isShowing();
 	}
 
 	public final void handleMenuAction(final int menuAction) {
