@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9: the fold history opened from the score panel of a played round. */
+/** The fold history opened from the score panel of a played round. */
 @RunWith(RobolectricTestRunner.class)
 public class FoldHistoryTest {
 

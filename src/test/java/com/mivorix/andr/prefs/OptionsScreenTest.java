@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: the options screen, reached from the main menu, PreGameDialog and the pause menu. */
+/** The options screen, reached from the main menu, PreGameDialog and the pause menu. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsScreenTest {
 

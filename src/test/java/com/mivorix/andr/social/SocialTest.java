@@ -31,7 +31,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.*;
 
-/** Issue 10: the app's achievements, best scores, tags and leaderboard screen on the Play Games stand-in. */
+/** The app's achievements, best scores, tags and leaderboard screen on the Play Games stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
 

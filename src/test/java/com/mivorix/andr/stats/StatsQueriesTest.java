@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 9: the stats queries and screen branches, on rows as recordTurn writes them. */
+/** The stats queries and screen branches, on rows as recordTurn writes them. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsQueriesTest {
 
@@ -107,7 +107,7 @@ public class StatsQueriesTest {
         assertEquals(0, db.countRevolutions(-1, 5, -1));
     }
 
-    /** Issue 15: the position-change card counts turns whose start and result ranks are swapped. */
+    /** The position-change card counts turns whose start and result ranks are swapped. */
     @Test
     public void positionChangesCountTurnsFromOneEndToTheOther() {
         long game = db.createGame(0, 4);

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: games played from the menu feed the stats screen, its filters and its menu. */
+/** Games played from the menu feed the stats screen, its filters and its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsScreenTest {
 

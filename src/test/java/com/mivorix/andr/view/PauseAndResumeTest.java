@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Issue 7: leaving a game: the pause menu (Back in game) and its entries; save, and Resume from the menu. */
+/** Leaving a game: the pause menu (Back in game) and its entries; save, and Resume from the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PauseAndResumeTest {
 

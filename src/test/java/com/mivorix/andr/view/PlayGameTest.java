@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 7: a game from the main menu: new game, playing, round end and exchange. */
+/** A game from the main menu: new game, playing, round end and exchange. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGameTest {
 

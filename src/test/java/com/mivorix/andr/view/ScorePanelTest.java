@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
-/** Issue 7: the score panel at a round's end, its "more" menu, and the game's end. */
+/** The score panel at a round's end, its "more" menu, and the game's end. */
 @RunWith(RobolectricTestRunner.class)
 public class ScorePanelTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.*;
 
-/** Issue 4: Play Games through GameServicesHelper (the app's PresidentAchievements) on the stand-in. */
+/** Play Games through GameServicesHelper (the app's PresidentAchievements) on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesTest {
 
