@@ -83,6 +83,11 @@ public abstract class AbstractGameActivity extends FragmentActivity implements A
 		}
 	}
 
+	@Override
+	public final void registerRequest(int reqId, GDriveAdapter handler) {
+		activityResultHandlers.put(reqId, handler);
+	}
+
 	/**
 	 * Cancel the request if exists.
 	 */

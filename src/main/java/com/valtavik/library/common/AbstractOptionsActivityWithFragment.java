@@ -52,6 +52,11 @@ public abstract class AbstractOptionsActivityWithFragment extends AbstractPrefer
 		return false;
 	}
 
+	@Override
+	public final void registerRequest(int reqId, GDriveAdapter handler) {
+		activityResultHandlers.put(reqId, handler);
+	}
+
 	/**
 	 * Cancel the request if exists.
 	 */

@@ -206,6 +206,10 @@ final public class GDriveAdapter {
         // onActivityResult only reacts when the returned request code equals this adapter's
         // requestCode.
         signInIntent.putExtra("gDriveAdapterId", requestCode);
+        // The activity hands the result of this request code back to onActivityResult.
+        if (activity instanceof ActivityCallbacks) {
+            ((ActivityCallbacks) activity).registerRequest(requestCode, this);
+        }
         activity.startActivityForResult(
                 signInIntent, requestCode
         );

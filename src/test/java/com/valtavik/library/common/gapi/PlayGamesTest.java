@@ -15,6 +15,7 @@ import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.mivorix.andr.PresidentActivity;
 import com.mivorix.andr.R;
+import com.mivorix.andr.prefs.PresOptionsActivityWithFragment;
 import com.mivorix.andr.social.*;
 import com.valtavik.library.common.gapi.dialog.GoogleAccountDialog;
 
@@ -238,5 +239,20 @@ public class PlayGamesTest {
         assertFalse(open.isConflict());
         assertEquals(50, new PresidentBestScores(open.getData().getSnapshotContents().readFully()).getTotalPoints());
         assertEquals(50, next.getBestScores().getTotalPoints());
+    }
+
+    /** The options and the game hand a Drive sign-in result to its adapter, which runs the sync and is released once done. */
+    @Test
+    public void driveSignInResultReachesItsAdapter() {
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(PresOptionsActivityWithFragment.class, PresidentActivity.class)) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            GDriveAdapter adapter = new GDriveAdapter(activity);
+            assertTrue(adapter.startSignIn(1, false)); // ACTION_GDRIVE_SYNC
+            IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, started.intent);
+            idle();
+            assertNull(adapter.getActivity());
+            assertEquals(activity.getString(R.string.gdrive_sync_failed, "Drive is not available"), ShadowToast.getTextOfLatestToast());
+        }
     }
 }
